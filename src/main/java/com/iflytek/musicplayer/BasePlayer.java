@@ -1,0 +1,6 @@
+package com.iflytek.musicplayer;
+
+public abstract class BasePlayer extends Player
+{
+	
+}

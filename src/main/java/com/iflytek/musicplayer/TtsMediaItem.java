@@ -1,0 +1,83 @@
+package com.iflytek.musicplayer;
+
+import android.content.Context;
+
+import com.iflytek.system.StoragePaths;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.musicplayer.tts.TtsSynthesizer;
+
+public abstract class TtsMediaItem extends MediaItem {
+
+	protected String url;
+
+	protected String text;
+
+	private long startMs;
+
+	private long endMs;
+
+	private float speed;
+
+	private TtsSynthesizer synthesizer;
+
+	private String label;
+
+	@Override
+	public SourceType getSourceType() {
+		return SourceType.Type_TTS;
+	}
+
+	public TtsMediaItem(String text, Context content, String speechText, String key,
+			String voice) {
+		this.text = text;
+		if (StringUtils.isNotBlank(speechText)) {
+			synthesizer = new TtsSynthesizer();
+			synthesizer
+					.prepare(key, speechText, voice, 1024, 500, 200,
+							content, true, "user", "123",
+							false, false, StoragePaths.externalCacheDir(content)
+									.getPath(),
+							content.getString(Res.Dimen.delay_dc));
+
+			url = synthesizer.getUrl();
+		}
+
+	}
+
+	public void setRange(long startMs, long endMs, float speed) {
+		this.startMs = startMs;
+		this.endMs = endMs;
+		this.speed = speed;
+	}
+
+	@Override
+	public String getSource() {
+		return text;
+	}
+
+	@Override
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public long getStartMs() {
+		return startMs;
+	}
+
+	@Override
+	public String getLabel() {
+		return label;
+	}
+
+	public long getEndMs() {
+		return endMs;
+	}
+
+	public float getSpeed() {
+		return speed;
+	}
+}

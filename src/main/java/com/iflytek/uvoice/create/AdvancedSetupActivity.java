@@ -1,0 +1,907 @@
+package com.iflytek.uvoice.create;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.MarginLayoutParams;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.TextView;
+
+import com.aerotools.yqry.voicerecoder.R;
+import com.facebook.drawee.view.DraweeView;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.iflytek.system.ScreenUtils;
+import com.iflytek.common.util.DateUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.PrefsUtils;
+import com.iflytek.common.util.ToastUtils;
+import com.iflytek.common.util.log.AppLogger;
+import com.iflytek.commonactivity.AnimationActivity;
+import com.iflytek.commonbizhelper.image.ImageLoader;
+import com.iflytek.controlview.NoTouchWaveformView;
+import com.iflytek.controlview.ScrollFrameLayout;
+import com.iflytek.controlview.ScrollImageView;
+import com.iflytek.controlview.WaveformView;
+import com.iflytek.controlview.audio.SoundFile;
+import com.iflytek.controlview.dialog.LoadingDialog;
+import com.iflytek.controlview.dialog.MessageDialog;
+import com.iflytek.uvoice.res.create.AudioMixPresenter;
+import com.iflytek.uvoice.res.create.CreateWorkPresenter;
+import com.iflytek.uvoice.res.create.PlayerContract;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class AdvancedSetupActivity extends AnimationActivity implements PlayerContract.PlayerPresenter {
+
+    private ScrollFrameLayout audioScroll;
+    private LinearLayout audioWaveContainer;
+    private TextView timeStart, timeEnd, noteTips;
+    private SimpleDraweeView guideImage1, guideImage2, guideImage3, guideImage4;
+    private List<NoTouchWaveformView> waveViews = new ArrayList<>();
+    private List<ImageView> dividers = new ArrayList<>();
+    private View resetView, workNoteLayout, optDivideLayout;
+    private TextView divideText, ttsStart, ttsEnd;
+    private View audioLeftMove, audioRightMove;
+
+    private ScrollImageView bgmusicScroll;
+    private LinearLayout bgmusicWaveContainer;
+    private WaveformView bgmusicWaveform;
+    private View selectBgmusicView, bgmusicLeftDrag, bgmusicRightDrag;
+    private TextView bgmusicName, bgmusicStart, bgmusicEnd, bgmusicDuration;
+
+    private View ganVolumeLayout, bgmusicVolumeLayout, decreaseVolumeLayout, textLoopLayout;
+    private SeekBar ganVolumeSeekBar, bgmusicVolumeSeekBar, playerSeekBar;
+    private ImageView textLoopButton, decreaseVolumeButton, playButton;
+    private View playWaitView;
+
+    private PlayerContract.PlayerListener presenter;
+
+    private OnClickListener closeNoteListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            CreateWorkPresenter.stopped = true;
+            workNoteLayout.setVisibility(View.GONE);
+        }
+    };
+    private OnClickListener guide1ClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            guideImage1.setVisibility(View.GONE);
+            guideImage2.setVisibility(View.VISIBLE);
+            ImageLoader.loadUrl((DraweeView) guideImage2, "res:///2130837590");
+        }
+    };
+    private OnClickListener guide2ClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            guideImage2.setVisibility(View.GONE);
+            guideImage3.setVisibility(View.VISIBLE);
+            ImageLoader.loadUrl((DraweeView) guideImage3, "res:///2130837591");
+        }
+    };
+    private OnClickListener guide3ClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            guideImage3.setVisibility(View.GONE);
+            guideImage4.setVisibility(View.VISIBLE);
+            ImageLoader.loadUrl((DraweeView) guideImage4, "res:///2130837592");
+        }
+    };
+    private OnClickListener guide4ClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            guideImage4.setVisibility(View.GONE);
+            PrefsUtils.getSharedPreferences(v.getContext(), "common_sp_name").edit()
+                    .putBoolean("advance_help", false).apply();
+        }
+    };
+    private OnTouchListener bgmusicLeftTouchListener = new OnTouchListener() {
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            presenter.onSpeedUpdated(event.getAction(), event.getX());
+            return true;
+        }
+    };
+    private OnTouchListener bgmusicRightTouchListener = new OnTouchListener() {
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            presenter.onVolumeChanged(event.getAction(), event.getX());
+            return true;
+        }
+    };
+    private final WaveformView.Listener waveformListener = new WaveformView.SimpleListener() {
+
+        @Override
+        public void onTouchReleased() {
+            presenter.onStop();
+        }
+    };
+    private OnClickListener textLoopClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            presenter.onStart();
+        }
+    };
+
+    private Runnable updateBgmusicStartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            MarginLayoutParams layoutParams = (MarginLayoutParams) bgmusicStart.getLayoutParams();
+            layoutParams.leftMargin = presenter.getMode();
+            bgmusicStart.setLayoutParams(layoutParams);
+        }
+    };
+
+    private OnClickListener playClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            presenter.onPlay();
+        }
+    };
+    private ScrollImageView.OnSeekChangeListener bgmusicScrollListener = new ScrollImageView.OnSeekChangeListener() {
+
+        @Override
+        public void onSeekEnd() {
+            presenter.onRetry();
+        }
+
+        @Override
+        public void onSeekChanged(int progress, boolean fromUser) {
+            presenter.onFlagChanged(progress, fromUser);
+        }
+    };
+    private OnClickListener resetClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            MessageDialog dialog = new MessageDialog(v.getContext(), getResources().getString(R.string.advancedsetup_reset),
+                    getResources().getString(R.string.advancedsetup_reset_content), false);
+            dialog.setListener(resetDialogListener);
+            dialog.show();
+        }
+    };
+    private MessageDialog.ButtonListener resetDialogListener = new MessageDialog.ButtonListener() {
+
+        @Override
+        public void onConfirm() {
+            presenter.onRelease();
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
+    private OnClickListener audioLeftMoveListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            audioScroll.scrollLeft(presenter.getState());
+            presenter.showToast("7");
+        }
+    };
+
+    private OnClickListener audioRightMoveListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            audioScroll.scrollRight(presenter.getState());
+            presenter.showToast("7");
+        }
+    };
+
+    public ScrollFrameLayout.OnLayoutListener audioScrollListener = new ScrollFrameLayout.OnLayoutListener() {
+        @Override
+        public void onScrollEnd() {
+            presenter.showToast("0");
+        }
+
+        @Override
+        public void onLayoutChanged(int l, int t, int r, int b) {
+            presenter.onBoundsChanged(l, t, r, b);
+        }
+    };
+    private OnSeekBarChangeListener playerSeekListener = new OnSeekBarChangeListener() {
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            presenter.onSeekProgressed(seekBar, progress, fromUser);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            presenter.onSeekStarted(seekBar);
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            presenter.onSeekStopped(seekBar);
+        }
+    };
+    private OnSeekBarChangeListener ganVolumeSeekListener = new OnSeekBarChangeListener() {
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            presenter.onSeekReleased(seekBar);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            presenter.onSeekPaused(seekBar);
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            presenter.onSeekCompleted(seekBar, progress, fromUser);
+        }
+    };
+    private OnSeekBarChangeListener bgmusicVolumeSeekListener = new OnSeekBarChangeListener() {
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            presenter.onSeekFinished(seekBar);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            presenter.onSeekCancelled(seekBar);
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            presenter.onSeekUpdated(seekBar, progress, fromUser);
+        }
+    };
+    private OnClickListener subDivideClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            presenter.onPause();
+        }
+    };
+    private OnClickListener addDivideClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            presenter.onNext();
+        }
+    };
+    private OnClickListener backClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            presenter.onPrevious();
+        }
+    };
+    private OnClickListener helpClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            presenter.onRepeat();
+        }
+    };
+    private OnClickListener saveClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            presenter.onShuffle();
+        }
+    };
+    private OnClickListener selectBgmusicClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            presenter.onReset();
+        }
+    };
+    private OnClickListener decreaseVolumeClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            presenter.onError();
+        }
+    };
+
+    private void initViews() {
+        findViewById(R.id.rl_back).setOnClickListener(backClickListener);
+        findViewById(R.id.iv_help).setOnClickListener(helpClickListener);
+        findViewById(R.id.tv_save).setOnClickListener(saveClickListener);
+
+        workNoteLayout = findViewById(R.id.create_work_note_layout);
+        workNoteLayout.findViewById(R.id.btn_close).setOnClickListener(closeNoteListener);
+
+        optDivideLayout = findViewById(R.id.rl_opt_devide);
+        optDivideLayout.findViewById(R.id.iv_sub_devide).setOnClickListener(subDivideClickListener);
+        optDivideLayout.findViewById(R.id.iv_add_devide).setOnClickListener(addDivideClickListener);
+        divideText = (TextView) findViewById(R.id.tv_devide);
+
+        audioScroll = (ScrollFrameLayout) findViewById(R.id.ll_audio);
+        audioScroll.setOnLayoutListener(audioScrollListener);
+        timeStart = (TextView) findViewById(R.id.time_start);
+        timeEnd = (TextView) findViewById(R.id.time_end);
+        noteTips = (TextView) findViewById(R.id.note_tips);
+        noteTips.setText(getString(R.string.create_work_note));
+        ttsStart = (TextView) findViewById(R.id.tv_tts_start);
+        ttsEnd = (TextView) findViewById(R.id.tv_tts_end);
+        audioWaveContainer = (LinearLayout) findViewById(R.id.ll_audio_wave);
+
+        audioLeftMove = findViewById(R.id.iv_audio_left_move);
+        audioLeftMove.setOnClickListener(audioLeftMoveListener);
+        audioRightMove = findViewById(R.id.iv_audio_right_move);
+        audioRightMove.setOnClickListener(audioRightMoveListener);
+
+        bgmusicWaveContainer = (LinearLayout) findViewById(R.id.ll_bgmusic_wave_container);
+        bgmusicWaveform = (WaveformView) findViewById(R.id.bgmusic_waveformview);
+        bgmusicWaveform.setListener(waveformListener);
+        bgmusicLeftDrag = findViewById(R.id.rl_bgmusic_left_drag);
+        bgmusicLeftDrag.setOnTouchListener(bgmusicLeftTouchListener);
+        bgmusicRightDrag = findViewById(R.id.rl_bgmusic_right_drag);
+        bgmusicRightDrag.setOnTouchListener(bgmusicRightTouchListener);
+        selectBgmusicView = findViewById(R.id.tv_select_bgmusic);
+        bgmusicStart = (TextView) findViewById(R.id.tv_bgmusic_start);
+        bgmusicEnd = (TextView) findViewById(R.id.tv_bgmusic_end);
+        bgmusicDuration = (TextView) findViewById(R.id.tv_bgmusic_dur);
+
+        bgmusicScroll = (ScrollImageView) findViewById(R.id.iv_scroll);
+        bgmusicScroll.setOnSeekChangeListener(bgmusicScrollListener);
+        View selectBgmusicRow = findViewById(R.id.rl_select_bgmusic);
+        selectBgmusicRow.setOnClickListener(selectBgmusicClickListener);
+        bgmusicName = (TextView) selectBgmusicRow.findViewById(R.id.tv_bgmusic_name);
+
+        ganVolumeLayout = findViewById(R.id.rl_ganmusic_volume);
+        bgmusicVolumeLayout = findViewById(R.id.rl_bgmusic_volume);
+
+        ganVolumeSeekBar = (SeekBar) ganVolumeLayout.findViewById(R.id.seekbar_gan_volume);
+        ganVolumeSeekBar.setOnSeekBarChangeListener(ganVolumeSeekListener);
+        bgmusicVolumeSeekBar = (SeekBar) bgmusicVolumeLayout.findViewById(R.id.seekbar_bgmusic_volume);
+        bgmusicVolumeSeekBar.setOnSeekBarChangeListener(bgmusicVolumeSeekListener);
+
+        textLoopLayout = findViewById(R.id.rl_textloop);
+        textLoopButton = (ImageView) textLoopLayout.findViewById(R.id.iv_textloop);
+        textLoopButton.setOnClickListener(textLoopClickListener);
+
+        decreaseVolumeLayout = findViewById(R.id.rl_decrease_bg_volume);
+        decreaseVolumeButton = (ImageView) decreaseVolumeLayout.findViewById(R.id.iv_decrease_bg_volume);
+        decreaseVolumeButton.setOnClickListener(decreaseVolumeClickListener);
+
+        resetView = findViewById(R.id.rl_reset);
+        resetView.setOnClickListener(resetClickListener);
+        View playRow = findViewById(R.id.playview);
+        playRow.setOnClickListener(playClickListener);
+        playButton = (ImageView) playRow.findViewById(R.id.play_btn);
+        playWaitView = playRow.findViewById(R.id.loadingview_playwait);
+
+        playerSeekBar = (SeekBar) findViewById(R.id.seekbar_player);
+        playerSeekBar.setOnSeekBarChangeListener(playerSeekListener);
+
+        guideImage1 = (SimpleDraweeView) findViewById(R.id.iv_guide1);
+        guideImage2 = (SimpleDraweeView) findViewById(R.id.iv_guide2);
+        guideImage3 = (SimpleDraweeView) findViewById(R.id.iv_guide3);
+        guideImage4 = (SimpleDraweeView) findViewById(R.id.iv_guide4);
+    }
+
+    public int getAudioWaveWidth() {
+        return audioWaveContainer.getWidth();
+    }
+
+    @Override
+    public void setScale(float left, float right) {
+        ganVolumeSeekBar.setProgress((int) (left * 100));
+        bgmusicVolumeSeekBar.setProgress((int) (right * 100));
+    }
+
+    @Override
+    public void setScaleAnimated(float left, float right, boolean zoom) {
+        ganVolumeSeekBar.setProgress((int) (left * 100));
+        if (zoom) {
+            bgmusicVolumeSeekBar.setProgress((int) (right * 100));
+            ganVolumeSeekBar.setProgress((int) (left * 100));
+        }
+        resetView.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void setRange(int x, int width, int val) {
+        bgmusicWaveform.setWaveRange(x, width);
+
+        MarginLayoutParams layoutParams = (MarginLayoutParams) bgmusicLeftDrag.getLayoutParams();
+        layoutParams.leftMargin = x - val;
+        bgmusicLeftDrag.setLayoutParams(layoutParams);
+
+        layoutParams = (MarginLayoutParams) bgmusicRightDrag.getLayoutParams();
+        layoutParams.leftMargin = width;
+        bgmusicRightDrag.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public void showNotification(int x1, int x2, int x3, int x4, long offset, String data) {
+        audioScroll.setMinLeftMargin(x1 + x2 - getPosition());
+        bgmusicScroll.setMinLeftMargin(x1 + x3 - x4);
+        bgmusicStart.setText(DateUtils.formatSeconds(offset));
+        bgmusicStart.post(updateBgmusicStartRunnable);
+        timeEnd.setText(data);
+    }
+
+    @Override
+    public void updateTrack(int x1, int x2, String data, int x3, long what, long val, boolean hidden) {
+        audioScroll.setMaxLeftMargin(x1);
+        bgmusicScroll.setMaxLeftMargin(x2);
+
+        bgmusicEnd.setText(data);
+        timeEnd.setText(DateUtils.formatSeconds(what - val));
+
+        if (hidden) {
+            bgmusicEnd.setVisibility(View.INVISIBLE);
+        } else {
+            bgmusicEnd.setVisibility(View.VISIBLE);
+            MarginLayoutParams layoutParams = (MarginLayoutParams) bgmusicEnd.getLayoutParams();
+
+            if (x3 < bgmusicStart.getRight()) {
+                x3 += bgmusicStart.getWidth();
+            } else if (x3 >= bgmusicDuration.getLeft() - bgmusicDuration.getWidth()) {
+                x3 -= bgmusicDuration.getWidth();
+            }
+            layoutParams.leftMargin = x3;
+            bgmusicEnd.setLayoutParams(layoutParams);
+        }
+    }
+
+    @Override
+    public void setDuration(int what, long delay) {
+        handler.sendEmptyMessageDelayed(what, delay);
+    }
+
+    @Override
+    public void setPosition(long pos) {
+        textLoopButton.setSelected(false);
+        divideText.setText(String.format(Locale.getDefault(), "%1$ds", pos / 1000));
+        optDivideLayout.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void showControls(long duration, boolean loaded, int count, SoundFile soundFile) {
+        bgmusicDuration.setText(DateUtils.formatSeconds(duration));
+        if (loaded) {
+            bgmusicWaveform.setRepeateCount(count);
+            bgmusicWaveform.setSoundFile(soundFile);
+            bgmusicWaveform.invalidate();
+        }
+    }
+
+    @Override
+    public void onDialogCancel(DialogInterface dialog) {
+        super.onDialogCancel(dialog);
+        presenter.showToast(((LoadingDialog) dialog).getTag());
+    }
+
+    @Override
+    protected void onHandlerMessage(Message message) {
+        super.onHandlerMessage(message);
+        presenter.onMessage(message);
+    }
+
+    @Override
+    public void onDialogCallback(LoadingDialog dialog, int action) {
+        super.onDialogCallback(dialog, action);
+        presenter.onPositionUpdated(action);
+    }
+
+    @Override
+    public void setPlayerListener(PlayerContract.PlayerListener playerListener) {
+        presenter = playerListener;
+    }
+
+    @Override
+    public void postDelayed(Runnable action, long delay) {
+        handler.postDelayed(action, delay);
+    }
+
+    @Override
+    public void setLoading(boolean start) {
+        playButton.setImageResource(R.drawable.createaudio_play);
+        playButton.setVisibility(View.VISIBLE);
+        playWaitView.setVisibility(View.GONE);
+        if (start && workNoteLayout.getVisibility() == View.VISIBLE) {
+            workNoteLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setLayout(boolean empty, int audioCounts, int audioWidth, int waveformWidth, int dividerWidth, int layoutWith, SoundFile soundFile) {
+        AppLogger.debug("cyli8", "TTSCounts = " + audioCounts);
+        int childCounts = audioCounts + (audioCounts - 1);
+        if ((childCounts != audioWaveContainer.getChildCount() || audioWidth != waveformWidth) && soundFile != null) {
+            audioWaveContainer.removeAllViews();
+            for (int i = 0; i < childCounts; i++) {
+                if (i % 2 == 0) {
+                    int index = i / 2;
+                    if (waveViews != null && waveViews.size() > index && waveViews.get(index) != null) {
+                        NoTouchWaveformView waveformView = waveViews.get(index);
+                        waveformView.setLayoutParams(new LinearLayout.LayoutParams(audioWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+                        waveformView.setWaveRange(waveformView.getWaveStart(), ScreenUtils.getScreenSize(this).width);
+                        waveformView.setInterval(0);
+                        audioWaveContainer.addView(waveformView);// 复用
+                    } else {
+                        NoTouchWaveformView waveformView = (NoTouchWaveformView) View.inflate(this, R.layout.item_waveform_view, null);
+                        waveformView.setLayoutParams(new LinearLayout.LayoutParams(audioWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+                        audioWaveContainer.addView(waveformView);
+                        waveformView.setSoundFile(soundFile);
+                        waveformView.invalidate();
+                        waveformView.setWaveRange(waveformView.getWaveStart(), ScreenUtils.getScreenSize(this).width);
+                        waveViews.add(waveformView);
+                    }
+                } else {
+                    int index = (i - 1) / 2;
+                    if (dividers != null && dividers.size() > index && dividers.get(index) != null) {
+                        ImageView imageView = dividers.get(index);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dividerWidth, DensityUtils.dpToPx(8.0F, this));
+                        imageView.setImageResource(R.drawable.devider);
+                        imageView.setScaleType(ScaleType.FIT_XY);
+                        imageView.setLayoutParams(params);
+                    } else {
+                        ImageView divider = new ImageView(this);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dividerWidth, DensityUtils.dpToPx(8.0F, this));
+                        divider.setImageResource(R.drawable.devider);
+                        divider.setScaleType(ScaleType.FIT_XY);
+                        divider.setLayoutParams(params);
+                        audioWaveContainer.addView(divider);
+                    }
+                }
+            }
+            // 宽度为MATCH_PARENT时不允许划动
+            if (audioWidth == ViewGroup.LayoutParams.MATCH_PARENT) {
+                audioScroll.setMinLeftMargin(0);
+                audioScroll.setMaxLeftMargin(0);
+                audioScroll.scrollToPosition(0);
+            }
+        } else if (dividerWidth != layoutWith) {// 只更新分隔线宽度
+            int count = audioWaveContainer.getChildCount();
+            for (int i = 1; i < count; i += 2) {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) audioWaveContainer.getChildAt(i).getLayoutParams();
+                params.width = dividerWidth;
+            }
+        }
+    }
+
+    @Override
+    public void setControlsEnabled(boolean show, int offset, boolean loaded, boolean seeking, boolean showing) {
+        playerSeekBar.setMax(offset);
+        textLoopButton.setSelected(loaded);
+        decreaseVolumeButton.setSelected(seeking);
+        if (showing) {
+            resetView.setVisibility(View.VISIBLE);
+        }
+        if (show) {
+            guideImage1.setVisibility(View.VISIBLE);
+            ImageLoader.loadUrl((DraweeView) guideImage1, "res:///2130837589");
+            guideImage1.setOnClickListener(guide1ClickListener);
+            guideImage2.setOnClickListener(guide2ClickListener);
+            guideImage3.setOnClickListener(guide3ClickListener);
+            guideImage4.setOnClickListener(guide4ClickListener);
+        }
+    }
+
+    @Override
+    public void setMessage(boolean speechChange, String data) {
+        playButton.setVisibility(View.VISIBLE);
+        playButton.setImageResource(R.drawable.createaudio_pause);
+        playWaitView.setVisibility(View.GONE);
+        timeEnd.setText(data);
+        if (speechChange && workNoteLayout.getVisibility() == View.GONE) {
+            workNoteLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void setEnabledFlags(boolean reset, boolean change) {
+        playButton.setImageResource(R.drawable.createaudio_play);
+        playButton.setVisibility(View.VISIBLE);
+        playWaitView.setVisibility(View.GONE);
+        // 初始化进度条
+        if (!reset && !bgmusicScroll.isSeeking()) {
+            playerSeekBar.setProgress(0);
+            bgmusicScroll.setProgress(0);
+        }
+        timeStart.setText("00:00");
+        if (change && workNoteLayout.getVisibility() == View.VISIBLE) {
+            workNoteLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void applyConfig(boolean hasSubAudios, boolean reset, int x1, int x2, long what, long val, long offset, int x3, final int width, int x4) {
+        String data = DateUtils.formatSeconds(val);
+        ttsEnd.setText(data);
+        if (!hasSubAudios) {
+            bgmusicScroll.setMinLeftMargin(x1);
+            bgmusicScroll.setMaxLeftMargin(x2);
+            timeEnd.setText(data);
+        }
+        ttsStart.setText(DateUtils.formatSeconds(what));
+        ttsStart.post(new Runnable() {
+
+            @Override
+            public void run() {
+                MarginLayoutParams layoutParams = (MarginLayoutParams) ttsStart.getLayoutParams();
+                layoutParams.leftMargin = width + getPosition();
+                ttsStart.setLayoutParams(layoutParams);
+            }
+        });
+        ttsEnd.post(new Runnable() {
+
+            @Override
+            public void run() {
+                MarginLayoutParams layoutParams = (MarginLayoutParams) ttsEnd.getLayoutParams();
+                int left = width + getAudioWaveWidth() + getPosition();
+                int margin = (int) ttsStart.getPaint().measureText(ttsStart.getText().toString()) + (width + getPosition());
+                layoutParams.leftMargin = left < margin ? margin + 10 : left;
+                ttsEnd.setLayoutParams(layoutParams);
+            }
+        });
+        if (reset) {
+            divideText.setText(String.format(Locale.getDefault(), "%1$ds", offset / 1000));
+        }
+        if (x3 > 1) {
+            optDivideLayout.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) optDivideLayout.getLayoutParams();
+            layoutParams.leftMargin = x4 + width;
+            optDivideLayout.setLayoutParams(layoutParams);
+        } else {
+            optDivideLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setSpeedOption(int state, boolean valid, int val) {
+        if (state <= 0) {
+            timeStart.setText("00:00");
+        } else {
+            timeStart.setText(DateUtils.formatSeconds(state));
+            if (valid && !bgmusicScroll.isSeeking()) {
+                playerSeekBar.setProgress(val);
+                bgmusicScroll.setProgress(val);
+            }
+        }
+    }
+
+    @Override
+    public void launchIntent(Intent intent, int requestCode, int enterAnim, int exitAnim) {
+        launchForResult(intent, requestCode, enterAnim, exitAnim);
+    }
+
+    @Override
+    public void setSubtitle(String text) {
+        divideText.setText(text);
+    }
+
+    @Override
+    public void setFullscreen(boolean locked) {
+        decreaseVolumeButton.setSelected(locked);
+    }
+
+    @Override
+    public void showError(boolean loaded, String data) {
+        if (loaded) {
+            selectBgmusicView.setVisibility(View.INVISIBLE);
+            bgmusicWaveContainer.setVisibility(View.VISIBLE);
+            bgmusicLeftDrag.setVisibility(View.VISIBLE);
+            bgmusicRightDrag.setVisibility(View.VISIBLE);
+            bgmusicDuration.setVisibility(View.VISIBLE);
+            bgmusicStart.setVisibility(View.VISIBLE);
+            bgmusicEnd.setVisibility(View.VISIBLE);
+            bgmusicLeftDrag.bringToFront();
+            bgmusicRightDrag.bringToFront();
+            textLoopLayout.setVisibility(View.VISIBLE);
+            ganVolumeLayout.setVisibility(View.VISIBLE);
+            bgmusicVolumeLayout.setVisibility(View.VISIBLE);
+            decreaseVolumeLayout.setVisibility(View.VISIBLE);
+            bgmusicName.setText(data);
+
+            audioLeftMove.setVisibility(View.VISIBLE);
+            audioRightMove.setVisibility(View.VISIBLE);
+            audioLeftMove.bringToFront();
+            audioRightMove.bringToFront();
+        } else {
+            selectBgmusicView.setVisibility(View.VISIBLE);
+            bgmusicWaveContainer.setVisibility(View.INVISIBLE);
+            bgmusicLeftDrag.setVisibility(View.INVISIBLE);
+            bgmusicRightDrag.setVisibility(View.INVISIBLE);
+            bgmusicDuration.setVisibility(View.INVISIBLE);
+            bgmusicStart.setVisibility(View.INVISIBLE);
+            bgmusicEnd.setVisibility(View.INVISIBLE);
+            textLoopLayout.setVisibility(View.INVISIBLE);
+            ganVolumeLayout.setVisibility(View.INVISIBLE);
+            bgmusicVolumeLayout.setVisibility(View.INVISIBLE);
+            decreaseVolumeLayout.setVisibility(View.INVISIBLE);
+
+            audioLeftMove.setVisibility(View.INVISIBLE);
+            audioRightMove.setVisibility(View.INVISIBLE);
+
+            resetView.setVisibility(View.INVISIBLE);
+            bgmusicName.setText(R.string.advancedsetup_bgmusic_select);
+        }
+    }
+
+    @Override
+    public void setCurrentIndex(int index) {
+        audioScroll.scrollRight(index);
+    }
+
+    @Override
+    public void setShowing(boolean showing) {
+        resetView.setVisibility(showing ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setBrightness(int left) {
+        bgmusicLeftDrag.offsetLeftAndRight(left);
+    }
+
+    @Override
+    public void setVolumeLevel(int right) {
+        bgmusicRightDrag.offsetLeftAndRight(right);
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public int resolveLayout(int position) {
+        return bgmusicWaveform.toPosition(position);
+    }
+
+    @Override
+    public void dismissLoading() {
+        ToastUtils.show(this, getString(R.string.playback_error));
+        playButton.setImageResource(R.drawable.createaudio_play);
+        playButton.setVisibility(View.VISIBLE);
+        playWaitView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public int getOffset(int offset) {
+        return bgmusicWaveform.toPixel(offset);
+    }
+
+    @Override
+    public boolean isScreenLocked() {
+        return decreaseVolumeButton.isSelected();
+    }
+
+    @Override
+    public void setSeekOffset(int dx) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) audioScroll.getLayoutParams();
+        layoutParams.leftMargin = dx;
+        audioScroll.setLayoutParams(layoutParams);
+        bgmusicScroll.setProgress(0);
+    }
+
+    @Override
+    public boolean isBuffering() {
+        return textLoopButton.isSelected();
+    }
+
+    @Override
+    public void setRotation(int angle) {
+        bgmusicWaveform.setPlayback(angle);
+    }
+
+    @Override
+    public int getDuration() {
+        return bgmusicLeftDrag.getWidth();
+    }
+
+    @Override
+    public void setLoopCount(int count) {
+        playerSeekBar.setProgress(count);
+    }
+
+    @Override
+    public int getPosition() {
+        return bgmusicWaveform.getWaveStart();
+    }
+
+    @Override
+    public void setCacheSize(int size) {
+        bgmusicScroll.setProgress(size);
+    }
+
+    @Override
+    public int getBufferedPercent() {
+        return bgmusicWaveform.getWaveEnd();
+    }
+
+    @Override
+    public void setSpeedLevel(int index) {
+        textLoopButton.setSelected(true);
+        audioScroll.scrollToPosition(index);
+    }
+
+    @Override
+    public void release() {
+        playButton.setVisibility(View.GONE);
+        playWaitView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setAlpha(int left) {
+        handler.sendEmptyMessage(left);
+    }
+
+    @Override
+    public void hideOverlay() {
+        playButton.setVisibility(View.VISIBLE);
+        playWaitView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public int getIndex() {
+        return audioWaveContainer.getRight();
+    }
+
+    @Override
+    public void refresh() {
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
+            showLoading(-1, false, 0);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_advanced_setup);
+        initViews();
+
+        presenter = new AudioMixPresenter(this);
+        presenter.onRestoreState(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            presenter.onPrepared();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+}

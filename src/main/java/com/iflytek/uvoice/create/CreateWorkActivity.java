@@ -1,0 +1,638 @@
+package com.iflytek.uvoice.create;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.InputFilter;
+import android.text.SpannableString;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.aerotools.yqry.voicerecoder.R;
+import com.facebook.drawee.view.DraweeView;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.iflytek.common.util.KeyboardUtils;
+import com.iflytek.common.util.TextLengthFilter;
+import com.iflytek.common.util.ToastUtils;
+import com.iflytek.commonactivity.AnimationActivity;
+import com.iflytek.commonbizhelper.cropimage.BitmapUtils;
+import com.iflytek.commonbizhelper.image.ImageLoader;
+import com.iflytek.controlview.ResizeLayout;
+import com.iflytek.controlview.ResizeLayout.OnSizeChangedListener;
+import com.iflytek.domain.bean.Label;
+import com.iflytek.uvoice.helper.RoundBackgroundHelper;
+import com.iflytek.uvoice.res.adapter.VirtualAnchorAdapter;
+import com.iflytek.uvoice.res.create.CreateWorkPresenter;
+import com.iflytek.uvoice.res.create.EditorContract.EditorListener;
+import com.iflytek.uvoice.res.create.EditorContract.EditorView;
+
+/**
+ * 创作页面
+ */
+public class CreateWorkActivity extends AnimationActivity implements View.OnClickListener,
+		SeekBar.OnSeekBarChangeListener, OnSizeChangedListener, EditorView {
+
+	private EditorListener presenter;
+
+	private TextView titleText;// 修改title
+	private EditText editText;
+	private TextView counterText;
+	private View operateLayout;// TTS和编辑的操作菜单
+	private View ttsMenu;// TTS的菜单
+	private View editMenu;// 编辑的菜单
+	private SeekBar seekBar;
+	private TextView labelText;// 标签
+	private ImageView playButton;// 播放和暂停图标
+	private TextView pauseSecdText;// 插入空格停顿
+	private TextView halfSecdText;// 停顿0.5秒
+	private TextView secdText;// 停顿1秒
+	private TextView twoSecdText;// 停顿2秒
+	private View cutMenu;// cut菜单
+
+	private View backView;// 返回按钮
+	private View helpView;// 帮助按钮
+	private View rightTextLayout;// 右图标对应的文字
+	private View createTipView;// new 的入口按钮
+	private View speedView;//发音人播放速度
+	private View bgMusicLayout;//音效
+	private View anchorView;//说话人View
+	private View loadingView;// 播放等待的loading
+	private ImageView rightNavIcon;// 右图标,确认按钮
+	private SimpleDraweeView anchorHeader;//说话人头像
+	private TextView anchorName;//说话人名字
+	private TextView bgMusicName;//背景音乐
+	private SimpleDraweeView guideImage;// 引导页图
+	private View noteLayout;// 注释页面
+	private TextView limitHintText;//限制的提示字
+	private RoundBackgroundHelper helper;	
+
+	private View playView;// 播放按钮
+	private View cutView; //删除按钮
+	private View sampleView;// 示例按钮
+	private TextView cutText;// 删除文字
+	private View playText;// 播放文字
+	private View sampleText;// 示例文字
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.create_layout);
+		initViews();
+		if (helper == null) {
+			helper = new RoundBackgroundHelper(this);
+		}
+		presenter = new CreateWorkPresenter(this);
+		presenter.onRestoreState(savedInstanceState);
+	}
+
+	private void initViews( ) {
+		final ResizeLayout rootLayout = (ResizeLayout) findViewById(R.id.rootview);
+		rootLayout.setOnSizeChangedListener(this);
+
+		guideImage = (SimpleDraweeView) findViewById(R.id.iv_guide);
+
+		backView = findViewById(R.id.go_back);
+		backView.setOnClickListener(this);
+
+		titleText = (TextView) findViewById(R.id.title);
+		
+		rightTextLayout = findViewById(R.id.rl_right_tv);
+		rightTextLayout.setOnClickListener(this);
+
+		rightNavIcon = (ImageView) findViewById(R.id.right_nav_icon);
+		rightNavIcon.setVisibility(View.GONE);
+		rightNavIcon.setOnClickListener(this);
+
+		helpView = findViewById(R.id.iv_help);
+		helpView.setOnClickListener(this);
+
+		editText = (EditText) findViewById(R.id.edittext);
+		counterText = (TextView) findViewById(R.id.text_counter);
+
+		operateLayout = findViewById(R.id.operate_layout);
+		ttsMenu = findViewById(R.id.tts_menu);
+		editMenu = findViewById(R.id.edit_menu);
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar.setOnSeekBarChangeListener(this);
+
+		speedView = findViewById(R.id.speed);
+		speedView.setOnClickListener(this);
+		
+		playButton = (ImageView) findViewById(R.id.play_btn);
+		
+		anchorView = findViewById(R.id.anchor);
+		anchorHeader = (SimpleDraweeView) findViewById(R.id.anchor_header);
+		anchorName = (TextView) findViewById(R.id.anchor_name);
+		bgMusicLayout = findViewById(R.id.bgmusic);
+		bgMusicName = (TextView) findViewById(R.id.bgmusic_name);
+
+		anchorView.setOnClickListener(this);
+		bgMusicLayout.setOnClickListener(this);
+
+		labelText = (TextView) findViewById(R.id.label);
+		pauseSecdText = (TextView) findViewById(R.id.pause_secd);
+		halfSecdText = (TextView) findViewById(R.id.half_secd);
+		secdText = (TextView) findViewById(R.id.secd);
+		twoSecdText = (TextView) findViewById(R.id.two_secd);
+		twoSecdText.setVisibility(View.GONE);
+		pauseSecdText.setOnClickListener(this);
+		halfSecdText.setOnClickListener(this);
+		secdText.setOnClickListener(this);
+		twoSecdText.setOnClickListener(this);
+
+		playView = findViewById(R.id.playview);
+		playView.setOnClickListener(this);
+
+		loadingView = findViewById(R.id.loadingview_playwait);
+
+		cutView = findViewById(R.id.cut);
+		cutView .setOnClickListener(this);
+
+		sampleView = findViewById(R.id.sample);
+		sampleView.setOnClickListener(this);
+
+		playText = findViewById(R.id.tv_play);
+		playText.setOnClickListener(this);
+
+		sampleText = findViewById(R.id.tv_sample);
+		sampleText.setOnClickListener(this);
+		sampleText.setVisibility(View.GONE);
+
+		createTipView = findViewById(R.id.iv_create_tip);
+
+		cutText = (TextView) findViewById(R.id.tv_cut);
+		cutText .setOnClickListener(this);
+		cutMenu = findViewById(R.id.ll_cut_menu);
+
+		noteLayout = findViewById(R.id.create_work_note_layout);
+		noteLayout.findViewById(R.id.btn_close).setOnClickListener(this);
+		((TextView) noteLayout.findViewById(R.id.note_tips)).setText(getString(R.string.create_work_note));
+		
+		limitHintText = (TextView) findViewById(R.id.ring_text_limit_hint);
+	}
+
+	/**
+	 * 跳出一个loading框
+	 */
+	@Override
+	public void showLoading(int titleResId, boolean cancelText, int requestId) {
+		super.showLoading(titleResId, cancelText, requestId);
+	}
+
+	/**
+	 * 输入中动态调整,按编辑菜单是否显示切换菜单
+	 */
+	@Override
+	public void onSizeChanged(int w, int h, int oldw, int oldh, int ss, boolean control) {
+
+		boolean isHide = editMenu.getVisibility() != View.VISIBLE;
+		presenter.onFocusChanged(isHide);
+	    if (isHide) {
+	    	ttsMenu.setVisibility(View.GONE);
+	    	editMenu.setVisibility(View.VISIBLE);
+
+			rightTextLayout.setVisibility(View.GONE);// 编辑状态下隐藏右上角文字
+			rightNavIcon.setVisibility(View.VISIBLE);// 右上角的确定按钮显现
+
+			titleText.setText(R.string.input_word);// title切换为"输入文字"
+			limitHintText.setVisibility(View.GONE);//写字时隐藏
+		} else {
+			ttsMenu.setVisibility(View.VISIBLE);
+			editMenu.setVisibility(View.GONE);
+			rightTextLayout.setVisibility(View.VISIBLE);// 显示右上角文字
+			rightNavIcon.setVisibility(View.GONE);// 右上角的确定按钮隐藏
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		onPagePause();
+		presenter.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		onPageResume();
+		presenter.onResume();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		if (v == backView) {
+			presenter.onSave();
+		} else if (v == helpView) {
+			presenter.onCancel4();
+		} else if (v == rightTextLayout) {
+			presenter.onConfirm();
+		} else if (v == rightNavIcon || v == playText) {
+			KeyboardUtils.hideSoftInput(editText);
+			presenter.onTitleChanged(editText.getText().toString());
+		} else if (v == playView) {
+			presenter.onStopPreview();
+		} else if (v == anchorView || v == createTipView) {
+			presenter.onDelete();
+		} else if (v == bgMusicLayout) {
+			presenter.onPickAudio();
+		} else if (v == speedView) {
+			presenter.onMoveUp();
+		} else if (v == pauseSecdText) {
+			presenter.onPairSubmitted(" ", null);
+		} else if (v == halfSecdText) {
+			presenter.onPairSubmitted("[0.5秒]", "500");
+		} else if (v == secdText) {
+			presenter.onPairSubmitted("[1秒]", "1000");
+		} else if (v == twoSecdText) {
+			presenter.onPairSubmitted("[2秒]", "2000");
+		} else if (v == cutView || v == cutText) {
+			if(cutMenu.getVisibility() != View.VISIBLE) {
+				cutMenu.setVisibility(View.VISIBLE);
+			}
+			KeyboardUtils.showSoftInput2(CreateWorkActivity.this, editText);
+			if (v == cutView) {
+				presenter.onMoveDown();
+			} else {
+				presenter.onClear();
+			}
+		} else if (v == sampleView) {
+			presenter.onPlayPreview();
+		} else {
+			if (v == sampleText) {
+				presenter.onStopRecord();
+			} else if (v == guideImage) {
+				guideImage.setVisibility(View.GONE);
+				BitmapUtils.recycleImageView(guideImage);
+				presenter.onRecord();
+			} else if (v == noteLayout) {
+				noteLayout.setVisibility(View.GONE);
+				presenter.onNoteClosed();
+			}
+		}
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		presenter.onActivityResult(requestCode, resultCode, data);
+	}
+
+	// 设置滚动条
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		presenter.onOptionToggled(progress, fromUser);
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		presenter.onSeekStart();
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		presenter.onSeekStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		presenter.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		presenter.onKeyEvent(keyCode, event);
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onHandlerMessage(Message msg) {
+		presenter.onMessage(msg); 
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		presenter.onNewIntent(intent);
+	}
+
+	/**
+	 * 设置TTS文本框里的内容
+	 * 
+	 * @param spanText
+	 */
+	@Override
+	public void setStyledText(SpannableString spanText, int selectionEnd, int scrollY) {
+		editText.setText("");
+		editText.setText(spanText);
+		editText.setSelection(selectionEnd);
+		if (scrollY == 0)
+			editText.scrollTo(0, 0);
+	}
+
+	@Override
+	public void showLabel(Label label) {
+		VirtualAnchorAdapter.bindLabel(helper, label, labelText);
+	}
+
+	@Override
+	public void setListener(EditorListener presenter) {
+		this.presenter = presenter;
+	}
+
+	@Override
+	public void showProgress() {
+		createTipView.setVisibility(View.GONE);//隐藏new的角标
+	}
+
+	@Override
+	public void setTag(String limit) {
+		limitHintText.setVisibility(View.VISIBLE);
+		limitHintText.setText(limit);
+	}
+	
+	/**
+	 * 设置文字编辑的长度过滤和输入监听
+	 * @param podCount
+	 */
+	@Override
+	public void bindText(int ttsMaxLen, int podCount, TextLengthFilter.FilterListener filterListener, TextWatcher ttsListener) {
+		TextLengthFilter ttsLengthFilter = new TextLengthFilter(editText, this, ttsMaxLen, podCount);
+		ttsLengthFilter.setShowToast(false);
+		ttsLengthFilter.setFilterListener(filterListener);
+		editText.setFilters(new InputFilter[] { ttsLengthFilter });
+		editText.addTextChangedListener(ttsListener);
+	}
+
+	@Override
+	public void setPlaceholder(String placeholder) {
+		counterText.setText(placeholder);
+	}
+
+	@Override
+	public void setPrefix(String name) {
+		ImageLoader.loadUrl((DraweeView) anchorHeader, name);
+	}
+
+	@Override
+	public void setSuffix(String imageUrl) {
+		showToast(imageUrl);
+	}
+
+	@Override
+	public void setCountdown(int minusId, long interval) {
+		if (handler != null) {
+			if (interval > 0) {
+				handler.sendEmptyMessageDelayed(minusId, interval);
+			} else {
+				handler.sendEmptyMessage(minusId);
+			}
+		}
+	}
+
+	@Override
+	public void sendMessageWithArgs(int what, int arg1, int arg2, long delay) {
+		if (handler != null) {
+			if (delay > 0) {
+				handler.sendMessageDelayed(handler.obtainMessage(what, arg1, arg2), delay);
+			} else {
+				handler.sendMessage(handler.obtainMessage(what, arg1, arg2));
+			}
+		}
+	}
+
+	@Override
+	public void setButtonsEnabled(boolean ttsModified, boolean didRecord) {
+		if (ttsModified) {
+			playButton.setImageResource(R.drawable.createaudio_play);
+			playButton.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.GONE);
+			seekBar.setProgress(0);
+		}
+
+		if (didRecord && noteLayout.getVisibility() == View.VISIBLE) {
+			noteLayout.setVisibility(View.GONE);
+		}
+
+	}
+
+	@Override
+	public void setSubtitle(String sublevelName) {
+		bgMusicName.setText(sublevelName);
+	}
+
+	@Override
+	public void setIconRes(int resId) {
+		editText.setSelection(resId);
+	}
+
+	@Override
+	public void setName(String name) {
+		editText.setText(name);
+	}
+
+	@Override
+	public int getSelectionStart() {
+		return editText.getSelectionEnd();
+	}
+
+	@Override
+	public int getSelectionEnd() {
+		return editText.getSelectionStart();
+	}
+
+	@Override
+	public int getMaxLength() {
+		return editText.getText().length();
+	}
+
+	@Override
+	public void openPage(Intent intent) {
+		launch(intent);
+	}
+
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode, int resultCode, int startAnim) {
+		launchForResult(intent, requestCode, resultCode, startAnim);
+	}
+
+	@Override
+	public void focus() {
+		playButton.setVisibility(View.GONE);
+		loadingView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void showPlayWaiting() {
+		playButton.setVisibility(View.GONE);
+		loadingView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void setPath(String newIdMinus) {
+		int cursorPos = editText.getSelectionStart();
+		editText.getText().insert(cursorPos, newIdMinus);
+	}
+
+	@Override
+	public void dismiss() {
+		playButton.setImageResource(R.drawable.createaudio_play);
+		playButton.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void showKeyboard() {
+		int cursor = editText.getSelectionStart();
+		String newIdMinus = editText.getText().toString();
+		editText.setText("");
+		editText.setText(newIdMinus);
+		editText.setSelection(cursor);
+	}
+
+	@Override
+	public void setLabelName(String iconUrl) {
+		anchorHeader.setImageURI(iconUrl);
+		
+	}
+
+	@Override
+	public void hideKeyboard() {
+		ToastUtils.showToast(this, getString(R.string.playback_error));
+		playButton.setImageResource(R.drawable.createaudio_play);
+		playButton.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void setLabelRange(int minusId, int ttsLabel, long interval) {
+		if (handler != null) {
+			if (interval > 0) {
+				handler.sendMessageDelayed(Message.obtain(handler, minusId, Integer.valueOf(ttsLabel)), interval);
+			} else {
+				handler.sendMessage(Message.obtain(handler, minusId, Integer.valueOf(ttsLabel)));
+			}
+		}
+	}
+
+	@Override
+	public void setUrl(String newIdMinus) {
+		anchorName.setText(newIdMinus);
+	}
+
+	@Override
+	public void setHint(String userid, int index) {
+		helper.setBackgroundAndText(labelText, userid, index);
+	}
+
+	@Override
+	public void clearFields() {
+		KeyboardUtils.showSoftInput2(this, editText);
+	}
+
+	@Override
+	public void dismissLoading2() {
+		super.dismissLoading();
+	}
+
+	@Override
+	public void onDialogCancel(DialogInterface dialog) {
+		super.onDialogCancel(dialog);
+		presenter.onDialogDismissed(dialog);
+	}
+
+	@Override
+	public void setBusy(boolean busy) {
+		playButton.setImageResource(R.drawable.createaudio_play);
+		playButton.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.GONE);
+
+		if (busy && noteLayout.getVisibility() == View.VISIBLE) {
+			noteLayout.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void setGravity(int gravity) {
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) operateLayout.getLayoutParams();
+		params.height = gravity;
+		operateLayout.setLayoutParams(params);
+
+	}
+
+	@Override
+	public void setDescription(String title) {
+		titleText.setText(title);
+
+	}
+
+	@Override
+	public void setEditable(boolean editable) {
+		if (editable) {
+			labelText.setVisibility(View.VISIBLE);
+		} else {
+			labelText.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void setLevel(int index) {
+		seekBar.setProgress(index);
+
+	}
+
+	@Override
+	public Context getContext() {
+		return this;
+	}
+
+	@Override
+	public void setKeyboardVisible(boolean error) {
+		playButton.setVisibility(View.VISIBLE);
+		playButton.setImageResource(R.drawable.createaudio_pause);
+		loadingView.setVisibility(View.GONE);
+		if (error && noteLayout.getVisibility() == View.VISIBLE) {
+			noteLayout.setVisibility(View.GONE);
+		}
+
+	}
+
+	@Override
+	public void setColor(int message) {
+		handler.removeMessages(message);
+	}
+
+	@Override
+	public String getText() {
+		return editText.getText().toString();
+	}
+
+	@Override
+	public void setHint2(CharSequence stringBuilder) {
+	    editText.setHint(stringBuilder);
+	    
+	}
+
+	@Override
+	public void setSelectionEnabled(boolean enableGuide, int end) {
+		if (enableGuide) {
+			guideImage.setVisibility(View.VISIBLE);
+			ImageLoader.loadUrl((DraweeView) guideImage, "res:///2130837794");// 添加导航图
+			guideImage.setOnClickListener(this);
+		} else {
+			guideImage.setVisibility(View.GONE);
+		}
+		seekBar.setMax(end);
+
+	}
+}

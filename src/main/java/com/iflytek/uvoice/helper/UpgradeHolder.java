@@ -1,0 +1,7 @@
+package com.iflytek.uvoice.helper;
+
+import com.iflytek.uvoice.http.result.config.App_upgradeResult;
+
+public class UpgradeHolder {
+    public App_upgradeResult upgradeResult;
+}

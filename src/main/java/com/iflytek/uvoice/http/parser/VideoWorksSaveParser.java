@@ -1,0 +1,27 @@
+package com.iflytek.uvoice.http.parser;
+
+import com.alibaba.fastjson.JSON;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.BaseResult;
+import com.iflytek.uvoice.http.result.Video_works_saveResult;
+
+import java.io.IOException;
+
+/**
+ * 视频作品保存解析
+ */
+public class VideoWorksSaveParser extends BaseParser {
+
+	@Override
+	public BaseResult parse(String string) throws IOException {
+		BaseResult bResult = new BaseResult();	//基类，用于解析
+        parserBaseParam(bResult, string);	//基类的状态解析
+        Video_works_saveResult bResult2 = new Video_works_saveResult();
+        if(StringUtils.isNotBlank(bResult.body)){
+        	bResult2 = JSON.parseObject(bResult.body, Video_works_saveResult.class);
+	        bResult2.merge(bResult);
+        }
+		return bResult2==null?new Video_works_saveResult():bResult2;
+	}
+}

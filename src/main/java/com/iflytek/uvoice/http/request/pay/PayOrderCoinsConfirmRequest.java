@@ -1,0 +1,42 @@
+package com.iflytek.uvoice.http.request.pay;
+
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.http.RequestParams;
+import com.iflytek.uvoice.http.pay.PayOrderCoinsConfirmParser;
+import com.iflytek.uvoice.http.result.pay.Pay_order_coins_confirmResult;
+
+/**
+ * 支付时使用平台币确认接口请求信息
+ */
+public class PayOrderCoinsConfirmRequest extends PollingRequest {
+
+    private String payOrderId;
+
+    public PayOrderCoinsConfirmRequest(HttpCallback callback, String payOrderId) {
+        super(callback, "pay_order_coins_confirm");
+        this.payOrderId = payOrderId;
+
+    }
+
+    @Override
+    public String buildParams() {
+        RequestParams params = new RequestParams();
+        params.put("pay_order_id", payOrderId);
+        return new RequestJsonBuilder().build(params);
+    }
+
+    @Override
+    public HttpResponse2 createResult() {
+        return new Pay_order_coins_confirmResult();
+    }
+
+    @Override
+    public HttpResponseParser<? extends HttpResponse2> createParser() {
+        return new PayOrderCoinsConfirmParser();
+    }
+
+}

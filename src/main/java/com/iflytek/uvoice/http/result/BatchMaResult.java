@@ -1,0 +1,5 @@
+package com.iflytek.uvoice.http.result;
+
+public class BatchMaResult {
+    public int action_type;
+}

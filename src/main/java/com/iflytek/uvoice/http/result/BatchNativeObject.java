@@ -1,0 +1,4 @@
+package com.iflytek.uvoice.http.result;
+
+public class BatchNativeObject {
+}

@@ -1,0 +1,28 @@
+package com.iflytek.uvoice.http.result;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.domain.bean.VipUser;
+import com.iflytek.domain.request.BaseResult;
+import com.iflytek.domain.http.BaseResultParser;
+
+import java.io.IOException;
+
+public class UserVipInfoRequestResult extends BaseResult {
+    public VipUser vipUser = new VipUser();
+    public static class ResponseParser extends BaseResultParser {
+        @Override
+        public BaseResult parse(String data) throws IOException {
+            UserVipInfoRequestResult result = new UserVipInfoRequestResult();
+            parserBaseParam(result, data);
+
+            if (StringUtils.isNotBlank(result.body)) {
+                JSONObject body = JSONObject.parseObject(result.body);
+                result.vipUser = JSON.parseObject(body.getString("userVipInfo"), VipUser.class);
+            }
+            return result;
+        }
+    }
+
+}

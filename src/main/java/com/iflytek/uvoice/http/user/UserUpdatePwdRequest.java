@@ -1,0 +1,46 @@
+package com.iflytek.uvoice.http.user;
+
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpParser;
+import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.BaseResult;
+import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.domain.http.RequestParams;
+
+/**
+ * 
+ * @Description: 修改密码
+ * 
+ */
+public class UserUpdatePwdRequest extends PollingRequest {
+
+	private String sourcePwd;
+	private String newPwd;
+
+	public UserUpdatePwdRequest(HttpCallback l, String sourcePwd,
+			String newPwd) {
+		super(l, "user_update_pwd");
+		this.sourcePwd = sourcePwd;
+		this.newPwd = newPwd;
+	}
+
+	@Override
+	public String createBody() {
+		RequestParams params = new RequestParams();
+		params.put("source_pwd", sourcePwd);
+		params.put("new_pwd", newPwd);
+		return new RequestEncoder().encode(params);
+	}
+
+	@Override
+	public HttpResponse2 createResponse() {
+		return new BaseResult();
+	}
+
+	@Override
+	public HttpParser<? extends HttpResponse2> createParser() {
+		return new BaseParser();
+	}
+}

@@ -1,0 +1,46 @@
+package com.iflytek.uvoice.http.user;
+
+import java.util.List;
+
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpParser;
+import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.BaseResult;
+import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.domain.http.RequestParams;
+
+/**
+ * 删除作品
+ * 
+ */
+public class UserWorksDeleteRequest extends PollingRequest {
+
+	private int speakerType;
+	// 作品ID列表
+	private List<String> worksIds;
+
+	public UserWorksDeleteRequest(HttpCallback l, List<String> works_ids, int speakerType) {
+		super(l, "user_works_delete");
+		this.worksIds = works_ids;
+		this.speakerType = speakerType;
+	}
+
+	@Override
+	public String createBody() {
+		RequestParams params = new RequestParams();
+		params.put("speaker_type", this.speakerType);
+		return new RequestEncoder().encode(params, worksIds, "works_ids");
+	}
+
+	@Override
+	public HttpResponse2 createResponse() {
+		return new BaseResult();
+	}
+
+	@Override
+	public HttpParser<? extends HttpResponse2> createParser() {
+		return new BaseParser();
+	}
+}

@@ -1,0 +1,33 @@
+package com.iflytek.uvoice.http.user;
+
+import com.iflytek.domain.request.BaseResult;
+import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.uvoice.helper.pay.PollingTask;
+import com.iflytek.uvoice.http.result.user.User_loginResult;
+
+public class UserWxInfoTask extends PollingTask {
+
+	private String code;
+	public UserWxInfoTask(String code) {
+		this.code = code;
+		setIntervalMillis(1000L);
+	}
+
+	@Override
+	public PollingRequest createRequest() {
+		return new UserWxInfoGetRequest(this, code);
+	}
+
+	@Override
+	public boolean isComplete(BaseResult result) {
+		User_loginResult r = (User_loginResult) result;
+		boolean complete = false;
+		if (r != null && r.userInfo != null) {
+			complete = true;
+		}
+		if (complete && listener != null) {
+			listener.onResult(r, this);
+		}
+		return complete;
+	}
+}

@@ -1,0 +1,46 @@
+package com.iflytek.uvoice.http.user;
+
+import java.util.List;
+
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpParser;
+import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.BaseResult;
+import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.domain.http.RequestParams;
+
+/**
+ * 删除视频作品
+ * 
+ * 
+ */
+public class VideoWorksDeleteRequest extends PollingRequest {
+
+	private String userId;
+	private List<String> worksIds;
+
+	public VideoWorksDeleteRequest(HttpCallback l,  String user_id, List<String> works_ids) {
+		super(l, "video_works_delete");
+		this.userId = user_id;
+		this.worksIds = works_ids;
+	}
+
+	@Override
+	public String createBody() {
+		RequestParams params = new RequestParams();
+		params.put("user_id", this.userId);
+		return new RequestEncoder().encode(params, worksIds, "works_ids");
+	}
+
+	@Override
+	public HttpResponse2 createResponse() {
+		return new BaseResult();
+	}
+
+	@Override
+	public HttpParser<? extends HttpResponse2> createParser() {
+		return new BaseParser();
+	}
+}

@@ -1,0 +1,21 @@
+package com.iflytek.uvoice.user;
+
+import com.iflytek.commonactivity.AnimationPageBase;
+import com.iflytek.commonactivity.BaseTitleActivity;
+
+public class ConsumptionRecordActivity extends BaseTitleActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected AnimationPageBase createTitleBar() {
+        return new PayOrderListFragment(this);
+    }
+
+    @Override
+    protected void onLeftNavClick() {
+    }
+}
