@@ -21,4 +21,9 @@ public class QqTokenStore {
 								* 1000L).commit();
 	}
 
+	public static void save(Context context, String openid, String token,
+			String expires_in) {
+		saveAuthorization(context, openid, token, expires_in);
+	}
+
 }

@@ -111,7 +111,7 @@ public abstract class AnimationPageBase implements DialogInterface.OnCancelListe
 			AnimationPageBase base = pageRef.get();
 			// 定时器到期，按超时处理，消息号即定时器编号
 			if (base != null)
-				base.onTimeout(null, msg.what);
+				base.onTimedOut(null, msg.what);
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.iflytek.musicplayer.MusicPlayer.PlayerState;
 import com.iflytek.musicplayer.stream.StreamAudioPlayer;
 import com.iflytek.musicplayer.stream.StreamAudioPlayer.CompleteListener;
 import com.iflytek.musicplayer.stream.StreamAudioPlayer.CompletionListener;
-import com.iflytek.musicplayer.stream.StreamAudioPlayer.DecoderReadyListener;
+import com.iflytek.musicplayer.stream.StreamAudioPlayer.PrepareListener;
 import com.iflytek.musicplayer.stream.StreamAudioPlayer.ErrorListener;
 import com.iflytek.musicplayer.stream.StreamAudioPlayer.PauseListener;
 import com.iflytek.musicplayer.stream.StreamAudioPlayer.PlayListener;
@@ -19,7 +19,7 @@ import com.iflytek.musicplayer.stream.StreamAudioPlayer.TimeListener;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-public class CacheStreamPlayer extends BasePlayer implements TimeListener, CompleteListener, ErrorListener, PauseListener, DecoderReadyListener, PlayListener, ResetListener, CompletionListener
+public class CacheStreamPlayer extends BasePlayer implements TimeListener, CompleteListener, ErrorListener, PauseListener, PrepareListener, PlayListener, ResetListener, CompletionListener
 {
 	private StreamAudioPlayer player;
 	private PlayerListener listener;
@@ -46,13 +46,13 @@ public class CacheStreamPlayer extends BasePlayer implements TimeListener, Compl
 	}
 	
 	@Override
-	public int seek(int offset){
+	public int seekTo(int offset){
 		return 0;
 	}
 	
 	@Override
 	public int open(MediaItem track){
-		if(!supportsType(track.getPlayerType())){
+		if(!supports(track.getPlayerType())){
 			Log.e("CacheStreamPlayer","播放器不兼容");
 			return -2;
 		}
@@ -73,13 +73,13 @@ public class CacheStreamPlayer extends BasePlayer implements TimeListener, Compl
 	}
 
 	@Override
-	public void onError(int arg1, int arg2){
-		super.onError(arg1, arg2);
+	public void onProgress(int arg1, int arg2){
+		super.onProgress(arg1, arg2);
 		resetState();
 	}
 	
 	@Override
-	public void init(Context context){
+	public void attach(Context context){
 		if(player != null){
 			release();
 		}
@@ -89,19 +89,19 @@ public class CacheStreamPlayer extends BasePlayer implements TimeListener, Compl
 		player.setCompleteListener(this);
 		player.setPauseListener(this);
 		player.setErrorListener(this);
-		player.setDecoderReadyListener(this);
+		player.setPrepareListener(this);
 		player.setPlayListener(this);
 		player.setCompletionListener(this);
 		player.setResetListener(this);
 	}
 	
 	@Override
-	public boolean isPrepared(){
+	public boolean isSeekable(){
 		return false;
 	}
 	
 	@Override
-	public boolean supportsType(PlayerType type){
+	public boolean supports(PlayerType type){
 		if(type != null)switch (type) {
 		case TypeNETTTS:
 			return true;
@@ -113,7 +113,7 @@ public class CacheStreamPlayer extends BasePlayer implements TimeListener, Compl
 	}
 
 	@Override
-	public int setOffset(int offset){
+	public int seekPercent(int offset){
 		return 0;
 	}
 	
@@ -171,7 +171,7 @@ public class CacheStreamPlayer extends BasePlayer implements TimeListener, Compl
 	}
 
 	@Override
-	public int reset(){
+	public int stop(){
 		if(player!=null)player.reset();
 		return 0;
 	}

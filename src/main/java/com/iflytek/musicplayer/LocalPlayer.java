@@ -16,7 +16,7 @@ public class LocalPlayer extends BasePlayer {
     private MediaItem currentSource = null;
 
     @Override
-    public boolean supportsType(PlayerType type) {
+    public boolean supports(PlayerType type) {
         if (type == null) {
             return false;
         }
@@ -30,12 +30,12 @@ public class LocalPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean isNetworkBacked() {
+    public boolean isSeekable() {
         return false;
     }
 
     @Override
-    public int seek(int ms) {     
+    public int seekTo(int ms) {     
         if (engine != null) {
             engine.seekTo(ms, true);
         }
@@ -44,13 +44,13 @@ public class LocalPlayer extends BasePlayer {
     }
     
     @Override
-    public int getBufferedPercent(int mediaType) {
+    public int seekPercent(int percent) {
         return 0;
     }
 
     @Override
     public int open(MediaItem source) {
-        if ( !supportsType(source.getPlayerType()) ) {
+        if ( !supports(source.getPlayerType()) ) {
             Log.e("AudioPlayer", "播放器不兼容");
             return -2;
         }
@@ -77,12 +77,12 @@ public class LocalPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean pause() {
         return engine != null ? engine.pause() : false;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean resume() {
         return engine != null ? engine.resume() : false;
     }
 
@@ -122,7 +122,7 @@ public class LocalPlayer extends BasePlayer {
     }
 
     @Override
-    public void create(Context context) {
+    public void attach(Context context) {
         if (engine == null) {
             engine = new MusicPlayer();
             if (this.listener != null) {

@@ -18,7 +18,7 @@ public class LocalTtsPlayer extends BasePlayer{
 	private MusicPlayer.PlayerListener listener;
 
 	private boolean isStreamReady() {
-		return null != streamPlayer && null != params && StringUtils.isNotBlank(params.getBackgroundPath());
+		return null != streamPlayer && null != params && StringUtils.isNotBlank(params.getUrl());
 	}
 
 	private void stopStream() {
@@ -40,11 +40,11 @@ public class LocalTtsPlayer extends BasePlayer{
 
 			switch (msg.what) {
 			case 1:
-				localPlayer.open(params.getUri());
+				localPlayer.open(params.getSource());
 				break;
 			case 2:
 				if (null != listener) {
-					listener.onCompletion();
+					listener.onCompletion2();
 				}
 				stopStream();
 				break;
@@ -52,7 +52,7 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 	};
 	@Override
-	public void init(Context context) {
+	public void attach(Context context) {
 		this.context = context;
 		if (null == localPlayer) {
 			localPlayer=createPlayer(new LocalPlayerListener());
@@ -63,8 +63,8 @@ public class LocalTtsPlayer extends BasePlayer{
 	}
 
 	@Override
-	public int load(MediaItem item) {
-		if (!supportsType(item.getPlayerType())) {
+	public int open(MediaItem item) {
+		if (!supports(item.getPlayerType())) {
 			Log.e("CacheStreamPlayer", "播放器不兼容");
 			return -2;
 		}
@@ -77,10 +77,10 @@ public class LocalTtsPlayer extends BasePlayer{
 		if (isStreamReady()) {
 			float volume = params.getBackgroundVolume();
 			streamPlayer.setVolume(volume, volume);
-			streamPlayer.open(params.getBackgroundPath());
+			streamPlayer.open(params.getUrl());
 			handler.sendEmptyMessageDelayed(1, 5000L+params.getStartDelay());
 		} else {
-			final String uri = params.getUri();
+			final String uri = params.getSource();
 			localPlayer.open(uri);		
 		}
 		return 0;
@@ -92,12 +92,12 @@ public class LocalTtsPlayer extends BasePlayer{
 	}
 
 	@Override
-	public boolean canPause() {
+	public boolean isSeekable() {
 		return false;
 	}
 
 	@Override
-	public boolean supportsType(PlayerType type) {
+	public boolean supports(PlayerType type) {
 		boolean ret = false;
 		if (null != type) {
 			switch (type) {
@@ -123,7 +123,7 @@ public class LocalTtsPlayer extends BasePlayer{
 	}
 
 	@Override
-	public int setVolume(int vol) {
+	public int seekPercent(int vol) {
 
 		return 0;
 	}
@@ -152,7 +152,7 @@ public class LocalTtsPlayer extends BasePlayer{
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean resume() {
 		boolean ret  = null == localPlayer || localPlayer.getState() != PlayerState.PAUSED ? true : localPlayer.resume();
 		ret = (null == streamPlayer || streamPlayer.getState() != PlayerState.PAUSED ? true : streamPlayer.resume()) && ret;
 		return ret;
@@ -193,8 +193,8 @@ public class LocalTtsPlayer extends BasePlayer{
 
 	
 	@Override
-	public void onSeekDone(int to,int position){
-		super.onSeekDone(to, position);		
+	public void onProgress(int to,int position){
+		super.onProgress(to, position);		
 	}
 	
 	private class LocalPlayerListener implements MusicPlayer.PlayerListener{
@@ -215,9 +215,9 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 
 		@Override
-		public void onError(int what) {
+		public void onError3(int what) {
 			if (null != listener) {
-				listener.onError(what);
+				listener.onError3(what);
 			}
 			stopStream();
 
@@ -244,19 +244,19 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 
 		@Override
-		public void onCompletion() {
+		public void onCompletion2() {
 			if (isStreamReady()) {
 				handler.sendEmptyMessageDelayed(2, params.getStopDelay());
 			} else {
 				if (null != listener) {
-					listener.onCompletion();
+					listener.onCompletion2();
 				}
 			}
 
 		}
 
 		@Override
-		public void onPrepared() {
+		public void onPrepared2() {
 		}
 
 		@Override
@@ -299,7 +299,7 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 
 		@Override
-		public void onError(int what) {
+		public void onError3(int what) {
 
 		}
 
@@ -322,18 +322,18 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 
 		@Override
-		public void onCompletion() {
+		public void onCompletion2() {
 			if (null != localPlayer && localPlayer.isPlaying()) {
 				streamPlayer.stop(true);
 				float volume =params.getBackgroundVolume();
 				streamPlayer.setVolume(volume, volume);
-				streamPlayer.open(params.getBackgroundPath());
+				streamPlayer.open(params.getUrl());
 			}
 
 		}
 
 		@Override
-		public void onPrepared() {
+		public void onPrepared2() {
 
 		}
 

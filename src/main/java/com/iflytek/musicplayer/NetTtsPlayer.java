@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAudioPlayer.TimeListener, StreamAudioPlayer.CompleteListener,
-		StreamAudioPlayer.BufferListener, StreamAudioPlayer.ErrorListener, StreamAudioPlayer.PauseListener, StreamAudioPlayer.DecoderReadyListener,
+		StreamAudioPlayer.BufferListener, StreamAudioPlayer.ErrorListener, StreamAudioPlayer.PauseListener, StreamAudioPlayer.PrepareListener,
 		StreamAudioPlayer.PlayListener, StreamAudioPlayer.ResetListener, StreamAudioPlayer.CompletionListener, MusicPlayer.PlayerListener {
  
 	private void setOutputFile(StreamAudioPlayer engine, String file) {
@@ -39,7 +39,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 				break;
 			case 2:
 				if (null != listener) {
-					listener.onCompletion();
+					listener.onCompletion2();
 				}
 				stopCache();
 				break;
@@ -53,7 +53,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 		engine.setCompleteListener(this);
 		engine.setPauseListener(this);
 		engine.setErrorListener(this);
-		engine.setDecoderReadyListener(this);
+		engine.setPrepareListener(this);
 		engine.setPlayListener(this);
 		engine.setCompletionListener(this);
 		engine.setResetListener(this);
@@ -69,7 +69,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	private MusicPlayer cachePlayer;
 
 	private boolean isCacheReady() {
-		return null != cachePlayer && null != params && StringUtils.isNotBlank(params.getBackgroundPath());
+		return null != cachePlayer && null != params && StringUtils.isNotBlank(params.getUrl());
 	}
 
 	private void stopCache() {
@@ -83,7 +83,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void init(Context context) {
+	public void attach(Context context) {
 		this.context = context;
 		if (null != engine) {
 			engine.stopAsync();
@@ -100,8 +100,8 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public int load(MediaItem item) { 
-		if (!supportsType(item.getPlayerType())) {
+	public int open(MediaItem item) { 
+		if (!supports(item.getPlayerType())) {
 			Log.e("CacheStreamPlayer", "播放器不兼容");
 			return -2;
 		}
@@ -111,12 +111,12 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 		} else {
 			params = (NetTrack)item;
 			engine.setDataSource(params.getKeyProvider());
-			final String uri = params.getUri();
-			setOutputFile(engine, params.getCachePath());
+			final String uri = params.getSource();
+			setOutputFile(engine, params.getLabel());
 			resetState();
 			if (null != uri) {
 
-				engine.setCacheEnabled(params.isCacheEnabled());
+				engine.setCacheEnabled(params.isValid());
 				engine.openAsync(uri, 1);
 				engine.setPlaylist(params.getSegments());
 				engine.prepareAsync();
@@ -131,7 +131,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public boolean supportsType(PlayerType type) {
+	public boolean supports(PlayerType type) {
 		boolean ret = false;
 		if (null != type) {
 			switch (type) {
@@ -188,7 +188,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean resume() {
 		boolean ret = null == engine || engine.getState() != PlayerState.PAUSED ? true : engine.resume();
 		ret = (isCacheReady() && cachePlayer.getState() == PlayerState.PAUSED ? cachePlayer.resume() : true) && ret;
 		return ret;
@@ -220,11 +220,11 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	@Override
 	public void onDecoderReady(StreamAudioPlayer engine) {
 		if (null != listener) {
-			listener.onPrepared();
+			listener.onPrepared2();
 		}
 		if (isCacheReady()) {
 			handler.sendEmptyMessageDelayed(1, 1000L + (params.getStartDelay()));
-			cachePlayer.open(params.getBackgroundPath());
+			cachePlayer.open(params.getUrl());
 		} else {
 			engine.play();
 		}
@@ -238,9 +238,9 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void onError(StreamAudioPlayer engine, int code, int extra) {
+	public void onError4(StreamAudioPlayer engine, int code, int extra) {
 		if (null != listener) {
-			listener.onError(code);
+			listener.onError3(code);
 		}
 		stopCache();
 	}
@@ -266,7 +266,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 			handler.sendEmptyMessageDelayed(2, params.getStopDelay());
 		} else {
 			if (null != listener) {
-				listener.onCompletion();
+				listener.onCompletion2();
 			}
 		}
 		if (null != listener) {
@@ -285,27 +285,27 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public boolean canPause() {
+	public boolean isSeekable() {
 		return false;
 	}
 
 	@Override
-	public void onEngineReset(AudioChunk chunk) {
+	public void onChunkBefore(AudioChunk chunk) {
 
 	}
 
 	@Override
-	public void onEngineInfo(AudioChunk chunk) {
+	public void onChunkAfter(AudioChunk chunk) {
 
 	}
 
 	@Override
-	public void onEngineIdle() {
+	public void onStreamEnd() {
 
 	}
 
 	@Override
-	public void onCompletion(StreamAudioPlayer engine) {
+	public void onCompletion3(StreamAudioPlayer engine) {
 		if (null != listener) {
 			listener.onIdle();
 		}
@@ -313,12 +313,12 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 
 	@Override
 	public int getDuration() {
-		return null != engine ? engine.getPosition() : 0;
+		return null != engine ? engine.getDuration() : 0;
 	}
 
 	@Override
 	public int getPosition() {
-		return null != engine ? engine.getDuration() : 0;
+		return null != engine ? engine.getPosition() : 0;
 	}
 
 	@Override
@@ -351,8 +351,8 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void onSeekDone(int to, int position) {
-		super.onSeekDone(to, position);		
+	public void onProgress(int to, int position) {
+		super.onProgress(to, position);		
 		resetState();
 	}
 
@@ -362,7 +362,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void onPrepared() {
+	public void onPrepared2() {
 
 	}
 
@@ -391,23 +391,23 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void onCompletion() {
+	public void onCompletion2() {
 		if (null != engine && engine.isPlaying()) {
 			cachePlayer.stop(true);
 			float volume =params.getBackgroundVolume();
 			cachePlayer.setVolume(volume, volume);
-			cachePlayer.open(params.getBackgroundPath());
+			cachePlayer.open(params.getUrl());
 		}
 
 	}
 
 	@Override
-	public void onError(int what) {
+	public void onError3(int what) {
 
 	}
 
 	@Override
-	public int setVolume(int vol) {
+	public int seekPercent(int vol) {
 		if (null != engine) {
 			if (engine.seekTo(vol)) {
 				if (isCacheReady() && !cachePlayer.isPlaying()) {// resume play

@@ -15,7 +15,7 @@ public class NetworkPlayer extends BasePlayer {
 	private MusicPlayer.PlayerListener listener;
 	
 	@Override
-	public boolean supportsType(PlayerType type) {
+	public boolean supports(PlayerType type) {
 		if (type == null) {
 			return false;
 		}
@@ -29,12 +29,12 @@ public class NetworkPlayer extends BasePlayer {
 	}
 
 	@Override
-	public boolean isNetworkBacked() {
+	public boolean isSeekable() {
 		return false;
 	}
 
 	@Override
-	public int seek(int ms) {
+	public int seekTo(int ms) {
 		if (engine != null) {
 			engine.seekTo(ms, true);
 		}
@@ -43,13 +43,13 @@ public class NetworkPlayer extends BasePlayer {
 	}
 
 	@Override
-	public int getBufferedPercent(int mediaType) {
+	public int seekPercent(int percent) {
 		return 0;
 	}
 
 	@Override
 	public int open(MediaItem source) {
-		if ( !supportsType(source.getPlayerType()) ) {
+		if ( !supports(source.getPlayerType()) ) {
 			Log.e("CachePlayer", "播放器不兼容");
 			return -2;
 		}
@@ -75,12 +75,12 @@ public class NetworkPlayer extends BasePlayer {
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean pause() {
 		return engine != null ? engine.pause() : false;
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean resume() {
 		return engine != null ? engine.resume() : false;
 	}
 
@@ -120,7 +120,7 @@ public class NetworkPlayer extends BasePlayer {
 	}
 
 	@Override
-	public void create(Context context) {
+	public void attach(Context context) {
 		if (engine == null) {
 			engine = new MusicPlayer();
 			if (this.listener != null) {

@@ -7,19 +7,19 @@ import com.iflytek.musicplayer.MusicPlayer.PlayerState;
 
 public abstract class Player {
 
-    public abstract void create(Context context);
+    public abstract void attach(Context context);
     
     public abstract void release();
     
-    public abstract boolean supportsType(PlayerType type);
+    public abstract boolean supports(PlayerType type);
     
-    public abstract boolean isNetworkBacked();
+    public abstract boolean isSeekable();
     
     public abstract int open(MediaItem source);        
     
-    public abstract boolean isPlaying();
+    public abstract boolean pause();
 
-    public abstract boolean isPaused();
+    public abstract boolean resume();
 
     public abstract int stop();    
 
@@ -27,13 +27,16 @@ public abstract class Player {
     
     public abstract void setListener(PlayerListener listener);
     
-    public abstract int seek(int ms);
+    public abstract int seekTo(int ms);
     
     public abstract int getPosition();
     
     public abstract int getDuration();
     
-    public abstract int getBufferedPercent(int mediaType);
+    public abstract int seekPercent(int percent);
+    
+    public void setBufferParams(int size, int count) {
+    }
     
     public void onProgress(int index, int progressGroupId) {
         

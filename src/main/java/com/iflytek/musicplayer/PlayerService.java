@@ -123,7 +123,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 				}
 
 				if (currentSource != null && currentSource.isPrepared()) {
-						clearSource();
+						stop();
 				}
 			}//end-if
 		}//end-method
@@ -255,8 +255,8 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 	public void onDestroy() {
 		mediaPlayer.release();
 		mediaPlayer = null;
-		if (getState() == PlayerState.PLAYING
-				|| getState() == PlayerState.OPENING) {
+		if (getPlayState() == PlayerState.PLAYING
+				|| getPlayState() == PlayerState.OPENING) {
 			Log.i("somusic", "stop service when is playing");
 		}
 		if (phoneListener != null) {
@@ -264,7 +264,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 			manager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 			phoneListener = null;
 		}
-		clearSource();
+		stop();
 		wakeLock.release();
 		unregisterReceivers();
 		super.onDestroy();
@@ -292,7 +292,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 		return true;
 	}
 
-	public MediaItem getCurrentSource() {
+	public MediaItem getCurrentItem() {
 		return currentSource;
 	}
 
@@ -314,7 +314,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 		sendAction("com.iflytek.somusicbeta.playstatechanged");
 	}
 
-	public void clearSource() {
+	public void stop() {
 		currentSource = null;
 		player.stop();
 		scheduleIdleStop();
@@ -323,7 +323,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 	/**
 	 * 播放某个资源
 	 */
-	public void playSource(MediaItem source) {
+	public void play(MediaItem source) {
 		player.stop();
 		synchronized (this) {
 			if (blocked || inCall || source == null) {
@@ -338,20 +338,20 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 	//切换播放状态
 	public void handlePlayToggle(boolean isDriven) {
 		synchronized (this) {
-			switch (getState()) {
+			switch (getPlayState()) {
 			case PLAYING:
 				//暂停播放
-				pausePlayback();
+				pause();
 				break;
 
 			case PAUSED:
 				//如果执行此方法时引擎处于暂停状态，则恢复播放
-				resumePlayback();
+				resume();
 				break;
 
 			case READY:
 				//如果执行此方法时引擎处于准备播放状态，则开始播放
-				playSource(currentSource);
+				play(currentSource);
 				break;
 			case OPENING:
 				if (isDriven) {
@@ -371,13 +371,13 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 		}
 	}
 
-	public void setPlaybackMode(int percentage) {
+	public void setProgress(int percentage) {
 		if (player != null) {
 			player.seekPercent(percentage);
 		}
 	}
 	
-	public int getPosition() {
+	public int getCurrentPosition() {
 		return isActive() ? player.getPosition() : 0;
 	}
 	
@@ -440,20 +440,20 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 
 	private boolean blocked = false;
 
-	public boolean pausePlayback() {
+	public boolean pause() {
 		return player.pause();
 	}
 
-	public boolean resumePlayback() {
+	public boolean resume() {
 		return !blocked && !inCall ? player.resume() : false;
 	}
 
-	public MusicPlayer.PlayerState getState() {
+	public MusicPlayer.PlayerState getPlayState() {
 		return player.getState();
 	}
 
 	public boolean isActive() {
-		return (getState() == PlayerState.PLAYING || getState() == PlayerState.PAUSED);
+		return (getPlayState() == PlayerState.PLAYING || getPlayState() == PlayerState.PAUSED);
 	}
 
 	public void saveResumeState() {
@@ -466,7 +466,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 			resumeState = 3;          
 			pendingResume = true;
 		} else {
-			switch (getState()) {
+			switch (getPlayState()) {
 			case PLAYING:
 				resumeState = 2;
 				player.pause();
@@ -475,7 +475,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 			case OPENING:
 			case PREPARE:
 				resumeState = 1;
-				clearSource();
+				stop();
 				break;
 			}
 		}
@@ -514,7 +514,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 	private void sendAction(String action) {
 		Intent i = new Intent(action);
 		if(action.equals("com.iflytek.somusicbeta.playstatechanged")){
-			i.putExtra("playstate", getState().toString());
+			i.putExtra("playstate", getPlayState().toString());
 		}
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);//发送广播通知外部
 	}//end-method
@@ -571,7 +571,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 		sendAction("com.iflytek.somusicbeta.playstatechanged");
 		if (pendingResume) {
 	        pendingResume = false;
-	        pausePlayback();
+	        pause();
 		}
 	}
 
@@ -593,8 +593,8 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 	/**
 	 * 播放资源，同时用系统播放器循环播放 url 指向的音频。
 	 */
-	public void load(MediaItem source, String url, float startVolume) {
-		playSource(source);
+	public void playWithWatermark(MediaItem source, String url, float startVolume) {
+		play(source);
 		
 		hasSource = true;
 		sourceUrl = url;

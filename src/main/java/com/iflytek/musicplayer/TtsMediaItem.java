@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.iflytek.system.StoragePaths;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.musicplayer.tts.TtsSynthesizer;
+import com.iflytek.musicplayer.proxy.TtsSynthesizer;
 
 public abstract class TtsMediaItem extends MediaItem {
 
@@ -33,13 +33,13 @@ public abstract class TtsMediaItem extends MediaItem {
 		if (StringUtils.isNotBlank(speechText)) {
 			synthesizer = new TtsSynthesizer();
 			synthesizer
-					.prepare(key, speechText, voice, 1024, 500, 200,
+					.init(key, speechText, voice, 1024, 500, 200,
 							content, true, "user", "123",
 							false, false, StoragePaths.externalCacheDir(content)
 									.getPath(),
 							content.getString(Res.Dimen.delay_dc));
 
-			url = synthesizer.getUrl();
+			url = synthesizer.getProxyUrl();
 		}
 
 	}
@@ -64,7 +64,7 @@ public abstract class TtsMediaItem extends MediaItem {
 		return url;
 	}
 
-	public long getStartMs() {
+	public long getStartDelay() {
 		return startMs;
 	}
 
@@ -73,11 +73,11 @@ public abstract class TtsMediaItem extends MediaItem {
 		return label;
 	}
 
-	public long getEndMs() {
+	public long getStopDelay() {
 		return endMs;
 	}
 
-	public float getSpeed() {
+	public float getBackgroundVolume() {
 		return speed;
 	}
 }

@@ -106,7 +106,7 @@ public class TtsPlayer extends BasePlayer {
 		@Override
 		public void onCompletion2() {
 			if (usesPlayer()) {
-				handler.sendEmptyMessageDelayed(2, request.getEndMs());
+				handler.sendEmptyMessageDelayed(2, request.getStopDelay());
 			} else if (listener != null) {
 				listener.onCompletion2();
 			}
@@ -167,7 +167,7 @@ public class TtsPlayer extends BasePlayer {
 			}
 			if (usesPlayer() && request.path == "local") {
 				if (!engine.isSpeaking()) {
-					handler.sendEmptyMessageDelayed(1, request.getStartMs() + 1000);
+					handler.sendEmptyMessageDelayed(1, request.getStartDelay() + 1000);
 				}
 			}
 		}
@@ -183,7 +183,7 @@ public class TtsPlayer extends BasePlayer {
 		public void onCompletion2() {
 			if (engine != null && engine.isSpeaking()) {
 				player.stop(true);
-				float speed = request.getSpeed();
+				float speed = request.getBackgroundVolume();
 				player.setVolume(speed, speed);
 				player.open(request.getUrl());
 			}
@@ -222,7 +222,7 @@ public class TtsPlayer extends BasePlayer {
 		} else {
 			request = (IflytekTrack) item;
 			if (usesPlayer()) {
-				float speed = request.getSpeed();
+				float speed = request.getBackgroundVolume();
 				player.setVolume(speed, speed);
 				if (request.path == "local") {
 					player.open(request.getUrl());

@@ -21,7 +21,7 @@ public class TtsPlayer2 {
 	private static final String ttsFilePath = Environment.getExternalStorageDirectory() + "/msc/tts.wav";
 	private static final String nextFilePath = Environment.getExternalStorageDirectory() + "/msc/tts_next.wav";
 	private Context context;
-	private TtsTrack request;
+	private IflytekTrack request;
 	private ArrayList<Segment> items;
 	private int startIndex;
 	private int limit;
@@ -82,7 +82,7 @@ public class TtsPlayer2 {
 				// 初始化失败
 				release();
 				if (null != listener) {
-					listener.onError(11);
+					listener.onError3(11);
 				}
 				return;
 			}
@@ -118,7 +118,7 @@ public class TtsPlayer2 {
 
 	}
  
-	public void play(TtsTrack track) {
+	public void play(IflytekTrack track) {
 		if (null != track) {
 			if(track.getSegments()!=null &&track.getSegments().size()>0){
 				request =  track;
@@ -253,7 +253,7 @@ public class TtsPlayer2 {
 			 if(!firstBufferReported && progress > 0) {
 				firstBufferReported = true;
 				if (null != listener) {
-					listener.onPrepared();
+					listener.onPrepared2();
 				}
 			}
 		}
@@ -299,7 +299,7 @@ public class TtsPlayer2 {
 					 
 					state = PlayerState.READY;
 					if (null != listener) {	
-						listener.onCompletion();
+						listener.onCompletion2();
 					} 
 					clearPending();
 					release();  
@@ -307,7 +307,7 @@ public class TtsPlayer2 {
 			} else {
 				release();  
 				if (null != listener) {
-					listener.onError(11);
+					listener.onError3(11);
 				}
 			}
 		}

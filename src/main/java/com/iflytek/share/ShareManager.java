@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.iflytek.share.qq.QqTokenStore;
+import com.iflytek.auth.QqTokenStore;
 import com.iflytek.share.weibo.WeiboResponse;
 import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.api.TextObject;

@@ -1,6 +1,7 @@
 package com.iflytek.system;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 
 public class ScreenUtils {
@@ -33,4 +34,18 @@ public class ScreenUtils {
 		
 		return size;
 	}	
+
+	/**
+	 * 屏幕像素宽
+	 */
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/**
+	 * 屏幕像素高
+	 */
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
 }

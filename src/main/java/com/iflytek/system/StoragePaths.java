@@ -194,6 +194,10 @@ public class StoragePaths {
 		
 		return dir;
 	}
+
+	public String getMusicCacheDir() {
+		return getBgMusicDir();
+	}
 	//相对根目录的相对目录
 	public String getBgMusicRelativePath() {
 		return "/peiyinge/bgmusic";

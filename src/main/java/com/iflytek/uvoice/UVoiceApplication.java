@@ -17,7 +17,6 @@ import com.iflytek.domain.b.DeviceInfo;
 import com.iflytek.domain.b.SessionToken;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.uvoice.config.ConfigLoader;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.AppConfigInitializer;
 import com.iflytek.uvoice.helper.UpgradeHolder;
@@ -67,7 +66,7 @@ public class UVoiceApplication extends MultiDexApplication
 
 		DeviceInfo.getInstance().init(this, false);
 
-		ConfigLoader.init(this);
+		AppConfigInitializer.initConfig(this);
 
 	}
 
@@ -116,7 +115,7 @@ public class UVoiceApplication extends MultiDexApplication
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			PlayerService.PlayerBinder b = (PlayerService.PlayerBinder) service;
+			PlayerService.LocalBinder b = (PlayerService.LocalBinder) service;
 			player = b.getService();
 		}
 

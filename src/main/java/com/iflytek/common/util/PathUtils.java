@@ -1,5 +1,10 @@
 package com.iflytek.common.util;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 /**
  * 检测url链接
  *
@@ -70,5 +75,34 @@ public class PathUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * uri 对应的本地文件路径，取不到时返回 null
+     */
+    public static final String getPath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(uri,
+                        new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    return cursor.getString(0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        return null;
     }
 }

@@ -21,4 +21,15 @@ public class StringUtils {
     public static final boolean isNotBlank(CharSequence str) {
         return !isBlank(str);
     }
+
+    /**
+     * 为 null 或长度为 0 时返回 true
+     */
+    public static final boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static final boolean isNotEmpty(CharSequence str) {
+        return !isEmpty(str);
+    }
 }

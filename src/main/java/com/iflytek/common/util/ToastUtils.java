@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.iflytek.system.ScreenUtils;
+
 /**
  * Toast工具
  *
@@ -28,6 +30,10 @@ public class ToastUtils {
 
     public static void showShortToast(Context context, String text) {
         showToastAtTop(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(Context context, String text) {
+        showShortToast(context, text);
     }
 
     /**

@@ -13,7 +13,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.iflytek.commonbizhelper.ShareResources;
+import com.iflytek.commonbizhelper.R;
+import com.iflytek.common.util.PathUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.log.AppLogger;
 import com.iflytek.system.ScreenUtils;
@@ -28,6 +29,10 @@ import java.io.OutputStream;
  * 2. 实现截图，以及按比例缩放
  */
 public class TouchClipImgActivity extends Activity implements View.OnClickListener {
+
+	public static void start(Activity from, String maskIamgePath, Poi_data.Poi poidata, String clipIamgePath, String outPutPath, int requestCode) {
+		start2(from, maskIamgePath, poidata, clipIamgePath, outPutPath, requestCode);
+	}
 
 	public static void start2 (Activity from, String maskIamgePath, Poi_data.Poi poidata, String clipIamgePath, String outPutPath, int requestCode) {
 		Intent intent = new Intent(from, TouchClipImgActivity.class);
@@ -68,7 +73,7 @@ public class TouchClipImgActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ShareResources.Layouts.activity_touch_clip_img);
+		setContentView(R.layout.activity_touch_clip_img);
 		Intent intent = getIntent();
 		if (intent != null) {
 			// 获取传递参数
@@ -97,9 +102,9 @@ public class TouchClipImgActivity extends Activity implements View.OnClickListen
 			return;
 		}
 		// render layout
-		backButton = findViewById(ShareResources.ImageTags.title_goback);
-		confirmButton = findViewById(ShareResources.ImageTags.right_btn);
-		clipView = (TouchClipView) findViewById(ShareResources.ImageTags.corp_iamge);
+		backButton = findViewById(R.id.title_goback);
+		confirmButton = findViewById(R.id.right_btn);
+		clipView = (TouchClipView) findViewById(R.id.corp_iamge);
 		backButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
 		// init data

@@ -33,7 +33,7 @@ import java.io.ByteArrayOutputStream;
  * 分享管理类
  *
  */
-public class ShareManager implements DialogInterface.OnCancelListener, LoadingDialog.OnTimedOutListener, ErrorListener {
+public class ShareManager implements DialogInterface.OnCancelListener, LoadingDialog.TimeoutListener, ErrorListener {
 
     private com.iflytek.share.ShareManager shareUtil;
     private Context context;
@@ -217,7 +217,7 @@ public class ShareManager implements DialogInterface.OnCancelListener, LoadingDi
         MessageDialog dialog = new MessageDialog(context, message, "", "安装", "取消", false);
         dialog.setListener(new MessageDialog.ButtonListener() {
             @Override
-            public void onCancel3() {
+            public void onCancel() {
             }
 
             @Override

@@ -6,12 +6,12 @@ package com.iflytek.commonbizhelper.download;
 public interface BatchCallback {
 
 	/**
-	 * 所有下载项都已结束
+	 * 下载项开始下载
 	 */
-	void onCancel(DownloadBatch task, TaskListener listener);
+	void onStart(DownloadBatch task, TaskListener listener);
 
 	/**
-	 * 下载项开始写入数据
+	 * 所有下载项都已完成
 	 */
 	void onComplete(DownloadBatch task, TaskListener listener);
 

@@ -122,7 +122,7 @@ public class DownloadManager implements ItemListener {
                 if (wrCallback != null) {
                     BatchCallback listener = wrCallback.get();
                     if (listener != null) {
-                        listener.onCancel(tasks, task_listener);
+                        listener.onComplete(tasks, task_listener);
                     }
                 }
                 this.runningTasks.remove(tasks);
@@ -158,7 +158,7 @@ public class DownloadManager implements ItemListener {
             if (wrCallback != null) {
                 BatchCallback listener = wrCallback.get();
                 if (listener != null) {
-                    listener.onComplete(tasks, task_listener);
+                    listener.onStart(tasks, task_listener);
                 }
             }
             notifyProgress(tasks, task_listener);

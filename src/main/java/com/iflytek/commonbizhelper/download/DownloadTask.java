@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.iflytek.system.ExternalStorageUtils;
 import com.iflytek.system.StoragePaths;
-import com.iflytek.common.util.NetworkUtils;
+import com.iflytek.system.NetworkUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

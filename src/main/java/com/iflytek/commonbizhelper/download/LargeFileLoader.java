@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.a.m;
 import com.android.a.r;
-import com.iflytek.common.util.FileUtils;
+import com.iflytek.common.util.FileHelper;
 import com.iflytek.commonbizhelper.download.callback.DownloadCallback;
 import com.iflytek.commonbizhelper.download.callback.OversizeListener;
 import com.iflytek.network.queue.NetworkHelper;
@@ -76,7 +76,7 @@ public class LargeFileLoader implements m.a_2, DownloadCallback<File>, OversizeL
         if (object != null && object instanceof File && taskState != null) {
 
             task.status = 4;
-            File file = FileUtils.moveFile((File) object, task.dir, task.fileName);
+            File file = FileHelper.moveFile((File) object, task.dir, task.fileName);
             if (file != null && file.length() > 0) {
                 task.reset();
                 taskState.onItemCancel(taskProvider, task, listener);

@@ -7,9 +7,9 @@ import com.android.a.m;
 import com.android.a.r;
 import com.iflytek.system.StoragePaths;
 import com.iflytek.common.util.FileHelper;
-import com.iflytek.commonbizhelper.download.request.DownloadCallback;
-import com.iflytek.commonbizhelper.download.request.OversizeListener;
-import com.iflytek.network.request.RequestManager;
+import com.iflytek.commonbizhelper.download.callback.DownloadCallback;
+import com.iflytek.commonbizhelper.download.callback.OversizeListener;
+import com.iflytek.network.queue.NetworkHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -70,7 +70,6 @@ public class ResumableDownloader implements m.a_2, DownloadCallback<File> {
 	public void cancel() {
 		if (request != null) {
 			request.j();
-			RequestManager.getInstance(appContext).cancelAll((Object) request);
 		}
 	}
 
@@ -129,7 +128,7 @@ public class ResumableDownloader implements m.a_2, DownloadCallback<File> {
 			return false;
 		}
 		resumeIfPartial();
-		RequestManager.getInstance(appContext).addRequest(request);
+		NetworkHelper.getRequestQueue(appContext).a(request);
 		if (callback != null) {
 			this.item.status = 1;
 			callback.onItemSuccess(batch, item, listener);

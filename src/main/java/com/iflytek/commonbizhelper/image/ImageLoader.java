@@ -28,7 +28,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.iflytek.common.util.log.Logger;
 import com.iflytek.common.util.PathUtils;
-import com.iflytek.commonbizhelper.ShareResources.ImageTags;
+import com.iflytek.commonbizhelper.R;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -135,6 +135,10 @@ public class ImageLoader {
         loadUrlWithListener(draweeView,url,null,defaultListener);
     }
 
+    public static void loadDraweeUrl(DraweeView draweeView, String url) {
+        loadUrl(draweeView, url);
+    }
+
     public static void loadUrlResized(DraweeView draweeView, String url,ResizeOptions options) {
         loadUrlWithListener(draweeView,url,options,defaultListener);
     }
@@ -149,7 +153,7 @@ public class ImageLoader {
 
             Uri newUri = Uri.parse(url);
 
-            Uri uri = (Uri) draweeView.getTag(ImageTags.ic__uri);
+            Uri uri = (Uri) draweeView.getTag(R.id.ic__uri);
             if (uri != null && url!= null && url.equals(uri.toString())) {
                 return;
             }
@@ -185,12 +189,12 @@ public class ImageLoader {
 
             draweeView.setController(controller);
 
-            draweeView.setTag(ImageTags.ic__uri, newUri);
+            draweeView.setTag(R.id.ic__uri, newUri);
 
         } else {
 
             draweeView.setImageURI((Uri) null);
-            draweeView.setTag(ImageTags.ic__uri, null);
+            draweeView.setTag(R.id.ic__uri, null);
 
         }
     }
@@ -199,11 +203,11 @@ public class ImageLoader {
         if (draweeView != null) {
             if (resId <= 0) {
                 draweeView.setImageURI((String) null);
-                draweeView.setTag(ImageTags.ic__uri, null);
+                draweeView.setTag(R.id.ic__uri, null);
             } else {
                 //res://包名/资源ID
                 Uri uri = Uri.parse("res://" + appContext.getPackageName() + "/" + resId);
-                Uri originUri = (Uri) draweeView.getTag(ImageTags.ic__uri);
+                Uri originUri = (Uri) draweeView.getTag(R.id.ic__uri);
                 if ((originUri == null) || (uri == null) || !uri.toString().equals(originUri.toString())) {
 
                     if(isDebug()){
@@ -212,7 +216,7 @@ public class ImageLoader {
 
                     draweeView.setImageURI(uri);
 
-                    draweeView.setTag(ImageTags.ic__uri, uri);
+                    draweeView.setTag(R.id.ic__uri, uri);
                 }
             }
         }
@@ -222,11 +226,11 @@ public class ImageLoader {
         if (draweeView != null) {
             if (resId <= 0) {
                 draweeView.setImageURI((String) null);
-                draweeView.setTag(ImageTags.ic__uri, null);
+                draweeView.setTag(R.id.ic__uri, null);
             } else {
                 //res://包名/资源ID
                 Uri uri = Uri.parse("res://" + appContext.getPackageName() + "/" + resId);
-                Uri originUri = (Uri) draweeView.getTag(ImageTags.ic__uri);
+                Uri originUri = (Uri) draweeView.getTag(R.id.ic__uri);
                 if ((originUri == null) || (uri == null) || !uri.toString().equals(originUri.toString())) {
 
                     if(isDebug()){
@@ -242,7 +246,7 @@ public class ImageLoader {
 
                     draweeView.setController(controller);
 
-                    draweeView.setTag(ImageTags.ic__uri, uri);
+                    draweeView.setTag(R.id.ic__uri, uri);
                 }
             }
         }
@@ -251,7 +255,7 @@ public class ImageLoader {
     public static void loadFile(SimpleDraweeView draweeView, String path) {
         File file = new File(path);
         Uri fileUri = Uri.fromFile(file);
-        Uri originUri = (Uri) draweeView.getTag(ImageTags.ic__uri);
+        Uri originUri = (Uri) draweeView.getTag(R.id.ic__uri);
         if ((originUri == null) || (fileUri == null) || !fileUri.toString().equals(originUri.toString())) {
 
             if(isDebug()){
@@ -259,7 +263,7 @@ public class ImageLoader {
             }
 
             draweeView.setImageURI(fileUri);
-            draweeView.setTag(ImageTags.ic__uri, fileUri);
+            draweeView.setTag(R.id.ic__uri, fileUri);
         }
     }
 
@@ -272,10 +276,10 @@ public class ImageLoader {
                         .setOldController(view.getController())
                         .build();
                 view.setController(controller);
-                view.setTag(ImageTags.ic__uri, Uri.parse(url));
+                view.setTag(R.id.ic__uri, Uri.parse(url));
             } else {
                 view.setImageURI((String) null);
-                view.setTag(ImageTags.ic__uri, null);
+                view.setTag(R.id.ic__uri, null);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.iflytek.commonbizhelper.ShareResources;
+import com.iflytek.commonbizhelper.R;
 
 public class ProgressDialog
         extends Dialog {
@@ -51,16 +51,16 @@ public class ProgressDialog
 
     private void setupViews(String title, String content) {
 
-        View dialogLayout = LayoutInflater.from(context).inflate(ShareResources.LayoutRes.myprogress_dlg, null);
+        View dialogLayout = LayoutInflater.from(context).inflate(R.layout.myprogress_dlg, null);
         // 设置标题与内容
-        ((TextView)dialogLayout.findViewById(ShareResources.ImageTags.title)).setText(title);
-        ((TextView)dialogLayout.findViewById(ShareResources.ImageTags.content)).setText(content);
+        ((TextView)dialogLayout.findViewById(R.id.title)).setText(title);
+        ((TextView)dialogLayout.findViewById(R.id.content)).setText(content);
         // 设置进度条与后台按钮操作
-        progressBar = (ProgressBar)dialogLayout.findViewById(ShareResources.ImageTags.progress);
-        percent1 = (TextView)dialogLayout.findViewById(ShareResources.ImageTags.percent1);
-        percent2 = (TextView)dialogLayout.findViewById(ShareResources.ImageTags.percent2);
-        line = dialogLayout.findViewById(ShareResources.ImageTags.line);
-        gobgbtn = dialogLayout.findViewById(ShareResources.ImageTags.gobgbtn);
+        progressBar = (ProgressBar)dialogLayout.findViewById(R.id.progress);
+        percent1 = (TextView)dialogLayout.findViewById(R.id.percent1);
+        percent2 = (TextView)dialogLayout.findViewById(R.id.percent2);
+        line = dialogLayout.findViewById(R.id.line);
+        gobgbtn = dialogLayout.findViewById(R.id.gobgbtn);
 
         gobgbtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.commonbizhelper.ShareResources;
+import com.iflytek.commonbizhelper.R;
 
 /**
  * 升级对话框
@@ -55,12 +55,12 @@ public class UpdateDialog
 
     private void setupViews(String title, String content) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View dialogLayout = inflater.inflate(ShareResources.LayoutRes.update_dlg_layout, null, false);
-        titleView = (TextView)dialogLayout.findViewById(ShareResources.ImageTags.title);
-        contentView = (TextView)dialogLayout.findViewById(ShareResources.ImageTags.content);
-        confirmButton = (TextView)dialogLayout.findViewById(ShareResources.ImageTags.dlg_ok);
-        cancelButton = (TextView)dialogLayout.findViewById(ShareResources.ImageTags.dlg_cancel);
-        separatorLine = dialogLayout.findViewById(ShareResources.ImageTags.ver_sep_line);
+        View dialogLayout = inflater.inflate(R.layout.update_dlg_layout, null, false);
+        titleView = (TextView)dialogLayout.findViewById(R.id.title);
+        contentView = (TextView)dialogLayout.findViewById(R.id.content);
+        confirmButton = (TextView)dialogLayout.findViewById(R.id.dlg_ok);
+        cancelButton = (TextView)dialogLayout.findViewById(R.id.dlg_cancel);
+        separatorLine = dialogLayout.findViewById(R.id.ver_sep_line);
 
         confirmButton.setText("立即更新");
         cancelButton.setText("以后再说");
@@ -87,7 +87,7 @@ public class UpdateDialog
     public void showSingleButton() {
         cancelButton.setVisibility(View.GONE);
         separatorLine.setVisibility(View.GONE);
-        confirmButton.setBackgroundResource(ShareResources.DrawableRes.dialog_bottom_bg);
+        confirmButton.setBackgroundResource(R.drawable.dialog_bottom_bg);
     }
 
     @Override

@@ -11,9 +11,9 @@ import com.iflytek.system.ExternalStorageUtils;
 import com.iflytek.common.util.DateUtils;
 import com.iflytek.common.util.FileHelper;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.commonbizhelper.ShareResources;
+import com.iflytek.commonbizhelper.R;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
-import com.iflytek.commonbizhelper.download.DownloadCallback;
+import com.iflytek.commonbizhelper.download.BatchCallback;
 import com.iflytek.commonbizhelper.download.DownloadItem;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.TaskListener;
@@ -24,7 +24,7 @@ import com.iflytek.controlview.dialog.MessageDialog;
  * 升级处理管理
  */
 public class UpgradeManager
-        implements DownloadCallback, UpdateChecker.CheckCallback {
+        implements BatchCallback, UpdateChecker.CheckCallback {
 
     private Context appContext;
     private Context context;
@@ -226,12 +226,12 @@ public class UpgradeManager
                 dialog.setListener(new MessageDialog.ButtonListener() {
 
                     @Override
-                    public void onFirstButtonClick() {
+                    public void onConfirm() {
 
                     }
 
                     @Override
-                    public void onSecondButtonClick() {
+                    public void onCancel() {
                         // 退出下载升级即可
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -274,13 +274,13 @@ public class UpgradeManager
     }
 
     @Override
-    public void onDownloadStart(DownloadBatch batch, TaskListener listener) {
+    public void onStart(DownloadBatch batch, TaskListener listener) {
 
     }
 
     // 下载失败
     @Override
-    public void onDownloadFailed(DownloadBatch batch, int errorCode, TaskListener listener) {
+    public void onError(DownloadBatch batch, int errorCode, TaskListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -305,7 +305,7 @@ public class UpgradeManager
     }
 
     @Override
-    public void onDownloadProgress(DownloadBatch batch, final long downloadLen, final long totalLen, TaskListener listener) {
+    public void onProgress(DownloadBatch batch, final long downloadLen, final long totalLen, TaskListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -318,7 +318,7 @@ public class UpgradeManager
     }
 
     @Override
-    public void onDownloadSuccess(DownloadBatch batch, TaskListener listener) {
+    public void onComplete(DownloadBatch batch, TaskListener listener) {
 
         handler.post(new Runnable() {
             @Override
@@ -391,7 +391,7 @@ public class UpgradeManager
                 // 若提示信息为空，则使用默认的无须升级提示
                 String msg = message;
                 if (StringUtils.isBlank(msg)) {
-                    msg = context.getString(ShareResources.StringRes.noneedupgrade);
+                    msg = context.getString(R.string.noneedupgrade);
                 }
                 showToast(msg);
             }

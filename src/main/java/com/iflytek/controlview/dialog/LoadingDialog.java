@@ -41,6 +41,10 @@ public class LoadingDialog extends Dialog {
 		return tag;
 	}
 
+	public int getType() {
+		return getTag();
+	}
+
 	public void setTimeout(int timeout) {
 		this.timeout = timeout;
 	}

@@ -100,6 +100,10 @@ public class MessageDialog extends Dialog implements DialogInterface.OnCancelLis
 		separatorView.setVisibility(View.GONE);
 		okButton.setBackgroundResource(R.drawable.dialog_bottom_bg);
 	}
+
+	public void hideCancelButton() {
+		showSingleButton();
+	}
 	
 	public void setContentTextSize(float size) {
 		contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -113,6 +117,10 @@ public class MessageDialog extends Dialog implements DialogInterface.OnCancelLis
 	
 	public void setListener(ButtonListener listener) {
 		this.listener = listener;
+	}
+
+	public void setButtonListener(ButtonListener listener) {
+		setListener(listener);
 	}
 	
 	public void setContentGravity(int gravity) {

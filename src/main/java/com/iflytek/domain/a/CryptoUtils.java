@@ -94,7 +94,7 @@ public class CryptoUtils {
      * @throws Exception
      */
     public static Certificate loadCertificate(InputStream in) throws Exception {
-        String type = "";
+        String type = "X.509";
         CertificateFactory factory = CertificateFactory.getInstance(type);
         return factory.generateCertificate(in);
     }

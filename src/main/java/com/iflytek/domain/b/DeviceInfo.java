@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.iflytek.system.AppVersionUtils;
 import com.iflytek.system.MacAddressUtils;
-import com.iflytek.common.system.NetworkUtils;
+import com.iflytek.system.NetworkUtils;
 import com.iflytek.common.util.UuidUtils;
 
 import java.lang.reflect.Field;

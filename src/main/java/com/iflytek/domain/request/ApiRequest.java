@@ -2,6 +2,7 @@ package com.iflytek.domain.request;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.network.http.GetRequest;
+import com.iflytek.domain.http.RequestParams;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.UrlBuilder;
 import com.iflytek.domain.b.AppConstants;

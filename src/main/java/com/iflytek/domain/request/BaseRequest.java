@@ -8,6 +8,7 @@ import com.iflytek.common.util.Md5Utils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.UuidUtils;
 import com.iflytek.common.util.log.AppLogger;
+import com.iflytek.domain.http.RequestParams;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.PostRequest;
@@ -83,7 +84,7 @@ public abstract class BaseRequest
 
   }
 
-  public abstract String buildBody();
+  public abstract String createBody();
 
   private Context appContext;
   private int requestType;
@@ -170,7 +171,7 @@ public abstract class BaseRequest
     String appid = AppConstants.appId;
     params.put("appid", appid);
 
-    String data = buildBody();
+    String data = createBody();
     AppLogger.info("post body", "data prepared");
 
     if (needAuth) {

@@ -4,7 +4,7 @@ import com.android.a.a_2;
 import com.iflytek.common.util.UuidUtils;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpResultParser;
+import com.iflytek.network.http.HttpResponseParser;
 import com.iflytek.network.http.PostRequest;
 import com.iflytek.domain.a.CryptoUtils;
 import com.iflytek.domain.b.AppConstants;
@@ -30,7 +30,7 @@ public class ExchangeRequest extends PostRequest {
     }
 
     @Override
-    public HttpResultParser<? extends HttpResponse2> createParser() {
+    public HttpResponseParser<? extends HttpResponse2> createParser() {
         return new ExchangeResultParser();
     }
 

@@ -2,10 +2,11 @@ package com.iflytek.domain.request;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
+import com.iflytek.domain.result.BaseListResult;
 
 public class PageParser extends ResponseParser {
 
-  protected void parsePageInfo(PageInfo pageInfo, JSONObject jsonObject) {
+  protected void parseListParam(BaseListResult pageInfo, JSONObject jsonObject) {
     if (jsonObject != null) {
       if (jsonObject.containsKey("page_number")) {
         pageInfo.page_number = NumberUtils.parseInt(jsonObject

@@ -1,5 +1,6 @@
 package com.iflytek.domain.request;
 
+import com.iflytek.domain.http.RequestParams;
 import com.iflytek.network.http.HttpCallback;
 
 public abstract class PagedRequest extends BaseRequest {

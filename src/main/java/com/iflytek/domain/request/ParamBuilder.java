@@ -3,6 +3,7 @@ package com.iflytek.domain.request;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.UuidUtils;
+import com.iflytek.domain.http.RequestParams;
 import com.iflytek.domain.b.AppConstants;
 import com.iflytek.domain.b.DeviceInfo;
 import com.iflytek.domain.b.UserManager;

@@ -6,7 +6,7 @@ import com.iflytek.common.util.ByteCodec;
 import com.iflytek.common.util.FileHelper;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.log.AppLogger;
-import com.iflytek.network.http.HttpResultParser;
+import com.iflytek.network.http.HttpResponseParser;
 import com.iflytek.network.http.RequestManager;
 import com.iflytek.domain.a.CryptoUtils;
 import com.iflytek.domain.b.SessionToken;
@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class ResponseParser
     implements
-    HttpResultParser<BaseResult> {
+    HttpResponseParser<BaseResult> {
   protected RequestManager mRequest;
 
   public BaseResult parse(String body) throws IOException {

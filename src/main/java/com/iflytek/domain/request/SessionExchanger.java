@@ -111,7 +111,7 @@ public class SessionExchanger implements HttpCallback {
   }
 
   @Override
-  public void onResult(HttpResponse2 response, int requestType) {
+  public void onResponse(HttpResponse2 response, int requestType) {
     cancelRequest();
     // 0: 请求成功
     if (requestType == 0) {

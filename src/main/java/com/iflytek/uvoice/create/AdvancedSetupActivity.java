@@ -492,7 +492,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     @Override
     public void onDialogCancel(DialogInterface dialog) {
         super.onDialogCancel(dialog);
-        presenter.showToast(((LoadingDialog) dialog).getTag());
+        presenter.onIndexChanged(((LoadingDialog) dialog).getTag());
     }
 
     @Override
@@ -508,7 +508,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void setPlayerListener(PlayerContract.PlayerListener playerListener) {
+    public void attach(PlayerContract.PlayerListener playerListener) {
         presenter = playerListener;
     }
 

@@ -64,7 +64,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
             if (isPlay) {
-                playButton.setProgress(PlayerServiceAccess.getPlayerService().getProgress());
+                playButton.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentPosition());
             } else if (isPreParing) {
                 playButton.showLoading();
             } else {
@@ -188,7 +188,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (StringUtils.isNotBlank(item.img_url)) {
                 ImageLoader.loadUrl(anchorSelectHolder.avatar, item.img_url);
             }
-            if (VipHelper.isVip(item) && item.speaker_type == 1) {
+            if (VipHelper.isSpeakerVip(item) && item.speaker_type == 1) {
                 anchorSelectHolder.headerLabel.setVisibility(View.VISIBLE);
                 styleHelper.setBackgroundAndText(anchorSelectHolder.headerLabel, "VIP免费", 0xff59c943);
             } else if (item.labels != null && item.labels.size() > 0) {

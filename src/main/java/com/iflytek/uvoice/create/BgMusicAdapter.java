@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.common.util.DateUtils;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.musicplayer.MediaItem;
@@ -104,7 +104,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
             if (isPlay) {
-                playButton.setProgress(PlayerServiceAccess.getPlayerService().getProgress());
+                playButton.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentPosition());
                 if (model.mShowPlayAnim == 1) {
                     animIv.setVisibility(View.VISIBLE);
                     animIv.clearAnimation();

@@ -18,7 +18,7 @@ import com.iflytek.system.NetworkUtils;
 import com.iflytek.system.StoragePaths;
 import com.iflytek.common.util.FileHelper;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.commonbizhelper.download.BatchListener;
+import com.iflytek.commonbizhelper.download.BatchCallback;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.TaskListener;
@@ -28,11 +28,12 @@ import com.iflytek.controlview.dialog.MessageDialog;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.http.core.HttpCallback;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.musicplayer.MusicPlayer;
 import com.iflytek.musicplayer.NormalTrack;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.UrlTrack;
+import com.iflytek.musicplayer.CachedSource;
 import com.iflytek.uvoice.create.localmusic.LocalMusicSelector;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.PlayerServiceAccess;
@@ -77,7 +78,8 @@ public class BgMusicFragment extends BaseBusinessFragment {
 	 */
 	private HttpCallback listCallback = new HttpCallback() {
 		@Override
-		public void onResult(BaseResult res, int action) {
+		public void onResponse(HttpResponse2 response, int action) {
+			BaseResult res = (BaseResult) response;
 			dismissLoading();
 			Bgmusics_qry_by_categResult r = (Bgmusics_qry_by_categResult) res;
 			// 1: 网络错误, 2: 超时, 0: 请求完成
@@ -105,7 +107,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 						}
 					}
 
-					AppCache.saveBgMusics(r, tag.getTagName());
+					AppCache.saveBgMusicResult(r, tag.getTagName());
 				} else { // 服务器返回的失败
 					if (!hasCachedResult()) {
 						showEmptyState(true, false);
@@ -120,7 +122,8 @@ public class BgMusicFragment extends BaseBusinessFragment {
 	 */
 	private HttpCallback moreCallback = new HttpCallback() {
 		@Override
-		public void onResult(BaseResult res, int action) {
+		public void onResponse(HttpResponse2 response, int action) {
+			BaseResult res = (BaseResult) response;
 			if (res.getHttpRequest() == moreRequest) {
 				if (action == 1) { // 网络请求失败
 					showToast(R.string.network_exception_retry_later);
@@ -155,9 +158,9 @@ public class BgMusicFragment extends BaseBusinessFragment {
 	/**
 	 * 下载回调
 	 */
-	private BatchListener downloadCallback = new BatchListener() {
+	private BatchCallback downloadCallback = new BatchCallback() {
 		@Override
-		public void onFailed(DownloadBatch batch, final int ret, TaskListener t) {
+		public void onError(DownloadBatch batch, final int ret, TaskListener t) {
 			runOnUiSafe(new Runnable() {
 				@Override
 				public void run() {
@@ -171,7 +174,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 		}
 
 		@Override
-		public void onStarted(DownloadBatch batch, TaskListener t) {
+		public void onStart(DownloadBatch batch, TaskListener t) {
 			runOnUiSafe(new Runnable() {
 				@Override
 				public void run() {
@@ -197,7 +200,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 		}
 
 		@Override
-		public void onCompleted(DownloadBatch batch, TaskListener t) {
+		public void onComplete(DownloadBatch batch, TaskListener t) {
 			runOnUiSafe(new Runnable() {
 				@Override
 				public void run() {
@@ -232,9 +235,9 @@ public class BgMusicFragment extends BaseBusinessFragment {
 		public void run() {
 			if (tag != null) {
 				if (tag.getTagType() > 0) { // 标签
-					result = AppCache.loadBgMusics(tag.getTagName());
+					result = AppCache.getBgMusicResult(tag.getTagName());
 				} else {
-					result = AppCache.loadBgMusics("-1");
+					result = AppCache.getBgMusicResult("-1");
 				}
 			}
 
@@ -316,7 +319,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 			PlayerService playerService = PlayerServiceAccess.getPlayerService();
 			if (playerService != null) {
 				MusicPlayer.PlayerState playerState = playerService.getPlayState();
-				if (playerService.getCurrentMedia() == currentMedia && tagType == sourceKind && position == sourceIndex) {
+				if (playerService.getCurrentItem() == currentMedia && tagType == sourceKind && position == sourceIndex) {
 					if (playerState == MusicPlayer.PlayerState.OPENING
 							|| playerState == MusicPlayer.PlayerState.PREPARE
 							|| playerState == MusicPlayer.PlayerState.PLAYING) { // 当前正在播放这个素材，手动停止
@@ -324,7 +327,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 						r = 0;
 					} else { // 没有播放，手动播放，重新设置播放资源
 						if (result.mType == 0) {
-							currentMedia = new UrlTrack(getContext(), result.audio_url,
+							currentMedia = new CachedSource(getContext(), result.audio_url,
 									StoragePaths.getInstance().getMusicCacheDir(), result.getFileName());
 						} else {
 							currentMedia = new NormalTrack(result.mLocalSrcPath);
@@ -334,7 +337,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 					}
 				} else { // 切换资源播放
 					if (result.mType == 0) {
-						currentMedia = new UrlTrack(getContext(), result.audio_url,
+						currentMedia = new CachedSource(getContext(), result.audio_url,
 								StoragePaths.getInstance().getMusicCacheDir(), result.getFileName());
 					} else {
 						currentMedia = new NormalTrack(result.mLocalSrcPath);
@@ -398,7 +401,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 					stopPlayback();
 				}
 				//删除错误文件后，将内存数据写入缓存文件
-				AppCache.saveBgMusics(BgMusicFragment.this.result, tag.getTagName());
+				AppCache.saveBgMusicResult(BgMusicFragment.this.result, tag.getTagName());
 			}
 		}
 
@@ -541,7 +544,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 			pageIndex = 0;
 
 			listRequest = new BgMusicListRequest(pageIndex, pageSize, true, listCallback, tag.getTagName());
-			listRequest.start(activity);
+			listRequest.send(activity);
 
 			if (!hasCachedResult() && isVisible()) {
 				showLoadingDialog(true, -1, -1);
@@ -577,7 +580,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 
 				pageIndex++;
 				moreRequest = new BgMusicListRequest(pageIndex, pageSize, false, moreCallback, tag.getTagName());
-				moreRequest.start(activity);
+				moreRequest.send(activity);
 				loadMore = true;
 			}
 		}
@@ -627,7 +630,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 	@Override
 	protected void onLazyLoad() {
 		if (result == null || result.size() <= 0) {
-			AppCache.runInBackground(loadRunnable);
+			AppCache.post(loadRunnable);
 		}
 	}
 

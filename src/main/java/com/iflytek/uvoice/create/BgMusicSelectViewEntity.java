@@ -16,7 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
+import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
+import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonactivity.MyFragmentPagerAdapter;
@@ -25,6 +27,7 @@ import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Category;
 import com.iflytek.domain.bean.Prog;
+import com.iflytek.domain.bean.Tag;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.http.request.CategoryQryRequest;
@@ -107,6 +110,20 @@ public class BgMusicSelectViewEntity extends AnimationPageBase implements
 		super(null);
 	}
 
+	public BgMusicSelectViewEntity(AnimationActivity activity, Tag sampleTag, Tag categoryTag, int fromType) {
+		super(activity);
+		if (categoryTag != null) {
+			category = new Category();
+			category.category_id = String.valueOf(categoryTag.getTagType());
+			category.category_name = categoryTag.getTagName();
+		}
+		if (sampleTag != null) {
+			prog = new Prog();
+			prog.prog_name = sampleTag.getTagName();
+		}
+		this.fromType = fromType;
+	}
+
 	private ViewStub queryFailedViewStub;
 	private View failedView;
 	private TextView emptyText;
@@ -167,7 +184,10 @@ public class BgMusicSelectViewEntity extends AnimationPageBase implements
 					f = new BgMusicFragment();
 					bundle = new Bundle();
 					bundle.putInt("index", i);
-					bundle.putSerializable("category", tag);
+					Tag fragmentTag = new Tag();
+					fragmentTag.setTagName(tag.category_name);
+					fragmentTag.setTagType(NumberUtils.parseInt(tag.category_id));
+					bundle.putSerializable("tag", fragmentTag);
 					bundle.putInt("from_type", fromType);
 					f.setArguments(bundle);
 
@@ -258,7 +278,7 @@ public class BgMusicSelectViewEntity extends AnimationPageBase implements
 		cancelRequest();
 
 		request = new CategoryQryRequest(this, "4", null);
-		request.postRequest(activity);
+		request.send(activity);
 
 		showLoadingDialog(-1, true, 0);
 	}
@@ -276,7 +296,7 @@ public class BgMusicSelectViewEntity extends AnimationPageBase implements
 	}
 
 	@Override
-	public void onRequestComplete(HttpResponse2 response, int whichRequest) {
+	public void onResponse(HttpResponse2 response, int whichRequest) {
 		dismissLoadingDialog();
 
 		if (response == null || response.getHttpRequest() != request)
@@ -330,7 +350,7 @@ public class BgMusicSelectViewEntity extends AnimationPageBase implements
 		if (prog != null && StringUtils.isNotBlank(prog.prog_name)
 				&& categoryResult != null && categoryResult.size() > 0) {// 音频节目
 			Bgmusics_qry_by_categResult result = AppCache
-					.getValidBgMusic("-1");
+					.getBgMusicResult("-1");
 			if (result == null || result.size() <= 1) {
 				int cnt = categoryResult.size();
 				Category category = null;

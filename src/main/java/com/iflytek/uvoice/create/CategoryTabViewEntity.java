@@ -114,7 +114,7 @@ public abstract class CategoryTabViewEntity extends AnimationPageBase implements
 		cancelRequest();
 
 		request = createRequest();
-		request.postRequest(activity);
+		request.send(activity);
 
 		showLoadingDialog(-1, true, 0);
 	}
@@ -179,7 +179,7 @@ public abstract class CategoryTabViewEntity extends AnimationPageBase implements
 	}
 
 	@Override
-	public void onRequestComplete(HttpResponse2 response, int whichRequest) {
+	public void onResponse(HttpResponse2 response, int whichRequest) {
 		dismissLoadingDialog();
 
 		if (response == null || response.getHttpRequest() != request)

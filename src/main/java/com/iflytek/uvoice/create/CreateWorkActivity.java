@@ -20,7 +20,7 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.KeyboardUtils;
-import com.iflytek.common.util.TextLengthFilter;
+import com.iflytek.common.util.LengthInputFilter;
 import com.iflytek.common.util.ToastUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.cropimage.BitmapUtils;
@@ -232,18 +232,18 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 		if (v == backView) {
 			presenter.onSave();
 		} else if (v == helpView) {
-			presenter.onCancel4();
+			presenter.onHelp();
 		} else if (v == rightTextLayout) {
 			presenter.onConfirm();
 		} else if (v == rightNavIcon || v == playText) {
 			KeyboardUtils.hideSoftInput(editText);
 			presenter.onTitleChanged(editText.getText().toString());
 		} else if (v == playView) {
-			presenter.onStopPreview();
+			presenter.onPlay();
 		} else if (v == anchorView || v == createTipView) {
-			presenter.onDelete();
+			presenter.onAnchorSelect();
 		} else if (v == bgMusicLayout) {
-			presenter.onPickAudio();
+			presenter.onAdd();
 		} else if (v == speedView) {
 			presenter.onMoveUp();
 		} else if (v == pauseSecdText) {
@@ -265,17 +265,17 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 				presenter.onClear();
 			}
 		} else if (v == sampleView) {
-			presenter.onPlayPreview();
+			presenter.onPickAudio();
 		} else {
 			if (v == sampleText) {
-				presenter.onStopRecord();
+				presenter.onPickImage();
 			} else if (v == guideImage) {
 				guideImage.setVisibility(View.GONE);
 				BitmapUtils.recycleImageView(guideImage);
 				presenter.onRecord();
-			} else if (v == noteLayout) {
+			} else if (v.getId() == R.id.btn_close) {
 				noteLayout.setVisibility(View.GONE);
-				presenter.onNoteClosed();
+				presenter.onStopRecord();
 			}
 		}
 
@@ -294,12 +294,12 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		presenter.onSeekStart();
+		presenter.onPlayPreview();
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		presenter.onSeekStop();
+		presenter.onStopPreview();
 	}
 
 	@Override
@@ -346,12 +346,12 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setListener(EditorListener presenter) {
+	public void attach(EditorListener presenter) {
 		this.presenter = presenter;
 	}
 
 	@Override
-	public void showProgress() {
+	public void hideCreateTip() {
 		createTipView.setVisibility(View.GONE);//隐藏new的角标
 	}
 
@@ -366,8 +366,8 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	 * @param podCount
 	 */
 	@Override
-	public void bindText(int ttsMaxLen, int podCount, TextLengthFilter.FilterListener filterListener, TextWatcher ttsListener) {
-		TextLengthFilter ttsLengthFilter = new TextLengthFilter(editText, this, ttsMaxLen, podCount);
+	public void bindText(int ttsMaxLen, int podCount, LengthInputFilter.FilterListener filterListener, TextWatcher ttsListener) {
+		LengthInputFilter ttsLengthFilter = new LengthInputFilter(editText, this, ttsMaxLen, podCount);
 		ttsLengthFilter.setShowToast(false);
 		ttsLengthFilter.setFilterListener(filterListener);
 		editText.setFilters(new InputFilter[] { ttsLengthFilter });
@@ -401,7 +401,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void sendMessageWithArgs(int what, int arg1, int arg2, long delay) {
+	public void showTimer(int what, int arg1, int arg2, long delay) {
 		if (handler != null) {
 			if (delay > 0) {
 				handler.sendMessageDelayed(handler.obtainMessage(what, arg1, arg2), delay);
@@ -457,8 +457,8 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void openPage(Intent intent) {
-		launch(intent);
+	public void launchIntent(Intent intent) {
+		startActivityWithAnim(intent);
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void showPlayWaiting() {
+	public void showProgress() {
 		playButton.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 	}
@@ -485,7 +485,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void dismiss() {
+	public void hideProgress() {
 		playButton.setImageResource(R.drawable.createaudio_play);
 		playButton.setVisibility(View.VISIBLE);
 		loadingView.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setLabelRange(int minusId, int ttsLabel, long interval) {
+	public void scheduleMessage(int minusId, int ttsLabel, long interval) {
 		if (handler != null) {
 			if (interval > 0) {
 				handler.sendMessageDelayed(Message.obtain(handler, minusId, Integer.valueOf(ttsLabel)), interval);
@@ -541,8 +541,8 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void dismissLoading2() {
-		super.dismissLoading();
+	public void hideLoading() {
+		super.dismissLoading2();
 	}
 
 	@Override
@@ -618,7 +618,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setHint2(CharSequence stringBuilder) {
+	public void setText2(CharSequence stringBuilder) {
 	    editText.setHint(stringBuilder);
 	    
 	}

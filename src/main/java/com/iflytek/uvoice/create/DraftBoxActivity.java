@@ -29,13 +29,13 @@ public class DraftBoxActivity extends BaseTitleActivity {
 		leftNavIcon.setVisibility(View.GONE);
 		leftNavLabel.setVisibility(View.VISIBLE);
 		if (titleBar != null) {
-			((DraftBoxFragment) titleBar).onLeftNavClick();
+			((DraftBoxFragment) titleBar).refreshData();
 		}
 	}
 
 	@Override
 	public void onBackClick() {
-		boolean isEmpty = ((DraftBoxFragment) titleBar).handleBack();
+		boolean isEmpty = ((DraftBoxFragment) titleBar).exitEditMode();
 		if (editMode || isEmpty) {
 			leftNavIcon.setVisibility(View.VISIBLE);
 			leftNavLabel.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.iflytek.common.util.InputLimitFilter;
+import com.iflytek.common.util.LengthInputFilter;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.BaseDialog;
 
@@ -67,10 +67,10 @@ public class EditNameDialog extends BaseDialog implements View.OnClickListener {
 		
 		nameEdit = (EditText)findViewById(R.id.name_edit);
 		
-        InputLimitFilter filter = new InputLimitFilter(nameEdit, this.getContext(), 3, 25);
-        filter.setShowTip(false);
+        LengthInputFilter filter = new LengthInputFilter(nameEdit, this.getContext(), 3, 25);
+        filter.setShowToast(false);
     	String regex = "[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]";
-        filter.setExcludeRegex(regex);
+        filter.setRegexFilter(regex);
     	nameEdit.setFilters(new InputFilter[]{filter});
 
 		clearButton = findViewById(R.id.clear);

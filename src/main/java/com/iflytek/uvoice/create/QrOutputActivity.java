@@ -17,8 +17,8 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.google.zxing.client.android.CaptureActivity;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.http.base.HttpCallback;
-import com.iflytek.http.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.http.user.QrCodeScannedRequest;
 
@@ -69,7 +69,7 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
 	private void startRequest(String result) {
 		cancelRequest();
 		request = new QrCodeScannedRequest(this, result, getRequestType(), worksId);
-		request.post(this);
+		request.send(this);
 	}
 	
 	private int getRequestType() {
@@ -97,9 +97,9 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
 		paramMap.put("err_t", type);
 		paramMap.put("err_des", des);
 		if (this.type == 0) {
-			SunflowerHelper.logEvent(this, "0810002_09", paramMap);
+			SunflowerHelper.onEvent(this, "0810002_09", paramMap);
 		} else if (this.type == 2) {
-			SunflowerHelper.logEvent(this, "0502011_09", paramMap);
+			SunflowerHelper.onEvent(this, "0502011_09", paramMap);
 		}
 	}
 	
@@ -120,9 +120,9 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
 			    if (result.requestSuccess()) {
 			    	sendResultBroadcast(true);
 			    	if (type == 0) {
-			    		SunflowerHelper.logEvent(this, "0810001_08");
+			    		SunflowerHelper.onEvent(this, "0810001_08");
 			    	} else if (type == 2) {
-			    		SunflowerHelper.logEvent(this, "0502010_08");
+			    		SunflowerHelper.onEvent(this, "0502010_08");
 			    	}
 			    	loginSuccess = true;
 			    } else {
@@ -181,9 +181,9 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
 		workType = this.getIntent().getIntExtra("workstype", 0);
 		registerResultReceiver();
 		if (type == 0) {
-			SunflowerHelper.startEvent(this, "0810000_06");
+			SunflowerHelper.onPageStart(this, "0810000_06");
 		} else if (type == 2) {
-			SunflowerHelper.logEvent(this, "0502007_06");
+			SunflowerHelper.onEvent(this, "0502007_06");
 		}
 	}
 	
@@ -201,10 +201,10 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
 		HashMap<String, String> exitMap = new HashMap<String, String>();
 		exitMap.put("is_login_suc", loginSuccess ? "1" : "0");
 		if (type == 0) {
-			SunflowerHelper.endEvent(this, "0810003_07", "0810000_06",
+			SunflowerHelper.onPageEnd(this, "0810003_07", "0810000_06",
 					exitMap);
 		} else if (type == 2) {
-			SunflowerHelper.endEvent(this, "0502008_07",
+			SunflowerHelper.onPageEnd(this, "0502008_07",
 					"0502007_06", exitMap);
 		}
 	}
@@ -214,9 +214,9 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
 		startActivityForResult(new Intent(QrOutputActivity.this, CaptureActivity.class), 1);
 		//日志
 		if (type == 0) {
-			SunflowerHelper.logEvent(this, "0810004_01");
+			SunflowerHelper.onEvent(this, "0810004_01");
 		} else if (type == 2) {
-			SunflowerHelper.logEvent(this, "0502009_01");
+			SunflowerHelper.onEvent(this, "0502009_01");
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class SpeedAdjustDialog extends BaseDialog implements View.OnClickListene
 				}
 				listener.onSpeedChanged(result);
 			}
-			SunflowerHelper.logEvent(getContext(), "005015_01");
+			SunflowerHelper.onEvent(getContext(), "005015_01");
 
 			dismiss();
 		}
@@ -73,7 +73,7 @@ public class SpeedAdjustDialog extends BaseDialog implements View.OnClickListene
 	public void onProgressChanged(SeekBar seekBar, int progressValue,
 			boolean fromUser) {
 		progress = progressValue;
-		SunflowerHelper.logEvent(getContext(), "005014_02");
+		SunflowerHelper.onEvent(getContext(), "005014_02");
 	}
 
 	@Override

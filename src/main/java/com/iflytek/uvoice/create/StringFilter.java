@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.create;
 
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.StringUtils;
 
 import java.util.regex.Pattern;
 
@@ -13,7 +13,7 @@ public class StringFilter {
 	}
 
 	public static boolean containsEmoji(String text){
-		return StringUtil.isNotEmpty(text) ? Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27ff]",Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE).matcher(text).find() : false;
+		return StringUtils.isNotEmpty(text) ? Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27ff]",Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE).matcher(text).find() : false;
 	}
 
 	public static String removeInvalidChars(String input) {

@@ -13,7 +13,7 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.musicplayer.MusicPlayer.PlayerState;
-import com.iflytek.uvoice.vip.VipHelper;
+import com.iflytek.uvoice.util.VipHelper;
 import com.iflytek.uvoice.helper.PlayButton;
 import com.iflytek.uvoice.helper.PlayerServiceAccess;
 import com.iflytek.uvoice.helper.RoundBackgroundHelper;
@@ -44,7 +44,7 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
         boolean isSynthsizing = false;
         boolean isPlaying = false;
         if (position == selectedPosition) {
-            PlayerState state = PlayerServiceAccess.getPlayerService().getState();
+            PlayerState state = PlayerServiceAccess.getPlayerService().getPlayState();
             if (state == PlayerState.OPENING || state == PlayerState.PREPARE) {
                 isSynthsizing = true;
             } else if (state == PlayerState.PLAYING) {
@@ -53,7 +53,7 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         if (isPlaying) {
-            playButton.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentUrl());
+            playButton.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentPosition());
         } else if (isSynthsizing) {
             playButton.showLoading();
         } else {
@@ -97,7 +97,7 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ImageLoader.loadUrl(anchorHolder.anchorImage, speaker.img_url);
             }
 
-            if (VipHelper.isVip(speaker) && speaker.speaker_type == 1) {
+            if (VipHelper.isSpeakerVip(speaker) && speaker.speaker_type == 1) {
                 anchorHolder.labelView.setVisibility(View.VISIBLE);
                 styleHelper.setBackgroundAndText(anchorHolder.labelView, "VIP免费", 0xFF59C943);
             } else if (speaker.labels != null && speaker.labels.size() > 0) {

@@ -19,8 +19,9 @@ import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.http.core.HttpCallback;
-import com.iflytek.musicplayer.LocalTtsTrack;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.musicplayer.IflytekTrack;
 import com.iflytek.musicplayer.MediaItem;
 import com.iflytek.musicplayer.MusicPlayer.PlayerState;
 import com.iflytek.musicplayer.NetTrack;
@@ -107,13 +108,14 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
 
     @Override
     protected void onDestroy() {
-        PlayerServiceAccess.getPlayerService().stopPlayback();
+        PlayerServiceAccess.getPlayerService().stop();
         super.onDestroy();
     }
 
 
     @Override
-    public void onRequestComplete(BaseResult response, int result) {
+    public void onResponse(HttpResponse2 httpResponse, int result) {
+        BaseResult response = (BaseResult) httpResponse;
         if (response.getHttpRequest() == serverRequest) {
             onServerConfigLoaded(response, result);
             return;
@@ -209,7 +211,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
             serverRequest = null;
         }
         serverRequest = new AppSynthServerConfigRequest(this, speakerNo);
-        serverRequest.start(this);
+        serverRequest.send(this);
     }
 
 
@@ -263,8 +265,8 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
 
         TtsMediaItem player;
         if ("local".equals(this.synthInfo.engineType) || offlineMode) {
-            player = new LocalTtsTrack(null, this, synthInfo.mBgMusicUrl, StoragePaths.getInstance().getBgMusicRelativePath(), bgMusic == null ? null : bgMusic.getFileName(), synthInfo.speaking_text, synthInfo.speaker_mscname, synthInfo.speaking_rate, synthInfo.engineType, synthInfo.ttsResPath, synthInfo.speaking_volumn, synthInfo.default_pitch);
-            LocalTtsTrack localTtsTrack = ((LocalTtsTrack) player);
+            player = new IflytekTrack(null, this, synthInfo.mBgMusicUrl, StoragePaths.getInstance().getBgMusicRelativePath(), bgMusic == null ? null : bgMusic.getFileName(), synthInfo.speaking_text, synthInfo.speaker_mscname, synthInfo.speaking_rate, synthInfo.engineType, synthInfo.ttsResPath, synthInfo.speaking_volumn, synthInfo.default_pitch);
+            IflytekTrack localTtsTrack = ((IflytekTrack) player);
             localTtsTrack.setSegments(segments);
             localTtsTrack.setEnd(findCurrentSegmentIndex());
             localTtsTrack.setStart(splitIndex);
@@ -284,7 +286,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
         }
 
 
-        PlayerState state = service.getState();
+        PlayerState state = service.getPlayState();
         MediaItem item = service.getCurrentItem();
         if (player.isSameAs(item) && currentPlayer != null && currentPlayer.isSameAs(item)) {
             if (state == PlayerState.OPENING || state == PlayerState.PREPARE || state == PlayerState.PLAYING) {
@@ -337,7 +339,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
     }
 
     private boolean isPlayingOrPaused() {
-        PlayerState state = PlayerServiceAccess.getPlayerService().getState();
+        PlayerState state = PlayerServiceAccess.getPlayerService().getPlayState();
         if (state == PlayerState.OPENING || state == PlayerState.PLAYING || state == PlayerState.PREPARE || state == PlayerState.PAUSED) {
             return true;
         }
@@ -349,7 +351,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
         if (service != null) {
             MediaItem item = service.getCurrentItem();
             if (currentPlayer != null && currentPlayer.isSameAs(item)) {
-                PlayerState state = service.getState();
+                PlayerState state = service.getPlayState();
                 if ((state == PlayerState.OPENING || state == PlayerState.PLAYING || state == PlayerState.PREPARE)) {
                     return true;
                 }
@@ -363,9 +365,9 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
         if (service != null) {
             MediaItem item = service.getCurrentItem();
             if (currentPlayer != null && currentPlayer.isSameAs(item)) {
-                PlayerState state = service.getState();
+                PlayerState state = service.getPlayState();
                 if ((state == PlayerState.OPENING || state == PlayerState.PLAYING || state == PlayerState.PREPARE || state == PlayerState.PAUSED)) {
-                    service.stopPlayback();
+                    service.stop();
                 }
             }
         }
@@ -395,7 +397,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
                 speakerRequest = null;
             }
             speakerRequest = new SpeakerQryRequest(this, selectedSpeaker.speaker_no);
-            speakerRequest.start(this);
+            speakerRequest.send(this);
         }
     }
 

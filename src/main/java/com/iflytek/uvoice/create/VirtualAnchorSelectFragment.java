@@ -27,7 +27,7 @@ import com.iflytek.domain.bean.SpeakerPrice;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.musicplayer.MediaItem;
-import com.iflytek.uvoice.vip.VipHelper;
+import com.iflytek.uvoice.util.VipHelper;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.RoundBackgroundHelper;
 import com.iflytek.uvoice.helper.SunflowerHelper;
@@ -79,7 +79,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 				map.put("so_ty", "1");
 				SunflowerHelper.onEvent(activity, "1102001_01", map);
 			}
-			VipHelper.open(view.getContext());
+			VipHelper.openVipCenter(view.getContext());
 		}
 	};
 	
@@ -136,7 +136,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 				idList.add(s.speaker_no);
 			}
 			priceRequest=new SpeakerPriceBatchCalcRequest(this, idList, contentText, (scene!=null?scene.getSceneNo():-1));
-			priceRequest.execute(activity);
+			priceRequest.send(activity);
 		}
 	}
 	private void updateEmptyState(boolean showEmptyTip, boolean hasNet)
@@ -262,7 +262,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 			pageNumber = 0;
 			listRequest = new SpeakersQryByCategRequest(0, pageSize, this,
 					tag3.getTagName(), 1, 1, 0, 1, selectMode == 1 ? 1 : 0);
-			listRequest.execute(activity);
+			listRequest.send(activity);
 			if(!hasRecommendResult() && this.isVisible())
 			{
 				showLoadingDialog(true, -1, -1);
@@ -287,7 +287,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 			HttpCallback httpCallback = new HttpCallback() 
 			{
 				@Override
-				public void onRequestComplete(HttpResponse2 result, int reason) 
+				public void onResponse(HttpResponse2 result, int reason) 
 				{
 					if (reason == 0)
 					{
@@ -304,7 +304,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 			
 			new SpeakersQryByCategRequest(0, pageSize, httpCallback, tagSample == null ? null
 					: tagSample.getTagName(),
-					1, 1, 1, 1, 0).execute(getContext());
+					1, 1, 1, 1, 0).send(getContext());
 		}
 		else 
 		{
@@ -317,7 +317,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		HttpCallback cback = new HttpCallback() 
 		{
 			@Override
-			public void onRequestComplete(HttpResponse2 result, int reason) 
+			public void onResponse(HttpResponse2 result, int reason) 
 			{
 				if (reason == 0)
 				{
@@ -327,7 +327,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		};
 		
 		listRequest = new SpeakersQryByCategRequest(0, pageSize, cback, null, 2, 1, 0, 0, 0);
-		listRequest.execute(activity);
+		listRequest.send(activity);
 	}
 
 	private void cancelListRequest()
@@ -378,7 +378,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		{
 			cancelMoreRequest();
 			moreRequest = new SpeakersQryByCategRequest(++pageNumber, pageSize, this, tag3.getTagName(), 1, 0, 0, 1, 0);
-			moreRequest.execute(activity);
+			moreRequest.send(activity);
 		}
 		else 
 		{
@@ -460,7 +460,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 
 	//监听请求
 	@Override
-	public void onRequestComplete(HttpResponse2 result, int reason) 
+	public void onResponse(HttpResponse2 result, int reason) 
 	{
 		if (result == null)
 		{

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.domain.b.AppConstants;
 import com.iflytek.uvoice.UVoiceApplication;
-import com.iflytek.uvoice.data.PreferenceHelper;
+import com.iflytek.uvoice.util.SharedPrefsUtil;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 
 public class AppConfigInitializer
 {
     public static void initConfig(final Context context)
     {
-        Boolean bef = (Boolean)PreferenceHelper.get(context, "CHANGENET", false);
+        Boolean bef = (Boolean)SharedPrefsUtil.get(context, "CHANGENET", false);
         AppConstants.apiBaseUrl = "http://m.dubbing.example/api-mobile/";
 
         AppConstants.appId = UVoiceApplication.getInstance().getString(R.string.app_id);

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.iflytek.common.util.Md5Utils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.UuidUtils;
 import com.iflytek.common.util.log.AppLogger;
 import com.iflytek.network.http.HttpCallback;
-import com.iflytek.network.http.HttpResult;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.AppConstants;
 import com.iflytek.domain.b.DeviceInfo;
 import com.iflytek.domain.b.UserManager;
@@ -96,7 +97,7 @@ public class HttpTtsSource extends SynthesisSource implements HttpCallback
 		}
 	}
 	
-	private void handleResult(HttpResult result, final int errorCode){
+	private void handleResult(HttpResponse2 result, final int errorCode){
 		if (!finished) {
 			releaseRequest();
 			if (errorCode == 1) {
@@ -140,7 +141,7 @@ public class HttpTtsSource extends SynthesisSource implements HttpCallback
 			handleError(-1);
 			return;
 		}
-		synthRequest = new WorksSynthSignRequest(this, Md5Util.md5Hex(textBytes));
+		synthRequest = new WorksSynthSignRequest(this, Md5Utils.md5Hex(textBytes));
 		synthRequest.send(context);
 	}
 	
@@ -267,7 +268,7 @@ public class HttpTtsSource extends SynthesisSource implements HttpCallback
 	}
 
 	@Override
-	public void onHttpResult(HttpResult response, int resultType){
+	public void onResponse(HttpResponse2 response, int resultType){
 		if(response.getHttpRequest() == synthRequest){
 			handleResult(response, resultType);
 		}

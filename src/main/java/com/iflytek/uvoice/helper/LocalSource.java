@@ -57,7 +57,7 @@ public class LocalSource extends SynthesisSource implements Runnable {
     }
 
     @Override
-    public void start() {
+    public void stop() {
         this.finished = true;
         closeStream();
     }

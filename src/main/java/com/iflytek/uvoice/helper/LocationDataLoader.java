@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.http.base.HttpCallback;
-import com.iflytek.http.base.HttpResponse2;
-import com.iflytek.http.base.RequestManager;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.RequestManager;
 import com.iflytek.domain.bean.Location;
 import com.iflytek.uvoice.http.request.BannersRequest;
 import com.iflytek.uvoice.http.request.CategoryQryByProgRequest;
@@ -44,7 +44,7 @@ public class LocationDataLoader {
 		final VideoTemplateListRequest request = new VideoTemplateListRequest(new HttpCallback() {
 
 			@Override
-			public void onResult(final HttpResponse2 response, final int errorType) {
+			public void onResponse(final HttpResponse2 response, final int errorType) {
 				LocationDataLoader.this.removeTask(location);
 				if(errorType == 0){
 					final VideoTemplateListResult templateListResult = (VideoTemplateListResult)response;
@@ -59,7 +59,7 @@ public class LocationDataLoader {
 			}
 		}, 0, 50, NumberUtils.parseNumber(location.prog.prog_id), VideoTemplateListRequest.getVersion());
 		
-		request.start(context);
+		request.send(context);
 		this.tasks.put(location.location_id, request);
 	}
 	
@@ -70,7 +70,7 @@ public class LocationDataLoader {
 		final SpeakersQryByProgRequest request = new SpeakersQryByProgRequest(new HttpCallback() {
 			
 			@Override
-			public void onResult(final HttpResponse2 response, final int errorType) {
+			public void onResponse(final HttpResponse2 response, final int errorType) {
 				LocationDataLoader.this.removeTask(location);
 				if(errorType == 0){
 					final SpeakersQryByProgResult speakersQryByProgResult = (SpeakersQryByProgResult)response;
@@ -86,7 +86,7 @@ public class LocationDataLoader {
 		}, NumberUtils.parseNumber(location.prog.prog_id));
 
 		
-		request.start(context);
+		request.send(context);
 		this.tasks.put(location.location_id, request);
 	}
 	
@@ -97,7 +97,7 @@ public class LocationDataLoader {
 		final WorksQryByProgRequest request = new WorksQryByProgRequest(new HttpCallback() {
 			
 			@Override
-			public void onResult(final HttpResponse2 response, final int errorType) {
+			public void onResponse(final HttpResponse2 response, final int errorType) {
 				LocationDataLoader.this.removeTask(location);
 				if(errorType == 0){
 					final WorksQryByProgResult worksQryByProgResult = (WorksQryByProgResult)response;
@@ -114,7 +114,7 @@ public class LocationDataLoader {
 		}, location.prog.prog_id, false, 0, 50, false);
 
 		
-		request.start(context);
+		request.send(context);
 		this.tasks.put(location.location_id, request);
 	}
 	
@@ -125,7 +125,7 @@ public class LocationDataLoader {
 		final CategoryQryByProgRequest request = new CategoryQryByProgRequest(new HttpCallback() {
 			
 			@Override
-			public void onResult(final HttpResponse2 response, final int errorType) {
+			public void onResponse(final HttpResponse2 response, final int errorType) {
 				LocationDataLoader.this.removeTask(location);
 				if(errorType == 0){
 					final CategoryQryByProgResult categoryQryByProgResult = (CategoryQryByProgResult)response;
@@ -142,7 +142,7 @@ public class LocationDataLoader {
 			}
 		}, NumberUtils.parseNumber(location.prog.prog_id));
 		
-		request.start(context);
+		request.send(context);
 		this.tasks.put(location.location_id, request);
 	}
 	
@@ -152,7 +152,7 @@ public class LocationDataLoader {
 		final BannersRequest request = new BannersRequest(location.prog.prog_name, new HttpCallback() {
 			
 			@Override
-			public void onResult(final HttpResponse2 response, final int errorType) {
+			public void onResponse(final HttpResponse2 response, final int errorType) {
 				LocationDataLoader.this.removeTask(location);
 				if(errorType == 0){
 					final Banners_qryResult banners_qryResult = (Banners_qryResult)response;
@@ -168,7 +168,7 @@ public class LocationDataLoader {
 			}
 		});
 		
-		request.start(context);
+		request.send(context);
 		this.tasks.put(location.location_id, request);
 	}
 	

@@ -75,7 +75,7 @@ public class PlayButton extends RelativeLayout implements CircleProgress.Progres
         }
     }
 
-    public void showProgress(int progress) {
+    public void showPlaying(int progress) {
         icon.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.INVISIBLE);
         if (roundProgress != null) {
@@ -87,7 +87,7 @@ public class PlayButton extends RelativeLayout implements CircleProgress.Progres
     @Override
     public int getCurProgressInMilli() {
         PlayerService service = PlayerServiceAccess.getPlayerService();
-        return service != null ? service.getPosition() : 0;
+        return service != null ? service.getCurrentPosition() : 0;
     }
 
     @Override

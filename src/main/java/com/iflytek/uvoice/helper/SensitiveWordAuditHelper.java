@@ -6,8 +6,8 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.MessageDialog;
 import com.iflytek.domain.bean.SensitiveWord;
-import com.iflytek.network.http.BaseHttpResult;
-import com.iflytek.network.http.IHttpResultListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
 import com.iflytek.uvoice.http.request.CommAduitTextRequest;
 import com.iflytek.uvoice.http.result.CommAduitTextResult;
 
@@ -15,7 +15,7 @@ import com.iflytek.uvoice.http.result.CommAduitTextResult;
  * 敏感词审核和显示工具
  *
  */
-public class SensitiveWordAuditHelper implements IHttpResultListener {
+public class SensitiveWordAuditHelper implements HttpCallback {
 
     private Context context;
     private AuditResponseListener responseListener;
@@ -66,11 +66,11 @@ public class SensitiveWordAuditHelper implements IHttpResultListener {
     }
 
     @Override
-    public void onResponse(BaseHttpResult result, int requestTaskId) {
+    public void onResponse(HttpResponse2 result, int requestTaskId) {
         requesting = false;
         if (result.getHttpRequest() == auditRequest) {
             if(responseListener != null){
-                responseListener.onResponse(result, requestTaskId);
+                responseListener.onAuditResponse(result, requestTaskId);
             }
 
 
@@ -138,7 +138,7 @@ public class SensitiveWordAuditHelper implements IHttpResultListener {
                 }
             }
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
         });
@@ -212,7 +212,7 @@ public class SensitiveWordAuditHelper implements IHttpResultListener {
                     }
 
                     @Override
-                    public void onCancel3() {
+                    public void onCancel() {
                     }
                 });
                 dialog.show();
@@ -226,7 +226,7 @@ public class SensitiveWordAuditHelper implements IHttpResultListener {
 
     public interface AuditResponseListener{
 
-        void onResponse(BaseHttpResult result, int requestTaskId);
+        void onAuditResponse(HttpResponse2 result, int requestTaskId);
 
     }
 

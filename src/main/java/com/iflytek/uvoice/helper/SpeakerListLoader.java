@@ -2,8 +2,8 @@ package com.iflytek.uvoice.helper;
 
 import android.content.Context;
 
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.http.request.SpeakersQryByCategRequest;
 import com.iflytek.uvoice.http.result.SpeakersQryByCategResult;
 
@@ -35,7 +35,7 @@ public class SpeakerListLoader implements HttpCallback{
 	}
 
 	@Override
-	public void onResult(HttpResponse2 response, int statusCode) {
+	public void onResponse(HttpResponse2 response, int statusCode) {
 		SpeakersQryByCategResult ret;
 		if(response!=null && response.getHttpRequest()==request){
 			ret = (SpeakersQryByCategResult)response;

@@ -73,14 +73,14 @@ public class SpeechCacheTask implements DataSource2.DataSourceErrorListener,Data
 	private void startSynthesis(){
 		synthesizer = new SynthesisPlayer(context);
 		synthesizer.setSynthInfo(synthInfo);
-		synthesizer.setDataSourceListener(this);
-		synthesizer.setDataSourceCallback(this);
-		synthesizer.setDataSourceErrorListener(this);
+		synthesizer.setListener(this);
+		synthesizer.setCallback(this);
+		synthesizer.setErrorListener(this);
 		synthesizer.setSegments(segments);
 		synthesizer.setAutoAdvance(true);
 		int bufferSize = 4096;
 		try {
-			synthesizer.prepare(getServerUrl(synthInfo.speaker_no), bufferSize, false);
+			synthesizer.open(getServerUrl(synthInfo.speaker_no), bufferSize, false);
 			FileHelper.createFile(tempFilePath);
 			tempStream = new FileOutputStream(tempFilePath);
 		} catch (IOException e) {
@@ -126,7 +126,7 @@ public class SpeechCacheTask implements DataSource2.DataSourceErrorListener,Data
 	}
 	
 	private void convertAndNotify(){
-		AppCache.execute(new Runnable() {
+		AppCache.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -151,7 +151,7 @@ public class SpeechCacheTask implements DataSource2.DataSourceErrorListener,Data
 	public void onStart() {
 	}
     @Override
-    public void onError(int error) {
+    public void onNetworkError(int error) {
     	if(this.listener!=null){
     		this.listener.onError(error==20? 2: 1);
     	}
@@ -159,15 +159,15 @@ public class SpeechCacheTask implements DataSource2.DataSourceErrorListener,Data
     }
 
     @Override
-    public void onTimeUpdate(long msc) {
+    public void onLength(long msc) {
     }
 
 	@Override
-	public void onTextReady(String text) {
+	public void onSourceOpened(String text) {
 	}
 
 	@Override
-	public void onAudioData(byte[] data,int size) {
+	public void onDataReceived(byte[] data,int size) {
 		// 写到文件中
 		if(tempStream != null){
 			try {
@@ -183,17 +183,17 @@ public class SpeechCacheTask implements DataSource2.DataSourceErrorListener,Data
 	}
     
     @Override
-    public void onFinish() {
+    public void onStop() {
     }
     @Override
-    public void onProgress(int p) {
+    public void onBufferLow(int p) {
     	if(this.listener!=null){
 			this.listener.onProgress(p);
 		}
     }
 	
 	@Override
-	public void onSuccess() {
+	public void onStreamEnd() {
 		// 重命名为最终文件
 		FileHelper.rename(new File(tempFilePath),cachePath);
 		convertAndNotify();

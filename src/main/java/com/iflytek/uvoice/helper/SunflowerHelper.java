@@ -9,6 +9,7 @@ import com.iflytek.domain.b.UserManager;
 import com.iflytek.sunflower.FlowerCollector;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class SunflowerHelper extends BroadcastReceiver {
 
@@ -30,8 +31,8 @@ public class SunflowerHelper extends BroadcastReceiver {
      * @param context Context
      * @param typeKey 事件类型标识
      */
-    public static void beginEvent(Context context, String typeKey) {
-        sendEvent(context, typeKey);
+    public static void onPageStart(Context context, String typeKey) {
+        onEvent(context, typeKey);
 
         // 记录事件发生时刻
         startTimes.put(typeKey, System.currentTimeMillis());
@@ -53,7 +54,7 @@ public class SunflowerHelper extends BroadcastReceiver {
         map.put("err_t", errt);
         map.put("err_des", errdes);
 
-        sendEventWithParams(context.getApplicationContext(), typeKey, map);
+        onEvent(context.getApplicationContext(), typeKey, map);
     }
 
     /**
@@ -73,7 +74,7 @@ public class SunflowerHelper extends BroadcastReceiver {
             params.put("err_des", errdes);
         }
 
-        sendEventWithParams(context.getApplicationContext(), typeKey, params);
+        onEvent(context.getApplicationContext(), typeKey, params);
     }
 
     /**
@@ -83,8 +84,8 @@ public class SunflowerHelper extends BroadcastReceiver {
      * @param typeKey 事件类型标识
      * @param params  额外参数
      */
-    public static void beginEventWithParams(Context context, String typeKey, HashMap<String, String> params) {
-        sendEventWithParams(context, typeKey, params);
+    public static void onPageStart(Context context, String typeKey, HashMap<String, String> params) {
+        onEvent(context, typeKey, params);
 
         // 记录事件发生时刻
         startTimes.put(typeKey, System.currentTimeMillis());
@@ -97,7 +98,7 @@ public class SunflowerHelper extends BroadcastReceiver {
      * @param texttype 事件类型标识
      * @param typeKey  事件类型参数
      */
-    public static void endEvent(Context context, String texttype, String typeKey) {
+    public static void onPageEnd(Context context, String texttype, String typeKey) {
         Long startPoint = startTimes.get(typeKey);
         if (startPoint != null) {
             long startTime = startPoint;
@@ -111,9 +112,9 @@ public class SunflowerHelper extends BroadcastReceiver {
                 params.put("dur", String.valueOf(duration));
             }
 
-            sendEventWithParams(context.getApplicationContext(), texttype, params);
+            onEvent(context.getApplicationContext(), texttype, params);
         } else {
-            sendEvent(context.getApplicationContext(), texttype);
+            onEvent(context.getApplicationContext(), texttype);
         }
 
         // 移除事件标记
@@ -128,7 +129,7 @@ public class SunflowerHelper extends BroadcastReceiver {
      * @param typeKey  事件类型参数
      * @param params   额外参数
      */
-    public static void endEventWithParams(Context context, String texttype, String typeKey, HashMap<String, String> params) {
+    public static void onPageEnd(Context context, String texttype, String typeKey, HashMap<String, String> params) {
         Long startPoint = startTimes.get(typeKey);
         if (startPoint != null) {
             long startTime = startPoint;
@@ -140,9 +141,9 @@ public class SunflowerHelper extends BroadcastReceiver {
                 params.put("dur", String.valueOf(duration));
             }
 
-            sendEventWithParams(context.getApplicationContext(), texttype, params);
+            onEvent(context.getApplicationContext(), texttype, params);
         } else {
-            sendEvent(context.getApplicationContext(), texttype);
+            onEvent(context.getApplicationContext(), texttype);
         }
 
         // 移除事件标记
@@ -156,7 +157,7 @@ public class SunflowerHelper extends BroadcastReceiver {
      * @param typeKey 事件类型参数
      * @param params  额外参数
      */
-    public static void sendEventWithParams(Context context, String typeKey, HashMap<String, String> params) {
+    public static void onEvent(Context context, String typeKey, Map<String, String> params) {
         if (params != null) {
             params.put("phone", UserManager.getInstance().getVerifiedPhone());
             params.put("userid", UserManager.getInstance().getUserId());
@@ -173,7 +174,7 @@ public class SunflowerHelper extends BroadcastReceiver {
      * @param context Context
      * @param typeKey 事件类型参数
      */
-    public static void sendEvent(Context context, String typeKey) {
+    public static void onEvent(Context context, String typeKey) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", UserManager.getInstance().getVerifiedPhone());
         params.put("userid", UserManager.getInstance().getUserId());
@@ -190,7 +191,7 @@ public class SunflowerHelper extends BroadcastReceiver {
 
             switch (type) {
                 case 0:
-                    sendEvent(context.getApplicationContext(), "1103001_01");
+                    onEvent(context.getApplicationContext(), "1103001_01");
                     break;
             }
 

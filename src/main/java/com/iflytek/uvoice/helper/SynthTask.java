@@ -8,7 +8,7 @@ import com.iflytek.common.util.FileHelper;
 import com.iflytek.common.util.Md5Utils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
-import com.iflytek.commonbizhelper.download.DownloadCallback;
+import com.iflytek.commonbizhelper.download.BatchCallback;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.TaskListener;
 import com.iflytek.commonbizhelper.download.source.UrlSource;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * 2.下载背景音乐<br/>
  * 3.将背景音乐转换成pcm格式<br/>
  */
-public class SynthTask implements DownloadCallback, SpeechCacheTask.SynthCallback
+public class SynthTask implements BatchCallback, SpeechCacheTask.SynthCallback
 {
     private Context context;
     private SynthInfo synthInfo;
@@ -256,7 +256,7 @@ public class SynthTask implements DownloadCallback, SpeechCacheTask.SynthCallbac
     }
 
     @Override
-    public void onBatchError(DownloadBatch downloadBatch, int code, TaskListener taskListener)
+    public void onError(DownloadBatch downloadBatch, int code, TaskListener taskListener)
     {
         if(listener != null)
         {
@@ -265,7 +265,7 @@ public class SynthTask implements DownloadCallback, SpeechCacheTask.SynthCallbac
     }
 
     @Override
-    public void onBatchProgress(DownloadBatch downloadBatch, long current, long end, TaskListener taskListener)
+    public void onProgress(DownloadBatch downloadBatch, long current, long end, TaskListener taskListener)
     {
         int progress = (int)(((float)current / end) * 100);
         if(listener != null)
@@ -275,7 +275,7 @@ public class SynthTask implements DownloadCallback, SpeechCacheTask.SynthCallbac
     }
 
     @Override
-    public void onBatchCancel(DownloadBatch downloadBatch, TaskListener taskListener)
+    public void onStart(DownloadBatch downloadBatch, TaskListener taskListener)
     {
     }
 
@@ -320,7 +320,7 @@ public class SynthTask implements DownloadCallback, SpeechCacheTask.SynthCallbac
     }
 
     @Override
-    public void onBatchSuccess(DownloadBatch downloadBatch, TaskListener taskListener)
+    public void onComplete(DownloadBatch downloadBatch, TaskListener taskListener)
     {
         String url = null;
         if(downloadTask != null)

@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http;
 
-import com.iflytek.net.http.HttpCallback;
+import com.iflytek.network.http.HttpCallback;
 import com.iflytek.domain.bean.Speaker;
 
 public abstract class BaseHttpCallback implements HttpCallback{

@@ -29,7 +29,7 @@ public class InstallPrompt
 			}
 
 			@Override
-			public void onCancel3()
+			public void onCancel()
 			{
 			}
 		});

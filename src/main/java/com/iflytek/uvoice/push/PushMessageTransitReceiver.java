@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.iflytek.system.ServiceChecker;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.uvoice.res.SplashActivity;
+import com.iflytek.uvoice.res.StartUpClientTransitActivity;
 import com.iflytek.uvoice.service.UVoiceService;
 
 /**
@@ -40,7 +41,7 @@ public class PushMessageTransitReceiver extends BroadcastReceiver {
 	}
 
 	public void openNotificationActivity(Context context) {
-		Intent startClientIntent = new Intent(context, NotificationStartClientActivity.class);
+		Intent startClientIntent = new Intent(context, StartUpClientTransitActivity.class);
 		startClientIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(startClientIntent);
 	}

@@ -41,7 +41,7 @@ public class AVSampleTabFragment extends BaseFragment implements ViewPager.OnPag
             SunflowerHelper.onPageStart(activity, "0400000_06");
         } else {
             onFragmentHide();
-            SunflowerHelper.onPageChange(activity, "0400000_07", "0400000_06");
+            SunflowerHelper.onPageEnd(activity, "0400000_07", "0400000_06");
         }
 
     }
@@ -84,9 +84,9 @@ public class AVSampleTabFragment extends BaseFragment implements ViewPager.OnPag
             if (tvTabs[i] == view) {
                 vp.setCurrentItem(i);
                 if (i == 0) {
-                    SunflowerHelper.onClickEvent(activity, "0400001_01");
+                    SunflowerHelper.onEvent(activity, "0400001_01");
                 } else {
-                    SunflowerHelper.onClickEvent(activity, "0400002_01");
+                    SunflowerHelper.onEvent(activity, "0400002_01");
                 }
                 return true;
             }

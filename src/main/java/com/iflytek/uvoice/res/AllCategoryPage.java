@@ -12,8 +12,8 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Category;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.SunflowerHelper;
@@ -88,7 +88,7 @@ public class AllCategoryPage extends AnimationPageBase implements View.OnClickLi
 	private void requestCategories(){
 		cancelRequest();
 		request = new CategoryQryByProgRequest(this);
-		request.startRequest(activity);
+		request.send(activity);
 	}
 
 	private void inflateEmptyView(){
@@ -144,7 +144,7 @@ public class AllCategoryPage extends AnimationPageBase implements View.OnClickLi
 	}
 
 	@Override
-	public void onHttpResponse(HttpResponse2 result, int errorCode){
+	public void onResponse(HttpResponse2 result, int errorCode){
 		refreshLayout.d();
 		if(result != null && result.getHttpRequest() == request){
 			if(errorCode == 1){
@@ -194,7 +194,7 @@ public class AllCategoryPage extends AnimationPageBase implements View.OnClickLi
             params.put("c_id", category.category_id);
             params.put("c_n", category.category_name);
             params.put("i", String.valueOf(index));
-            SunflowerHelper.trackEventWithParams(activity, "0301001_01", params);
+            SunflowerHelper.onEvent(activity, "0301001_01", params);
 		}
 	}
 

@@ -19,12 +19,12 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.network.base.HttpCallback;
-import com.iflytek.network.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.Tag;
@@ -153,7 +153,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
     private HttpCallback speakersCallback = new HttpCallback() {
 
         @Override
-        public void onResult(HttpResponse2 result, int errorCode) {
+        public void onResponse(HttpResponse2 result, int errorCode) {
             SpeakersQryByCategResult speakersResult = (SpeakersQryByCategResult) result;
             dismissLoading();
             if (errorCode == 1) {// network error
@@ -197,7 +197,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
     private HttpCallback moreCallback = new HttpCallback() {
 
         @Override
-        public void onResult(HttpResponse2 result, int errorCode) {
+        public void onResponse(HttpResponse2 result, int errorCode) {
             SpeakersQryByCategResult moreResult = (SpeakersQryByCategResult) result;
             if (errorCode == 1) {// network error
                 showToast(R.string.network_exception_retry_later);
@@ -232,7 +232,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
     private HttpCallback bannersCallback = new HttpCallback() {
 
         @Override
-        public void onResult(HttpResponse2 result, int errorCode) {
+        public void onResponse(HttpResponse2 result, int errorCode) {
             Banners_qryResult result2 = (Banners_qryResult) result;
             if (errorCode == 0) {
                 showBanners(result2);
@@ -523,7 +523,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
         int type = getSpeakerType();
         speakersRequest = new SpeakersQryByCategRequest(0, rows, callback,
                 tagName, type, 1, 0, 1, 0);
-        speakersRequest.startRequest(activity);
+        speakersRequest.send(activity);
     }
 
     private int getSpeakerType() {
@@ -561,7 +561,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
             String tagName = tag4.getTagName();
             moreRequest = new SpeakersQryByCategRequest(page, rows, callback,
                     tagName, getSpeakerType(), 0, 0, 1, 0);
-            moreRequest.startRequest(activity);
+            moreRequest.send(activity);
             return true;
         }
         return false;
@@ -594,7 +594,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
     private void loadBanners() {
         cancelBannersRequest();
         bannersRequest = new BannersRequest(getTypeName(), bannersCallback);
-        bannersRequest.startRequest(activity);
+        bannersRequest.send(activity);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.iflytek.uvoice.res.adapter.SpeakerGalleryAdapter;
 
 import java.util.ArrayList;
 
-public class AnchorHeaderActivity extends AnimationActivity implements com.iflytek.controlview.ItemAdapterView.OnItemSelectedListener{
+public class AnchorHeaderActivity extends AnimationActivity implements android.widget.AdapterView.OnItemSelectedListener{
 
 
     private ViewPager viewPager;
@@ -20,12 +20,12 @@ public class AnchorHeaderActivity extends AnimationActivity implements com.iflyt
     private SpeakerGalleryAdapter adapter;
 
     @Override
-    public void onNothingSelected(com.iflytek.controlview.ItemAdapterView<?> parent) {
+    public void onNothingSelected(android.widget.AdapterView<?> parent) {
 
     }
 
     @Override
-    public void onItemSelected(com.iflytek.controlview.ItemAdapterView<?> parent, View view, int position, long id) {
+    public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
         selectedIndex = position;
         handler.postDelayed(new Runnable() {
             @Override

@@ -15,7 +15,7 @@ import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.musicplayer.MediaItem;
 import com.iflytek.musicplayer.NormalTrack;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlayerState;
+import com.iflytek.musicplayer.MusicPlayer.PlayerState;
 import com.iflytek.uvoice.helper.PlayerServiceAccess;
 
 public abstract class BasePlayerTab extends AnimationPageBase{
@@ -31,7 +31,7 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 			String action = intent.getAction();
 			PlayerService playerService = PlayerServiceAccess.getPlayerService();
 			if(action != null && playerService != null){
-				MediaItem sourceItem = playerService.getCurrentSource();
+				MediaItem sourceItem = playerService.getCurrentItem();
 				if(sourceItem == null || player == null || sourceItem != player){
 					onPlayerStop();
 				}else{
@@ -109,8 +109,8 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 		
 		PlayerService playerService = PlayerServiceAccess.getPlayerService();
 		if(playerService != null){
-			PlayerState playerState = playerService.getState();
-			MediaItem playSource = playerService.getCurrentSource();
+			PlayerState playerState = playerService.getPlayState();
+			MediaItem playSource = playerService.getCurrentItem();
             if(playSource == player && sourceType == this.sourceType && sourceId == this.sourceId){
                 if(playerState != PlayerState.OPENING
                 		&& playerState != PlayerState.PREPARE
@@ -178,9 +178,9 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 	protected void pausePlayback(){
 		PlayerService playerService = PlayerServiceAccess.getPlayerService();
 		if(playerService != null){
-				MediaItem sourceItem = playerService.getCurrentSource();
+				MediaItem sourceItem = playerService.getCurrentItem();
 				if(sourceItem == player){
-					PlayerState state = playerService.getState();
+					PlayerState state = playerService.getPlayState();
 					if(state == PlayerState.OPENING 
 							|| state == PlayerState.PLAYING
 							|| state == PlayerState.PREPARE
@@ -194,7 +194,7 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 	protected void togglePlayback() {
 		PlayerService playerService = PlayerServiceAccess.getPlayerService();
 		if(playerService != null){
-				PlayerState state = playerService.getState();
+				PlayerState state = playerService.getPlayState();
 				if(state == PlayerState.PLAYING) {
 					playerService.pause();
 				}else if(state == PlayerState.OPENING

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.BaseFragment;
-import com.iflytek.domain.paging.DataRequest;
-import com.iflytek.domain.paging.ListResult;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.result.BaseListResult;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.helper.AppCache;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -32,16 +32,16 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Vi
     protected LinearLayoutManager layoutManager;
     protected PtrClassicFrameLayout refreshLayout;
     protected RecyclerView.Adapter adapter;
-    protected ListResult dataList;
-    protected DataRequest refreshRequest, loadMoreRequest;
+    protected BaseListResult dataList;
+    protected PagedRequest refreshRequest, loadMoreRequest;
 
-    public abstract DataRequest createRefreshRequest();
+    public abstract PagedRequest createRefreshRequest();
 
-    public abstract DataRequest createLoadMoreRequest();
+    public abstract PagedRequest createLoadMoreRequest();
 
-    public abstract void onDataReceived(ListResult result);
+    public abstract void onDataReceived(BaseListResult result);
 
-    public abstract void onMoreDataReceived(ListResult result);
+    public abstract void onMoreDataReceived(BaseListResult result);
 
     public abstract void tryLazyLoad();
 
@@ -79,7 +79,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Vi
         if (dataList != null && dataList.hasMore()) {
             cancelLoadMore();
             loadMoreRequest = createLoadMoreRequest();
-            loadMoreRequest.postRequest(activity);
+            loadMoreRequest.send(activity);
             return true;
         }
         return false;
@@ -173,20 +173,20 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Vi
         cancelRefresh();
         refreshRequest = createRefreshRequest();
         if (refreshRequest != null) {
-            refreshRequest.postRequest(activity);
+            refreshRequest.send(activity);
         }
     }
 
     @Override
-    public void onHttpResponse(HttpResponse2 response, int errorCode) {
+    public void onResponse(HttpResponse2 response, int errorCode) {
         if (response.getHttpRequest() == refreshRequest) {
-            handleRefreshResult((ListResult) response, errorCode);
+            handleRefreshResult((BaseListResult) response, errorCode);
         } else if (response.getHttpRequest() == loadMoreRequest) {
-            handleLoadMoreResult((ListResult) response, errorCode);
+            handleLoadMoreResult((BaseListResult) response, errorCode);
         }
     }
 
-    private void handleRefreshResult(ListResult result, int errorCode) {
+    private void handleRefreshResult(BaseListResult result, int errorCode) {
         refreshLayout.d();
         if (errorCode == 1) {
             if (dataList == null || dataList.size() <= 0) {
@@ -218,7 +218,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Vi
         }
     }
 
-    private void handleLoadMoreResult(ListResult result, int errorCode) {
+    private void handleLoadMoreResult(BaseListResult result, int errorCode) {
         if (errorCode == 1) {
             showToast(R.string.network_exception_retry_later);
             recyclerView.a(-1);

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.AnimationActivity;
-import com.iflytek.net.core.HttpCallback;
-import com.iflytek.net.core.HttpResponse2;
-import com.iflytek.domain.paging.DataRequest;
-import com.iflytek.domain.paging.PagedResult;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.result.BaseListResult;
 import com.iflytek.uvoice.helper.AppCache;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -31,9 +31,9 @@ public abstract class BaseRefreshListPage extends BasePlayerTab implements View.
 	protected TextView emptyText;
 	protected View emptyView;
 
-	protected DataRequest refreshRequest;
-	protected DataRequest moreRequest;
-	protected PagedResult data;
+	protected PagedRequest refreshRequest;
+	protected PagedRequest moreRequest;
+	protected BaseListResult data;
 
 	public BaseRefreshListPage(AnimationActivity activity)
 	{
@@ -64,13 +64,13 @@ public abstract class BaseRefreshListPage extends BasePlayerTab implements View.
 	{
 		this.cancelRefreshRequest();
 		refreshRequest = createRefreshRequest();
-		refreshRequest.post(activity);
+		refreshRequest.send(activity);
 	}
 
 	/**
 	 * 获取刷新请求
 	 */
-	public abstract DataRequest createRefreshRequest();
+	public abstract PagedRequest createRefreshRequest();
 
 	public abstract void refreshListView(boolean visible);
 
@@ -78,12 +78,12 @@ public abstract class BaseRefreshListPage extends BasePlayerTab implements View.
 	public void onResponse(HttpResponse2 response, int requestCode)
 	{
 		if(response.getHttpRequest() == refreshRequest)
-			handleRefreshResult((PagedResult)response, requestCode);
+			handleRefreshResult((BaseListResult)response, requestCode);
 		else if(response.getHttpRequest() == moreRequest)
-			handleLoadMoreResult((PagedResult)response, requestCode);
+			handleLoadMoreResult((BaseListResult)response, requestCode);
 	}
 
-	private void handleRefreshResult(PagedResult result, int requestCode)
+	private void handleRefreshResult(BaseListResult result, int requestCode)
 	{
 		refreshLayout.d();
 		if(requestCode == 1)
@@ -152,7 +152,7 @@ public abstract class BaseRefreshListPage extends BasePlayerTab implements View.
 	/**
 	 * 第一页数据刷新完成时的显示
 	 */
-	public abstract void onFirstPageData(PagedResult result);
+	public abstract void onFirstPageData(BaseListResult result);
 
 	protected boolean ensureEmptyView()
 	{
@@ -180,7 +180,7 @@ public abstract class BaseRefreshListPage extends BasePlayerTab implements View.
 		{
 			cancelMoreRequest();
 			moreRequest = createMoreRequest();
-			moreRequest.post(activity);
+			moreRequest.send(activity);
 			return true;
 		}
 		return false;
@@ -189,9 +189,9 @@ public abstract class BaseRefreshListPage extends BasePlayerTab implements View.
 	/**
 	 * 获取更多请求
 	 */
-	public abstract DataRequest createMoreRequest();
+	public abstract PagedRequest createMoreRequest();
 
-	private void handleLoadMoreResult(PagedResult result, int requestCode)
+	private void handleLoadMoreResult(BaseListResult result, int requestCode)
 	{
 		if(requestCode == 1)
 		{
@@ -227,7 +227,7 @@ public abstract class BaseRefreshListPage extends BasePlayerTab implements View.
 	/**
 	 * 更多数据返回
 	 */
-	public abstract void onMoreData(PagedResult result);
+	public abstract void onMoreData(BaseListResult result);
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame)

@@ -12,7 +12,7 @@ import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.user.settings.FeedbackActivity;
-import com.iflytek.uvoice.web.H5UrlBuilder;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 
 public class CommonH5Activity extends BaseTitleActivity {
     private String title, linkUrl, rightText;

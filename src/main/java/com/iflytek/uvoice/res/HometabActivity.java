@@ -47,7 +47,7 @@ import com.iflytek.uvoice.push.PushConfig;
 import com.iflytek.uvoice.res.adapter.ClazzFragmentStatePagerAdapter;
 import com.iflytek.uvoice.res.home.HomeFragment;
 import com.iflytek.uvoice.service.UVoiceService;
-import com.iflytek.uvoice.session.SessionEventHub;
+import com.iflytek.uvoice.util.SessionEventHub;
 import com.iflytek.uvoice.user.MineTabFragment;
 
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
     private void initTabs() {
         fragmentClasses.add(0, HomeFragment.class);
         fragmentClasses.add(1, AVSampleTabFragment.class);
-        fragmentClasses.add(2, AnchorTabFragment.class);
+        fragmentClasses.add(2, SpeakerTabFragment.class);
         fragmentClasses.add(3, MineTabFragment.class);
         fragmentManager = getSupportFragmentManager();
         viewPager.setAdapter(new ClazzFragmentStatePagerAdapter(fragmentManager, this, fragmentClasses));
@@ -288,7 +288,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
             UVoiceService.startUserExtInfo(this);
             UVoiceService.startRefreshUserInfo(this);
         }
-        SessionEventHub.getInstance().register(this, sessionListener);
+        SessionEventHub.create().show(this, sessionListener);
         initPush();
         UVoiceService.startResAtStart(this);
         UVoiceService.startSynthServerRequest(this, null);
@@ -365,16 +365,16 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
     public void onClick(View view) {
         if (view == tabTexts[0]) {
             switchTab(0);
-            SunflowerHelper.recordEvent(this, "0100002_01");
+            SunflowerHelper.onEvent(this, "0100002_01");
         } else if (view == tabTexts[1]) {
             switchTab(1);
-            SunflowerHelper.recordEvent(this, "0100003_01");
+            SunflowerHelper.onEvent(this, "0100003_01");
         } else if (view == tabTexts[2]) {
             switchTab(2);
-            SunflowerHelper.recordEvent(this, "0100004_01");
+            SunflowerHelper.onEvent(this, "0100004_01");
         } else if (view == tabTexts[3]) {
             switchTab(3);
-            SunflowerHelper.recordEvent(this, "0100005_01");
+            SunflowerHelper.onEvent(this, "0100005_01");
         } else if (view == audioTipView) {
             dismissAudioTip();
         } else if (view == serviceTipView) {

@@ -38,10 +38,10 @@ public class OneAnchorTextView extends BaseWorksView{
 				}
 				break;
 			case 2: // 设置歌词
-				lyricsView.setLrcRows((List<com.lg.lrcview_master.d_2>) msg.obj);
+				lyricsView.setLrcRows((List<com.lg.lrcview_master.LrcRow>) msg.obj);
 				break;
 			case 3:
-				lyricsView.setLrcRows((List<com.lg.lrcview_master.d_2>) msg.obj);
+				lyricsView.setLrcRows((List<com.lg.lrcview_master.LrcRow>) msg.obj);
 				startLyricsSync();
 				break;
 			}
@@ -62,7 +62,7 @@ public class OneAnchorTextView extends BaseWorksView{
 			AppCache.post(new Runnable() {
 				@Override
 				public void run() {
-					List<com.lg.lrcview_master.d_2> lrcRows = LrcTextHelper.getLyricLines(
+					List<com.lg.lrcview_master.LrcRow> lrcRows = LrcTextHelper.getLyricLines(
 							works.getWorksText(), offset);
 					if (autoScroll) {
 						handler.obtainMessage(3, lrcRows).sendToTarget();
@@ -143,7 +143,7 @@ public class OneAnchorTextView extends BaseWorksView{
 			}
 			
 			// badge
-			if (VipHelper.isFreeForVip(works)) {
+			if (VipHelper.isWorksVip(works)) {
 				badgeHelper.setBackgroundAndText(labelView, "VIP免费", 0xFF59C943);
 				labelView.setVisibility(View.VISIBLE);
 			} else {

@@ -19,10 +19,10 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
         super.onVisibilityChanged(visible);
         if (visible) {
             onFragmentShow();
-            SunflowerHelper.markEventStart(activity, "0702000_06");
+            SunflowerHelper.onPageStart(activity, "0702000_06");
         } else {
             onFragmentHide();
-            SunflowerHelper.markEventEnd(this.activity, "0702000_07",
+            SunflowerHelper.onPageEnd(this.activity, "0702000_07",
                     "0702000_06");
         }
     }
@@ -35,11 +35,11 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        SunflowerHelper.markEventStart(activity, "0702000_06");
+        SunflowerHelper.onPageStart(activity, "0702000_06");
     }
 
     @Override
-    public SpeakersQryByCategResult getSpeakerResult() {
+    public SpeakersQryByCategResult getCachedSpeakers() {
         return AppCache.getRealAnchorList();
     }
 

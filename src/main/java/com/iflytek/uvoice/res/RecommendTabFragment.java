@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.Category;
 import com.iflytek.domain.bean.Location;
@@ -194,7 +194,7 @@ public class RecommendTabFragment extends BaseBusinessFragment implements View.O
     private void loadLocations() {
         cancelLocationRequest();
         locationRequest = new LocationQryRequest(this, 1);
-        locationRequest.execute(activity);
+        locationRequest.send(activity);
     }
 
     private void cancelLocationRequest() {
@@ -253,7 +253,7 @@ public class RecommendTabFragment extends BaseBusinessFragment implements View.O
             }
 
         });
-        bannerRequest.execute(getContext());
+        bannerRequest.send(getContext());
 
         bannerRequest = new BannersRequest("APP首页专题", new HttpCallback() {
             @Override
@@ -262,7 +262,7 @@ public class RecommendTabFragment extends BaseBusinessFragment implements View.O
 
             }
         });
-        bannerRequest.execute(getContext());
+        bannerRequest.send(getContext());
 
 
         WorksListRequest worksRequest = new WorksListRequest("2",new HttpCallback(){
@@ -273,7 +273,7 @@ public class RecommendTabFragment extends BaseBusinessFragment implements View.O
 
             }
         });
-        worksRequest.execute(getContext());
+        worksRequest.send(getContext());
 
         worksRequest = new WorksListRequest("1", new HttpCallback() {
             @Override
@@ -282,7 +282,7 @@ public class RecommendTabFragment extends BaseBusinessFragment implements View.O
 
             }
         });
-        worksRequest.execute(getContext());
+        worksRequest.send(getContext());
 
         VideoTemplatesRequest videoTemplatesRequest = new VideoTemplatesRequest("1",new HttpCallback(){
 
@@ -291,7 +291,7 @@ public class RecommendTabFragment extends BaseBusinessFragment implements View.O
                 Log.d("haoran", "onRequestResponse 视频合成配音: " + ((VideoTemplatesRequestResult) httpResponse).videoTemplates);
             }
         });
-        videoTemplatesRequest.execute(getContext());
+        videoTemplatesRequest.send(getContext());
     }
 
 
@@ -639,7 +639,7 @@ public class RecommendTabFragment extends BaseBusinessFragment implements View.O
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         loadLocations();
-        SunflowerHelper.onSimpleEvent(getContext(), "0300000_20");
+        SunflowerHelper.onEvent(getContext(), "0300000_20");
     }
 
     @Override

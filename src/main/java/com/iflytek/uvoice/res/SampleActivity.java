@@ -35,7 +35,7 @@ public class SampleActivity extends BaseTitleFragmentActivity {
         super.onGoBack();
         if (fragment != null) {
             SampleFragment sampleFragment = (SampleFragment) fragment;
-            sampleFragment.release();
+            sampleFragment.stopPlayback();
         }
     }
 }

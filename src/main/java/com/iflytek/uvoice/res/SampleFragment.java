@@ -18,15 +18,15 @@ import android.widget.TextView;
 import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.iflytek.common.web.BrowserUtils;
+import com.iflytek.system.BrowserLauncher;
 import com.iflytek.commonbizhelper.LrcTextHelper;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.MessageDialog;
-import com.iflytek.http.core.HttpCallback;
-import com.iflytek.http.core.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.bean.BgMusic;
@@ -121,7 +121,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 		}
 	};
 
-	private OnClickListener bannerClickListener = new OnClickListener() {
+	private View.OnClickListener bannerClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -129,10 +129,10 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			if (activity != null) {
 				HashMap<String, String> receiverMap = new HashMap<>();
 				receiverMap.put("so_ty", "1");
-				SunflowerHelper.reportEvent(activity, "1102001_01", receiverMap);
+				SunflowerHelper.onEvent(activity, "1102001_01", receiverMap);
 			}
 
-			VipHelper.openVip(v.getContext());
+			VipHelper.openVipCenter(v.getContext());
 		}
 	};
 
@@ -168,7 +168,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			receiverMap.put("ba_n", banner.banner_name);
 			receiverMap.put("ba_id", banner.banner_id);
 			receiverMap.put("i", String.valueOf(position));
-			SunflowerHelper.reportEvent(activity, "0501001_01", receiverMap);
+			SunflowerHelper.onEvent(activity, "0501001_01", receiverMap);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 				showState(true, false);
 			}
 
-			AppCache.saveWorks(result, tag5.getTagName());
+			AppCache.saveSampleRequest(result, tag5.getTagName());
 		} else {
 			if (worksResult == null || worksResult.isEmpty()) {
 				showState(true, true);
@@ -484,12 +484,12 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 		if (tag5 != null) {
 			cancelRequests();
 			bannersRequest = new BannersRequest(tag5.getTagName(), bannersCallback);
-			bannersRequest.execute(activity);
+			bannersRequest.send(activity);
 
 			pageIndex = 0;
 			firstPageRequest = new WorksListRequest("1", tag5.getTagName(), pageIndex, pageSize, this);
 			firstPageRequest.setNeedTotalCount(true);
-			firstPageRequest.execute(activity);
+			firstPageRequest.send(activity);
 		}
 	}
 
@@ -556,7 +556,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 				cancelNextPage();
 				pageIndex++;
 				nextPageRequest = new WorksListRequest("1", tag5.getTagName(), pageIndex, pageSize, this);
-				nextPageRequest.execute(activity);
+				nextPageRequest.send(activity);
 				bSuccess = true;
 			}
 		}
@@ -634,9 +634,9 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 					adapter.setSelectedPosition(position);
 					adapter.setPlayer(currentMedia);
 				}
-				SunflowerHelper.reportEvent(activity, "0501003_03", worksStatParams(works, position));
+				SunflowerHelper.onEvent(activity, "0501003_03", worksStatParams(works, position));
 			} else {
-				SunflowerHelper.reportEvent(activity, "0501003_04", worksStatParams(works, position));
+				SunflowerHelper.onEvent(activity, "0501003_04", worksStatParams(works, position));
 			}
 		}
 	}
@@ -667,11 +667,11 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 							website = getString(R.string.website);
 						}
 
-						BrowserUtils.openUrl(context, website);
+						BrowserLauncher.openUrl(context, website);
 					}
 
 					@Override
-					public void onCancel3() {
+					public void onCancel() {
 
 					}
 				});
@@ -693,7 +693,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 					R.anim.push_left_in,
 					R.anim.push_right_out);
 
-			SunflowerHelper.reportEvent(activity, "0501002_01", worksStatParams(works, position));
+			SunflowerHelper.onEvent(activity, "0501002_01", worksStatParams(works, position));
 		}
 	}
 
@@ -707,7 +707,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			HashMap<String, String> receiverMap = worksStatParams(works, position);
 			receiverMap.put("tag_c_id", String.valueOf(tag.getTagType()));
 			receiverMap.put("tag_c_n", tag.getTagName());
-			SunflowerHelper.reportEvent(activity, "0501005_01", receiverMap);
+			SunflowerHelper.onEvent(activity, "0501005_01", receiverMap);
 		}
 	}
 
@@ -722,7 +722,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	public void onRefreshBegin(PtrFrameLayout frame) {
 		loadFirstPage();
 
-		SunflowerHelper.reportEvent(activity, "0501000_20", registerReceiver2());
+		SunflowerHelper.onEvent(activity, "0501000_20", registerReceiver2());
 	}
 
 	@Override
@@ -732,7 +732,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			recyclerView.b();
 		}
 
-		SunflowerHelper.reportEvent(activity, "0501000_19", registerReceiver2());
+		SunflowerHelper.onEvent(activity, "0501000_19", registerReceiver2());
 	}
 
 	@Override
@@ -760,7 +760,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 		}
 		onFragmentShow();
 
-		SunflowerHelper.reportPageEvent(activity, "0501000_06");
+		SunflowerHelper.onEvent(activity, "0501000_06");
 	}
 
 	@Override
@@ -774,11 +774,11 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 		if (bShow) {
 			onFragmentShow();
 
-			SunflowerHelper.reportPageEvent(activity, "0501000_06");
+			SunflowerHelper.onEvent(activity, "0501000_06");
 		} else {
 			onFragmentHide();
 			HashMap<String,String> receiverMap = registerReceiver2();
-			SunflowerHelper.reportPageEvent(activity, "0501000_07","0501000_06",receiverMap);
+			SunflowerHelper.onPageEnd(activity, "0501000_07","0501000_06",receiverMap);
 		}
 	}
 

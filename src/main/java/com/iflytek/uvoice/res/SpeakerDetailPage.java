@@ -18,12 +18,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.DensityUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
+import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.SimplePagerAdapter;
 import com.iflytek.controlview.ViewPager;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.http.base.HttpCallback;
-import com.iflytek.http.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.SpeakerPrice;
 import com.iflytek.domain.bean.Tag;
@@ -31,7 +32,7 @@ import com.iflytek.domain.bean.Works;
 import com.iflytek.musicplayer.MediaItem;
 import com.iflytek.musicplayer.MusicPlayer;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.uvoice.vip.VipHelper;
+import com.iflytek.uvoice.util.VipHelper;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.PlayButton;
 import com.iflytek.uvoice.helper.PlayerServiceAccess;
@@ -62,7 +63,7 @@ import java.util.Map;
  *
  */
 public class SpeakerDetailPage extends AnimationPageBase implements View.OnClickListener, HttpCallback,
-        VirtualAnchorDetailAdatper.WorksClickListener, XRecyclerView.a_2 {
+        VirtualAnchorDetailAdatper.OnWorksClickListener, XRecyclerView.a_2 {
     private ArrayList<Speaker> speakers;
     private Speaker speaker;
     private Map<String, SpeakerWorksQryResult> worksCache = new HashMap<>();
@@ -116,7 +117,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
                 }else{
                     cancelPriceRequest();
                     priceRequest = new SpeakerPriceListRequest(this, speaker.speaker_no, 20, 0);
-                    priceRequest.postRequest(activity);
+                    priceRequest.send(activity);
                 }
             }
         }
@@ -145,7 +146,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
             }else{
                 cancelWorksRequest();
                 worksRequest = new SpeakerWorksQryRequest(this, 0, 20, true, speaker.speaker_no);
-                worksRequest.postRequest(activity);
+                worksRequest.send(activity);
             }
 
         }
@@ -166,7 +167,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
     private boolean loadMoreWorks() {
         if (speaker != null && worksResult != null && worksResult.hasMore()) {
             moreWorksRequest = new SpeakerWorksQryRequest(this, worksResult.mCurPageIndex + 1, 20, false, speaker.speaker_no);
-            moreWorksRequest.postRequest(activity);
+            moreWorksRequest.send(activity);
             return true;
         }
         return false;
@@ -202,7 +203,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
                 SunflowerHelper.onEvent(activity, "1102001_01", params);
             }
 
-            VipHelper.openVipPage(v.getContext());
+            VipHelper.openVipCenter(v.getContext());
         }
     };
 
@@ -212,7 +213,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
             if (errorCode == 0) {
                 UserVipInfoRequestResult res = (UserVipInfoRequestResult) response;
                 if (res.requestSuccess()){
-                    if(VipHelper.isVip(res)){
+                    if(VipHelper.isVipUser(res)){
                         dismissLoadingDialog();
                         openCreate(speaker);
                         return;
@@ -235,7 +236,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
     private void requestFreeWorks(){
         cancelFreeWorksRequest();
         freeWorksRequest = new FreeWorksQueryRequest(freeWorksListener);
-        freeWorksRequest.postRequest(activity);
+        freeWorksRequest.send(activity);
     }
 
     private void cancelFreeWorksRequest(){
@@ -282,9 +283,9 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
                 switch (newState){
                     case RecyclerView.SCROLL_STATE_IDLE: {
                         if(2 == speaker.speaker_type){
-                            SunflowerHelper.onSimpleEvent(activity,"0704001_02");
+                            SunflowerHelper.onEvent(activity,"0704001_02");
                         }else if(1 == speaker.speaker_type){
-                            SunflowerHelper.onSimpleEvent(activity,"0703001_02");
+                            SunflowerHelper.onEvent(activity,"0703001_02");
                         }
                         break;
                     }
@@ -341,7 +342,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
         }
 
         TextView tagVipFree = (TextView) v.findViewById(R.id.tag_vip_free);
-        tagVipFree.setVisibility(VipHelper.isVipFreeSpeaker(speaker) ? View.VISIBLE : View.GONE);
+        tagVipFree.setVisibility(VipHelper.isSpeakerVip(speaker) ? View.VISIBLE : View.GONE);
 
         TextView dial = (TextView) v.findViewById(R.id.anchor_dialect);
         dial.setText(speaker.speaker_language);
@@ -425,7 +426,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
         if (speaker != null) {
             cancelSpeakerRequest();
             speakerRequest = new SpeakerQryRequest(this, speaker.speaker_no);
-            speakerRequest.postRequest(activity);
+            speakerRequest.send(activity);
             showLoadingDialog(-1, true, -1);
         }
     }
@@ -631,7 +632,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
                     showPause = false;
                 }
                 if(showPause){
-                    play.showPlaying(PlayerServiceAccess.getPlayerService().getPlayProgress());
+                    play.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentPosition());
                 }else if (showStart) {
                     play.showLoading();
                 } else {
@@ -732,7 +733,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
     }
 
     @Override
-    protected void onDestroy2() {
+    public void onDestroy2() {
         super.onDestroy2();
         cancelVipInfoRequest();
         cancelFreeWorksRequest();

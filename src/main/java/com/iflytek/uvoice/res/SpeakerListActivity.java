@@ -23,8 +23,8 @@ import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.network.base.HttpCallback;
-import com.iflytek.network.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Label;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.Tag;
@@ -181,7 +181,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
                     errorView.setVisibility(View.VISIBLE);
                 }
             }
-        }).execute(SpeakerListActivity.this);
+        }).send(SpeakerListActivity.this);
         if (errorView != null) {
             errorView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
             }
 
             @Override
-            public void onDialogButtonClick(LoadingDialog dialog, int buttonTag) {
+            public void onTimedOut(LoadingDialog dialog, int buttonTag) {
 
             }
 

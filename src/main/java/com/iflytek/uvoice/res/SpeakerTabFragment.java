@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.network.base.HttpCallback;
-import com.iflytek.network.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.uvoice.util.CollectionUtils;
 import com.iflytek.uvoice.helper.AppCache;
@@ -143,7 +143,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
         // 取消之前未完成的请求
         tryLazyLoad();
         tagsRequest = new TagsListRequest(type,tagsCallback);
-        tagsRequest.execute(activity);
+        tagsRequest.send(activity);
 
         if (refresh)
             showLoadingDialog(true, -1, 0);
@@ -193,10 +193,10 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
         super.onVisibilityChanged(visible);
         if(visible){
             onFragmentShow();
-            SunflowerHelper.recordPageEnter(activity, "0500000_06");
+            SunflowerHelper.onPageStart(activity, "0500000_06");
         }else{
             onFragmentHide();
-            SunflowerHelper.recordPageLeave(activity, "0500000_07", "0500000_06");
+            SunflowerHelper.onPageEnd(activity, "0500000_07", "0500000_06");
         }
     }
 
@@ -204,7 +204,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
     protected void onLazyLoad() {
         tabs = new ArrayList<Tag>();
         onFragmentShow();
-        SunflowerHelper.recordPageEnter(activity, "0500000_06");
+        SunflowerHelper.onPageStart(activity, "0500000_06");
     }
 
     @Override

@@ -86,7 +86,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
 	 * 初始化 {@link FlowerCollector} 统计
 	 */
 	private void initFlowerCollector() {
-		FlowerCollector.setChannel(AppConstants.channel);
+		FlowerCollector.setChannel(AppConstants.channelName);
 		FlowerCollector.setSessionContinueMillis(60 * 1000L);
 		// 是否捕获程序崩溃信息
 		FlowerCollector.setCaptureUncaughtException(true);
@@ -233,7 +233,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
 	private void goHome() {
 
 		Intent gotoHome = new Intent(this, HometabActivity.class);
-		launchForResult(gotoHome, R.anim.push_left_in, -1);
+		startActivityWithAnimForResult(gotoHome, R.anim.push_left_in, -1);
 		finish();
 	}
 

@@ -15,8 +15,8 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.LrcTextHelper;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
-import com.iflytek.net.core.HttpCallback;
-import com.iflytek.net.core.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Speaker;
@@ -72,7 +72,7 @@ public class TagWorksPage extends BasePlayerTab implements View.OnClickListener,
 			{
 				HashMap<String, String> map = new HashMap<>();
 				map.put("so_ty", "1");
-				SunflowerHelper.logEvent(activity, "1102001_01", map);
+				SunflowerHelper.onEvent(activity, "1102001_01", map);
 			}
 			PageLauncher.launch(view.getContext());
 		}
@@ -379,7 +379,7 @@ public class TagWorksPage extends BasePlayerTab implements View.OnClickListener,
 					}
 
 					@Override
-					public void onCancel3()
+					public void onCancel()
 					{
 					}
 				});
@@ -465,7 +465,7 @@ public class TagWorksPage extends BasePlayerTab implements View.OnClickListener,
 		pageIndex = 0;
 		firstPageRequest = new WorksListRequest(tagType, tag.getTagName(), pageIndex, pageSize, this);
 		firstPageRequest.setNeedTotalCount(true);
-		firstPageRequest.post(activity);
+		firstPageRequest.send(activity);
 	}
 
 	private boolean tryLoadMore()
@@ -475,7 +475,7 @@ public class TagWorksPage extends BasePlayerTab implements View.OnClickListener,
 			cancelMoreRequest();
 			moreRequest = new WorksListRequest(tagType, tag.getTagName(), ++pageIndex, pageSize, this);
 			moreRequest.setNeedTotalCount(false);
-			moreRequest.post(activity);
+			moreRequest.send(activity);
 			return true;
 		}
 		return false;
@@ -569,7 +569,7 @@ public class TagWorksPage extends BasePlayerTab implements View.OnClickListener,
 			if (adapter == null)
 			{
 				adapter = new SampleAdapter(activity, worksResult.works);
-				adapter.setOnSampleActionListener(TagWorksPage.this);
+				adapter.setListener(TagWorksPage.this);
 				worksRecyclerView.setAdapter(adapter);
 			}
 			else

@@ -33,7 +33,7 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.system.NetworkUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
@@ -42,8 +42,8 @@ import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.musicplayer.MusicPlayer;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.uvoice.helper.PlayerServiceAccess;
-import com.iflytek.uvoice.video.PlayerCallback;
-import com.iflytek.uvoice.video.VideoPlayer;
+import com.iflytek.uvoice.player.PlayerCallback;
+import com.iflytek.uvoice.player.VideoPlayer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -600,7 +600,7 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 
 			this.videoUrl = videoUrl;
 			videoPlayer = new VideoPlayer();
-			videoPlayer.setCallback(this);
+			videoPlayer.setListener(this);
 
 			if (progressTimer != null) {
 				progressTimer.cancel();
@@ -634,7 +634,7 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 
 			this.videoUrl = videoUrl;
 			videoPlayer = new VideoPlayer();
-			videoPlayer.setCallback(this);
+			videoPlayer.setListener(this);
 
 			if (progressTimer != null) {
 				progressTimer.cancel();
@@ -674,7 +674,7 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 		if (token == 1001) {
 			if (videoPlayer != null) {
 				
-				videoPlayer.stop();
+				videoPlayer.reset();
 				
 				if (playVideoLayout != null) {					
 					controlProgressLayout.setVisibility(View.VISIBLE);	
@@ -715,8 +715,8 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 		
 		super.onResume2();
 		
-		if (videoPlayer != null && videoPlayer.getCallback() == null) {
-			videoPlayer.setCallback(this);
+		if (videoPlayer != null && videoPlayer.getListener() == null) {
+			videoPlayer.setListener(this);
 		}
 		acquireWakeLock();
 	}
@@ -754,7 +754,7 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 			removeTimer(1001);
 			/*当播放界面不可见时，将停止播放*/
 			videoPlayer.pause();
-			videoPlayer.setCallback((PlayerCallback)null);
+			videoPlayer.setListener((PlayerCallback)null);
 		}
 		
 		showPlayButton();
@@ -940,7 +940,7 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 				pendingPlay = true;				
 			} else if (videoPlayer != null) {
 										
-				videoPlayer.prepare(videoUrl);	
+				videoPlayer.setDataSource(videoUrl);	
 				
 				if (playVideoLayout != null) {
 					loadingView.setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 			if (state == 8 || state == 1 
 					|| state == 6) {					
 				
-				videoPlayer.prepare(videoUrl);	
+				videoPlayer.setDataSource(videoUrl);	
 				
 				if (playVideoLayout != null) {
 					loadingView.setVisibility(View.VISIBLE);

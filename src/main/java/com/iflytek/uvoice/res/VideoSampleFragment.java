@@ -17,15 +17,15 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.domain.bean.VideoTemplate;
-import com.iflytek.network.base.HttpCallback;
-import com.iflytek.network.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.EnViewFlipper;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.FlipperListener;
 import com.iflytek.uvoice.create.video.VideoDetailActivity;
@@ -436,7 +436,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
             }
             
             bannerRequest = new BannersRequest(label, this);
-            bannerRequest.startRequest(activity);
+            bannerRequest.send(activity);
         }
     }
     
@@ -453,7 +453,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
             cancelLoadMore();
             
             loadMoreRequest = new VideoTemplatesRequest(position == 0 ? "1" : "2", null, ++pageIndex, pageSize, this);
-            loadMoreRequest.startRequest(activity);
+            loadMoreRequest.send(activity);
             return true;
         }
         return false;
@@ -492,8 +492,8 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
 
             pageIndex = 0;
             refreshRequest = new VideoTemplatesRequest(type, null, pageIndex, pageSize, this);
-            refreshRequest.setRefresh(true);
-            refreshRequest.startRequest(activity);
+            refreshRequest.setNeedTotalCount(true);
+            refreshRequest.send(activity);
         }
     }
     
@@ -574,7 +574,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRequestResult(HttpResponse2 result, int errorType) {
+    public void onResponse(HttpResponse2 result, int errorType) {
         if(result != null) {
             if(result.getHttpRequest() == refreshRequest) {
                 onVideoTemplatesResult((VideoTemplatesRequestResult) result, errorType);

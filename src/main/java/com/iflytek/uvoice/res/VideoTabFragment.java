@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.domain.bean.Tag;
-import com.iflytek.network.base.HttpCallback;
-import com.iflytek.network.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.http.request.ProgQryRequest;
@@ -110,7 +110,7 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onRequestResult(HttpResponse2 result, int errorType) {
+    public void onResponse(HttpResponse2 result, int errorType) {
         dismissLoading();
         if(result != null && result.getHttpRequest() == progRequest) {
             if(errorType == 1) {

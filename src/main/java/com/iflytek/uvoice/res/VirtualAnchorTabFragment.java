@@ -23,13 +23,13 @@ public class VirtualAnchorTabFragment extends BaseAnchorTabFragment
 		if(visible){
 			onFragmentShow();
 			// 音库打点
-			SunflowerHelper.trackEvent(activity, "0701000_06");
+			SunflowerHelper.onEvent(activity, "0701000_06");
 			if(canLazyLoad()){
 				this.inflateEmptyView();
 			}
 		}else{
 			onFragmentHide();
-            SunflowerHelper.trackEvent(activity, "0701000_07", "0701000_06" );
+            SunflowerHelper.onPageEnd(activity, "0701000_07", "0701000_06" );
 		}
 	}
 
@@ -47,7 +47,7 @@ public class VirtualAnchorTabFragment extends BaseAnchorTabFragment
 	protected void onLazyLoad(){
 		super.onLazyLoad();
 		// 音库打点
-        SunflowerHelper.trackEvent(activity, "0701000_06" );
+        SunflowerHelper.onEvent(activity, "0701000_06" );
 	}
 	
 	@Override

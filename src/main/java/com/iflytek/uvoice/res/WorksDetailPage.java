@@ -25,9 +25,9 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.LrcTextHelper;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.RequestManager;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.RequestManager;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.bean.BgMusic;
@@ -39,7 +39,7 @@ import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.musicplayer.NormalTrack;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlayerState;
+import com.iflytek.musicplayer.MusicPlayer.PlayerState;
 import com.iflytek.uvoice.create.export.WorksExporter;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.AppState;
@@ -52,10 +52,10 @@ import com.iflytek.uvoice.http.request.RingH5UrlGetRequest;
 import com.iflytek.uvoice.http.request.SceneQryRequest;
 import com.iflytek.uvoice.http.request.UserVipInfoRequest;
 import com.iflytek.uvoice.http.request.WorksQryRequest;
-import com.iflytek.uvoice.http.request.user.User_favorite_qryRequest;
-import com.iflytek.uvoice.http.request.user.User_favorite_removeRequest;
-import com.iflytek.uvoice.http.request.user.User_favorite_saveRequest;
-import com.iflytek.uvoice.http.request.user.User_works_qry_singleRequest;
+import com.iflytek.uvoice.http.user.UserFavoriteQryRequest;
+import com.iflytek.uvoice.http.user.UserFavoritesRemoveRequest;
+import com.iflytek.uvoice.http.user.UserFavoriteSaveRequest;
+import com.iflytek.uvoice.http.user.UserWorksQrySingleRequest;
 import com.iflytek.uvoice.http.result.RingH5UrlGenResult;
 import com.iflytek.uvoice.http.result.RingH5UrlGetResult;
 import com.iflytek.uvoice.http.result.SceneQry2Result;
@@ -64,7 +64,7 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.user.User_favorite_qryResult;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 import com.iflytek.uvoice.res.create.CreateWorkPresenter;
-import com.iflytek.uvoice.route.PageRouter;
+import com.iflytek.uvoice.launch.PageLauncher;
 import com.iflytek.uvoice.share.WorksShareDialog;
 import com.iflytek.uvoice.user.LoginActivity;
 import com.iflytek.widget.RingDialog;
@@ -120,15 +120,15 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 
 	private RequestManager currentRequest;
 
-	private User_favorite_qryRequest favoriteRequest;
+	private UserFavoriteQryRequest favoriteRequest;
 
 	// 1已收藏
 	// 0未收藏
 	// -1未知或已取消收藏
 	private int storeState = -1;
-	private User_favorite_saveRequest storeRequest;
+	private UserFavoriteSaveRequest storeRequest;
 
-	private User_favorite_removeRequest unstoreRequest;
+	private UserFavoritesRemoveRequest unstoreRequest;
 
 	// 导出工具
 	private WorksExporter synthTask;
@@ -229,7 +229,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		PlayerService remoteService = getPlayerService();
 		if (remoteService != null) {
-			PlayerState state = remoteService.getState();
+			PlayerState state = remoteService.getPlayState();
 			if (PlayerState.PLAYING == state || PlayerState.PAUSED == state) {
 				this.seekTo(this.seekPosition);
 			}
@@ -266,7 +266,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 			generateRingUrl(text);
 			// 统计申请彩铃
 			if (activity != null) {
-				SunflowerHelper.sendEvent(activity, "0803007_01");
+				SunflowerHelper.onEvent(activity, "0803007_01");
 			}
 		}
 	}
@@ -441,9 +441,9 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 		if(works != null && works.mHasInfo) {
 			if(playerController == null) {
 				if (works.hasMultiSpeaker()) {
-					playerController = new MultiSpeakerWorksView(activity);
+					playerController = new MultiAnchorTextView(activity);
 				} else {
-					playerController = new SingleSpeakerWorksView(activity);
+					playerController = new OneAnchorTextView(activity);
 				}
 				
 				addPlayerView(playerController.createView());
@@ -659,11 +659,11 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 			if (works.getType() == 1) {
 				this.currentRequest = new WorksQryRequest(this, works.getWorksId());
 			} else if (works.getType() == 2) {
-				this.currentRequest = new User_works_qry_singleRequest(this, works.getWorksId());
+				this.currentRequest = new UserWorksQrySingleRequest(this, works.getWorksId());
 			}
 			// 执行请求
 			if (this.currentRequest != null) {
-				this.currentRequest.execute(activity);
+				this.currentRequest.send(activity);
 			}
 			
 			//非本地播放
@@ -689,8 +689,8 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 	private void queryFavorite() {
 		if (works != null && works.getType() == 1 && StringUtils.isNotBlank(works.getWorksId())) {
 			this.cancelLoad();
-			this.favoriteRequest = new User_favorite_qryRequest(this, works.getWorksId(), 0);
-			this.favoriteRequest.execute(activity);
+			this.favoriteRequest = new UserFavoriteQryRequest(this, works.getWorksId(), 0);
+			this.favoriteRequest.send(activity);
 		}
 	}
 
@@ -723,8 +723,8 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 			this.cancelStore();
 			
 			//进行收藏
-			this.storeRequest = new User_favorite_saveRequest(this, works.getWorksId());
-			this.storeRequest.execute(activity);
+			this.storeRequest = new UserFavoriteSaveRequest(this, works.getWorksId());
+			this.storeRequest.send(activity);
 			//保存收藏成功标志
 			this.storeState = 1;
 			
@@ -748,8 +748,8 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 
 			ArrayList<String> list = new ArrayList<String>();
 			list.add(works.getWorksId());
-			this.unstoreRequest = new User_favorite_removeRequest(this, list);
-			this.unstoreRequest.execute(activity);
+			this.unstoreRequest = new UserFavoritesRemoveRequest(this, list);
+			this.unstoreRequest.send(activity);
 			this.storeState = -1;
 			this.updateStoreButtons();
 		}
@@ -765,7 +765,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 	private void updateProgress() {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				int position = getPlayerService().getPosition();
+				int position = getPlayerService().getCurrentPosition();
 				duration = getPlayerService().getDuration();
 
 				if (position <= 0) {
@@ -884,7 +884,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 
 	private void updateRingButton() {
 		if (this.works.getIsRing() == 1) {
-			SunflowerHelper.sendEvent(this.activity, "0812002_01");
+			SunflowerHelper.onEvent(this.activity, "0812002_01");
 			this.rightIcon.setImageResource(R.drawable.work_set_ring);
 			this.rightText.setText("设彩铃");
 			this.rightView.setVisibility(View.VISIBLE);
@@ -899,8 +899,8 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 		if (work != null) {
 			PlayerService playerService = PlayerServiceAccess.getPlayerService();
 			if (playerService != null) {
-				PlayerState state = playerService.getState();
-				if (playerService.getCurrentTrack() == this.player
+				PlayerState state = playerService.getPlayState();
+				if (playerService.getCurrentItem() == this.player
 						&& sourceId == this.sourceId && sourceType == this.sourceType) {
 					if (state == PlayerState.OPENING || state == PlayerState.PREPARE) { // 打开中
 						playerService.stop();
@@ -927,7 +927,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 							NormalTrack track = new NormalTrack(works.getAudioUrl());
 							this.player = track;
 						}
-						playerService.open(this.player);
+						playerService.play(this.player);
 						if (work.getType() == 1) {
 							this.onEvent("0502003_03");
 						}
@@ -944,7 +944,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 						NormalTrack track = new NormalTrack(works.getAudioUrl());
 						this.player = track;
 					}
-					playerService.open(this.player);
+					playerService.play(this.player);
 					this.sourceType = sourceType;
 					this.sourceId = sourceId;
 					if (work.getType() == 1) {
@@ -1071,7 +1071,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 	public void registerReceiver4() {
 		HashMap<String, String> params = this.buildEventParams();
 		params.put("fav_state", this.isStored() ? "1" : "0");
-		SunflowerHelper.sendEvent(this.activity, "0502005_01", params);
+		SunflowerHelper.onEvent(this.activity, "0502005_01", params);
 		this.cancelFavoriteQuery();
 		
 		if (this.isStored()) {
@@ -1171,7 +1171,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 		@Override
 		public void run() {
 			RingH5UrlGetRequest ringUrlGetRequest = new RingH5UrlGetRequest(new RingUrlResultListener(genId, retryCount), genId);
-			ringUrlGetRequest.execute(activity);
+			ringUrlGetRequest.send(activity);
 		}
 	}
 	
@@ -1200,9 +1200,9 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 			if (activity != null) {
 				HashMap<String, String> params = new HashMap<>();
 				params.put("so_ty", "1");
-				SunflowerHelper.sendEvent(activity, "1102001_01", params);
+				SunflowerHelper.onEvent(activity, "1102001_01", params);
 			}
-			PageRouter.open(v.getContext());
+			PageLauncher.launch(v.getContext());
 		}
 	};
 
@@ -1337,7 +1337,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 				}
 				
 				@Override
-				public void onCancel3() {
+				public void onCancel() {
 				}
 			});
 			mMessageDialog.showSingleButton();
@@ -1366,7 +1366,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 		//开始查询场景
 		if(works.getSceneNo() > 0) {
 			this.showLoadingDialog(-1, false, 0);
-			new SceneQryRequest(this.sceneListener, works.getSceneNo()).execute(activity);
+			new SceneQryRequest(this.sceneListener, works.getSceneNo()).send(activity);
 		} else {
 			//打开编辑界面
 			openEditor(works, null);
@@ -1416,7 +1416,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 	private void generateRingUrl(String text) {
 		this.showLoadingDialog(-1, false, 0);
 		RingH5UrlGenRequest ringH5UrlGenRequest = new RingH5UrlGenRequest(ringGenListener, text);
-		ringH5UrlGenRequest.execute(activity);
+		ringH5UrlGenRequest.send(activity);
 	}
 
 	private void requireLogin(int action) {
@@ -1428,7 +1428,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 	}
 	
 	private void onEvent(String id) {
-		SunflowerHelper.sendEvent(activity, id, buildEventParams());
+		SunflowerHelper.onEvent(activity, id, buildEventParams());
 	}
 	
 	private SensitiveWordAuditHelper sensitiveDialog;

@@ -51,7 +51,7 @@ public class WorksPlayActivity extends BaseTitleActivity{
 			if(publishWorks == null)
 				return null;
 		}
-    	worksView = new WorksPage(this, publishWorks, null);
+    	worksView = new WorksDetailPage(this, publishWorks, null);
 		return worksView;
 	}
 	
@@ -61,7 +61,7 @@ public class WorksPlayActivity extends BaseTitleActivity{
 		rightNavLabel.setText(getString(R.string.work_menu_share));
 	}
 
-	private WorksPage worksView;
+	private WorksDetailPage worksView;
 
 	@Override
 	protected void onLeftNavClick() {

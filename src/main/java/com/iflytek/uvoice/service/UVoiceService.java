@@ -11,8 +11,8 @@ import com.iflytek.system.AppVersionUtils;
 import com.iflytek.system.StoragePaths;
 import com.iflytek.common.util.FileHelper;
 import com.iflytek.commonbizhelper.d.ShareSdkInitializer;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.UserWorks;
@@ -185,7 +185,7 @@ public class UVoiceService extends Service implements HttpCallback {
 	private void loadSynthServer(String province) {
 		releaseSynthServerRequest();
 		synthServerRequest = new AppSynthServerConfigRequest(this, province);
-		synthServerRequest.startRequest(this);
+		synthServerRequest.send(this);
 	}
 	
 	private void releaseSynthServerRequest() {
@@ -197,7 +197,7 @@ public class UVoiceService extends Service implements HttpCallback {
 	
 	private void loadRechargeCoins() {
 		rechargeCoinsRequest = new RechargeOrderTotalCoinsRequest(this);
-		rechargeCoinsRequest.startRequest(this);
+		rechargeCoinsRequest.send(this);
 	}
 	
 	private void releaseRechargeCoins() {
@@ -245,7 +245,7 @@ public class UVoiceService extends Service implements HttpCallback {
 	private void requestLocation() {
 		releaseLocationRequest();
 		locationRequest = new LocationQryRequest(this, 1);
-		locationRequest.startRequest(this);
+		locationRequest.send(this);
 	}
 	
 	private void releaseLocationRequest() {
@@ -258,7 +258,7 @@ public class UVoiceService extends Service implements HttpCallback {
 	private void loadUserDetail() {
 		releaseUserDetail();
 		userDetailRequest = new UserDetailQryRequest(this);
-		userDetailRequest.startRequest(this);
+		userDetailRequest.send(this);
 	}
 	
 	private void releaseUserDetail() {
@@ -525,7 +525,7 @@ public class UVoiceService extends Service implements HttpCallback {
 	private void loadAppBaseConfig() {
 		clearAppBaseConfigRequest();
 		appBaseConfigRequest = new AppBaseConfigRequest(this, AppVersionUtils.getAppVersionName(this, getPackageName()));
-		appBaseConfigRequest.startRequest(this);
+		appBaseConfigRequest.send(this);
 	}
 	
 	private void clearAppBaseConfigRequest() {
@@ -536,7 +536,7 @@ public class UVoiceService extends Service implements HttpCallback {
 	}
 	
 	@Override
-	public void onResult(HttpResponse result, int tag) {
+	public void onResponse(HttpResponse2 result, int tag) {
 		if (result != null) {
 			if (result.getHttpRequest() == audioProgressRequest) {
 				if (tag == 0) {

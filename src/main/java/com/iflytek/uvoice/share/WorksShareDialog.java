@@ -8,8 +8,8 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.bean.SharingContent;
-import com.iflytek.http.base.HttpCallback;
-import com.iflytek.http.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.http.request.config.AppSharingConfigRequest;
 import com.iflytek.uvoice.http.result.config.App_cfg_sharingResult;
@@ -94,7 +94,7 @@ public class WorksShareDialog extends ShareGridDialog implements
         int searchType = works.getType() == 1 ? 1 : 2;
         cancelRequest();
         configRequest = new AppSharingConfigRequest(this, searchType);
-        configRequest.postRequest(getContext());
+        configRequest.send(getContext());
         shareOnReady = trueOnReadyFalse;
         if (trueOnReadyFalse) {
             showProgress(true, 0);
@@ -117,7 +117,7 @@ public class WorksShareDialog extends ShareGridDialog implements
     }
 
     @Override
-    public void onRequestResult(HttpResponse2 resp, int code) {
+    public void onResponse(HttpResponse2 resp, int code) {
         if (resp.getHttpRequest() == configRequest) {
             dismissProgress();
             if (code == 1) {

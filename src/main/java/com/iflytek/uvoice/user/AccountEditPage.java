@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.AnimationActivity;
-import com.iflytek.commonactivity.BasePage;
+import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
 import com.iflytek.domain.b.UserManager;
@@ -25,7 +25,7 @@ import com.iflytek.uvoice.service.UVoiceService;
  * 帐号设置页面
  *
  */
-public class AccountEditPage extends BasePage implements View.OnClickListener{
+public class AccountEditPage extends AnimationPageBase implements View.OnClickListener{
 	
 	public AccountEditPage(AnimationActivity activity) {
 		super(activity);
@@ -118,14 +118,14 @@ public class AccountEditPage extends BasePage implements View.OnClickListener{
 				AppState.getInstance().active=false;
 				AppState.getInstance().locked=false;
 				AppState.getInstance().pendingCount=0;
-				UVoiceService.notifyLogout(activity);
-				UVoiceService.refreshUserData(activity);
+				UVoiceService.startCancelQueryAllWorkSynth(activity);
+				UVoiceService.startUpdateVirtualSpeakers(activity);
 				AppCache.clearCreateDraft();
 				activity.finish();
 			}
 			
 			@Override
-			public void onCancel3() {
+			public void onCancel() {
 			}
 		});
 		dialog.show();

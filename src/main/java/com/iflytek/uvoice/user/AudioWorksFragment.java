@@ -16,12 +16,12 @@ import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
 import com.iflytek.domain.bean.Scene;
 import com.iflytek.domain.bean.UserWorks;
-import com.iflytek.domain.http.BaseListResult;
-import com.iflytek.domain.http.BaseRequest;
+import com.iflytek.domain.result.BaseListResult;
+import com.iflytek.domain.request.PagedRequest;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.network.base.HttpCallback;
-import com.iflytek.network.base.HttpResponse;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.create.export.WorkSaver;
 import com.iflytek.uvoice.create.export.WorksExporter;
 import com.iflytek.uvoice.helper.AppCache;
@@ -79,7 +79,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
     private HttpCallback h5UrlGenCallback = new HttpCallback() {
         @Override
-        public void onResponse(HttpResponse response, int requestStatus) {
+        public void onResponse(HttpResponse2 response, int requestStatus) {
             RingH5UrlGenResult requestResult = (RingH5UrlGenResult) response;
             if (requestStatus == 0 && requestResult.requestSuccess()) {
                 handler.postDelayed(new H5UrlRetryTask(requestResult.gen_id, 5), 5 * 1000);
@@ -100,7 +100,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         @Override
         public void onClick(View v) {
             requestH5Url(workId);
-            SunflowerHelper.logClickEvent(AudioWorksFragment.this.getContext(), "0803007_01");
+            SunflowerHelper.onEvent(AudioWorksFragment.this.getContext(), "0803007_01");
         }
     }
 
@@ -110,7 +110,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
             if (works != null) {
                 selectedWorks = works;
                 checkSensitiveThenRun(ACTION_SHARE);
-                SunflowerHelper.logClickEvent(AudioWorksFragment.this.getContext(), "0803003_01");
+                SunflowerHelper.onEvent(AudioWorksFragment.this.getContext(), "0803003_01");
             }
         }
 
@@ -136,7 +136,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                 selectedWorks = works;
                 checkSensitiveThenRun(ACTION_PLAY);
             }
-            SunflowerHelper.logClickEvent(activity, "0803001_01");
+            SunflowerHelper.onEvent(activity, "0803001_01");
         }
 
         @Override
@@ -157,7 +157,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         public void onSetRingClick(UserWorks works, int position) {
             if (works != null) {
                 showErrorDialog(works.getWorksId(), false);
-                SunflowerHelper.logClickEvent(AudioWorksFragment.this.getContext(), "0803006_01");
+                SunflowerHelper.onEvent(AudioWorksFragment.this.getContext(), "0803006_01");
             }
         }
 
@@ -192,7 +192,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         }
 
         @Override
-        public void onResponse(HttpResponse response, int requestStatus) {
+        public void onResponse(HttpResponse2 response, int requestStatus) {
             RingH5UrlGetResult result = (RingH5UrlGetResult) response;
             if (requestStatus == 0 && result.requestSuccess()) {
                 dismissLoading();
@@ -538,7 +538,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                 }
 
                 @Override
-                public void onCancelClick() {
+                public void onCancel() {
                 }
             });
             dialog.show();
@@ -546,11 +546,11 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     }
 
     @Override
-    public void onDialogCallback(LoadingDialog loadingdDialog, int tag) {
+    public void onTimedOut(LoadingDialog loadingdDialog, int tag) {
     }
 
     @Override
-    public void onResponse(HttpResponse httpResponse, int requestType) {
+    public void onResponse(HttpResponse2 httpResponse, int requestType) {
         super.onResponse(httpResponse, requestType);
         if (httpResponse.getHttpRequest() == deleteRequest) { // 处理删除返回数据
             dismissLoading();
@@ -582,10 +582,10 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         super.onVisibilityChanged(visible);
         if (visible) {
             onFragmentShow();
-            SunflowerHelper.logPageEvent(activity, "0803000_06");
+            SunflowerHelper.onEvent(activity, "0803000_06");
         } else {
             onFragmentHide();
-            SunflowerHelper.logPageEventFrom(activity, "0803000_07", "0803000_06");
+            SunflowerHelper.onPageEnd(activity, "0803000_07", "0803000_06");
         }
     }
 
@@ -666,7 +666,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        SunflowerHelper.logPageEvent(activity, "0803000_06");
+        SunflowerHelper.onEvent(activity, "0803000_06");
     }
 
     @Override
@@ -675,7 +675,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     }
 
     @Override
-    public BaseRequest createLoadMoreRequest() {
+    public PagedRequest createLoadMoreRequest() {
         return new UserWorksListRequest(this, ((Qry_user_works_listResult) dataList).mCurIndex + 1, 20, "1",
                 queryType == 2 ? 2 : 1);
     }
@@ -742,7 +742,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     }
 
     @Override
-    public BaseRequest createRefreshRequest() {
+    public PagedRequest createRefreshRequest() {
         return new UserWorksListRequest(this, 0, 20, "1", queryType == 2 ? 2 : 1);
     }
 
@@ -759,7 +759,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                 ((MyWorksAdapter) adapter).setEditMode(true);
             }
             setActivityEditMode(true);
-            SunflowerHelper.logClickEvent(getContext(), "0803004_01");
+            SunflowerHelper.onEvent(getContext(), "0803004_01");
         }
     }
 

@@ -13,11 +13,11 @@ import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
 import com.iflytek.domain.bean.UserDrafts;
-import com.iflytek.domain.net.BaseListResult;
+import com.iflytek.domain.result.BaseListResult;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.net.HttpRequest;
+import com.iflytek.domain.request.PagedRequest;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.net.http.HttpResponse;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.DraftBoxActivity;
 import com.iflytek.uvoice.helper.AppCache;
@@ -26,7 +26,7 @@ import com.iflytek.uvoice.http.user.UserDraftsDelRequest;
 import com.iflytek.uvoice.http.user.UserDraftsListQryRequest;
 import com.iflytek.uvoice.http.result.user.User_drafts_list_qryResult;
 import com.iflytek.uvoice.res.BaseRefreshListPage;
-import com.iflytek.uvoice.res.intent.CreateIntentFactory;
+import com.iflytek.uvoice.res.create.CreateWorkPresenter;
 import com.iflytek.uvoice.user.adapter.MyDraftsAdapter;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class DraftBoxFragment extends BaseRefreshListPage {
 			}
 
 			@Override
-			public void onCancelClick() {
+			public void onCancel() {
 			}
 		});
 		dialog.show();
@@ -114,7 +114,7 @@ public class DraftBoxFragment extends BaseRefreshListPage {
 	private void startDelete() {
 		cancelDeleteRequest();
 		deleteRequest = new UserDraftsDelRequest(this, selectedDraftIds);
-		deleteRequest.startRequest(activity);
+		deleteRequest.send(activity);
 		showLoadingDialog(-1, true, 0);
 	}
 
@@ -144,7 +144,7 @@ public class DraftBoxFragment extends BaseRefreshListPage {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
@@ -157,12 +157,12 @@ public class DraftBoxFragment extends BaseRefreshListPage {
 	}
 
 	@Override
-	public void onDialogCallback(LoadingDialog dialog, int tag) {
+	public void onTimedOut(LoadingDialog dialog, int tag) {
 
 	}
 
 	@Override
-	public HttpRequest createRefreshRequest() {
+	public PagedRequest createRefreshRequest() {
 		return new UserDraftsListQryRequest(this, 0,
 				20, 2, 1);
 	}
@@ -193,7 +193,7 @@ public class DraftBoxFragment extends BaseRefreshListPage {
 	}
 
 	@Override
-	public void onResponse(HttpResponse response, int errcode) {
+	public void onResponse(HttpResponse2 response, int errcode) {
 		super.onResponse(response, errcode);
 		if (response.getHttpRequest() == deleteRequest) {
 			dismissLoadingDialog();
@@ -295,7 +295,7 @@ public class DraftBoxFragment extends BaseRefreshListPage {
 	}
 
 	private void openDraft(UserDrafts draft) {
-		Intent intent = CreateIntentFactory.create(activity, null, null, null,
+		Intent intent = CreateWorkPresenter.buildCreateIntent(activity, null, null, null,
 				Integer.MIN_VALUE, null, null, null, null,
 				null);
 		intent.putExtra("draft", draft);
@@ -314,7 +314,7 @@ public class DraftBoxFragment extends BaseRefreshListPage {
 	}
 
 	@Override
-	public HttpRequest createMoreRequest() {
+	public PagedRequest createMoreRequest() {
 		return new UserDraftsListQryRequest(this,
 				((User_drafts_list_qryResult) data).mCurIndex + 1,
 				20, 2, 1);

@@ -32,13 +32,13 @@ import com.iflytek.common.util.PrefsUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.ToastUtils;
 import com.iflytek.controlview.dialog.MessageDialog;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.DraftBoxActivity;
-import com.iflytek.uvoice.web.H5UrlBuilder;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.AppState;
 import com.iflytek.uvoice.helper.SunflowerHelper;
@@ -183,7 +183,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
                 sendMonitorUrls(adsResult.impr_url);
                 impressionSent = true;
             }
-            App_upgradeResult appUpgradeInfo = UVoiceApplication.getInstance().getHelper().appUpgradeResult;
+            App_upgradeResult appUpgradeInfo = UVoiceApplication.getInstance().getHelper().upgradeResult;
             if (appUpgradeInfo != null && appUpgradeInfo.is_need_upgrade != 0) {
                 SharedPreferences preferences = PrefsUtils.getSharedPreferences(activity, "upgrade_sp");
                 String targetVersionNo = preferences.getString("key_upgrade_target_no", "");
@@ -204,17 +204,17 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         if (visible) {
             UVoiceService.startUserExtInfo(activity);
             onFragmentShow();
-            SunflowerHelper.onPageShow(activity, "0800000_06");
+            SunflowerHelper.onPageStart(activity, "0800000_06");
         } else {
             onFragmentHide();
-            SunflowerHelper.onPageHide(activity, "0800000_07", "0800000_06");
+            SunflowerHelper.onPageEnd(activity, "0800000_07", "0800000_06");
         }
     }
 
     @Override
     protected void onLazyLoad() {
         onFragmentShow();
-        SunflowerHelper.onPageShow(activity, "0800000_06");
+        SunflowerHelper.onPageStart(activity, "0800000_06");
     }
 
     @Override
@@ -356,7 +356,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     private void openFeedback() {
         Intent intent = new Intent(activity, FeedbackActivity.class);
         launchForResult(intent, FEEDBACK_SUCCESS, R.anim.push_left_in, R.anim.push_right_out);
-        SunflowerHelper.onClickEvent(getContext(), "0800006_01");
+        SunflowerHelper.onEvent(getContext(), "0800006_01");
     }
 
     private void openVipCenter() {
@@ -402,7 +402,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         } else {
             startLogin(TYPE_DINGZHI);
         }
-        SunflowerHelper.onClickEvent(getContext(), "0800002_01");
+        SunflowerHelper.onEvent(getContext(), "0800002_01");
     }
 
     private void openConsumptionRecord() {
@@ -412,12 +412,12 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         } else {
             startLogin(TYPE_SHENGBIRECORD);
         }
-        SunflowerHelper.onClickEvent(getContext(), "0800003_01");
+        SunflowerHelper.onEvent(getContext(), "0800003_01");
     }
 
     private void openSettings() {
         if (aboutItem != null && aboutItem.hasRedPoint) {
-            App_upgradeResult appUpgradeInfo = UVoiceApplication.getInstance().getHelper().appUpgradeResult;
+            App_upgradeResult appUpgradeInfo = UVoiceApplication.getInstance().getHelper().upgradeResult;
             if (appUpgradeInfo != null && appUpgradeInfo.target_version_no != null) {
                 PrefsUtils.getSharedPreferences(activity, "upgrade_sp")
                         .edit().putString("key_upgrade_target_no", appUpgradeInfo.target_version_no)
@@ -428,7 +428,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         }
         Intent intent = new Intent(activity, SettingsActivity.class);
         startActivityWithAnim(intent);
-        SunflowerHelper.onClickEvent(getContext(), "0800007_01");
+        SunflowerHelper.onEvent(getContext(), "0800007_01");
     }
 
     private void openRecommendFds() {
@@ -444,7 +444,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         } else {
             startLogin(TYPE_RECOMMENFDS);
         }
-        SunflowerHelper.onClickEvent(getContext(), "0800004_01");
+        SunflowerHelper.onEvent(getContext(), "0800004_01");
     }
 
     private void openRecommendCode() {
@@ -454,7 +454,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         } else {
             startLogin(TYPE_RECOMMENCODE);
         }
-        SunflowerHelper.onClickEvent(getContext(), "0800005_01");
+        SunflowerHelper.onEvent(getContext(), "0800005_01");
     }
 
     private void  openAnchorRecruit(){
@@ -472,7 +472,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         } else {
             startLogin(TYPE_ANCHOR_RECRUIT);
         }
-        SunflowerHelper.onClickEvent(getContext(), "0800004_01");
+        SunflowerHelper.onEvent(getContext(), "0800004_01");
     }
     //个人信息
     private void openUserAccountEdit() {
@@ -481,7 +481,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
             startActivityWithAnimForResult(intent, R.anim.push_left_in, R.anim.push_right_out);
         } else {
             startLogin(TYPE_USEREDIT);
-            SunflowerHelper.onClickEvent(getContext(), "0800001_01");
+            SunflowerHelper.onEvent(getContext(), "0800001_01");
         }
     }
 
@@ -576,7 +576,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
                         paths.deleteRecursively(new File(paths.getWorksDir()));
                         paths.deleteRecursively(new File(paths.getWorksCacheDir(activity)));
                         FileHelper.deleteDirectory(paths.getVideoZipCacheDir(activity));
-                        handler.postRunnable(new Runnable() {
+                        handler.postSafely(new Runnable() {
                             @Override
                             public void run() {
 
@@ -593,7 +593,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
             }
 
         });
@@ -614,7 +614,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 
                 final float totalSize = paths.folderSize(new File(paths.getVideoZipCacheDir(activity))) + (workCache + imageCache);
 
-                handler.postRunnable(new Runnable() {
+                handler.postSafely(new Runnable() {
 
                     @Override
                     public void run() {
@@ -698,7 +698,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         cancelUserInfoRequest();
 
         userInfoRequest = new UserVipInfoRequest(userInfoCallback);
-        userInfoRequest.execute(getContext());
+        userInfoRequest.send(getContext());
 
     }
 
@@ -713,7 +713,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         cancelMineListRequest();
 
         mineListRequest = new UserDataStatRequest(mineListCallback, 1, 0, 0, 0);
-        mineListRequest.execute(getContext());
+        mineListRequest.send(getContext());
     }
 
     private void cancelMineListRequest() {
@@ -826,7 +826,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     public void sendMonitorRequest(String url) {
         if (StringUtils.isNotBlank(url)) {
             UserAgentRequest uarRe = new UserAgentRequest(url);
-            uarRe.execute(activity);
+            uarRe.send(activity);
         }
     }
 
@@ -874,7 +874,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
                     e.printStackTrace();
                 }
             }
-        }).execute(activity);
+        }).send(activity);
     }
 
     abstract class RequestFinishCallback implements HttpCallback {

@@ -4,7 +4,7 @@ import com.iflytek.common.util.DateUtils;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.VipUser;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.http.result.UserVipInfoRequestResult;
 import com.iflytek.uvoice.util.VipHelper;
 
@@ -17,13 +17,13 @@ class MineTabFragmentClosure4 extends MineTabFragment.RequestFinishCallback {
     }
 
     @Override
-    public void onRequestFinished(HttpResponse2 result, int requestId) {
+    public void onResponse(HttpResponse2 result, int requestId) {
         if (requestId != 0) {
-            this.fragment.failedRequestCount++;
+            this.fragment.loadState = 2;
         }
         if (UserManager.getInstance().isLoggedIn()) {
             final UserVipInfoRequestResult vipResult = (UserVipInfoRequestResult) result;
-            if (requestId == 0 && vipResult.requestSuccess() && VipHelper.isVip(vipResult)) {
+            if (requestId == 0 && vipResult.requestSuccess() && VipHelper.isVipUser(vipResult)) {
                 VipUser user = vipResult.vipUser;
                 this.fragment.showGoldenVip();
                 int days = DateUtils.getDaysBetween(DateUtils.getToday(), DateUtils.formatNow(user.getEnd_at()));
@@ -41,12 +41,12 @@ class MineTabFragmentClosure4 extends MineTabFragment.RequestFinishCallback {
             }
             UserInfo info = UserManager.getInstance().userInfo;
             if (info != null) {
-                info.isVip = VipHelper.isVip((UserVipInfoRequestResult) result);
+                info.isVip = VipHelper.isVipUser((UserVipInfoRequestResult) result);
             }
         } else {
             ((MinetabItem) this.fragment.adapter.getItem(0)).setVipStatus(MinetabItem.VipStatus.NOTLOGIN);
             this.fragment.adapter.notifyDataSetChanged();
         }
-        super.onRequestFinished(result, requestId);
+        super.onResponse(result, requestId);
     }
 }

@@ -2,7 +2,7 @@ package com.iflytek.uvoice.user;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.http.result.user.User_data_statResult;
 
 class MineTabFragmentClosure5 extends MineTabFragment.RequestFinishCallback {
@@ -14,7 +14,7 @@ class MineTabFragmentClosure5 extends MineTabFragment.RequestFinishCallback {
     }
 
     @Override
-    public void onRequestFinished(HttpResponse2 result, int requestId) {
+    public void onResponse(HttpResponse2 result, int requestId) {
         if (requestId == 0) {
             User_data_statResult ures = (User_data_statResult) result;
             if (ures.requestSuccess() && UserManager.getInstance().isLoggedIn()) {
@@ -27,11 +27,11 @@ class MineTabFragmentClosure5 extends MineTabFragment.RequestFinishCallback {
                 this.fragment.draftCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
             }
         } else {
-            this.fragment.failedRequestCount++;
+            this.fragment.loadState = 2;
             this.fragment.worksCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
             this.fragment.storeCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
             this.fragment.draftCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
         }
-        super.onRequestFinished(result, requestId);
+        super.onResponse(result, requestId);
     }
 }

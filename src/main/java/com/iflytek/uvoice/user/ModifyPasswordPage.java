@@ -20,7 +20,7 @@ import com.iflytek.domain.b.UserManager;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.http.user.UserUpdatePwdRequest;
-import com.iflytek.uvoice.util.EditTextHelper;
+import com.iflytek.uvoice.util.InputFilterHelper;
 
 public class ModifyPasswordPage extends AnimationPageBase implements TextWatcher, View.OnClickListener, HttpCallback
 {
@@ -46,7 +46,7 @@ public class ModifyPasswordPage extends AnimationPageBase implements TextWatcher
 		}else {
 			releaseRequest();
 			modifyRequest = new UserUpdatePwdRequest(this, oldPassword, newPassword);
-			modifyRequest.postRequest(activity);
+			modifyRequest.send(activity);
 			showLoadingDialog(-1, false, 0);
 		}
 	}
@@ -84,7 +84,7 @@ public class ModifyPasswordPage extends AnimationPageBase implements TextWatcher
 	}
 
 	@Override
-	public void onHttpResponse(HttpResponse2 response, int errorType)
+	public void onResponse(HttpResponse2 response, int errorType)
 	{
 		if (response.getHttpRequest() == modifyRequest) {
 			dismissLoadingDialog();
@@ -140,9 +140,9 @@ public class ModifyPasswordPage extends AnimationPageBase implements TextWatcher
 		oldPasswordEdit.addTextChangedListener(this);
 		newPasswordEdit.addTextChangedListener(this);
 		confirmPasswordEdit.addTextChangedListener(this);
-		EditTextHelper.setup(activity, oldPasswordEdit);
-		EditTextHelper.setup(activity, newPasswordEdit);
-		EditTextHelper.setup(activity, confirmPasswordEdit);
+		InputFilterHelper.applyInputFilter(activity, oldPasswordEdit);
+		InputFilterHelper.applyInputFilter(activity, newPasswordEdit);
+		InputFilterHelper.applyInputFilter(activity, confirmPasswordEdit);
 		accountText.setText(String.format("\u8d26\u53f7\uff1a%s", UserManager.getInstance().getVerifiedPhone()));
 		return view;
 	}

@@ -15,9 +15,9 @@ import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.domain.bean.UserFavorites;
-import com.iflytek.domain.http.BaseRequest;
+import com.iflytek.domain.request.PagedRequest;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.ListResult;
+import com.iflytek.domain.result.BaseListResult;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.musicplayer.MediaItem;
 import com.iflytek.network.http.HttpResponse2;
@@ -74,7 +74,7 @@ public class MyStorePage extends BaseRefreshListPage implements MyStoreAdapter.O
 				}
 				
 				@Override
-				public void onCancel3()
+				public void onCancel()
 				{
 				}
 			});
@@ -86,7 +86,7 @@ public class MyStorePage extends BaseRefreshListPage implements MyStoreAdapter.O
 	{
 		cancelDeleteRequest();
 		deleteRequest = new UserFavoritesRemoveRequest(this, selectedIds);
-		deleteRequest.postRequest(activity);
+		deleteRequest.send(activity);
 		showLoadingDialog(-1, true, 0);
 	}
 	
@@ -138,9 +138,9 @@ public class MyStorePage extends BaseRefreshListPage implements MyStoreAdapter.O
 	}
 	
 	@Override
-	public void onHttpResponse(HttpResponse2 response, int errorType)
+	public void onResponse(HttpResponse2 response, int errorType)
 	{
-		super.onHttpResponse(response, errorType);
+		super.onResponse(response, errorType);
 		if (response.getHttpRequest() == deleteRequest) {
 			dismissLoadingDialog();
 			if (errorType == 1) {
@@ -185,7 +185,7 @@ public class MyStorePage extends BaseRefreshListPage implements MyStoreAdapter.O
 	}
 
 	@Override
-	public void onFirstPageData(ListResult result)
+	public void onFirstPageData(BaseListResult result)
 	{
 		if (result != null && result instanceof User_favorites_qry_listResult) {
 			AppCache.saveMyFavorites((User_favorites_qry_listResult) result, UserManager.getInstance().getUserId());
@@ -263,7 +263,7 @@ public class MyStorePage extends BaseRefreshListPage implements MyStoreAdapter.O
 	}
 
 	@Override
-	public void onMoreData(ListResult result)
+	public void onMoreData(BaseListResult result)
 	{
 		if (result != null && result instanceof User_favorites_qry_listResult) {
 			((User_favorites_qry_listResult)result).filt();
@@ -366,13 +366,13 @@ public class MyStorePage extends BaseRefreshListPage implements MyStoreAdapter.O
 	}
 
 	@Override
-	public BaseRequest createRefreshRequest()
+	public PagedRequest createRefreshRequest()
 	{
 		return new UserFavoritesQryListRequest(this, 0, 20, 1, 1, 1);
 	}
 
 	@Override
-	public BaseRequest createMoreRequest() {
+	public PagedRequest createMoreRequest() {
 		return new UserFavoritesQryListRequest(this, ((User_favorites_qry_listResult)data).mCurIndex+1, 20, 1, 1, 1);
 	}
 

@@ -14,8 +14,8 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.NoScrollViewPager;
 import com.iflytek.domain.bean.Scene;
 import com.iflytek.domain.bean.Speaker;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.http.request.FreeWorksQueryRequest;
 import com.iflytek.uvoice.http.request.UserVipInfoRequest;
@@ -51,7 +51,7 @@ public class MyWorksActivity extends AnimationActivity {
                 case 0:
                     setTabsEnabled(false);
                     pager.setNoScroll(true);
-                    switch (((VirtualMyWorksViewFragment) fragments.get(0)).tryLazyLoad()) {
+                    switch (((VirtualMyWorksViewFragment) fragments.get(0)).getCurrentIndex()) {
                         case 0:
                             setTitleText("音频配音作品");
                             break;
@@ -104,8 +104,8 @@ public class MyWorksActivity extends AnimationActivity {
             boolean isFree = intent.getBooleanExtra("free", false);
             HashMap<String, String> extras = new HashMap<String, String>();
             extras.put("so_ty", isFree ? "3" : "2");
-            SunflowerHelper.reportEvent(MyWorksActivity.this, "1102001_01", extras);
-            VipHelper.openVipPage(view.getContext());
+            SunflowerHelper.onEvent(MyWorksActivity.this, "1102001_01", extras);
+            VipHelper.openVipCenter(view.getContext());
         }
     };
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -171,7 +171,7 @@ public class MyWorksActivity extends AnimationActivity {
                 boolean hasFree = true;
                 UserVipInfoRequestResult vipResult = (UserVipInfoRequestResult) result;
                 if (vipResult.requestSuccess()) {
-                    hasFree = hasFree && !VipHelper.isVip(vipResult);
+                    hasFree = hasFree && !VipHelper.isVipUser(vipResult);
                 }
                 if (hasFree) {
                     requestFreeWorks();
@@ -284,7 +284,7 @@ public class MyWorksActivity extends AnimationActivity {
         showLoading(-1, false, 1);
         cancelVipRequest();
         worksPresenter = new UserVipInfoRequest(vipInfoCallback);
-        worksPresenter.execute(this);
+        worksPresenter.send(this);
     }
 
     private void cancelVipRequest() {
@@ -296,7 +296,7 @@ public class MyWorksActivity extends AnimationActivity {
     private void requestFreeWorks() {
         cancelFreeWorksRequest();
         freeWorksRequest = new FreeWorksQueryRequest(freeWorksCallback);
-        freeWorksRequest.execute(this);
+        freeWorksRequest.send(this);
     }
 
     private void cancelFreeWorksRequest() {
@@ -313,7 +313,7 @@ public class MyWorksActivity extends AnimationActivity {
         Speaker anchor = (Speaker) intent.getSerializableExtra("anchor");
         fromType = intent.getIntExtra("from_type", -1);
         Scene scene = (Scene) intent.getSerializableExtra(Scene.KEY);
-        if (!isRingOrderPending(intent, scene) && VipHelper.isAnchor(anchor) && fromType == 10) {
+        if (!isRingOrderPending(intent, scene) && VipHelper.isSpeakerVip(anchor) && fromType == 10) {
             requestVipInfo();
         }
         initViews();

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.iflytek.common.util.CharInputFilter;
+import com.iflytek.common.util.LengthInputFilter;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
@@ -30,8 +30,8 @@ import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.NetResult;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.sunflower.entity.UserEntity;
 import com.iflytek.uvoice.UVoiceApplication;
@@ -45,7 +45,7 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.service.UVoiceService;
-import com.iflytek.uvoice.web.H5UrlBuilder;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 import com.iflytek.uvoice.prompt.InstallPrompt;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -96,27 +96,27 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
     private HttpCallback loginCallback=new HttpCallback() {
 
         @Override
-        public void onResult(NetResult netResultBase, int errType) {
+        public void onResponse(HttpResponse2 netResultBase, int errType) {
             dismissLoading();
             if (errType == 1) {
                 String data= UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToastText(data);
-                SunflowerHelper.logFailure(activity2 , "0900005_09" , "" , "2" , data);
+                SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , "" , "2" , data);
             }else if (errType == 2) {
                 String data= UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToastText(data);
-                SunflowerHelper.logFailure(activity2 ,"0900005_09", "" , "2" , data);
+                SunflowerHelper.onErrorEvent(activity2 ,"0900005_09", "" , "2" , data);
             }else {
                 User_loginResult result = (User_loginResult) netResultBase;
                 if (result.requestSuccess()) {
                     //登录成功自定义事件
                     HashMap<String , String> customMap = new HashMap<>(5);
                     customMap.put("login_re" , String.valueOf(fromType));
-                    SunflowerHelper.logEvent(activity2 , "0900005_08" , customMap);
+                    SunflowerHelper.onEvent(activity2 , "0900005_08" , customMap);
                     onLoginSuccess(result);
                 } else {
                     showToastText(result.getMessage());
-                    SunflowerHelper.logFailure(activity2 , "0900005_09" , result.status , "1" , result.getMessage());
+                    SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , result.status , "1" , result.getMessage());
                 }
             }
         }
@@ -124,15 +124,15 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
 
     private HttpCallback wxLoginCallback=new HttpCallback() {
         @Override
-        public void onResult(NetResult netResultBase, int errType) {
+        public void onResponse(HttpResponse2 netResultBase, int errType) {
             if (errType == 1) {
                 String data= UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToastText(data);
-                SunflowerHelper.logFailure(activity2 , "0900005_09" , "" , "2" , data);
+                SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , "" , "2" , data);
             }else if (errType == 2) {
                 String data= UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToastText(data);
-                SunflowerHelper.logFailure(activity2 ,"0900005_09", "" , "2" , data);
+                SunflowerHelper.onErrorEvent(activity2 ,"0900005_09", "" , "2" , data);
             }else {
                 requestWxUserInfo();
             }
@@ -152,7 +152,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
             cancelWxUserInfoRequest();
             String data= UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
             showToastText(data);
-            SunflowerHelper.logFailure(activity2 , "0900005_09" , "" , "2" , data);
+            SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , "" , "2" , data);
         }
 
         @Override
@@ -164,10 +164,10 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
                 onLoginSuccess(result);
                 HashMap<String , String> customMap = new HashMap<>(5);
                 customMap.put("login_re" , String.valueOf(fromType));
-                SunflowerHelper.logEvent(activity2 , "0900005_08" , customMap);
+                SunflowerHelper.onEvent(activity2 , "0900005_08" , customMap);
             }else{
                 showToastText(netResultBase.getMessage());
-                SunflowerHelper.logFailure(activity2 , "0900005_09" , netResultBase.status , "1" , netResultBase.getMessage());
+                SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , netResultBase.status , "1" , netResultBase.getMessage());
             }
         }
 
@@ -182,7 +182,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
             cancelWxUserInfoRequest();
             String data= UVoiceApplication.getInstance().getString(R.string.network_timeout);
             showToastText(data);
-            SunflowerHelper.logFailure(activity2 ,"0900005_09", "" , "2" , data);
+            SunflowerHelper.onErrorEvent(activity2 ,"0900005_09", "" , "2" , data);
         }
 
     };
@@ -207,10 +207,10 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
     };
 
     public static void applyInputFilter(Context context, EditText edit) {
-        CharInputFilter inputfilter = new CharInputFilter(edit, context, 3, 20);
-        inputfilter.setStrictMode(false);
+        LengthInputFilter inputfilter = new LengthInputFilter(edit, context, 3, 20);
+        inputfilter.setShowToast(false);
         String reg = "[^[a-zA-Z0-9],.-_!@#$%&*]"; // 自定义要过滤的正则表达式
-        inputfilter.setFilterRegex(reg);
+        inputfilter.setRegexFilter(reg);
         edit.setFilters(new InputFilter[]{inputfilter});
     }
 
@@ -231,10 +231,10 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
     private void onLoginSuccess(User_loginResult result) {
         UserManager.getInstance().saveUserInfo(activity2 ,result.userInfo);
         bindFlowerUser(result.userInfo);
-        UVoiceService.refreshData(activity2);
-        UVoiceService.queryPayInfo(activity2);
-        UVoiceService.requestMessages(activity2);
-        UVoiceService.syncAccount(activity2);
+        UVoiceService.startUserExtInfo(activity2);
+        UVoiceService.startQueryVideoSynth(activity2);
+        UVoiceService.startQueryAudioSynth(activity2);
+        UVoiceService.startUpdateVirtualSpeakers(activity2);
         activity2.setResult(Activity.RESULT_OK);
         activity2.finish();
     }
@@ -294,7 +294,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
                 break;
             case R.id.ll_wxlogin:
                 sendWxAuth();
-                SunflowerHelper.logEvent(activity2 , "0900004_01");
+                SunflowerHelper.onEvent(activity2 , "0900004_01");
                 break;
         }
     }
@@ -311,7 +311,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         if(wxReceiver != null){
             activity2.unregisterReceiver(wxReceiver);
         }
-        SunflowerHelper.logPageEnd(activity2 , "0900000_07" , "0900000_06");
+        SunflowerHelper.onPageEnd(activity2 , "0900000_07" , "0900000_06");
     }
 
     @Override
@@ -339,7 +339,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
 
         HashMap<String , String> customMap = new HashMap<>(5);
         customMap.put("login_re" , String.valueOf(fromType));
-        SunflowerHelper.logPageStart(activity2 , "0900000_06" , customMap);
+        SunflowerHelper.onPageStart(activity2 , "0900000_06" , customMap);
     }
 
     private void tryLazyLoad() {
@@ -370,7 +370,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
             return;
         }
         startLogin(phoneNum, password);
-        SunflowerHelper.logEvent(activity2 , "0900001_01");
+        SunflowerHelper.onEvent(activity2 , "0900001_01");
     }
 
     private String validatePhone() {
@@ -404,19 +404,19 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         Intent intent = new Intent(activity2, RegisterActivity.class);
         intent.putExtra("fromtype", fromType);
         activity2.launchForResult(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
-        SunflowerHelper.logEvent(activity2 , "0900002_01");
+        SunflowerHelper.onEvent(activity2 , "0900002_01");
     }
 
     private void openResetPassword() {
         Intent intent = new Intent(activity2, ResetPasswordActivity.class);
         activity2.launchForResult(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
-        SunflowerHelper.logEvent(activity2 , "0900003_01");
+        SunflowerHelper.onEvent(activity2 , "0900003_01");
     }
 
     private void startLogin(String phoneNum, String password) {
         cancelLoginRequest();
         loginRequest = new UserLoginRequest(loginCallback, phoneNum, password);
-        loginRequest.post(activity2);
+        loginRequest.send(activity2);
         showLoadingDialog(true, -1, 0);
     }
 
@@ -430,7 +430,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
     private void requestWxLogin() {
         cancelWxLoginRequest();
         wxLoginRequest = new UserWxLoginRequest(wxLoginCallback, wxCode);
-        wxLoginRequest.post(activity2);
+        wxLoginRequest.send(activity2);
         showLoadingDialog(true, -1, 1);
     }
 

@@ -8,8 +8,8 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.PayOrder;
-import com.iflytek.domain.net.BaseListResult;
-import com.iflytek.domain.net.HttpRequest;
+import com.iflytek.domain.result.BaseListResult;
+import com.iflytek.domain.request.PagedRequest;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.uvoice.common.CommonRecyclerViewAdapter;
 import com.iflytek.uvoice.helper.AppCache;
@@ -27,17 +27,17 @@ public class PayOrderListFragment extends BaseRefreshListPage {
 	}
 
 	@Override
-	public HttpRequest createRefreshRequest() {
+	public PagedRequest createRefreshRequest() {
 		return new PayOrderListRequest(this, 0, 20);
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
 
 	}
 
 	@Override
-	public void onDialogCallback(LoadingDialog dialog, int tag) {
+	public void onTimedOut(LoadingDialog dialog, int tag) {
 
 	}
 
@@ -91,7 +91,7 @@ public class PayOrderListFragment extends BaseRefreshListPage {
 	}
 
 	@Override
-	public HttpRequest createMoreRequest() {
+	public PagedRequest createMoreRequest() {
 		return new PayOrderListRequest(this, data.page_number + 1,
 				20);
 	}

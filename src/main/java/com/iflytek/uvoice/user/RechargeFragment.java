@@ -26,8 +26,8 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.AppWeiXinPayInfo;
 import com.iflytek.domain.bean.RechargeTemplate;
@@ -37,7 +37,7 @@ import com.iflytek.wxpay.WeixinPayHelper;
 import com.iflytek.uvoice.create.pay.PayOrderPlatformFragment;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.helper.pay.AlipayHelper;
-import com.iflytek.uvoice.helper.pay.BasePayHelper;
+import com.iflytek.uvoice.helper.pay.PayDialogHelper;
 import com.iflytek.uvoice.helper.pay.OrderQueryTask;
 import com.iflytek.uvoice.helper.pay.PayPollingHelper;
 import com.iflytek.uvoice.helper.pay.PollingTask;
@@ -53,7 +53,7 @@ import com.iflytek.uvoice.user.adapter.RechargeAdapter;
 import java.util.HashMap;
 
 public class RechargeFragment extends AnimationPageBase implements View.OnClickListener, AdapterView.OnItemClickListener,
-    HttpCallback, PollingTask.PollingCallback, OrderQueryTask.PayInfoCallback,
+    HttpCallback, PollingTask.PollingListener, OrderQueryTask.PayInfoCallback,
     PaymentPlatformDialog.OnPlatformConfirmListener {
   private ViewStub         emptyStub;
   private View             emptyView;
@@ -83,11 +83,11 @@ public class RechargeFragment extends AnimationPageBase implements View.OnClickL
   public RechargeFragment(AnimationActivity act, boolean isFinishEnable) {
     super(act);
     this.isFinishEnable = isFinishEnable;
-    WeixinPayHelper.successAction = "recharge_wxpay0";
-    WeixinPayHelper.errorAction = "recharge_wxpay-1";
-    WeixinPayHelper.cancelAction = "recharge_wxpay-2";
+    WeixinPayHelper.ACTION_PAY_SUCCESS = "recharge_wxpay0";
+    WeixinPayHelper.ACTION_PAY_ERROR = "recharge_wxpay-1";
+    WeixinPayHelper.ACTION_PAY_CANCEL = "recharge_wxpay-2";
     regRechargeReceiver();
-    SunflowerHelper.report(act, "recharge_enter");
+    SunflowerHelper.onEvent(act, "recharge_enter");
   }
   
   private void reportRecharge(String eventId, int couponPayType) {
@@ -97,12 +97,12 @@ public class RechargeFragment extends AnimationPageBase implements View.OnClickL
       mapvalue.put("type", payTypeName);
       mapvalue.put("coins", rechargeTemplate.getCoins() + "声币");
       mapvalue.put("amount", rechargeTemplate.getReal_amount() + "元");
-      SunflowerHelper.report(activity, eventId, mapvalue);
+      SunflowerHelper.onEvent(activity, eventId, mapvalue);
     }
   }
 
   @Override
-  public void onHttpResult(HttpResponse2 rsp, int error) {
+  public void onResponse(HttpResponse2 rsp, int error) {
     if (rsp.getHttpRequest() == rechargeTemplateListRequest) {
       dismissLoadingDialog();
       if (error == 1) {
@@ -237,7 +237,7 @@ public class RechargeFragment extends AnimationPageBase implements View.OnClickL
     if (rechargeTemplate != null) {
       rechargeOrderGenRequest = new RechargeOrderGenRequest(this, rechargeTemplate.id,
           UuidUtils.generateUuid(), payType);
-      rechargeOrderGenRequest.execute(activity);
+      rechargeOrderGenRequest.send(activity);
       showLoadingDialog(-1, false, WAIT_ORDER_GEN);
     }
   }
@@ -246,7 +246,7 @@ public class RechargeFragment extends AnimationPageBase implements View.OnClickL
     // 调用支付宝支付
     String orderName = String.format("%s声币", rechargeTemplate.getCoins());
     new AlipayHelper().pay(activity, orderName, orderName, orderNo, 1,
-        rechargeOrderGenResult.rechargeOrder.id, new BasePayHelper.PayCallback() {
+        rechargeOrderGenResult.rechargeOrder.id, new PayDialogHelper.PayCallback() {
 
       @Override
       public void onSuccess() {
@@ -299,7 +299,7 @@ public class RechargeFragment extends AnimationPageBase implements View.OnClickL
     this.retryPayType = payType;
     rechargeStatusReq = new PayOrderQryMessageRequest(this,
         rechargeOrderGenResult.rechargeOrder.recharge_no, payType, 1);
-    rechargeStatusReq.execute(activity);
+    rechargeStatusReq.send(activity);
     showLoadingDialog(-1, false, WAIT_TEMPLATE_PAY);
   }
 
@@ -386,7 +386,7 @@ public class RechargeFragment extends AnimationPageBase implements View.OnClickL
       showEmptyState(false, false);
     }
     rechargeTemplateListRequest = new RechargeTemplateListRequest(this, 0, 50);
-    rechargeTemplateListRequest.execute(activity);
+    rechargeTemplateListRequest.send(activity);
     showLoadingDialog(-1, false, WAIT_TEMPLATE_LOADING);
   }
   
@@ -428,7 +428,7 @@ public class RechargeFragment extends AnimationPageBase implements View.OnClickL
     } else {
       platformDlg = new PaymentPlatformDialog(activity, this);
       platformDlg.show();
-      SunflowerHelper.report(activity, "recharge_click");
+      SunflowerHelper.onEvent(activity, "recharge_click");
     }
   }
   

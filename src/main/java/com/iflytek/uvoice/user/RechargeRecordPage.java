@@ -8,8 +8,8 @@ import android.content.Intent;
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.http.BaseRequest;
-import com.iflytek.domain.http.ListResult;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.result.BaseListResult;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.helper.AppCache;
@@ -38,7 +38,7 @@ public class RechargeRecordPage extends BaseRefreshListPage
 	}
 
 	@Override
-	public void onFirstPageData(ListResult result)
+	public void onFirstPageData(BaseListResult result)
 	{
 		if (result != null && result instanceof Recharge_order_listResult) {
 			AppCache.saveRechargeRecords((Recharge_order_listResult) result, UserManager.getInstance().getUserId());
@@ -60,7 +60,7 @@ public class RechargeRecordPage extends BaseRefreshListPage
 	}
 
 	@Override
-	public void onMoreData(ListResult result)
+	public void onMoreData(BaseListResult result)
 	{
 		if (result != null && result instanceof Recharge_order_listResult) {
 			((Recharge_order_listResult)data).addList(((Recharge_order_listResult)result).rechargeOrders);
@@ -86,13 +86,13 @@ public class RechargeRecordPage extends BaseRefreshListPage
 	}
 
 	@Override
-	public BaseRequest createRefreshRequest()
+	public PagedRequest createRefreshRequest()
 	{
 		return new RechargeOrderListRequest(this, 0, 20);
 	}
 
 	@Override
-	public BaseRequest createMoreRequest()
+	public PagedRequest createMoreRequest()
 	{
 		return new RechargeOrderListRequest(this, data.page_number+1, 20);
 	}

@@ -16,8 +16,8 @@ import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.PayOrder;
@@ -50,7 +50,7 @@ public class RecommendCodeFragment extends AnimationPageBase implements View.OnC
   private final HttpCallback    bannersHttpCallback = new HttpCallback() {
 
                                                      @Override
-                                                     public void onHttpResult(HttpResponse2 rsp, int error) {
+                                                     public void onResponse(HttpResponse2 rsp, int error) {
                                                        if (rsp.getHttpRequest() == bannersRequest) {
                                                          cancelBannersRequest();
                                                          dismissLoadingDialog();
@@ -73,7 +73,7 @@ public class RecommendCodeFragment extends AnimationPageBase implements View.OnC
   private void loadBanners() {
     cancelBannersRequest();
     bannersRequest = new BannersRequest("推荐赚声币", bannersHttpCallback);
-    bannersRequest.execute(activity);
+    bannersRequest.send(activity);
   }
 
   private void cancelBannersRequest() {
@@ -109,7 +109,7 @@ public class RecommendCodeFragment extends AnimationPageBase implements View.OnC
       cancelBindCodeRequest();
       bindCodeReq = new UserBindRecommenderRequest(this,
           2, code, UserManager.getInstance().getPhone());
-      bindCodeReq.execute(activity);
+      bindCodeReq.send(activity);
       showLoadingDialog(-1, false, 0);
     }
   }
@@ -141,7 +141,7 @@ public class RecommendCodeFragment extends AnimationPageBase implements View.OnC
   }
 
   @Override
-  public void onHttpResult(HttpResponse2 rsp, int error) {
+  public void onResponse(HttpResponse2 rsp, int error) {
     if (rsp.getHttpRequest() == bindCodeReq) {
       cancelBindCodeRequest();
       dismissLoadingDialog();

@@ -21,16 +21,16 @@ import android.widget.TextView;
 import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.common.system.ClipboardUtil;
-import com.iflytek.common.util.DisplayUtil;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.system.ClipboardUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.network.base.HttpCallback;
-import com.iflytek.network.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.SharingContent;
 import com.iflytek.domain.bean.UserInfo;
@@ -132,7 +132,7 @@ public class RecommendFdsView extends AnimationPageBase implements
         cancelCoinRequest();
 
         coinRequest = new BannersRequest("推荐赚声币", requestListener);
-        coinRequest.startRequest(activity);
+        coinRequest.send(activity);
         if (show)
         {
             showLoadingDialog(-1, true, 0);
@@ -146,7 +146,7 @@ public class RecommendFdsView extends AnimationPageBase implements
      */
     private void shareText(String text)
     {
-        if (StringUtil.isBlank((CharSequence) text))
+        if (StringUtils.isBlank((CharSequence) text))
         {
             text = String.format(
                     activity.getString(R.string.recommendfds_share_text),
@@ -154,7 +154,7 @@ public class RecommendFdsView extends AnimationPageBase implements
                     UserManager.getInstance().getRecommendCode(),
                     activity.getString(R.string.app_name));
         }
-        ClipboardUtil.copyToClipboard(activity, text);
+        ClipboardUtils.copyToClipboard(activity, text);
         showToastId(R.string.recommendfds_copycode_success);
 
         Intent intent = new Intent();
@@ -183,7 +183,7 @@ public class RecommendFdsView extends AnimationPageBase implements
             while (iterator.hasNext())
             {
                 SharingContent content = iterator.next();
-                if (null != content && StringUtil.isNotBlank(content.text))
+                if (null != content && StringUtils.isNotBlank(content.text))
                 {
                     sharingText = content.text;
                     if (sharingText.contains("%s"))
@@ -285,7 +285,7 @@ public class RecommendFdsView extends AnimationPageBase implements
         cancelUserDetailRequest();
 
         userDetailRequest = new UserDetailQryRequest(this);
-        userDetailRequest.startRequest(activity);
+        userDetailRequest.send(activity);
     }
 
     private void cancelUserDetailRequest()
@@ -306,7 +306,7 @@ public class RecommendFdsView extends AnimationPageBase implements
 
         rechargeRequest = new RechargeRecommendListRequest(this, 0, 0,
                 UserManager.getInstance().getUserId(), 1);
-        rechargeRequest.startRequest(activity);
+        rechargeRequest.send(activity);
     }
 
     private void cancelRechargeRequest()
@@ -331,7 +331,7 @@ public class RecommendFdsView extends AnimationPageBase implements
         cancelSharingRequest();
 
         sharingRequest = new AppSharingConfigRequest(this, 5);
-        sharingRequest.startRequestWithTimeout(activity.getApplicationContext(), 5000);
+        sharingRequest.send(activity.getApplicationContext(), 5000);
 
         if (sharingConfig == null || sharingConfig.size() <= 0)
         {
@@ -384,7 +384,7 @@ public class RecommendFdsView extends AnimationPageBase implements
     }
 
     @Override
-    public void onDialogCallback(LoadingDialog dlg, int which)
+    public void onTimedOut(LoadingDialog dlg, int which)
     {
     }
 
@@ -472,7 +472,7 @@ public class RecommendFdsView extends AnimationPageBase implements
     @Override
     protected void onDelayedTask()
     {
-        AppCache.runInBackground(new Runnable()
+        AppCache.post(new Runnable()
         {
             @Override
             public void run()
@@ -546,7 +546,7 @@ public class RecommendFdsView extends AnimationPageBase implements
                                 .getLayoutParams();
                         if (lines > 3)
                         {
-                            rl.height = DisplayUtil.dpToPx(55.0F, activity);
+                            rl.height = DensityUtils.dpToPx(55.0F, activity);
                         }
                         else
                         {
@@ -566,7 +566,7 @@ public class RecommendFdsView extends AnimationPageBase implements
         if (banners != null && banners.size() > 0)
         {
             Banner banner = banners.banners.get(0);
-            if (banner != null && StringUtil.isNotBlank(banner.banner_name))
+            if (banner != null && StringUtils.isNotBlank(banner.banner_name))
             {
                 title = banner.banner_name;
             }

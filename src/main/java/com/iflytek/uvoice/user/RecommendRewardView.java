@@ -14,15 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.iflytek.common.util.NumberUtil;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.network.base.HttpCallback;
-import com.iflytek.network.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.domain.result.ListResult;
+import com.iflytek.domain.result.BaseListResult;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.http.user.RechargeRecommendListRequest;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
@@ -68,7 +68,7 @@ public class RecommendRewardView extends AnimationPageBase implements
     /**
      * 推荐列表请求返回
      */
-    private void onRecommendLoaded(ListResult result, int errorCode)
+    private void onRecommendLoaded(BaseListResult result, int errorCode)
     {
         ptrFrame.d();
         if (errorCode == 1)
@@ -149,7 +149,7 @@ public class RecommendRewardView extends AnimationPageBase implements
     /**
      * 加载更多推荐列表请求返回
      */
-    private void onMoreLoaded(ListResult result, int errorCode)
+    private void onMoreLoaded(BaseListResult result, int errorCode)
     {
         if (errorCode == 1)
         {
@@ -258,7 +258,7 @@ public class RecommendRewardView extends AnimationPageBase implements
     {
         if (rewardList != null)
         {
-            int shengBiCounts = NumberUtil.parseCount(rewardList.getCoinAmount());
+            int shengBiCounts = NumberUtils.parseCount(rewardList.getCoinAmount());
             int shengBiTextSize = pickSummaryTextSize(shengBiCounts);
             int useCountTextSize = pickSummaryTextSize(rewardList.total_user_count);
             int textSize = Math.min(shengBiTextSize, useCountTextSize);
@@ -324,7 +324,7 @@ public class RecommendRewardView extends AnimationPageBase implements
         cancelRewardListRequest();
         recommendListRequest = new RechargeRecommendListRequest(this, 20, 0,
                 UserManager.getInstance().getUserId(), 3);
-        recommendListRequest.startRequest(activity);
+        recommendListRequest.send(activity);
     }
 
     private void cancelRewardListRequest()
@@ -347,7 +347,7 @@ public class RecommendRewardView extends AnimationPageBase implements
             moreRewardRequest = new RechargeRecommendListRequest(this, 20,
                     rewardList.page_number + 1,
                     UserManager.getInstance().getUserId(), 3);
-            moreRewardRequest.startRequest(activity);
+            moreRewardRequest.send(activity);
             return true;
         }
         return false;
@@ -439,7 +439,7 @@ public class RecommendRewardView extends AnimationPageBase implements
     }
 
     @Override
-    public void onDialogCallback(LoadingDialog dlg, int which)
+    public void onTimedOut(LoadingDialog dlg, int which)
     {
 
     }
@@ -449,11 +449,11 @@ public class RecommendRewardView extends AnimationPageBase implements
     {
         if (response.getHttpRequest() == recommendListRequest)
         {
-            onRecommendLoaded((ListResult) response, errorCode);
+            onRecommendLoaded((BaseListResult) response, errorCode);
         }
         else if (response.getHttpRequest() == moreRewardRequest)
         {
-            onMoreLoaded((ListResult) response, errorCode);
+            onMoreLoaded((BaseListResult) response, errorCode);
         }
     }
 
@@ -473,7 +473,7 @@ public class RecommendRewardView extends AnimationPageBase implements
     @Override
     protected void onDelayedTask()
     {
-        AppCache.runInBackground(new Runnable()
+        AppCache.post(new Runnable()
         {
             @Override
             public void run()
@@ -525,7 +525,7 @@ public class RecommendRewardView extends AnimationPageBase implements
         String peiyin_qq = activity.getString(R.string.peiyinge_QQ);
         AppBaseConfigResult result = AppCache
                 .getAppBaseConfig();
-        if (result != null && StringUtil.isNotBlank(result.qq))
+        if (result != null && StringUtils.isNotBlank(result.qq))
         {
             peiyin_qq = result.qq;
         }

@@ -8,8 +8,8 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.net.base.HttpCallback;
-import com.iflytek.net.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.sunflower.FlowerCollector;
@@ -32,7 +32,7 @@ public class RegisterPage extends SmsCodeBaseFragment{
 		countryCode="1";
 		HashMap<String, String> hashMap=new HashMap<String, String>(5);
 		hashMap.put("login_re", String.valueOf(loginType));
-		SunflowerHelper.logPageEvent(activity, "0901000_06", hashMap);
+		SunflowerHelper.onEvent(activity, "0901000_06", hashMap);
 	}
 	
 	@Override
@@ -57,13 +57,13 @@ public class RegisterPage extends SmsCodeBaseFragment{
 	
 	@Override
 	public void showMessage(String message) {
-		SunflowerHelper.logEvent(activity, "0901001_01");
+		SunflowerHelper.onEvent(activity, "0901001_01");
 	}
 	
 	@Override
 	public void onDestroy2() {
 		super.onDestroy2();
-		SunflowerHelper.logPageEnd(activity, "0901000_07", "0901000_06");
+		SunflowerHelper.onPageEnd(activity, "0901000_07", "0901000_06");
 	}
 	
 	///////////////////////////////////////////////////
@@ -71,29 +71,29 @@ public class RegisterPage extends SmsCodeBaseFragment{
 	
 	private HttpCallback listener=new HttpCallback(){
 		@Override
-		public void onResult(HttpResponse2 object,int action){
+		public void onResponse(HttpResponse2 object,int action){
 			if (action==1) {
 				dismissLoadingDialog();
 				String desc=UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
 				showToast(desc);
-				SunflowerHelper.logErrorEvent(activity, "0901003_09", "", "2",desc);
+				SunflowerHelper.onErrorEvent(activity, "0901003_09", "", "2",desc);
 			}else{
 				if (action==2) {
 					dismissLoadingDialog();
 					String desc=UVoiceApplication.getInstance().getString(R.string.network_timeout);
 					showToast(desc);
-					SunflowerHelper.logErrorEvent(activity, "0901003_09", "", "2",desc);
+					SunflowerHelper.onErrorEvent(activity, "0901003_09", "", "2",desc);
 				}else{
 					User_registerResult result=(User_registerResult)object;
 					if (result.requestSuccess()) {
 						HashMap<String, String> hashMap=new HashMap<String, String>(5);
 						hashMap.put("login_re", String.valueOf(loginType));
-						SunflowerHelper.logEvent(activity, "0901003_08", hashMap);
+						SunflowerHelper.onEvent(activity, "0901003_08", hashMap);
 						onRegisterSuccess(result);
 					}else{
 						dismissLoadingDialog();
 						showToast(result.getMessage());
-						SunflowerHelper.logErrorEvent(activity, "0901003_09", result.status, "1",result.getMessage());
+						SunflowerHelper.onErrorEvent(activity, "0901003_09", result.status, "1",result.getMessage());
 					}
 				}
 			}
@@ -114,8 +114,8 @@ public class RegisterPage extends SmsCodeBaseFragment{
 		UserManager userManager=UserManager.getInstance();
 		userManager.saveUserInfo(activity, result.userInfo);
 		bindSunflowerUser(result.userInfo);
-		UVoiceService.notifyLogin(activity);
-		UVoiceService.refreshUserData(activity);
+		UVoiceService.startUserExtInfo(activity);
+		UVoiceService.startUpdateVirtualSpeakers(activity);
 		Intent intent=new Intent();
 		intent.putExtra("login_success", true);
 		activity.setResult(Activity.RESULT_OK,intent);
@@ -125,7 +125,7 @@ public class RegisterPage extends SmsCodeBaseFragment{
 	private void requestRegister(String phone, String captcha, String password) {
 		cancelSmsRequest();
 		request=new UserRegisterRequest(listener, phone, captcha, password);
-		request.sendRequest(activity);
+		request.send(activity);
 		showLoadingDialog(-1, true, 1);
 	}
 	
@@ -145,7 +145,7 @@ public class RegisterPage extends SmsCodeBaseFragment{
 			return;
 		}
 		requestRegister(caller, captcha, password);
-		SunflowerHelper.logEvent(activity, "0901002_01");
+		SunflowerHelper.onEvent(activity, "0901002_01");
 	}
 	
 	private void cancelSmsRequest(){

@@ -8,8 +8,8 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.net.base.HttpCallback;
-import com.iflytek.net.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.user.UserResetPwdRequest;
 
@@ -54,7 +54,7 @@ public class ResetPasswordPage extends SmsCodeBaseFragment {
 	
 	private HttpCallback listener=new HttpCallback(){
 		@Override
-		public void onResult(HttpResponse2 object,int action){
+		public void onResponse(HttpResponse2 object,int action){
 			dismissLoadingDialog();
 			if (action==1) {
 				showToastId(R.string.network_exception_retry_later);
@@ -75,7 +75,7 @@ public class ResetPasswordPage extends SmsCodeBaseFragment {
 	
 	private void requestResetPassword(String phone, String captcha, String password) {
 		request=new UserResetPwdRequest(listener, phone, captcha, password);
-		request.sendRequest(activity);
+		request.send(activity);
 		showLoadingDialog(-1, true, 1);
 	}
 	

@@ -12,10 +12,10 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.http.user.UserSendSmsRequest;
-import com.iflytek.uvoice.util.EditTextHelper;
+import com.iflytek.uvoice.util.InputFilterHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,7 +51,7 @@ public abstract class SmsCodeBaseFragment extends AnimationPageBase implements
 		sendSmsButton = (TextView) contentView.findViewById(R.id.sendsmscode);
 
 		passwordEdit = (EditText) contentView.findViewById(R.id.password_edit);
-		EditTextHelper.setup(activity, passwordEdit);
+		InputFilterHelper.applyInputFilter(activity, passwordEdit);
 		registerButton = (TextView) contentView
 				.findViewById(R.id.regitserbtn);
 
@@ -67,7 +67,7 @@ public abstract class SmsCodeBaseFragment extends AnimationPageBase implements
 		cancelSmsRequest();
 		smsRequest = new UserSendSmsRequest(smsResponseListener, phoneNum,
 				this.countryCode);
-		smsRequest.startRequest(activity);
+		smsRequest.send(activity);
 		showLoadingDialog(-1, true, 0);
 	}
 
@@ -95,7 +95,7 @@ public abstract class SmsCodeBaseFragment extends AnimationPageBase implements
 	}
 
 	@Override
-	public void onDialogCallback(LoadingDialog dialog, int button) {
+	public void onTimedOut(LoadingDialog dialog, int button) {
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public abstract class SmsCodeBaseFragment extends AnimationPageBase implements
 
 	private HttpCallback smsResponseListener = new HttpCallback() {
 		@Override
-		public void onResponse(HttpResponse response, int errcode) {
+		public void onResponse(HttpResponse2 response, int errcode) {
 			dismissLoadingDialog();
 			if (errcode == 1) {
 				showToastId(R.string.network_exception_retry_later);

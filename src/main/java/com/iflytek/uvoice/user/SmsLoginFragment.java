@@ -26,7 +26,7 @@ import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.network.http.HttpCallback;
-import com.iflytek.network.http.HttpResponse;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.request.BaseResult;
@@ -34,7 +34,7 @@ import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.sunflower.entity.UserEntity;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.prompt.InstallPrompt;
-import com.iflytek.uvoice.web.H5UrlBuilder;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.helper.pay.PollingTask;
@@ -221,7 +221,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private HttpCallback loginCallback = new HttpCallback() {
 
         @Override
-        public void onResponse(HttpResponse result, int errortype) {
+        public void onResponse(HttpResponse2 result, int errortype) {
             dismissLoading();
             if (errortype == 1) {
                 String errorMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
@@ -252,7 +252,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private HttpCallback smsCodeCallback = new HttpCallback() {
 
         @Override
-        public void onResponse(HttpResponse result, int errortype) {
+        public void onResponse(HttpResponse2 result, int errortype) {
             if (errortype == 1) {
                 String errorMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToastText(errorMsg);
@@ -317,7 +317,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private void startPhoneLogin(String phone, String passwd) {
         cancelPhoneLogin();
         phoneLoginRequest = new UserLoginRequest(loginCallback, phone, "", passwd);
-        phoneLoginRequest.postRequest(activity3);
+        phoneLoginRequest.send(activity3);
         showLoadingDialog(true, -1, 0);
     }
 
@@ -328,7 +328,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
          * @param error 请求错误
          */
         @Override
-        public void onResponse(HttpResponse result, int error) {
+        public void onResponse(HttpResponse2 result, int error) {
             dismissLoading();
             if (error == 1) {
                 showToast(R.string.network_exception_retry_later);
@@ -382,7 +382,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private void sendSmsCode(String phoneNum){
         cancelSendSms();
         sendSmsRequest = new UserSendSmsRequest(sendSmsCallback,phoneNum,smsType);
-        sendSmsRequest.postRequest(activity3);
+        sendSmsRequest.send(activity3);
         showLoadingDialog(true, -1, 2);
     }
 
@@ -418,14 +418,14 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
     private void cancelPhoneLogin() {
         if (pendingLoginRequest != null) {
-            pendingLoginRequest.cancelRequest();
+            pendingLoginRequest.cancel();
             pendingLoginRequest = null;
         }
     }
 
     private void cancelSendSms(){
         if (sendSmsRequest != null){
-            sendSmsRequest.cancelRequest();
+            sendSmsRequest.cancel();
             sendSmsRequest = null;
         }
     }
@@ -433,13 +433,13 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private void startWxLogin() {
         cancelWxLogin();
         wxLoginRequest = new UserWxLoginRequest(smsCodeCallback, wxCode);
-        wxLoginRequest.postRequest(activity3);
+        wxLoginRequest.send(activity3);
         showLoadingDialog(true, -1, 1);
     }
 
     private void cancelWxLogin() {
         if (wxLoginRequest != null) {
-            wxLoginRequest.cancelRequest();
+            wxLoginRequest.cancel();
             wxLoginRequest = null;
         }
     }

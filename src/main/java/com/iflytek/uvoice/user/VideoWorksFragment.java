@@ -18,9 +18,9 @@ import com.iflytek.controlview.dialog.ShareDialog;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.VideoWorks;
-import com.iflytek.domain.http.BaseRequest;
+import com.iflytek.domain.request.PagedRequest;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.DataResult;
+import com.iflytek.domain.result.BaseListResult;
 import com.iflytek.uvoice.create.export.WorkSaver;
 import com.iflytek.uvoice.create.export.WorksExporter;
 import com.iflytek.uvoice.create.video.VideoWorksDetailActivity;
@@ -134,12 +134,12 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
     }
 
     @Override
-    public BaseRequest createRefreshRequest() {
+    public PagedRequest createRefreshRequest() {
         return new VideoWorksListRequest(this, 0, 20, UserManager.getInstance().getUserId());
     }
 
     @Override
-    public BaseRequest createLoadMoreRequest() {
+    public PagedRequest createLoadMoreRequest() {
         return new VideoWorksListRequest(this, ((VideoWorksListResult) dataList).mCurIndex + 1, 20, UserManager
                 .getInstance().getUserId());
     }
@@ -186,7 +186,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
             } else {
                 map.put("is_wx_v", "0");
             }
-            SunflowerHelper.reportEventWithParams(getContext(), "0802002_01", map);
+            SunflowerHelper.onEvent(getContext(), "0802002_01", map);
         }
     }
 
@@ -201,19 +201,19 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
             }
 
             //上报导出作品事件
-            SunflowerHelper.reportEvent(getContext(), "0802001_01");
+            SunflowerHelper.onEvent(getContext(), "0802001_01");
         }
     }
 
     @Override
-    public void onDataReceived(DataResult dr) {
+    public void onDataReceived(BaseListResult dr) {
         if (dr != null && dr instanceof VideoWorksListResult) {
             AppCache.saveVideoWorksList((VideoWorksListResult) dr, UserManager.getInstance().getUserId());
         }
     }
 
     @Override
-    public void onMoreDataReceived(DataResult dr) {
+    public void onMoreDataReceived(BaseListResult dr) {
         if (dr != null && dr instanceof VideoWorksListResult) {
             ((VideoWorksListResult) dataList).addList(((VideoWorksListResult) dr).workses);
             ((VideoWorksListResult) dataList).mCurIndex = loadMoreRequest != null ? loadMoreRequest.pageIndex : 0;
@@ -249,12 +249,12 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
             onFragmentShow();
 
             //上报用户埋点
-            SunflowerHelper.reportPageEnter(activity, "0802000_06");
+            SunflowerHelper.onPageStart(activity, "0802000_06");
         } else {
             onFragmentHide();
 
             //上报用户埋点
-            SunflowerHelper.reportPageLeave(activity, "0802000_07", "0802000_06");
+            SunflowerHelper.onPageEnd(activity, "0802000_07", "0802000_06");
         }
     }
 
@@ -267,7 +267,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
     protected void onLazyLoad() {
         super.onLazyLoad();
         //上报作品列表埋点
-        SunflowerHelper.reportPageEnter(activity, "0802000_06");
+        SunflowerHelper.onPageStart(activity, "0802000_06");
     }
 
     /**
@@ -376,7 +376,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancel() {
                 }
             });
             dialog.show();
@@ -521,8 +521,8 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
     }
 
     @Override
-    public void handleRefreshResult(HttpResponse2 data, int errorType) {
-        super.handleRefreshResult(data, errorType);
+    public void onResponse(HttpResponse2 data, int errorType) {
+        super.onResponse(data, errorType);
 
         if (data.getHttpRequest() == deleteRequest) {
             dismissLoading();

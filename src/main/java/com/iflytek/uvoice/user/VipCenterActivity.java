@@ -32,10 +32,10 @@ import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.VipPrice;
 import com.iflytek.domain.bean.VipUser;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.network.core.HttpCallback;
-import com.iflytek.network.core.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.common.CommonRecyclerViewAdapter;
-import com.iflytek.uvoice.helper.H5UrlBuilder;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 import com.iflytek.uvoice.http.request.SpeakersQryByCategRequest;
 import com.iflytek.uvoice.http.request.UserVipInfoRequest;
 import com.iflytek.uvoice.http.request.VipPriceListRequest;
@@ -189,13 +189,13 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
 
         // query vip user info
         vipUserRequest = new UserVipInfoRequest(vipUserCallback);
-        vipUserRequest.postRequest(this);
+        vipUserRequest.send(this);
 
         userInfoRequest = new VipPriceListRequest(vipPriceCallback);
-        userInfoRequest.postRequest(this);
+        userInfoRequest.send(this);
 
         vipPriceListRequest = new SpeakersQryByCategRequest(0, 20, speakersCallback, null, 1, 0, 0, 1, 0, defaultPage);
-        vipPriceListRequest.postRequest(this);
+        vipPriceListRequest.send(this);
     }
 
     private final AtomicInteger pendingRequests = new AtomicInteger(0);
@@ -214,7 +214,7 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
 
     abstract class RequestCallback implements HttpCallback {
         @Override
-        public void onResult(HttpResponse2 result, int code) {
+        public void onResponse(HttpResponse2 result, int code) {
             onRequestFinished();
         }
     }
@@ -253,7 +253,7 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
     SpeakersQryByCategResult speakersResult;
     private final HttpCallback vipUserCallback = new RequestCallback() {
         @Override
-        public void onResult(HttpResponse2 result, int code) {
+        public void onResponse(HttpResponse2 result, int code) {
             if (code == 0) {
                 UserVipInfoRequestResult vipInfoRequestResult = (UserVipInfoRequestResult) result;
                 if (vipInfoRequestResult.requestSuccess()) {
@@ -269,13 +269,13 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
             } else {
                 failedRequests++;
             }
-            super.onResult(result, code);
+            super.onResponse(result, code);
         }
     };
 
     private final HttpCallback vipPriceCallback = new RequestCallback() {
         @Override
-        public void onResult(HttpResponse2 result, int code) {
+        public void onResponse(HttpResponse2 result, int code) {
             if (code == 0) {
                 VipPriceListRequestResult vipInfoRequestResult = (VipPriceListRequestResult) result;
                 if (vipInfoRequestResult.requestSuccess()) {
@@ -295,13 +295,13 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
             } else {
                 failedRequests++;
             }
-            super.onResult(result, code);
+            super.onResponse(result, code);
         }
     };
 
     public HttpCallback speakersCallback = new RequestCallback() {
         @Override
-        public void onResult(HttpResponse2 result, int code) {
+        public void onResponse(HttpResponse2 result, int code) {
             if (code == 0) {
                 SpeakersQryByCategResult speakersQryResult = (SpeakersQryByCategResult) result;
                 if (speakersQryResult.requestSuccess() && speakersQryResult.size() > 0) {
@@ -313,7 +313,7 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
             } else {
                 failedRequests++;
             }
-            super.onResult(result, code);
+            super.onResponse(result, code);
         }
     };
 
@@ -391,7 +391,7 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
         }
 
         @Override
-        public void onResult(HttpResponse2 result, int code) {
+        public void onResponse(HttpResponse2 result, int code) {
             cancelPayOrder();
             if (code == 1) {
                 dismissLoading2();
@@ -425,7 +425,7 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
     public void onBuyClick(VipPrice price) {
         payOrderResult = null;
         payOrderRequest = new PayOrderGenRequest(new PayOrderCallback(price), String.valueOf(price.getVip_desc()), String.valueOf(price.id), UuidUtils.generateUuid(), 5, null, 1, -1);
-        payOrderRequest.postRequest(this);
+        payOrderRequest.send(this);
         showPayDialogIfNeeded();
     }
 

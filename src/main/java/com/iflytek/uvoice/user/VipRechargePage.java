@@ -27,16 +27,16 @@ import com.iflytek.domain.bean.AppWeiXinPayInfo;
 import com.iflytek.domain.bean.VipPrice;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResult;
-import com.iflytek.pay.WeixinPayHelper;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.wxpay.WeixinPayHelper;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.pay.PayOrderPlatformFragment;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.helper.pay.AlipayHelper;
-import com.iflytek.uvoice.helper.pay.AlipayResultHandler;
+import com.iflytek.uvoice.helper.pay.PayDialogHelper;
 import com.iflytek.uvoice.helper.pay.OrderQueryTask;
-import com.iflytek.uvoice.helper.pay.OrderStatusQuery;
+import com.iflytek.uvoice.helper.pay.PayOrderDetailTask;
 import com.iflytek.uvoice.helper.pay.PollingTask;
 import com.iflytek.uvoice.http.request.pay.PayOrderQryMessageRequest;
 import com.iflytek.uvoice.http.result.pay.App_weixin_pry_infoResult;
@@ -54,15 +54,15 @@ public class VipRechargePage extends AnimationPageBase implements
 	private PollingTask.PollingListener payStatusListener = new PollingTask.PollingListener() {
 
 		@Override
-		public void onPollingProgress(int current, int total, PollingTask task) {
+		public void onProgress(int current, int total, PollingTask task) {
 		}
 
 		@Override
-		public void onPollingTick(int count, long elapsed, PollingTask task) {
+		public void onWait(int count, long elapsed, PollingTask task) {
 		}
 
 		@Override
-		public void onPollingFailed(BaseResult result, PollingTask task) {
+		public void onFailed(BaseResult result, PollingTask task) {
 			if (task == payStatusQuery) {
 				cancelStatusQuery();
 				retryStatusQuery();
@@ -70,7 +70,7 @@ public class VipRechargePage extends AnimationPageBase implements
 		}
 
 		@Override
-		public void onPollingTimeout(PollingTask task) {
+		public void onTimeout(PollingTask task) {
 			if (task == payStatusQuery) {
 				cancelStatusQuery();
 				retryStatusQuery();
@@ -78,7 +78,7 @@ public class VipRechargePage extends AnimationPageBase implements
 		}
 
 		@Override
-		public void onPollingSuccess(BaseResult result, PollingTask task) {
+		public void onSuccess(BaseResult result, PollingTask task) {
 			if (task == payStatusQuery) {
 				dismissLoadingDialog();
 				cancelStatusQuery();
@@ -90,7 +90,7 @@ public class VipRechargePage extends AnimationPageBase implements
 	private HttpCallback orderQueryListener = new HttpCallback() {
 
 		@Override
-		public void onResult(HttpResult result, int errorType) {
+		public void onResponse(HttpResponse2 result, int errorType) {
 			if (errorType == 1) {
 				retryOrderQuery();
 				reportPayEvent("pay_order_qry_message", "", "2",
@@ -113,7 +113,7 @@ public class VipRechargePage extends AnimationPageBase implements
 		}
 	};
 	// 支付查询任务
-	private OrderStatusQuery payStatusQuery;
+	private PayOrderDetailTask payStatusQuery;
 	private PayOrderQryMessageRequest orderQueryRequest;
 
 	private ImageView weixinChosen;
@@ -140,10 +140,10 @@ public class VipRechargePage extends AnimationPageBase implements
 			startWeixinPay(result);
 		}
 	};
-	private AlipayResultHandler.PayCallback alipayListener = new AlipayResultHandler.PayCallback() {
+	private PayDialogHelper.PayCallback alipayListener = new PayDialogHelper.PayCallback() {
 
 		@Override
-		public void onPaySuccess() {
+		public void onSuccess() {
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -155,7 +155,7 @@ public class VipRechargePage extends AnimationPageBase implements
 		}
 
 		@Override
-		public void onPayError(int errorType, BaseResult result) {
+		public void onError(int errorType, BaseResult result) {
 			showToastId(R.string.pay_error);
 			if (errorType == -1) {
 				reportPayEvent("", "", "2", "支付宝SDK返回支付错误");
@@ -171,11 +171,11 @@ public class VipRechargePage extends AnimationPageBase implements
 		}
 
 		@Override
-		public void onPayPending() {
+		public void onPayStarted() {
 		}
 
 		@Override
-		public void onPayCancel() {
+		public void onCancel() {
 			showToastId(R.string.pay_cancel);
 		}
 	};
@@ -245,11 +245,11 @@ public class VipRechargePage extends AnimationPageBase implements
 		this.vipPrice = vipPrice;
 		this.payOrderResult = payOrderResult;
 		// 使用vip充值界面的广播
-		WeixinPayHelper.ACTION_SUCCESS = "recharge_wxpay0";
-		WeixinPayHelper.ACTION_ERROR = "recharge_wxpay-1";
-		WeixinPayHelper.ACTION_CANCEL = "recharge_wxpay-2";
+		WeixinPayHelper.ACTION_PAY_SUCCESS = "recharge_wxpay0";
+		WeixinPayHelper.ACTION_PAY_ERROR = "recharge_wxpay-1";
+		WeixinPayHelper.ACTION_PAY_CANCEL = "recharge_wxpay-2";
 		registerResultReceiver();
-		SunflowerHelper.reportEvent(activity, "recharge_enter");
+		SunflowerHelper.onEvent(activity, "recharge_enter");
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class VipRechargePage extends AnimationPageBase implements
 		HashMap<String, String> items = new HashMap<String, String>();
 		items.put("req_name", reqName);
 		items.put("pa_ty", getPayTypeCode());
-		SunflowerHelper.reportEvent(activity, "1000003_09", code, result,
+		SunflowerHelper.onErrorEventWithParams(activity, "1000003_09", code, result,
 				reason, items);
 	}
 
@@ -354,7 +354,7 @@ public class VipRechargePage extends AnimationPageBase implements
 			}
 
 			@Override
-			public void onCancel3() {
+			public void onCancel() {
 
 			}
 		});
@@ -458,7 +458,7 @@ public class VipRechargePage extends AnimationPageBase implements
 	private void startStatusQuery() {
 		if (payOrderResult != null) {
 			cancelStatusQuery();
-			payStatusQuery = new OrderStatusQuery();
+			payStatusQuery = new PayOrderDetailTask();
 			payStatusQuery.orderId = payOrderResult.payOrder.id;
 			payStatusQuery.start(activity, payStatusListener);
 		}

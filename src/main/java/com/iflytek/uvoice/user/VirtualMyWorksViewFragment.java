@@ -125,7 +125,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements
 				this.hideTabs();
 			} else {
 				((AudioWorksFragment) this.fragments.get(0))
-						.setEditMode(false);
+						.setActivityEditMode(false);
 			}
 
 		} else if (1 == currentIndex) {
@@ -206,7 +206,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		// 发送埋点
-		SunflowerHelper.onEventWithParent(this.activity,
+		SunflowerHelper.onPageEnd(this.activity,
 				"0801000_07",
 				"0801000_06");
 	}
@@ -264,7 +264,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements
 					WorksSynthRetOfflineRequest req = new WorksSynthRetOfflineRequest(
 							null, p.works_id, p.audio_url,
 							p.audio_duration, p.bgmusic_url);
-					req.startRequest(activity);
+					req.send(activity);
 				}
 			}
 		}
@@ -308,6 +308,6 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDialogCallback(LoadingDialog dialog, int id) {
+	public void onTimedOut(LoadingDialog dialog, int id) {
 	}
 }

@@ -32,4 +32,8 @@ public class H5UrlBuilder {
 
 		return outUrl;
 	}
+
+	public static String build(String inUrl, Context context) {
+		return buildUrl(inUrl, context);
+	}
 }

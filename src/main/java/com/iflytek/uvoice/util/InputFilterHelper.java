@@ -20,7 +20,7 @@ public class InputFilterHelper {
     public static void applyInputFilter(Context context, EditText editText) {
         LengthInputFilter f = new LengthInputFilter(editText, context, 3, 20);
 
-        f.setCheckEnabled(false);
+        f.setShowToast(false);
         f.setRegexFilter("[^[a-zA-Z0-9],.-_!@#$%&*]");
         editText.setFilters(new InputFilter[]{f});
     }

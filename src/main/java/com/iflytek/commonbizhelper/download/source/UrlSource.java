@@ -57,4 +57,8 @@ public class UrlSource implements DownloadBatch {
     public String buildFullUrl() {
         return prefix + suffix;
     }
+
+    public String getFilePath() {
+        return getItems().get(0).getFilePath();
+    }
 }

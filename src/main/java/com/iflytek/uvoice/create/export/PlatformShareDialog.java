@@ -10,7 +10,7 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.res.CommonH5Activity;
-import com.iflytek.uvoice.web.H5UrlBuilder;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 
 public class PlatformShareDialog extends BaseDialog {
     private Activity activity;
@@ -60,7 +60,7 @@ public class PlatformShareDialog extends BaseDialog {
             if (listener != null) {
                 listener.onOptionSelected(4);
             }
-            SunflowerHelper.logEvent(activity, (type == 2 ? "0502012_02"
+            SunflowerHelper.onEvent(activity, (type == 2 ? "0502012_02"
                     : "0602005_02"));
         }
     };
@@ -71,7 +71,7 @@ public class PlatformShareDialog extends BaseDialog {
             if (listener != null) {
                 listener.onOptionSelected(1);
             }
-            SunflowerHelper.logEvent(activity, (type == 2 ? "0502012_01"
+            SunflowerHelper.onEvent(activity, (type == 2 ? "0502012_01"
                     : "0602010_01"));
         }
     };
@@ -82,7 +82,7 @@ public class PlatformShareDialog extends BaseDialog {
             if (listener != null) {
                 listener.onOptionSelected(2);
             }
-            SunflowerHelper.logEvent(activity, (type == 2 ? "0502013_01"
+            SunflowerHelper.onEvent(activity, (type == 2 ? "0502013_01"
                     : "0602011_01"));
         }
     };
@@ -93,7 +93,7 @@ public class PlatformShareDialog extends BaseDialog {
             if (listener != null) {
                 listener.onOptionSelected(3);
             }
-            SunflowerHelper.logEvent(activity, (type == 2 ? "0502013_01"
+            SunflowerHelper.onEvent(activity, (type == 2 ? "0502013_01"
                     : "0602012_01"));
         }
     };

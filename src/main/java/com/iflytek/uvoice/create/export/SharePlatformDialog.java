@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.controlview.dialog.BaseDialog;
-import com.iflytek.uvoice.web.H5UrlBuilder;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 import com.iflytek.uvoice.res.CommonH5Activity;
 
 public class SharePlatformDialog extends BaseDialog implements android.view.View.OnClickListener {

@@ -2,7 +2,7 @@ package com.iflytek.uvoice.create.export;
 
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.request.BaseRequest;
 import com.iflytek.uvoice.helper.pay.PollingTask;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 import com.iflytek.uvoice.http.user.UserWorksQrySingleRequest;
@@ -26,7 +26,7 @@ public class SynthProgressTask extends PollingTask
     }
     
     @Override
-    public PollingRequest createRequest()
+    public BaseRequest createRequest()
     {
         return new UserWorksQrySingleRequest(this, workId, mode);
     }

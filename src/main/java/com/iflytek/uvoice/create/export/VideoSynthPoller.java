@@ -2,7 +2,7 @@ package com.iflytek.uvoice.create.export;
 
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.request.BaseRequest;
 import com.iflytek.uvoice.helper.pay.PollingTask;
 import com.iflytek.uvoice.http.request.VideoWorksDetailRequest;
 import com.iflytek.uvoice.http.result.VideoWorksDetailResult;
@@ -20,7 +20,7 @@ public class VideoSynthPoller extends PollingTask {
 	}
 	
 	@Override
-	public PollingRequest createRequest() {
+	public BaseRequest createRequest() {
 		return new VideoWorksDetailRequest(this, worksId);
 	}
 

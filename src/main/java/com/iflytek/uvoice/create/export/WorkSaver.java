@@ -11,7 +11,7 @@ import com.iflytek.common.util.FileHelper;
 import com.iflytek.common.util.PathUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
-import com.iflytek.commonbizhelper.download.DownloadListener;
+import com.iflytek.commonbizhelper.download.BatchCallback;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.TaskListener;
 import com.iflytek.commonbizhelper.download.source.UrlSource;
@@ -19,7 +19,7 @@ import com.iflytek.controlview.dialog.MessageDialog;
 
 import java.io.File;
 
-public class WorkSaver implements DownloadListener {
+public class WorkSaver implements BatchCallback {
 
 	private Context context;
 	private SaveListener listener;
@@ -77,7 +77,7 @@ public class WorkSaver implements DownloadListener {
 				}
 
 				@Override
-				public void onCancel3() {
+				public void onCancel() {
 					// do nothing
 				}
 			});
@@ -134,7 +134,7 @@ public class WorkSaver implements DownloadListener {
     }
 
 	@Override
-	public void onSuccess(DownloadBatch dChain, TaskListener listener) {
+	public void onStart(DownloadBatch dChain, TaskListener listener) {
 		if (context instanceof Activity) {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
@@ -186,7 +186,7 @@ public class WorkSaver implements DownloadListener {
 	}
 
 	@Override
-	public void onCancel(DownloadBatch task, TaskListener listener) {
+	public void onComplete(DownloadBatch task, TaskListener listener) {
 		if (context instanceof Activity) {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override

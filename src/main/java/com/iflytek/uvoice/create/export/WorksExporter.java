@@ -18,7 +18,7 @@ import com.iflytek.common.util.FileUriUtils;
 import com.iflytek.common.util.PathUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
-import com.iflytek.commonbizhelper.download.DownloadListener;
+import com.iflytek.commonbizhelper.download.BatchCallback;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.TaskListener;
 import com.iflytek.commonbizhelper.download.source.UrlSource;
@@ -624,7 +624,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.E
     /*
     * 下载监听（分享监听）
     * */
-    private DownloadListener shareCallback = new DownloadListener() {
+    private BatchCallback shareCallback = new BatchCallback() {
 
         @Override
         public void onError(DownloadBatch batch, int arg1, TaskListener arg2) {
@@ -670,7 +670,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.E
         }
 
         @Override
-        public void onSuccess(DownloadBatch batch, TaskListener listener) {
+        public void onComplete(DownloadBatch batch, TaskListener listener) {
             ((Activity) hostContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -682,7 +682,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.E
         }
     };
 
-    class ShareCallback implements DownloadListener {
+    class ShareCallback implements BatchCallback {
         private int shareType;
 
         public ShareCallback(int shareType) {
@@ -733,7 +733,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.E
         }
 
         @Override
-        public void onSuccess(DownloadBatch batch, TaskListener listener) {
+        public void onComplete(DownloadBatch batch, TaskListener listener) {
             ((Activity) hostContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -117,7 +117,7 @@ public class LocalMusicSelector extends PlaybackController implements
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("name", music.music_name);
-			SunflowerHelper.logEvent(context, "0203008_01", map);
+			SunflowerHelper.onEvent(context, "0203008_01", map);
 		} else {
 			if (listener != null) {
 				listener.onMusicSelected(music);

@@ -189,7 +189,7 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 			String realAmount = payOrderResult.payOrder.getReal_amount();
 			if (StringUtils.isNotBlank(realAmount)) {
 				String price = String.format("%s元", realAmount);
-				if(platform != null && platform.payTypeCode.equals("1")){
+				if(platform != null && platform.type.equals("1")){
 					price = String.format("%s声币", realAmount);
 				}
 				SpannableString spanPrice = new SpannableString(price);
@@ -205,7 +205,7 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 			if (StringUtils.isNotBlank(sourceAmount)
 					&& sourceIntAmount > realIntAmount) {
 				String sourcePrice = String.format("%s元", sourceAmount);
-				if(platform != null && platform.payTypeCode.equals("1")){
+				if(platform != null && platform.type.equals("1")){
 					sourcePrice = String.format("%s声币", sourceAmount);
 				}
 
@@ -236,8 +236,8 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 						type = activity.getString(R.string.anchor_tab_video);
 						break;
 				}
-				synPriceText.setText(type + "：" + ((payOrderResult.payOrder.real_amount - payOrderResult.payOrder.scene_real_amount)/100d) + (platform.payTypeCode.equals("1") ? "声币" : "元"));
-				scenePriceText.setText(scene.getSceneName() + "：" + payOrderResult.payOrder.getScene_real_amount() + (platform.payTypeCode.equals("1") ? "声币" : "元"));
+				synPriceText.setText(type + "：" + ((payOrderResult.payOrder.real_amount - payOrderResult.payOrder.scene_real_amount)/100d) + (platform.type.equals("1") ? "声币" : "元"));
+				scenePriceText.setText(scene.getSceneName() + "：" + payOrderResult.payOrder.getScene_real_amount() + (platform.type.equals("1") ? "声币" : "元"));
 			}
 		}
 
@@ -249,7 +249,7 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 
 		orderRequest = new UserDraftsDelRequest(null, new ArrayList<String>(
 				Arrays.asList(orderId)));
-		orderRequest.execute(activity);
+		orderRequest.send(activity);
 	}
 
 	private void showPlatformFragment() {
@@ -313,7 +313,7 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 		super.onViewCreated2();
 
 		statHelper = new DraftDao(activity);
-		SunflowerHelper.reportPage(activity, "1000001_06");
+		SunflowerHelper.onEvent(activity, "1000001_06");
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 					}
 
 					@Override
-					public void onCancel3() {
+					public void onCancel() {
 						SynthInfo synthinfo = platformFragment.getSynthInfo();
 						if(synthinfo != null && StringUtils.isNotBlank(synthinfo.outputUrl)){
 							Intent intent = new Intent();
@@ -425,15 +425,15 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 	@Override
 	public void onDestroy2() {
 		super.onDestroy2();
-		SunflowerHelper.reportPageFrom(activity, "1000001_07", "1000001_06");
+		SunflowerHelper.onPageEnd(activity, "1000001_07", "1000001_06");
 	}
 
 	public void reportFeedback() {
 		if (paid)
 			SunflowerHelper
-					.reportEvent(activity, "feedback_paysuccess");
+					.onEvent(activity, "feedback_paysuccess");
 		else
-			SunflowerHelper.reportEvent(activity, "feedback_paystart");
+			SunflowerHelper.onEvent(activity, "feedback_paystart");
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
 import com.iflytek.network.http.HttpCallback;
-import com.iflytek.network.http.HttpResponse;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.AdvancedParams;
 import com.iflytek.domain.bean.AppWeiXinPayInfo;
@@ -44,16 +44,16 @@ import com.iflytek.domain.bean.PayDiscount;
 import com.iflytek.domain.bean.PayOrderSpeaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.weixin.WeixinPayHelper;
+import com.iflytek.wxpay.WeixinPayHelper;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.UploadAudioDialog;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.OssUploader;
 import com.iflytek.uvoice.helper.RoundBackgroundHelper;
 import com.iflytek.uvoice.helper.SunflowerHelper;
-import com.iflytek.uvoice.helper.pay.AlipayCallbacks;
+import com.iflytek.uvoice.helper.pay.PayDialogHelper;
 import com.iflytek.uvoice.helper.pay.AlipayHelper;
-import com.iflytek.uvoice.helper.pay.OrderDetailPollingTask;
+import com.iflytek.uvoice.helper.pay.PayOrderDetailTask;
 import com.iflytek.uvoice.helper.pay.OrderQueryTask;
 import com.iflytek.uvoice.helper.pay.PollingTask;
 import com.iflytek.uvoice.http.request.BgMusicUploadRequest;
@@ -94,7 +94,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
     private PayOrderCoinsConfirmRequest coinsConfirmRequest;
     private OrderQueryTask payTask;
     private PayOrderQryMessageRequest queryRequest;
-    private OrderDetailPollingTask detailRequest;
+    private PayOrderDetailTask detailRequest;
 
     private OfflineQryParm offlineParam;
     private Label speakerLabel;
@@ -171,9 +171,9 @@ public class PayOrderPlatformFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        WeixinPayHelper.successAction = "consume_wxpay0";
-        WeixinPayHelper.errorAction = "consume_wxpay-1";
-        WeixinPayHelper.cancelAction = "consume_wxpay-2";
+        WeixinPayHelper.ACTION_PAY_SUCCESS = "consume_wxpay0";
+        WeixinPayHelper.ACTION_PAY_ERROR = "consume_wxpay-1";
+        WeixinPayHelper.ACTION_PAY_CANCEL = "consume_wxpay-2";
     }
 
     @Override
@@ -453,7 +453,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
             }
 
         });
@@ -464,7 +464,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         if (payOrderResult != null && payOrderResult.payOrder != null) {
             coinsConfirmRequest = new PayOrderCoinsConfirmRequest(this,
                     payOrderResult.payOrder.id);
-            coinsConfirmRequest.execute(activity);
+            coinsConfirmRequest.send(activity);
 
             showLoadingDialog(false, -1, 2);
         }
@@ -482,7 +482,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
                 payOrderResult.payOrder.order_name,
                 payOrderResult.payOrder.order_name,
                 payOrderResult.payOrder.order_no, 2,
-                payOrderResult.payOrder.id, new AlipayCallbacks.Listener() {
+                payOrderResult.payOrder.id, new PayDialogHelper.PayCallback() {
 
                     @Override
                     public void onSuccess() {
@@ -558,7 +558,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         if (payOrderResult != null) {
             // 先取消原来的作品详情查询
             cancelDetailRequest();
-            detailRequest = new OrderDetailPollingTask();
+            detailRequest = new PayOrderDetailTask();
             detailRequest.orderId = payOrderResult.payOrder.id;
             detailRequest.start(activity, this);
         }
@@ -638,14 +638,14 @@ public class PayOrderPlatformFragment extends BaseFragment implements
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
             }
         });
         d.show();
     }
 
     @Override
-    public void onHttpResult(HttpResponse response, int type) {
+    public void onResponse(HttpResponse2 response, int type) {
         if (response.getHttpRequest() == coinsConfirmRequest) {
             handleCoinsConfirmResult(response, type);
         } else if (response.getHttpRequest() == queryRequest) {
@@ -655,7 +655,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         }
     }
 
-    private void handleCoinsConfirmResult(HttpResponse response, int type) {
+    private void handleCoinsConfirmResult(HttpResponse2 response, int type) {
         if (type == 1) {
             dismissLoading();
             String message = UVoiceApplication.getInstance().getString(
@@ -703,7 +703,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         }
         AppWeiXinPayInfo info = result.appWeiXinPayInfo;
         WeixinPayHelper helper = new WeixinPayHelper();
-        int retCode = helper.launchPay(activity, info.app_id, info.partner_id,
+        int retCode = helper.pay(activity, info.app_id, info.partner_id,
                 info.prepay_id, info.nonce, info.timestamp,
                 info.package_string, info.signature);
         if (retCode == 0) {
@@ -741,7 +741,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
                         }
 
                         @Override
-                        public void onCancelClick() {
+                        public void onCancel() {
                             if (synthDialog != null) {
                                 synthDialog.show();
                             }
@@ -815,7 +815,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
     private void startEncoding(String pcmPath) {
         encodeTask = new Mp3Encoder(pcmPath,
                 synthInfo.cacheOutPutPath, 1, 16000, 256, this);
-        AppCache.saveOfflineWorks(encodeTask);
+        AppCache.post(encodeTask);
     }
 
     private void startSynthTask(final String path, final int type) {
@@ -948,7 +948,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         saveRequest = new WorksSynthRetOfflineRequest(null, workId,
                 synthInfo.outputUrl, String.valueOf(dur),
                 synthInfo.bgMusicOutputUrl);
-        saveRequest.execute(activity);
+        saveRequest.send(activity);
         offlineParam = new OfflineQryParm(saveRequest.getWorksId(),
                 saveRequest.getAudioUrl(), saveRequest.getAudioDuration(),synthInfo.bgMusicOutputUrl);
         AppCache.addOfflineWork(offlineParam);
@@ -971,7 +971,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
             bgMusicRequest = new BgMusicUploadRequest(null, md5, user,
                     bgMusic.music_name, bgMusic.audio_duration,
                     synthInfo.bgMusicOutputUrl, "");
-            bgMusicRequest.execute(activity);
+            bgMusicRequest.send(activity);
         }
     }
 
@@ -987,7 +987,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         queryRequest = new PayOrderQryMessageRequest(this,
                 payOrderResult.payOrder.order_no, payType,
                 2);
-        queryRequest.execute(activity);
+        queryRequest.send(activity);
         showLoadingDialog(false, -1, 1);
     }
 
@@ -1023,7 +1023,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         }
     }
 
-    private void handleQueryResult(HttpResponse response, int type) {
+    private void handleQueryResult(HttpResponse2 response, int type) {
         if (type == 1) {
             dismissLoading();
             showQueryFailedDialog(true);
@@ -1209,7 +1209,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
                 if (callback != null) {
                     callback.onPayResult(workId, false, false);
                 }
@@ -1224,7 +1224,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("req_name", reqName);
         params.put("pa_ty", getPayTypeCode());
-        SunflowerHelper.onResultEvent(activity, "1000003_09", statusCode,
+        SunflowerHelper.onErrorEventWithParams(activity, "1000003_09", statusCode,
                 resultClass, resultDesc, params);
     }
 }

@@ -152,10 +152,10 @@ public class PayPlatformAdapter extends BaseAdapter
                     {
                     	holder.selectedImage.setImageResource(R.drawable.pay_platform_unsel);
                     }
-                    if(platform.preferential != null && StringUtils.isNotBlank(platform.preferential.desc_info))
+                    if(platform.discount != null && StringUtils.isNotBlank(platform.discount.desc_info))
                     {
                     	 holder.preferentialLayout.setVisibility(View.VISIBLE);
-                    	 holder.preferentialText.setText(platform.preferential.desc_info);
+                    	 holder.preferentialText.setText(platform.discount.desc_info);
                     }
                     else
                     {
@@ -177,10 +177,10 @@ public class PayPlatformAdapter extends BaseAdapter
                 {
                 	holder.selectedImage.setImageResource(R.drawable.pay_platform_unsel);
                 }
-                if(platform.preferential != null && StringUtils.isNotBlank(platform.preferential.desc_info))
+                if(platform.discount != null && StringUtils.isNotBlank(platform.discount.desc_info))
                 {
                 	holder.preferentialLayout.setVisibility(View.VISIBLE);
-                	holder.preferentialText.setText(platform.preferential.desc_info);
+                	holder.preferentialText.setText(platform.discount.desc_info);
                 }
                 else
                 {

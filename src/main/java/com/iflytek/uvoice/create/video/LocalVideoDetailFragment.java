@@ -27,18 +27,18 @@ import com.iflytek.common.util.DensityUtils;
 import com.iflytek.common.util.FileHelper;
 import com.iflytek.common.util.Md5Utils;
 import com.iflytek.common.util.PathUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.ToastUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
 import com.iflytek.commonbizhelper.download.DownloadErrors;
-import com.iflytek.commonbizhelper.download.DownloadListener;
+import com.iflytek.commonbizhelper.download.BatchCallback;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.TaskListener;
 import com.iflytek.commonbizhelper.download.source.UrlSource;
-import com.iflytek.commonbizhelper.image.ImageZoomer;
+import com.iflytek.commonbizhelper.image.ZoomHelper;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
 import com.iflytek.domain.bean.ImageMaterial;
@@ -51,8 +51,8 @@ import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.domain.bean.videocreate.Poi_data;
 import com.iflytek.domain.bean.videocreate.VideotmpConfig;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.http.core.HttpCallback;
-import com.iflytek.http.core.HttpResult;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.musicplayer.LocalTrack;
 import com.iflytek.musicplayer.MediaItem;
 import com.iflytek.musicplayer.MusicPlayer;
@@ -94,7 +94,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadListener, HttpCallback, VideoCreateAdapter.MaterialActionListener, FontDownloader.FontListener, VideoSynthesizer.SynthCallback, VideoSaveTask.SaveCallback, PhotoCropper.CropListener, ImageCropHelper.OnImageCroppedListener, SensitiveWordAuditHelper.AuditResponseListener {
+public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCallback, HttpCallback, VideoCreateAdapter.MaterialActionListener, FontDownloader.FontListener, VideoSynthesizer.SynthCallback, VideoSaveTask.SaveCallback, PhotoCropper.CropListener, ImageCropHelper.OnImageCroppedListener, SensitiveWordAuditHelper.AuditResponseListener {
     private VideoTemplateDetailRequest templateDetailRequest;
     private boolean generateRequested;
     private boolean priceLoadPending;
@@ -121,7 +121,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
     private String ttsSourcePath;
     private String ttsTempPath;
     private AppSynthServerConfigRequest ttsRequest;
-    private ImageZoomer imageZoomer;
+    private ZoomHelper imageZoomer;
     private SimpleDraweeView zoomImageView;
     private MusicStateReceiver musicStateReceiver;
     private View descLayout;
@@ -249,7 +249,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
             HashMap<String, String> params = new HashMap<>();
             this.putStatParams(params);
             params.put("dur", String.valueOf((System.currentTimeMillis() - startTime) / 1000L));
-            SunflowerHelper.report(this.activity, "0602004_01", params);
+            SunflowerHelper.onEvent(this.activity, "0602004_01", params);
         }
     }
 
@@ -608,7 +608,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
         if (this.template != null && this.editable) {
             this.releaseVideo();
             this.templateDetailRequest = new VideoTemplateDetailRequest(this, this.template.id);
-            this.templateDetailRequest.start(this.activity);
+            this.templateDetailRequest.send(this.activity);
             if (showLoading) {
                 this.showLoading(-1, true, 1);
             }
@@ -641,7 +641,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
                 isLocalFile = false;
             }
 
-            MusicPlayer.PlayerState state = player.getState();
+            MusicPlayer.PlayerState state = player.getPlayState();
             MediaItem playingItem = player.getCurrentItem();
             if (item.isSameAs(playingItem) && this.currentMusic != null && this.currentMusic.isSameAs(playingItem) && (state == MusicPlayer.PlayerState.OPENING || state == MusicPlayer.PlayerState.PREPARE || state == MusicPlayer.PlayerState.PLAYING)) {
                 player.pause();
@@ -656,7 +656,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
                         tempFile.delete();
                     }
 
-                    item.setCachePath(this.ttsTempPath);
+                    item.setLabel(this.ttsTempPath);
                 }
 
                 this.currentMusic = item;
@@ -701,7 +701,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
         if (this.template != null) {
             this.cancelPriceRequest();
             this.priceRequest = new VideoPriceListRequest(this, this.template.id);
-            this.priceRequest.start(this.activity);
+            this.priceRequest.send(this.activity);
             if (showLoading) {
                 this.showLoading(-1, true, 4);
             }
@@ -709,7 +709,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
 
     }
 
-    private void onTemplateDetailResult(HttpResult response, int networkStatus) {
+    private void onTemplateDetailResult(HttpResponse2 response, int networkStatus) {
         this.dismissLoadingDialog();
         if (networkStatus == 1) {
             if (!this.registerScreenReceiver()) {
@@ -777,7 +777,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
         }
     }
 
-    private void onTtsResult(HttpResult response, int networkStatus) {
+    private void onTtsResult(HttpResponse2 response, int networkStatus) {
         this.dismissLoadingDialog();
         this.cancelTtsRequest();
         if (networkStatus == 1) {
@@ -842,7 +842,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
     private void requestTts(String param) {
         this.cancelTtsRequest();
         this.ttsRequest = new AppSynthServerConfigRequest(this, param);
-        this.ttsRequest.start(this.activity);
+        this.ttsRequest.send(this.activity);
         this.showLoading(-1, true, 3);
     }
 
@@ -944,7 +944,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
     }
 
     @Override
-    public void onDownloadError(DownloadBatch batch, final int errcode, TaskListener taskListener) {
+    public void onError(DownloadBatch batch, final int errcode, TaskListener taskListener) {
         if (this.activity != null) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -955,7 +955,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
                     LocalVideoDetailFragment.this.putStatParams(params);
                     params.put("err_c", String.valueOf(errcode));
                     params.put("err_des", DownloadErrors.describe(errcode));
-                    SunflowerHelper.report(LocalVideoDetailFragment.this.activity, "0602003_09", params);
+                    SunflowerHelper.onEvent(LocalVideoDetailFragment.this.activity, "0602003_09", params);
                 }
             });
         }
@@ -963,7 +963,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
     }
 
     @Override
-    public void onDownloadProgress(DownloadBatch batch, final long downloadedSize, final long totalSize, TaskListener taskListener) {
+    public void onProgress(DownloadBatch batch, final long downloadedSize, final long totalSize, TaskListener taskListener) {
         if (this.activity != null) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -988,7 +988,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
     }
 
     @Override
-    public void onDownloadStart(DownloadBatch batch, TaskListener taskListener) {
+    public void onStart(DownloadBatch batch, TaskListener taskListener) {
         if (this.activity != null) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1001,7 +1001,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
     }
 
     @Override
-    public void onResponse(HttpResult response, int networkStatus) {
+    public void onResponse(HttpResponse2 response, int networkStatus) {
         if (response != null) {
             if (response.getHttpRequest() == this.templateDetailRequest) {
                 this.onTemplateDetailResult(response, networkStatus);
@@ -1037,7 +1037,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
     public void onZoomMaterial(Material material, SimpleDraweeView zoomView) {
         if (material != null && StringUtils.isNotBlank(material.edit_ref) && zoomView != null) {
             if (this.imageZoomer == null) {
-                this.imageZoomer = new ImageZoomer();
+                this.imageZoomer = new ZoomHelper();
             }
 
             if (this.zoomImageView == null) {
@@ -1054,7 +1054,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
                 imageUrl = imageUri.toString();
             }
 
-            this.imageZoomer.zoom(this.container, zoomView, this.zoomImageView, imageUrl, material.edit_ref, true);
+            this.imageZoomer.showZoom(this.container, zoomView, this.zoomImageView, imageUrl, material.edit_ref, true);
         }
 
     }
@@ -1134,17 +1134,17 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
     }
 
     @Override
-    public void onDownloadComplete(DownloadBatch batch, TaskListener taskListener) {
+    public void onComplete(DownloadBatch batch, TaskListener taskListener) {
         if (this.downloadTask != null) {
             this.unzipMaterial(this.downloadTask.getFilePath());
             HashMap<String, String> params = new HashMap<>();
             this.putStatParams(params);
-            SunflowerHelper.report(this.activity, "0602003_08", params);
+            SunflowerHelper.onEvent(this.activity, "0602003_08", params);
         }
     }
 
     @Override
-    public void onAuditResponse(HttpResult response, int networkStatus) {
+    public void onAuditResponse(HttpResponse2 response, int networkStatus) {
         this.dismissLoadingDialog();
         if (networkStatus == 1) {
             this.updateVideoSize();
@@ -1153,9 +1153,9 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
         } else {
             CommAduitTextResult auditResult = (CommAduitTextResult) response;
             if (auditResult.requestSuccess()) {
-                this.textAuditor.handleAuditResult("", auditResult, new SensitiveWordAuditHelper.AuditCallback() {
+                this.textAuditor.handleAuditResult("", auditResult, new SensitiveWordAuditHelper.OnAuditResultListener() {
                     @Override
-                    public void onAuditFinished(boolean passed) {
+                    public void onAuditResult(boolean passed) {
                         LocalVideoDetailFragment.this.updateVideoSize();
                     }
                 });
@@ -1276,7 +1276,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
         this.playerLayout.addView(this.createPlayerView(inflater));
         HashMap<String, String> params = new HashMap<>();
         this.putStatParams(params);
-        SunflowerHelper.report(this.activity, "0602000_06", params);
+        SunflowerHelper.onEvent(this.activity, "0602000_06", params);
         return rootView;
     }
 
@@ -1303,7 +1303,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
         } else {
             HashMap<String, String> params = new HashMap<>();
             this.putStatParams(params);
-            SunflowerHelper.report(this.activity, "0602007_01", params);
+            SunflowerHelper.onEvent(this.activity, "0602007_01", params);
             if (this.videotmpConfig != null && countModifiedMaterials(this.videotmpConfig.materials) > 0) {
                 MessageDialog dialog = new MessageDialog(this.activity, "\u786e\u8ba4\u9000\u51fa\u7f16\u8f91\uff1f", "", "\u786e\u8ba4", "\u6682\u4e0d\u9000\u51fa", false);
                 dialog.setListener(new MessageDialog.ButtonListener() {
@@ -1311,7 +1311,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
                     public void onConfirm() {
                         HashMap<String, String> exitParams = new HashMap<>();
                         LocalVideoDetailFragment.this.putStatParams(exitParams);
-                        SunflowerHelper.report(LocalVideoDetailFragment.this.activity, "0602008_01", exitParams);
+                        SunflowerHelper.onEvent(LocalVideoDetailFragment.this.activity, "0602008_01", exitParams);
                         LocalVideoDetailFragment.this.activity.finish();
                         LocalVideoDetailFragment.this.releaseResources();
                     }
@@ -1336,7 +1336,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
             shareDialog.show();
             HashMap<String, String> params = new HashMap<>();
             this.putStatParams(params);
-            SunflowerHelper.report(this.activity, "0602006_01", params);
+            SunflowerHelper.onEvent(this.activity, "0602006_01", params);
         }
 
     }
@@ -1379,7 +1379,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
 
             HashMap<String, String> params = new HashMap<>();
             this.putStatParams(params);
-            SunflowerHelper.report(this.activity, "0602002_01", params);
+            SunflowerHelper.onEvent(this.activity, "0602002_01", params);
         } else if (view == this.previewBtn) {
             this.generateRequested = false;
             this.startPlayback();
@@ -1395,7 +1395,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
         super.onPlaying();
         HashMap<String, String> params = new HashMap<>();
         this.putStatParams(params);
-        SunflowerHelper.report(this.activity, "0602001_03", params);
+        SunflowerHelper.onEvent(this.activity, "0602001_03", params);
     }
 
     @Override
@@ -1403,13 +1403,13 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements DownloadL
         super.onPaused();
         HashMap<String, String> params = new HashMap<>();
         this.putStatParams(params);
-        SunflowerHelper.report(this.activity, "0602001_04", params);
+        SunflowerHelper.onEvent(this.activity, "0602001_04", params);
     }
 
     public boolean onAllUploaded() {
         boolean closed;
-        if (this.imageZoomer != null && this.imageZoomer.getState() == 0) {
-            this.imageZoomer.close();
+        if (this.imageZoomer != null && this.imageZoomer.getVisibility() == 0) {
+            this.imageZoomer.hideZoom();
             closed = true;
         } else {
             closed = false;

@@ -17,10 +17,10 @@ import com.iflytek.domain.bean.VideoPrice;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.helper.SunflowerHelper;
-import com.iflytek.uvoice.helper.pay.WeixinPayHelper;
+import com.iflytek.uvoice.helper.pay.PayOrderHelper;
 import com.iflytek.uvoice.http.request.VideoPriceListRequest;
 import com.iflytek.uvoice.http.result.Video_price_listResult;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
@@ -30,7 +30,7 @@ import com.iflytek.uvoice.user.PaymentPlatformDialog;
 
 import java.util.HashMap;
 
-public class VideoCompleteView extends VideoPlayPage implements HttpCallback, VideoSaveTask.SaveCallback, WeixinPayHelper.PayResultListener, PaymentPlatformDialog.OnPlatformConfirmListener {
+public class VideoCompleteView extends VideoPlayPage implements HttpCallback, VideoSaveTask.SaveCallback, PayOrderHelper.PayResultListener, PaymentPlatformDialog.OnPlatformConfirmListener {
 
 	public VideoCompleteView(AnimationActivity act, Tag tag, VideoTemplate template, String imagePath, 
 			Video_price_listResult priceListResult, String videoPath, String videoUrl) {
@@ -68,8 +68,8 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	protected void onViewCreated2() {
 		super.onViewCreated2();
 		
-		mPayHelper = new WeixinPayHelper(activity, this);
-		mPayHelper.registerReceiver3();
+		mPayHelper = new PayOrderHelper(activity, this);
+		mPayHelper.registerPayReceiver();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	public void onDestroy2() {
 		super.onDestroy2();
 		if (null != mPayHelper) {
-			mPayHelper.unregisterReceiver3();
+			mPayHelper.unregisterPayReceiver();
 		}
 	}
 
@@ -179,7 +179,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 			params.put("paytype", mPayType);
 		}
 		
-		SunflowerHelper.logEvent(activity, eventId, params);
+		SunflowerHelper.onEvent(activity, eventId, params);
 	}
 
 	private void startFreeSave() {
@@ -229,17 +229,17 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	}
 	
 	private void showPayDialog() {
-		mPayDialog = new PayTypeDialog(activity, mOrder, this);
+		mPayDialog = new PaymentPlatformDialog(activity, mOrder, this);
 		mPayDialog.show();
 	}
 	
 	@Override
-	public void onPlatformConfirmed(String paymentPlat) {
+	public void onPlatformConfirm(String paymentPlat) {
 		mPayType = paymentPlat;
 		payWithSelectedType();
 		
 		// 统计点击确定方式事件
-		SunflowerHelper.logEvent(activity, "0604002_01", buildPayParams());
+		SunflowerHelper.onEvent(activity, "0604002_01", buildPayParams());
 	}
 	
 	private void payWithSelectedType() {
@@ -329,7 +329,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 			
 			params.put("pri", real_pri);	// 支付价格
 			
-			SunflowerHelper.logEvent(activity, "0604004_03", params);
+			SunflowerHelper.onEvent(activity, "0604004_03", params);
 		}
 		
 		HashMap<String, String> params1 = new HashMap<String, String>();
@@ -340,7 +340,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 			params1.put("vd_tp_n", mTemplate.name);
 			params1.put("vd_tp_id", mTemplate.id);
 		}
-		SunflowerHelper.logEvent(activity, "0602009_08", params1);
+		SunflowerHelper.onEvent(activity, "0602009_08", params1);
 	}
 	
 	private void cancelPriceRequest() {
@@ -366,7 +366,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 				params1.put("vd_tp_n", mTemplate.name);
 				params1.put("vd_tp_id", mTemplate.id);
 			}
-			SunflowerHelper.logEvent(activity, "0602005_01", params1);
+			SunflowerHelper.onEvent(activity, "0602005_01", params1);
 		}
 	}
 	
@@ -395,7 +395,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
 		if (null != mPayDialog) {
 			mPayDialog.onActivityResult(requestCode, resultCode, data);
 		}
@@ -433,7 +433,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	
 	// 请求价格列表
 	@Override
-	public void onHttpResult(HttpResponse2 response, int callType) {
+	public void onResponse(HttpResponse2 response, int callType) {
 		if (null != response && response.getHttpRequest() == mPriceRequest) {
 			handlePriceResult((Video_price_listResult)response, callType);
 		}
@@ -484,7 +484,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 		dismissLoadingDialog();
 		
 		// 统计界面消失事件
-		SunflowerHelper.logEvent(activity, "0604004_04", buildPayParams());
+		SunflowerHelper.onEvent(activity, "0604004_04", buildPayParams());
 	}
 	
 	private RelativeLayout mPlayerLayout;
@@ -507,11 +507,11 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	// 付款类型
 	private String mPayType;
 	// 支付助手
-	private WeixinPayHelper mPayHelper;
+	private PayOrderHelper mPayHelper;
 	// 付款订单
 	private Pay_order_genResult mOrder;
 	// 付款类型选择框
-	private PayTypeDialog mPayDialog;
+	private PaymentPlatformDialog mPayDialog;
 	
 	// 是否为免费价格
 	private boolean mIsFreePrice = true;

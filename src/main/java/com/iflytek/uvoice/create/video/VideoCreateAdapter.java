@@ -17,8 +17,8 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.InputLengthFilter;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.common.util.LengthInputFilter;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.TextLengthUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -187,7 +187,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
 
     private void setupTextInput(final VideoCreateTextHolder holder, final TextMaterial material, final int position) {
         String defaultText = material.mDesReplaceable;
-        InputLengthFilter filter = new InputLengthFilter(
+        LengthInputFilter filter = new LengthInputFilter(
                 holder.editText, context, 2, getInputLimit(material));
         filter.setShowToast(false);
         holder.editText.setFilters(new InputFilter[]{filter});

@@ -50,7 +50,7 @@ public class VideoDetailLoadActivity extends BaseTitleActivity implements HttpCa
     private void requestDetail(String id) {
         cancelRequest();
         detailRequest = new VideoTemplateDetailRequest(this, id);
-        detailRequest.startRequest(this);
+        detailRequest.send(this);
         showLoading(-1, true, 1);
     }
 
@@ -62,7 +62,7 @@ public class VideoDetailLoadActivity extends BaseTitleActivity implements HttpCa
     }
 
     @Override
-    public void onHttpResult(HttpResponse2 result, int action) {
+    public void onResponse(HttpResponse2 result, int action) {
         if (result != null && result.getHttpRequest() == detailRequest) {
             handleDetailResult(result, action);
         }

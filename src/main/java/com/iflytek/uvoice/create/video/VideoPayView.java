@@ -22,7 +22,7 @@ import com.iflytek.domain.bean.VideoPrice;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.uvoice.helper.SunflowerHelper;
-import com.iflytek.uvoice.helper.pay.WeixinPayHelper;
+import com.iflytek.uvoice.helper.pay.PayOrderHelper;
 import com.iflytek.uvoice.http.result.Video_price_listResult;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.res.HometabActivity;
@@ -31,7 +31,7 @@ import com.iflytek.uvoice.user.PaymentPlatformDialog;
 
 import java.util.HashMap;
 
-public class VideoPayView extends AnimationPageBase implements OnItemClickListener, VideoSaveTask.SaveCallback, TimeSelectDialog.TimeSelectListener, WeixinPayHelper.PayResultListener, PaymentPlatformDialog.OnPlatformConfirmListener {
+public class VideoPayView extends AnimationPageBase implements OnItemClickListener, VideoSaveTask.SaveCallback, TimeSelectDialog.TimeSelectListener, PayOrderHelper.PayResultListener, PaymentPlatformDialog.OnPlatformConfirmListener {
 	
 	public VideoPayView(AnimationActivity act, VideoTemplate template, Tag tag, Video_price_listResult priceList, String imagePath, boolean loggedIn) {
 		super(act);
@@ -73,7 +73,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 			params.put("paytype", mPayType);
 		}
 		
-		SunflowerHelper.logEvent(activity, eventId, params);
+		SunflowerHelper.onEvent(activity, eventId, params);
 	}
 	
 	private void initQualityList() {
@@ -120,10 +120,10 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	protected void onViewCreated2() {
 		super.onViewCreated2();
 		
-		mPayHelper = new WeixinPayHelper(activity, this);
-		mPayHelper.registerReceiver3();
+		mPayHelper = new PayOrderHelper(activity, this);
+		mPayHelper.registerPayReceiver();
 		
-		SunflowerHelper.logPageStart(activity, "0604000_06");
+		SunflowerHelper.onPageStart(activity, "0604000_06");
 	}
 
 	@Override
@@ -143,10 +143,10 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	public void onDestroy2() {
 		super.onDestroy2();
 		if (null != mPayHelper) {
-			mPayHelper.unregisterReceiver3();
+			mPayHelper.unregisterPayReceiver();
 		}
 		
-		SunflowerHelper.logPageEnd(activity, "0604000_07", "0604000_06");
+		SunflowerHelper.onPageEnd(activity, "0604000_07", "0604000_06");
 	}
 	
 	@Override
@@ -155,14 +155,14 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
 		if (null != mPayDialog) {
 			mPayDialog.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
-	public void onLoadingTimeout(LoadingDialog dialog, int requestId) {
+	public void onTimedOut(LoadingDialog dialog, int requestId) {
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 			fillParams1(params);
 			params.put("vd_pri_id", mSelectedPrice.id);
 			params.put("vd_lev_n", mSelectedPrice.level_name);
-			SunflowerHelper.logEvent(activity, "0604001_01", params);
+			SunflowerHelper.onEvent(activity, "0604001_01", params);
 		}
 	}
 	
@@ -254,16 +254,16 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	}
 	
 	private void showPayDialog() {
-		mPayDialog = new PayTypeDialog(activity, mOrder, this);
+		mPayDialog = new PaymentPlatformDialog(activity, mOrder, this);
 		mPayDialog.show();
 	}
 	
 	@Override
-	public void onPlatformConfirmed(String paymentPlat) {
+	public void onPlatformConfirm(String paymentPlat) {
 		mPayType = paymentPlat;
 		payWithSelectedType();
 		
-		SunflowerHelper.logEvent(activity, "0604002_01", buildPayParams());
+		SunflowerHelper.onEvent(activity, "0604002_01", buildPayParams());
 	}
 	
 	private void payWithSelectedType() {
@@ -330,7 +330,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 		
 		params.put("pri", real_pri);	// 支付价格
 		
-		SunflowerHelper.logEvent(activity, "0604004_03", params);
+		SunflowerHelper.onEvent(activity, "0604004_03", params);
 	}
 	
 	private HashMap<String, String> buildPayParams() {
@@ -387,7 +387,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 		dismissLoadingDialog();
 		
 		// 统计界面消失事件
-		SunflowerHelper.logEvent(activity, "0604004_04", buildPayParams());
+		SunflowerHelper.onEvent(activity, "0604004_04", buildPayParams());
 	}
 	
 	// 视频模板类别
@@ -430,13 +430,13 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	private QualityDescAdapter mDescAdapter;
 	
 	// 支付助手
-	private WeixinPayHelper mPayHelper;
+	private PayOrderHelper mPayHelper;
 	
 	// 付款订单
 	private Pay_order_genResult mOrder;
 	
 	// 付款类型选择框
-	private PayTypeDialog mPayDialog;
+	private PaymentPlatformDialog mPayDialog;
 	
 	private boolean mHasPreLoggedIn;
 }

@@ -28,7 +28,7 @@ import com.iflytek.system.StoragePaths;
 import com.iflytek.common.util.CountFormatter;
 import com.iflytek.common.util.DensityUtils;
 import com.iflytek.common.util.Md5Utils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.ToastUtils;
 import com.iflytek.controlview.dialog.LoadingDialog;
@@ -47,8 +47,8 @@ import com.iflytek.musicplayer.NetTrack;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.Segment;
 import com.iflytek.musicplayer.TtsMediaItem;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.ImageCropHelper;
@@ -293,7 +293,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancel() {
 
                 }
             });
@@ -417,7 +417,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    public void onRequestResult(HttpResponse2 response, int error) {
+    public void onResponse(HttpResponse2 response, int error) {
         if (response != null) {
             if (response.getHttpRequest() == dRequest) {
                 onTemplateResult(response, error);
@@ -490,7 +490,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
         if (mVideoTemplate != null && mIsJustLoading) {
             cancelVideoRequest();
             dRequest = new VideoTemplateDetailRequest(this, mVideoTemplate.id);
-            dRequest.execute(activity);
+            dRequest.send(activity);
             if (showDialog) {
                 showLoadingDialog(-1, true, 1);
             }
@@ -501,7 +501,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
         if (mVideoTemplate != null) {
             cancelPriceRequest();
             mPriceRequest = new VideoPriceListRequest(this, mVideoTemplate.id);
-            mPriceRequest.execute(activity);
+            mPriceRequest.send(activity);
             if (showDialog) {
                 showLoadingDialog(-1, true, 4);
             }
@@ -665,7 +665,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
                         }
 
                         @Override
-                        public void onCancel3() {
+                        public void onCancel() {
 
                         }
                     });
@@ -839,7 +839,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     private void requestSynthesis(String token) {
         cancelTTSRequest();
         sRequest = new AppSynthServerConfigRequest(this, token);
-        sRequest.execute(activity);
+        sRequest.send(activity);
         showLoadingDialog(-1, true, 2);
     }
 
@@ -986,7 +986,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    public void onResponse(HttpResponse2 response, int error) {
+    public void onAuditResponse(HttpResponse2 response, int error) {
         dismissLoadingDialog();
         if (error == 1) {
             checkLoginThenCreate();

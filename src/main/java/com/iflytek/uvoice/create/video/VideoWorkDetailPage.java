@@ -25,8 +25,8 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.ShareDialog;
-import com.iflytek.net.http.BaseHttpResult;
-import com.iflytek.net.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.uvoice.UVoiceApplication;
@@ -86,7 +86,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
 
         unregisterScreenReceiver();
         templateRequest = new VideoTemplateDetailRequest(templateCallback, works.template_id);
-        templateRequest.execute(activity);
+        templateRequest.send(activity);
         showLoadingDialog(-1, true, 1);
     }
 
@@ -239,7 +239,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
     /**
      * 处理获取详情结果
      */
-    private void handleDetailResult(BaseHttpResult obj, int errorTag)
+    private void handleDetailResult(HttpResponse2 obj, int errorTag)
     {
         dismissLoadingDialog();
         if (errorTag == 1)
@@ -344,7 +344,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
         {
             cancelDetailRequest();
             detailRequest = new VideoWorksDetailRequest(detailCallback, works.id);
-            detailRequest.execute(activity);
+            detailRequest.send(activity);
             if (isShow)
             showLoadingDialog(-1, true, 1);
         }
@@ -356,7 +356,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
     private HttpCallback detailCallback = new HttpCallback()
     {
         @Override
-        public void onResponse(BaseHttpResult response, int errorTag)
+        public void onResponse(HttpResponse2 response, int errorTag)
         {
             if (response != null)
                 handleDetailResult(response, errorTag);
@@ -369,7 +369,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
     private HttpCallback templateCallback = new HttpCallback()
     {
         @Override
-        public void onResponse(BaseHttpResult response, int errorTag)
+        public void onResponse(HttpResponse2 response, int errorTag)
         {
             if (response != null)
                 handleTemplateResult(response, errorTag);
@@ -379,7 +379,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
     /**
      * 处理获取模板详情结果
      */
-    private void handleTemplateResult(BaseHttpResult hrd, int errorTag)
+    private void handleTemplateResult(HttpResponse2 hrd, int errorTag)
     {
         dismissLoadingDialog();
         if (errorTag == 1)
@@ -439,7 +439,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
                     else
                         map.put("is_wx_v", "0");
                 }
-                SunflowerHelper.recordEvent(activity, "0811003", map);
+                SunflowerHelper.onEvent(activity, "0811003", map);
             }
         }, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -484,12 +484,12 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
         if (v == outputView)
         {
             setActionType(2);
-            SunflowerHelper.recordEvent(activity, "0811004_01");
+            SunflowerHelper.onEvent(activity, "0811004_01");
         }
         else if (v == remakeView)
         {
             registerScreenReceiver();
-            SunflowerHelper.recordEvent(activity, "0811006_01");
+            SunflowerHelper.onEvent(activity, "0811006_01");
         }
     }
 

@@ -35,7 +35,7 @@ public class VideoWorksDetailActivity extends BaseTitleActivity {
     protected void onLeftNavClick() {
         if(null != shareHelper){
             shareHelper.performAction(3);
-            SunflowerHelper.recordEvent(this, "0811005_01");
+            SunflowerHelper.onEvent(this, "0811005_01");
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.network.http.HttpCallback;
-import com.iflytek.network.http.HttpResult;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.payment.task.Task;
 import com.iflytek.payment.task.TaskResult;
@@ -76,7 +76,7 @@ public class AlipayHelper extends PayDialogHelper implements HttpCallback
 	}
 	
 	@Override
-	public void onHttpResult(HttpResult response, int resultType){
+	public void onResponse(HttpResponse2 response, int resultType){
 		hideProgress();
 		cancelOrderRequest();
 		if(resultType == 1 || resultType == 2){

@@ -3,8 +3,8 @@ package com.iflytek.uvoice.helper.pay;
 import android.content.Context;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.request.pay.PayOrderPrepaymentRequest;
 import com.iflytek.uvoice.http.result.pay.App_weixin_pry_infoResult;
@@ -93,7 +93,7 @@ public class OrderQueryTask implements HttpCallback, PollingTask.PollingListener
     }
 
     @Override
-    public void onRequestResult(HttpResponse2 baseRequest, int errorType) {
+    public void onResponse(HttpResponse2 baseRequest, int errorType) {
         if (baseRequest.getHttpRequest() == prepayRequest) {
             onPrepayError(baseRequest, errorType);
         }

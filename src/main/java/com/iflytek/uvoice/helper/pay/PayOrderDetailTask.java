@@ -1,7 +1,7 @@
 package com.iflytek.uvoice.helper.pay;
 
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.request.BaseRequest;
 import com.iflytek.uvoice.http.request.pay.PayOrderDetailRequest;
 import com.iflytek.uvoice.http.result.pay.Pay_order_detailResult;
 
@@ -13,7 +13,7 @@ public class PayOrderDetailTask extends PollingTask {
 	public String orderId;
 
 	@Override
-	public PollingRequest createRequest() {
+	public BaseRequest createRequest() {
 		return new PayOrderDetailRequest(this, orderId);
 	}
 

@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.controlview.dialog.MessageDialog;
 import com.iflytek.network.http.HttpCallback;
-import com.iflytek.network.http.HttpResult;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.AppWeiXinPayInfo;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.create.pay.PayOrderPlatformFragment;
@@ -38,7 +38,7 @@ public class PayOrderHelper extends ProgressToastHelper implements HttpCallback,
 	private PayOrderCoinsConfirmRequest confirmRequest;
 	private OrderQueryTask orderQuery;
 	private MessageDialog dialog;
-	private OrderPollingTask statusPoller;
+	private PayOrderDetailTask statusPoller;
 	private PayOrderQryMessageRequest submitRequest;
 	private PayResultListener listener;
 	private WeixinResultReceiver resultReceiver;
@@ -83,7 +83,7 @@ public class PayOrderHelper extends ProgressToastHelper implements HttpCallback,
 		dialog.show();
 	}
 
-	private void handleConfirmResult(final HttpResult response,
+	private void handleConfirmResult(final HttpResponse2 response,
 			final int errorCode) {
 		cancelConfirm();
 		dismissProgress();
@@ -174,7 +174,7 @@ public class PayOrderHelper extends ProgressToastHelper implements HttpCallback,
 	}
 
 	@Override
-	public void onHttpResult(HttpResult response, int errorCode) {
+	public void onResponse(HttpResponse2 response, int errorCode) {
 		if (response.getHttpRequest() == confirmRequest) {
 			handleConfirmResult(response, errorCode);
 		} else if(response.getHttpRequest() == submitRequest) {
@@ -182,7 +182,7 @@ public class PayOrderHelper extends ProgressToastHelper implements HttpCallback,
 		}
 	}
 
-	private void handleSubmitResult(HttpResult response, int errorCode) {
+	private void handleSubmitResult(HttpResponse2 response, int errorCode) {
 		if (errorCode == 1) {
 			dismissProgress();
 			showQueryFailedDialog(true);
@@ -375,7 +375,7 @@ public class PayOrderHelper extends ProgressToastHelper implements HttpCallback,
 	private void startStatusPoll() {
 		if (orderResult != null) {
 			stopStatusPoll();
-			statusPoller = new OrderPollingTask();
+			statusPoller = new PayOrderDetailTask();
 			statusPoller.orderId = orderResult.payOrder.id;
 			statusPoller.start(context, this);
 		}

@@ -1,7 +1,7 @@
 package com.iflytek.uvoice.helper.pay;
 
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.request.BaseRequest;
 import com.iflytek.uvoice.http.request.pay.RechargeOrderDetailRequest;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_detailResult;
 
@@ -10,7 +10,7 @@ public class PayPollingHelper extends PollingTask {
 	public String orderId;
 
 	@Override
-	public PollingRequest createRequest() {
+	public BaseRequest createRequest() {
 		return new RechargeOrderDetailRequest(this, orderId);
 	}
 

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.iflytek.network.http.HttpCallback;
-import com.iflytek.network.http.HttpResult;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.request.BaseRequest;
 
 public abstract class PollingTask implements HttpCallback
 {
@@ -16,9 +16,9 @@ public abstract class PollingTask implements HttpCallback
     private int pollCount;
 
 	/** 轮询的请求 */
-	protected PollingRequest currentRequest;
+	protected BaseRequest currentRequest;
 
-    public abstract PollingRequest createRequest();
+    public abstract BaseRequest createRequest();
 
 	/** 轮询请求间隔, 单位 ms */
 	protected long intervalMillis = 1000L * 2;
@@ -86,7 +86,7 @@ public abstract class PollingTask implements HttpCallback
 	}
 
     @Override
-    public void onHttpResult(HttpResult response, int errorCode) {
+    public void onResponse(HttpResponse2 response, int errorCode) {
         cancelRequest();
         if (errorCode == 1) {
             if (listener != null) {

@@ -1,7 +1,7 @@
 package com.iflytek.uvoice.helper.pay;
 
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.request.BaseRequest;
 import com.iflytek.uvoice.http.request.pay.WeixinPrepayInfoRequest;
 import com.iflytek.uvoice.http.result.pay.App_weixin_pry_infoResult;
 
@@ -14,7 +14,7 @@ public class WeixinPrepayInfoTask extends PollingTask {
 	public int payType;
 
 	@Override
-	public PollingRequest createRequest() {
+	public BaseRequest createRequest() {
 		return new WeixinPrepayInfoRequest(this, tradeNo, payType);
 	}
 

@@ -7,12 +7,12 @@ import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 
 import java.io.IOException;
 
-public class AppBaseConfigParser extends BaseResultParser
+public class AppBaseConfigParser extends ResponseParser
 {
 
 	@Override

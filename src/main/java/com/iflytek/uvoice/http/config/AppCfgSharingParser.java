@@ -5,13 +5,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.SharingContent;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.config.App_cfg_sharingResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class AppCfgSharingParser extends BaseResultParser
+public class AppCfgSharingParser extends ResponseParser
 {
 
 	@Override

@@ -5,13 +5,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.SynthServer;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.config.App_cfg_synth_serverResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class AppCfgSynthServerParser extends BaseResultParser
+public class AppCfgSynthServerParser extends ResponseParser
 {
 
 	@Override

@@ -4,12 +4,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.config.App_upgradeResult;
 
 import java.io.IOException;
 
-public class AppUpgradeParser extends BaseResultParser
+public class AppUpgradeParser extends ResponseParser
 {
 
 	@Override

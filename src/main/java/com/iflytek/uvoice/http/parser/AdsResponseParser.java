@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.parser;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.net.http.RequestManager;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.network.http.RequestManager;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.common.util.FileHelper;
 import com.iflytek.stream.GzipUtils;
@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-public class AdsResponseParser extends BaseResponseParser{
+public class AdsResponseParser extends ResponseParser{
 	@Override
 	public BaseResult parse(String content) throws IOException {
 		AdsResult result = new AdsResult();

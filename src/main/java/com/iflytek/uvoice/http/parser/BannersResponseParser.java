@@ -4,14 +4,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Banner;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.Banners_qryResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class BannersResponseParser extends BaseResponseParser{
+public class BannersResponseParser extends ResponseParser{
     @Override
     public BaseResult parse(String content) throws IOException {
         Banners_qryResult result = new Banners_qryResult();

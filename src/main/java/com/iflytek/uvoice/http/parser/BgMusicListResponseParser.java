@@ -5,14 +5,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.BgMusic;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.Bgmusics_qry_by_categResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class BgMusicListResponseParser extends BaseResponseParser{
+public class BgMusicListResponseParser extends ResponseParser{
     private void fillBgmusics(String content, Bgmusics_qry_by_categResult result) {
         if(StringUtils.isNotBlank(content) && result != null){
             JSONObject baseObj = JSONObject.parseObject(content);

@@ -4,14 +4,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Category;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.CategoryQryByProgResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class CategoryQryByProgResponseParser extends BaseResponseParser{
+public class CategoryQryByProgResponseParser extends ResponseParser{
     @Override
     public BaseResult parse(String content) throws IOException {
         CategoryQryByProgResult result = new CategoryQryByProgResult();

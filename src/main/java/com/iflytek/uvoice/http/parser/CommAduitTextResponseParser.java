@@ -5,13 +5,13 @@ import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
 import com.iflytek.domain.bean.SensitiveWord;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.CommAduitTextResult;
 
 import java.io.IOException;
 
-public class CommAduitTextResponseParser extends BaseResponseParser{
+public class CommAduitTextResponseParser extends ResponseParser{
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public BaseResult parse(String content) throws IOException {

@@ -3,13 +3,13 @@ package com.iflytek.uvoice.http.parser;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.LocationQryResult;
 
 import java.io.IOException;
 
-public class LocationQryResponseParser extends BaseResponseParser{
+public class LocationQryResponseParser extends ResponseParser{
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public BaseResult parse(String content) throws IOException {

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Prog;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.request.ProgQryRequest;
 import com.iflytek.uvoice.http.result.ProgQryResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.ProgQryResult;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class ProgQryResponseParser extends BaseResponseParser{
+public class ProgQryResponseParser extends ResponseParser{
     @Override
     public BaseResult parse(String content) throws IOException {
         ProgQryResult result = new ProgQryResult();

@@ -2,7 +2,7 @@ package com.iflytek.uvoice.http.parser;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.RingH5UrlGenResult;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * 生成铃声H5页面
  */
-public class RingH5UrlGenResponseParser extends BaseResponseParser {
+public class RingH5UrlGenResponseParser extends ResponseParser {
 
     @Override
     public BaseResult parse(String content) throws IOException {

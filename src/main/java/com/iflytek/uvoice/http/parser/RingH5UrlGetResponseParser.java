@@ -2,7 +2,7 @@ package com.iflytek.uvoice.http.parser;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.RingH5UrlGetResult;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * 获取铃声H5页面地址
  */
-public class RingH5UrlGetResponseParser extends BaseResponseParser {
+public class RingH5UrlGetResponseParser extends ResponseParser {
 
     @Override
     public BaseResult parse(String content) throws IOException {

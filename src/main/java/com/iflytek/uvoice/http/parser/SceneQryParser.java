@@ -3,7 +3,7 @@ package com.iflytek.uvoice.http.parser;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Scene;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.SceneQry2Result;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * 场景查询解析
  */
-public class SceneQryParser extends BaseParser {
+public class SceneQryParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.SpeakerPrice;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.Speaker_price_batch_calcResult;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 主播报价批量计算 解析
  */
-public class SpeakerPriceBatchCalcParser extends BaseParser {
+public class SpeakerPriceBatchCalcParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

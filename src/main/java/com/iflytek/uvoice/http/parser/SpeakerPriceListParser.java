@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.SpeakerPrice;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.JsonBaseParser;
+import com.iflytek.domain.request.PageParser;
 import com.iflytek.uvoice.http.result.Speaker_price_listResult;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 主播报价列表 解析
  */
-public class SpeakerPriceListParser extends JsonBaseParser {
+public class SpeakerPriceListParser extends PageParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {
@@ -24,7 +24,7 @@ public class SpeakerPriceListParser extends JsonBaseParser {
         parserBaseParam(baseResult, string);
         if(StringUtils.isNotBlank(baseResult.body)){
         	root = JSONObject.parseObject(baseResult.body);
-        	parseExtras(baseResult, root);
+        	parseListParam(baseResult, root);
         	if(root.containsKey("speakerPrices")){	//价格列表
 	    		data = root.getJSONArray("speakerPrices");
 	    		if(data != null){

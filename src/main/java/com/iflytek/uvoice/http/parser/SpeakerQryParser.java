@@ -3,7 +3,7 @@ package com.iflytek.uvoice.http.parser;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Speaker;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.SpeakerQryResult;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * 主播信息查询解析
  */
-public class SpeakerQryParser extends BaseParser {
+public class SpeakerQryParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Works;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.SpeakerWorksQryResult;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * 发音人作品列表查询解析
  */
-public class SpeakerWorksQryParser extends BaseParser {
+public class SpeakerWorksQryParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Speaker;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.http.result.SpeakersQryByCategResult;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * 分类下主播列表查询解析
  */
-public class SpeakersQryByCategParser extends BaseParser {
+public class SpeakersQryByCategParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Speaker;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.http.result.SpeakersQryByProgResult;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * 主播列表查询解析
  */
-public class SpeakersQryByProgParser extends BaseParser {
+public class SpeakersQryByProgParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

@@ -1,7 +1,7 @@
 package com.iflytek.uvoice.http.parser;
 
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.TextSegmentResult;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * 文本分段
  */
-public class TextSegmentParser extends BaseParser {
+public class TextSegmentParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

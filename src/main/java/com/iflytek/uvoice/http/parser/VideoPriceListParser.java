@@ -1,7 +1,7 @@
 package com.iflytek.uvoice.http.parser;
 
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.JsonBaseParser;
+import com.iflytek.domain.request.PageParser;
 import com.iflytek.uvoice.http.result.Video_price_listResult;
 
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * 视频报价列表 解析
  */
-public class VideoPriceListParser extends JsonBaseParser {
+public class VideoPriceListParser extends PageParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

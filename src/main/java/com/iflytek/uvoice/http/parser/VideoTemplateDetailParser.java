@@ -3,7 +3,7 @@ package com.iflytek.uvoice.http.parser;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.VideoTemplate;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.Video_template_detailResult;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * 视频模板详情查询解析
  */
-public class VideoTemplateDetailParser extends BaseParser {
+public class VideoTemplateDetailParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.VideoTemplate;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.VideoTemplateListResult;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * 视频模板列表解析
  */
-public class VideoTemplateListParser extends BaseParser {
+public class VideoTemplateListParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.parser;
 
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.VideoWorksDetailResult;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * 视频详情解析
  */
-public class VideoWorksDetailParser extends BaseParser {
+public class VideoWorksDetailParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

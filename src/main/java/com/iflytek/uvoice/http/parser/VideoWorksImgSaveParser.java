@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.parser;
 
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.Video_works_img_saveResult;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * 视频作品图片保存解析
  */
-public class VideoWorksImgSaveParser extends BaseParser {
+public class VideoWorksImgSaveParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

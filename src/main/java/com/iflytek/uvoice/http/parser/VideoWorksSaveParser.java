@@ -2,7 +2,7 @@ package com.iflytek.uvoice.http.parser;
 
 import com.alibaba.fastjson.JSON;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.Video_works_saveResult;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * 视频作品保存解析
  */
-public class VideoWorksSaveParser extends BaseParser {
+public class VideoWorksSaveParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String string) throws IOException {

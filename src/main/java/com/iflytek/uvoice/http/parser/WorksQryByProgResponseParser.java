@@ -6,14 +6,14 @@ import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.Works;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.WorksQryByProgResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class WorksQryByProgResponseParser extends BaseResponseParser{
+public class WorksQryByProgResponseParser extends ResponseParser{
     @Override
     public BaseResult parse(String content) throws IOException {
         WorksQryByProgResult result = new WorksQryByProgResult();

@@ -3,13 +3,13 @@ package com.iflytek.uvoice.http.parser;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Works;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.WorksQryResult;
 
 import java.io.IOException;
 
-public class WorksQryResponseParser extends BaseResponseParser{
+public class WorksQryResponseParser extends ResponseParser{
     @Override
     public BaseResult parse(String content) throws IOException {
     	WorksQryResult worksQryResult = new WorksQryResult();

@@ -2,13 +2,13 @@ package com.iflytek.uvoice.http.parser;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.Works_synth_signResult;
 
 import java.io.IOException;
 
-public class WorksSynthSignResponseParser extends BaseResponseParser{
+public class WorksSynthSignResponseParser extends ResponseParser{
     @Override
     public BaseResult parse(String content) throws IOException {
         Works_synth_signResult result = new Works_synth_signResult();

@@ -3,12 +3,12 @@ package com.iflytek.uvoice.http.pay;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.pay.App_alipay_noResult;
 
 import java.io.IOException;
 
-public class AppAlipayNoParser extends BaseResultParser
+public class AppAlipayNoParser extends ResponseParser
 {
 
 	@Override

@@ -4,12 +4,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.AppWeiXinPayInfo;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.pay.App_weixin_pry_infoResult;
 
 import java.io.IOException;
 
-public class AppWeiXinPayInfoParser extends BaseResultParser
+public class AppWeiXinPayInfoParser extends ResponseParser
 {
 
 	@Override

@@ -4,12 +4,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.pay.Pay_order_coins_confirmResult;
 
 import java.io.IOException;
 
-public class PayOrderCoinsConfirmParser extends BaseResultParser
+public class PayOrderCoinsConfirmParser extends ResponseParser
 {
 
 	@Override

@@ -4,12 +4,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.pay.Pay_order_detailResult;
 
 import java.io.IOException;
 
-public class PayOrderDetailParser extends BaseResultParser
+public class PayOrderDetailParser extends ResponseParser
 {
 
 	@Override

@@ -7,13 +7,13 @@ import com.iflytek.domain.bean.PayDiscount;
 import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.bean.PayOrderSpeaker;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class PayOrderGenParser extends BaseResultParser
+public class PayOrderGenParser extends ResponseParser
 {
 
 	@Override

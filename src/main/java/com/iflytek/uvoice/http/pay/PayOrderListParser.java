@@ -4,14 +4,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.PayOrder;
-import com.iflytek.domain.http.BaseListResultParser;
+import com.iflytek.domain.request.PageParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.pay.Pay_order_listResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class PayOrderListParser extends BaseListResultParser
+public class PayOrderListParser extends PageParser
 {
 
 	@Override

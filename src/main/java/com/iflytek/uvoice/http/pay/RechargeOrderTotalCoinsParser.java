@@ -4,12 +4,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_total_coinsResult;
 
 import java.io.IOException;
 
-public class RechargeOrderTotalCoinsParser extends BaseResultParser
+public class RechargeOrderTotalCoinsParser extends ResponseParser
 {
 
 	@Override

@@ -1,13 +1,13 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.domain.request.BaseRequest;
 import com.iflytek.domain.http.RequestParams;
 
 /**
  * 分页独立业务request
  */
-public abstract class PagedRequest extends PollingRequest {
+public abstract class PagedRequest extends BaseRequest {
 
     private int pageIndex = -1;
     private int pageSize = -1;

@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.PagedQueryRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.SpeakerPriceListParser;
 import com.iflytek.uvoice.http.result.Speaker_price_listResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.Speaker_price_listResult;
 /**
  * 发音人价格表相关请求信息
  */
-public class SpeakerPriceListRequest extends PagedQueryRequest {
+public class SpeakerPriceListRequest extends PagedRequest {
 	private String speakerId;
 
 	public SpeakerPriceListRequest(HttpCallback callback, String speakerId,
@@ -24,11 +24,11 @@ public class SpeakerPriceListRequest extends PagedQueryRequest {
 	}
 
 	@Override
-	public String buildParams() {
+	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("speaker_id", speakerId);
 		this.addPageParams(params);
-		return new RequestJsonBuilder().build(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override

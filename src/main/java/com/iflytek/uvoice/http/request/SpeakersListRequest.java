@@ -5,7 +5,7 @@ import android.util.Log;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.SpeakersRequestResult;
 
@@ -25,7 +25,7 @@ public class SpeakersListRequest extends PagedRequest {
 	}
 
 	@Override
-	public String buildParams() {
+	public String createBody() {
 
 		RequestParams params = this.getPageParams();
 		params.put("speaker_type", speakerType);
@@ -33,8 +33,8 @@ public class SpeakersListRequest extends PagedRequest {
 		params.put("need_top_private", needTopPrivate);
 		params.put("tag", tag);
 		Log.d("SpeakersRequest", "getContent: "
-				+ new RequestJsonBuilder().build(params));
-		return new RequestJsonBuilder().build(params);
+				+ new ParamBuilder().toJsonBody(params));
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.TagsRequestResult;
 
@@ -20,14 +20,14 @@ public class TagsListRequest extends PagedRequest {
 	}
 
 	@Override
-	public String buildParams() {
+	public String createBody() {
 
 		RequestParams params = this.getPageParams();
 		params.put("tag_type", tagType);
 		Log.d("TagsRequest", "getContent: "
-				+ new RequestJsonBuilder().build(params));
+				+ new ParamBuilder().toJsonBody(params));
 
-		return new RequestJsonBuilder().build(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override

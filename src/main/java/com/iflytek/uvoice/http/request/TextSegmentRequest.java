@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.TextSegmentParser;
 import com.iflytek.uvoice.http.result.TextSegmentResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.TextSegmentResult;
 /**
  * 文本分段请求
  */
-public class TextSegmentRequest extends PollingRequest {
+public class TextSegmentRequest extends BaseRequest {
 	private String text;
 	private int lineLen;
 
@@ -28,11 +28,11 @@ public class TextSegmentRequest extends PollingRequest {
 	}
 
 	@Override
-	public String buildParams() {
+	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("text", text);
 		params.put("line_len", lineLen);
-		return new RequestJsonBuilder().build(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.iflytek.framework.http.HttpRequest;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
+import com.iflytek.network.http.GetRequest;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.parser.UserAgentResponseParser;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * Http请求
  */
-public class UserAgentRequest extends HttpRequest {
+public class UserAgentRequest extends GetRequest {
 
     public UserAgentRequest(String url) {
         super(url, null, "");
@@ -29,7 +29,7 @@ public class UserAgentRequest extends HttpRequest {
 
     //获取 UserAgent
     @Override
-    public void execute(Context context, int priority) {
+    public void send(Context context, int priority) {
         if (context == null)
             return;
         try {
@@ -39,7 +39,7 @@ public class UserAgentRequest extends HttpRequest {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.execute(context, priority);
+        super.send(context, priority);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.http.LimitedPagedRequest;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.VideoPriceListParser;
 import com.iflytek.uvoice.http.result.Video_price_listResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.Video_price_listResult;
 /**
  * 视频价目表请求
  */
-public class VideoPriceListRequest extends LimitedPagedRequest {
+public class VideoPriceListRequest extends PagedRequest {
     private String videoTemplateId;
 
     public VideoPriceListRequest(HttpCallback callback, String videoTemplateId) {
@@ -24,11 +24,11 @@ public class VideoPriceListRequest extends LimitedPagedRequest {
     }
 
     @Override
-    public String getContent() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("video_tpl_id", videoTemplateId);
-        addPaging(params);
-        return new RequestContentBuilder().build(params);
+        addPageParams(params);
+        return new ParamBuilder().toJsonBody(params);
     }
 
     @Override

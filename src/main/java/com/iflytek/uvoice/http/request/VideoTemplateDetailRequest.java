@@ -1,9 +1,9 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.http.ParamsRequest;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ApiRequest;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.VideoTemplateDetailParser;
 import com.iflytek.uvoice.http.result.Video_template_detailResult;
@@ -11,7 +11,7 @@ import com.iflytek.uvoice.http.result.Video_template_detailResult;
 /**
  * 获取短视频作品模板详情
  */
-public class VideoTemplateDetailRequest extends ParamsRequest {
+public class VideoTemplateDetailRequest extends ApiRequest {
 
     public VideoTemplateDetailRequest(HttpCallback callback, String templateId) {
         super(callback, "video_template_detail", buildParams(templateId));

@@ -2,10 +2,10 @@ package com.iflytek.uvoice.http.request;
 
 import android.os.Build;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.http.PagedParamsRequest;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.PagedGetRequest;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.VideoTemplateListParser;
 import com.iflytek.uvoice.http.result.VideoTemplateListResult;
@@ -13,7 +13,7 @@ import com.iflytek.uvoice.http.result.VideoTemplateListResult;
 /**
  * 获取短视频作品模板列表
  */
-public class VideoTemplateListRequest extends PagedParamsRequest {
+public class VideoTemplateListRequest extends PagedGetRequest {
     /**
      * 最新版本
      */

@@ -3,10 +3,10 @@ package com.iflytek.uvoice.http.request;
 import android.os.Build;
 import android.util.Log;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.VideoTemplatesRequestResult;
 
@@ -53,14 +53,14 @@ public class VideoTemplatesRequest extends PagedRequest {
     }
 
     @Override
-    public String getContent() {
+    public String createBody() {
         RequestParams params = getPageParams();
         params.put("video_type", videoType);
         params.put("tag", tag);
         params.put("version", getVersion());
-        Log.d("VideoTemplatesRequest", "getContent: " + new RequestContentBuilder().build(params));
+        Log.d("VideoTemplatesRequest", "getContent: " + new ParamBuilder().toJsonBody(params));
 
-        return new RequestContentBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
 
     }
 

@@ -1,15 +1,15 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.VideoWorksDetailParser;
 import com.iflytek.uvoice.http.result.VideoWorksDetailResult;
 
-public class VideoWorksDetailRequest extends PollingRequest {
+public class VideoWorksDetailRequest extends BaseRequest {
 
     private String worksId;//视频作品id
 
@@ -19,10 +19,10 @@ public class VideoWorksDetailRequest extends PollingRequest {
     }
 
     @Override
-    public String getContent() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("works_id", worksId);
-        return new RequestContentBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
     }
 
     @Override

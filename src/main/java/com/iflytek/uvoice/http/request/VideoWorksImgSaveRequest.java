@@ -1,11 +1,11 @@
 package com.iflytek.uvoice.http.request;
 
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.VideoWorksImgSaveParser;
 import com.iflytek.uvoice.http.result.Video_works_img_saveResult;
@@ -17,7 +17,7 @@ import org.apache.http.entity.mime.content.FileBody;
 /**
  * 短视频作品封面保存
  */
-public class VideoWorksImgSaveRequest extends PollingRequest {
+public class VideoWorksImgSaveRequest extends BaseRequest {
 
     private String filePath;
 
@@ -27,17 +27,17 @@ public class VideoWorksImgSaveRequest extends PollingRequest {
     }
 
     @Override
-    public void attachFiles() {
-        if (multipartEntity == null || !StringUtils.isNotBlank(filePath))
+    public void onBeforeBuild() {
+        if (multipart == null || !StringUtils.isNotBlank(filePath))
             return;
 
         FileBody bin = new FileBody(new File(filePath));
-        multipartEntity.addPart("files", bin);
+        multipart.addPart("files", bin);
     }
 
     @Override
-    public String getContent() {
-        return new RequestContentBuilder().build((RequestParams) null);
+    public String createBody() {
+        return new ParamBuilder().toJsonBody((RequestParams) null);
     }
 
     @Override

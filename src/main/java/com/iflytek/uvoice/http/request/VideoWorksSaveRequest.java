@@ -1,12 +1,12 @@
 package com.iflytek.uvoice.http.request;
 
 import com.iflytek.common.util.NumberUtils;
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
 import com.iflytek.domain.bean.SaveMaterial;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.VideoWorksSaveParser;
 import com.iflytek.uvoice.http.result.Video_works_saveResult;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 短视频作品保存
  */
-public class VideoWorksSaveRequest extends PollingRequest {
+public class VideoWorksSaveRequest extends BaseRequest {
 
     public String templateId;//视频模板id
     public String userId;//用户id
@@ -39,7 +39,7 @@ public class VideoWorksSaveRequest extends PollingRequest {
     }
 
     @Override
-    public String getContent() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("template_id", templateId);
         params.put("user_id", userId);
@@ -59,7 +59,7 @@ public class VideoWorksSaveRequest extends PollingRequest {
 
         params.put("description",description);
 
-        return new RequestContentBuilder().build(params, materials, "materials");
+        return new ParamBuilder().toJsonBody(params, materials, "materials");
     }
 
     @Override

@@ -1,17 +1,17 @@
 package com.iflytek.uvoice.http.request;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.uvoice.http.result.VipPriceListRequestResult;
 
 /**
  * VIP充值价目请求
  */
-public class VipPriceListRequest extends PollingRequest {
+public class VipPriceListRequest extends BaseRequest {
 
     public VipPriceListRequest(HttpCallback callback) {
         this(callback, null);
@@ -22,9 +22,9 @@ public class VipPriceListRequest extends PollingRequest {
     }
 
     @Override
-    public String getContent() {
+    public String createBody() {
         JSONObject jsonObject = new JSONObject();
-        RequestContentBuilder.addCommonParams(jsonObject);
+        ParamBuilder.addCommonParams(jsonObject);
         return jsonObject.toString();
     }
 

@@ -2,10 +2,10 @@ package com.iflytek.uvoice.http.request;
 
 import android.util.Log;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.WorksRequestResult;
 
@@ -42,13 +42,13 @@ public class WorksListRequest extends PagedRequest {
     }
 
     @Override
-    public String getContent() {
+    public String createBody() {
         RequestParams params = getPageParams();
         params.put("speaker_type", speakerType);
         params.put("tag", tag);
-        Log.d("WorksRequest", "getContent: " + new RequestContentBuilder().build(params));
+        Log.d("WorksRequest", "getContent: " + new ParamBuilder().toJsonBody(params));
 
-        return new RequestContentBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
 
     }
 

@@ -1,14 +1,14 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.http.PagedParamsRequest;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.PagedGetRequest;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.WorksQryByProgResponseParser;
 import com.iflytek.uvoice.http.result.WorksQryByProgResult;
 
-public class WorksQryByProgRequest extends PagedParamsRequest {
+public class WorksQryByProgRequest extends PagedGetRequest {
 
     public WorksQryByProgRequest(HttpCallback callback, String progNo, boolean needBanners, int pageIndex, int pageSize, boolean needFilter) {
         super(callback, "works_qry_by_prog", pageIndex, pageSize, needFilter, buildParams(progNo, needBanners));

@@ -1,14 +1,14 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.http.ParamsRequest;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ApiRequest;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.WorksQryResponseParser;
 import com.iflytek.uvoice.http.result.WorksQryResult;
 
-public class WorksQryRequest extends ParamsRequest {
+public class WorksQryRequest extends ApiRequest {
     public WorksQryRequest(HttpCallback callback, String worksId) {
         super(callback, "works_qry", buildParams(worksId));
     }

@@ -1,11 +1,11 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
 import com.iflytek.domain.bean.SynthInfo;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.WorksSynthAddResponseParser;
 import com.iflytek.uvoice.http.result.Works_synth_addResult;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * 作品合成下单请求
  */
-public class WorksSynthAddRequest extends PollingRequest {
+public class WorksSynthAddRequest extends BaseRequest {
     private ArrayList<SynthInfo> synthInfos;//合成信息
     private int worksType; // 音频类型
     private String sessionId;
@@ -45,7 +45,7 @@ public class WorksSynthAddRequest extends PollingRequest {
     }
 
     @Override
-    public String getContent() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("works_type", worksType);
         params.put("is_temp_works", "0");
@@ -58,7 +58,7 @@ public class WorksSynthAddRequest extends PollingRequest {
         // 草稿ID
         if (draftId != null && !draftId.equals("-1"))
             params.put("draft_id", draftId);
-        return new RequestContentBuilder().build(params, synthInfos, "synth_infos");
+        return new ParamBuilder().toJsonBody(params, synthInfos, "synth_infos");
     }
 
     @Override

@@ -1,18 +1,18 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 
 /**
  * 合成后回传音频地址（线下作品）请求
  */
-public class WorksSynthRetOfflineRequest extends PollingRequest {
+public class WorksSynthRetOfflineRequest extends BaseRequest {
     private String worksId;//作品id
     private String audioUrl;//音频地址
     private String audioDuration;//音频长度
@@ -33,13 +33,13 @@ public class WorksSynthRetOfflineRequest extends PollingRequest {
     }
 
     @Override
-    public String getContent() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("works_id", worksId);
         params.put("audio_url", audioUrl);
         params.put("audio_duration", audioDuration);
         params.put("bgmusic_url", bgmusicUrl);
-        return new RequestContentBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
     }
 
     public String getWorksId() {
@@ -61,6 +61,6 @@ public class WorksSynthRetOfflineRequest extends PollingRequest {
 
     @Override
     public HttpResponseParser<? extends HttpResponse2> createParser() {
-        return new BaseResponseParser();
+        return new ResponseParser();
     }
 }

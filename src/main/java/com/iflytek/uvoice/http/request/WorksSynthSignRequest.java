@@ -1,10 +1,10 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.framework.http.HttpCallback;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestContentBuilder;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.parser.WorksSynthSignResponseParser;
 import com.iflytek.uvoice.http.result.Works_synth_signResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.Works_synth_signResult;
 /**
  * 作品合成获取签名请求
  */
-public class WorksSynthSignRequest extends PollingRequest {
+public class WorksSynthSignRequest extends BaseRequest {
     private String synthTextHashCode;//需要合成的文本的hashed code
 
     public WorksSynthSignRequest(HttpCallback callback, String synthTextHashCode) {
@@ -21,10 +21,10 @@ public class WorksSynthSignRequest extends PollingRequest {
     }
 
     @Override
-    public String getContent() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("synth_text_hash_code", synthTextHashCode);
-        return new RequestContentBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
     }
 
     @Override

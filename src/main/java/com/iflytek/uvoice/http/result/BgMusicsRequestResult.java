@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ public class BgMusicsRequestResult extends BaseResult {
     }
     
 
-    public static class ResponseParser extends BaseResultParser {
+    public static class ResponseParser extends com.iflytek.domain.request.ResponseParser {
         @Override
         public BaseResult parse(String data) throws IOException {
             BgMusicsRequestResult result =new BgMusicsRequestResult();

@@ -1,7 +1,7 @@
 package com.iflytek.uvoice.http.result;
 
 import com.iflytek.domain.bean.SpeakerPrice;
-import com.iflytek.domain.http.BaseListResult;
+import com.iflytek.domain.result.BaseListResult;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ public class TagsRequestResult extends BaseResult {
     }
     
 
-    public static class ResponseParser extends BaseResultParser {
+    public static class ResponseParser extends com.iflytek.domain.request.ResponseParser {
         @Override
         public BaseResult parse(String data) throws IOException {
             TagsRequestResult result =new TagsRequestResult();

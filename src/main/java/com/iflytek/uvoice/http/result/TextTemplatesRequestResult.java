@@ -6,7 +6,6 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.TextTemplate;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class TextTemplatesRequestResult extends BaseResult {
         return size() <= 0;
     }
 
-    public static class ResponseParser extends BaseResultParser {
+    public static class ResponseParser extends com.iflytek.domain.request.ResponseParser {
         @Override
         public BaseResult parse(String data) throws IOException {
             TextTemplatesRequestResult result = new TextTemplatesRequestResult();

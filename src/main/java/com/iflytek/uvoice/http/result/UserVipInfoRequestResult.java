@@ -5,13 +5,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.VipUser;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
 
 import java.io.IOException;
 
 public class UserVipInfoRequestResult extends BaseResult {
     public VipUser vipUser = new VipUser();
-    public static class ResponseParser extends BaseResultParser {
+    public static class ResponseParser extends com.iflytek.domain.request.ResponseParser {
         @Override
         public BaseResult parse(String data) throws IOException {
             UserVipInfoRequestResult result = new UserVipInfoRequestResult();

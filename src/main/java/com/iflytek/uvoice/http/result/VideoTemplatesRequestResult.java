@@ -6,7 +6,6 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Label;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
 import com.iflytek.uvoice.util.CollectionUtils;
 
 import java.io.IOException;
@@ -40,7 +39,7 @@ public class VideoTemplatesRequestResult extends BaseResult {
         return templateSize() <= 0;
     }
 
-    public static class ResponseParser extends BaseResultParser {
+    public static class ResponseParser extends com.iflytek.domain.request.ResponseParser {
         @Override
         public BaseResult parse(String data) throws IOException {
             VideoTemplatesRequestResult result = new VideoTemplatesRequestResult();

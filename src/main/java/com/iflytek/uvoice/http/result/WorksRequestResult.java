@@ -9,7 +9,6 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.Label;
 import com.iflytek.domain.bean.Works;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.BaseResultParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class WorksRequestResult extends BaseResult {
 		return worksSize() <= 0;
 	}
 
-	public static class ResponseParser extends BaseResultParser {
+	public static class ResponseParser extends com.iflytek.domain.request.ResponseParser {
 		@Override
 		public BaseResult parse(String data) throws IOException {
 			WorksRequestResult result = new WorksRequestResult();

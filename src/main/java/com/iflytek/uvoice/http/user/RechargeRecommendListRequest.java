@@ -2,14 +2,14 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.Recharge_recommend_listResult;
 import com.iflytek.uvoice.http.user.parser.RechargeRecommendListParser;
 
-public class RechargeRecommendListRequest extends PollingRequest {
+public class RechargeRecommendListRequest extends BaseRequest {
 	private int pageSize;
 	private int pageIndex;
 	private String userId;
@@ -31,16 +31,16 @@ public class RechargeRecommendListRequest extends PollingRequest {
 		params.put("page_index", this.pageIndex);
 		params.put("user_id", this.userId);
 		params.put("qry_mode", this.qryMode);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new Recharge_recommend_listResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new RechargeRecommendListParser();
 	}
 

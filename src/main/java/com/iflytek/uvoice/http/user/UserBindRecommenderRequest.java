@@ -2,9 +2,9 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.User_bind_recommenderResult;
 import com.iflytek.uvoice.http.user.parser.UserBindRecommenderParser;
@@ -14,7 +14,7 @@ import com.iflytek.uvoice.http.user.parser.UserBindRecommenderParser;
  *  绑定推荐码/邀请码
  *
  */
-public class UserBindRecommenderRequest extends PollingRequest {
+public class UserBindRecommenderRequest extends BaseRequest {
 
 	public int recommendMode;/**推荐模式*/
 	public String recommenderCode;//推荐码或邀请码
@@ -34,16 +34,16 @@ public class UserBindRecommenderRequest extends PollingRequest {
 		params.put("recommend_mode", this.recommendMode);
 		params.put("recommender_code", this.recommenderCode);
 		params.put("phone_no", this.phoneNo);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new User_bind_recommenderResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new UserBindRecommenderParser();
 	}
 

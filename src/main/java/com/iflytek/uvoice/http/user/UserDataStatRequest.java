@@ -2,9 +2,9 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.User_data_statResult;
 import com.iflytek.uvoice.http.user.parser.UserDataStatParser;
@@ -13,7 +13,7 @@ import com.iflytek.uvoice.http.user.parser.UserDataStatParser;
  * 获取用户统计数据
  * 
  */
-public class UserDataStatRequest extends PollingRequest {
+public class UserDataStatRequest extends BaseRequest {
 
 	private int needStat = 0;
 	private int needWorks = 0;// 是否查询作品记录数
@@ -36,16 +36,16 @@ public class UserDataStatRequest extends PollingRequest {
 		params.put("need_works", this.needWorks);
 		params.put("need_fav", this.needFav);
 		params.put("need_drafts", this.needDrafts);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new User_data_statResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new UserDataStatParser();
 	}
 

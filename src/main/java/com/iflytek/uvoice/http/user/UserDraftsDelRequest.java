@@ -4,17 +4,17 @@ import java.util.ArrayList;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 
 /**
  * 删除草稿
  * 
  */
-public class UserDraftsDelRequest extends PollingRequest {
+public class UserDraftsDelRequest extends BaseRequest {
 
 	// 草稿ID串
 	private ArrayList<String> draftIds;
@@ -26,16 +26,16 @@ public class UserDraftsDelRequest extends PollingRequest {
 
 	@Override
 	public String createBody() {
-		return new RequestEncoder().encode(null, draftIds, "drafts_ids");
+		return new ParamBuilder().toJsonBody(null, draftIds, "drafts_ids");
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new BaseResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
-		return new BaseParser();
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
+		return new ResponseParser();
 	}
 }

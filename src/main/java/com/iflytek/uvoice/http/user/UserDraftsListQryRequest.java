@@ -2,9 +2,9 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.http.PagedRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.User_drafts_list_qryResult;
 import com.iflytek.uvoice.http.user.parser.UserDraftsListParser;
@@ -33,17 +33,17 @@ public class UserDraftsListQryRequest extends PagedRequest {
 		RequestParams params = new RequestParams();
 		params.put("drafts_type", this.draftsType);
 		params.put("need_total_count", this.needTotalCount);
-		addPagingParams(params);
-		return new RequestEncoder().encode(params);
+		addPageParams(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new User_drafts_list_qryResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new UserDraftsListParser();
 	}
 

@@ -2,9 +2,9 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.User_drafts_saveResult;
 import com.iflytek.uvoice.http.user.parser.UserDraftsSaveParser;
@@ -13,7 +13,7 @@ import com.iflytek.uvoice.http.user.parser.UserDraftsSaveParser;
  * 保存草稿
  * 
  */
-public class UserDraftsSaveRequest extends PollingRequest {
+public class UserDraftsSaveRequest extends BaseRequest {
 
 	private String draftsId;
 	private String workName;
@@ -45,16 +45,16 @@ public class UserDraftsSaveRequest extends PollingRequest {
 		params.put("speaker_no", this.speakerNo);
 		params.put("bgmusic_no", this.bgmusicNo);
 		params.put("scene_no", this.sceneNo);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new User_drafts_saveResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new UserDraftsSaveParser();
 	}
 

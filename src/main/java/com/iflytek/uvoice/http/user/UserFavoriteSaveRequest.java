@@ -2,18 +2,18 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 
 /**
  * 收藏作品
  * 
  */
-public class UserFavoriteSaveRequest extends PollingRequest {
+public class UserFavoriteSaveRequest extends BaseRequest {
 
 	// 作品ID
 	private String worksId;
@@ -27,17 +27,17 @@ public class UserFavoriteSaveRequest extends PollingRequest {
 	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("works_id", this.worksId);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new BaseResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
-		return new BaseParser();
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
+		return new ResponseParser();
 	}
 
 }

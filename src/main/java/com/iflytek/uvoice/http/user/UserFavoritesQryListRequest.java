@@ -2,9 +2,9 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.http.PagedRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.User_favorites_qry_listResult;
 import com.iflytek.uvoice.http.user.parser.UserFavoritesListParser;
@@ -35,17 +35,17 @@ public class UserFavoritesQryListRequest extends PagedRequest {
 		params.put("need_total_count", this.needTotalCount);
 		params.put("need_data_list", this.needDataList);
 		params.put("need_works", this.needWorks);
-		addPagingParams(params);
-		return new RequestEncoder().encode(params);
+		addPageParams(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new User_favorites_qry_listResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new UserFavoritesListParser();
 	}
 

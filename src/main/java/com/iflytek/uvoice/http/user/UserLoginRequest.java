@@ -2,9 +2,9 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 import com.iflytek.uvoice.http.user.parser.UserLoginParser;
@@ -13,7 +13,7 @@ import com.iflytek.uvoice.http.user.parser.UserLoginParser;
  * 用户登录：手机号，可带密码或验证码
  *
  */
-public class UserLoginRequest extends PollingRequest {
+public class UserLoginRequest extends BaseRequest {
 
     // 用户手机号码
     private String phone;
@@ -43,16 +43,16 @@ public class UserLoginRequest extends PollingRequest {
         if (!this.validCode.isEmpty()) {
             params.put("valid_code", validCode);
         }
-        return new RequestEncoder().encode(params);
+        return new ParamBuilder().toJsonBody(params);
     }
 
     @Override
-    public HttpResponse2 createResponse() {
+    public HttpResponse2 createResult() {
         return new User_loginResult();
     }
 
     @Override
-    public HttpParser<? extends HttpResponse2> createParser() {
+    public HttpResponseParser<? extends HttpResponse2> createParser() {
         return new UserLoginParser();
     }
 

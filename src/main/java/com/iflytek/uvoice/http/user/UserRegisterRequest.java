@@ -2,9 +2,9 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.User_registerResult;
 import com.iflytek.uvoice.http.user.parser.UserRegisterParser;
@@ -13,7 +13,7 @@ import com.iflytek.uvoice.http.user.parser.UserRegisterParser;
  * 注册
  * 
  */
-public class UserRegisterRequest extends PollingRequest {
+public class UserRegisterRequest extends BaseRequest {
 
 	// 用户手机号码
 	private String phone;
@@ -36,16 +36,16 @@ public class UserRegisterRequest extends PollingRequest {
 		params.put("phone", this.phone);
 		params.put("pass_word", this.passWord);
 		params.put("validate_code", this.validateCode);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new User_registerResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new UserRegisterParser();
 	}
 

@@ -2,18 +2,18 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 
 /**
  * 重置密码
  * 
  */
-public class UserResetPwdRequest extends PollingRequest {
+public class UserResetPwdRequest extends BaseRequest {
 
 	// 用户手机号码
 	private String phone;
@@ -36,17 +36,17 @@ public class UserResetPwdRequest extends PollingRequest {
 		params.put("phone", this.phone);
 		params.put("pass_word", this.passWord);
 		params.put("validate_code", this.validateCode);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new BaseResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
-		return new BaseParser();
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
+		return new ResponseParser();
 	}
 
 }

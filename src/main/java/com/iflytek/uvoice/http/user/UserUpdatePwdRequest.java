@@ -2,11 +2,11 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 
 /**
@@ -14,7 +14,7 @@ import com.iflytek.domain.http.RequestParams;
  * @Description: 修改密码
  * 
  */
-public class UserUpdatePwdRequest extends PollingRequest {
+public class UserUpdatePwdRequest extends BaseRequest {
 
 	private String sourcePwd;
 	private String newPwd;
@@ -31,16 +31,16 @@ public class UserUpdatePwdRequest extends PollingRequest {
 		RequestParams params = new RequestParams();
 		params.put("source_pwd", sourcePwd);
 		params.put("new_pwd", newPwd);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new BaseResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
-		return new BaseParser();
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
+		return new ResponseParser();
 	}
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.http.PagedRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.Qry_user_works_listResult;
 import com.iflytek.uvoice.http.user.parser.UserWorksListParser;
@@ -36,17 +36,17 @@ public class UserWorksListRequest extends PagedRequest {
 		params.put("need_total_count",this.needTotalCount);
 		params.put("need_data_list", "1");
 		params.put("speaker_type", this.speakerType);
-		addPagingParams(params);
-		return new RequestEncoder().encode(params);
+		addPageParams(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new Qry_user_works_listResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new UserWorksListParser();
 	}
 

@@ -2,9 +2,9 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 import com.iflytek.uvoice.http.user.parser.UserWorksSingleParser;
@@ -13,7 +13,7 @@ import com.iflytek.uvoice.http.user.parser.UserWorksSingleParser;
  * 获取单个作品
  * 
  */
-public class UserWorksQrySingleRequest extends PollingRequest {
+public class UserWorksQrySingleRequest extends BaseRequest {
 	private String worksId;// 作品ID
 	private int type;// 查询类型
 
@@ -31,16 +31,16 @@ public class UserWorksQrySingleRequest extends PollingRequest {
 		RequestParams params = new RequestParams();
 		params.put("works_id", this.worksId);
 		params.put("type", this.type);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new User_works_qry_singleResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new UserWorksSingleParser();
 	}
 

@@ -2,14 +2,14 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 import com.iflytek.uvoice.http.user.parser.UserLoginParser;
 
-public class UserWxInfoGetRequest extends PollingRequest {
+public class UserWxInfoGetRequest extends BaseRequest {
 
 	private String code;
 
@@ -22,16 +22,16 @@ public class UserWxInfoGetRequest extends PollingRequest {
 	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("code", this.code);
-		return new RequestEncoder().encode(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new User_loginResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new UserLoginParser();
 	}
 

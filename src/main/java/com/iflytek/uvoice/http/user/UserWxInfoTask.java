@@ -1,7 +1,7 @@
 package com.iflytek.uvoice.http.user;
 
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
+import com.iflytek.domain.request.BaseRequest;
 import com.iflytek.uvoice.helper.pay.PollingTask;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 
@@ -14,7 +14,7 @@ public class UserWxInfoTask extends PollingTask {
 	}
 
 	@Override
-	public PollingRequest createRequest() {
+	public BaseRequest createRequest() {
 		return new UserWxInfoGetRequest(this, code);
 	}
 
@@ -26,7 +26,7 @@ public class UserWxInfoTask extends PollingTask {
 			complete = true;
 		}
 		if (complete && listener != null) {
-			listener.onResult(r, this);
+			listener.onSuccess(r, this);
 		}
 		return complete;
 	}

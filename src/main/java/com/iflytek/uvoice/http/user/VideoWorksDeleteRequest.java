@@ -4,11 +4,11 @@ import java.util.List;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 
 /**
@@ -16,7 +16,7 @@ import com.iflytek.domain.http.RequestParams;
  * 
  * 
  */
-public class VideoWorksDeleteRequest extends PollingRequest {
+public class VideoWorksDeleteRequest extends BaseRequest {
 
 	private String userId;
 	private List<String> worksIds;
@@ -31,16 +31,16 @@ public class VideoWorksDeleteRequest extends PollingRequest {
 	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("user_id", this.userId);
-		return new RequestEncoder().encode(params, worksIds, "works_ids");
+		return new ParamBuilder().toJsonBody(params, worksIds, "works_ids");
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new BaseResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
-		return new BaseParser();
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
+		return new ResponseParser();
 	}
 }

@@ -2,9 +2,9 @@ package com.iflytek.uvoice.http.user;
 
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpParser;
-import com.iflytek.domain.http.PagedRequest;
-import com.iflytek.domain.http.RequestEncoder;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.result.user.VideoWorksListResult;
 import com.iflytek.uvoice.http.user.parser.VideoWorksListParser;
@@ -28,17 +28,17 @@ public class VideoWorksListRequest extends PagedRequest {
 	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("user_id", userId);
-		addPagingParams(params);
-		return new RequestEncoder().encode(params);
+		addPageParams(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
-	public HttpResponse2 createResponse() {
+	public HttpResponse2 createResult() {
 		return new VideoWorksListResult();
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new VideoWorksListParser();
 	}
 

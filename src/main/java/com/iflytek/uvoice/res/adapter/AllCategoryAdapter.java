@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.domain.bean.Category;
 
 import java.util.ArrayList;

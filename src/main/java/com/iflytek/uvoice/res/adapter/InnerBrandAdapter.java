@@ -15,7 +15,7 @@ import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.CountFormatter;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Works;
 import com.iflytek.musicplayer.MediaItem;
@@ -89,9 +89,9 @@ public class InnerBrandAdapter extends RecyclerView.Adapter {
             }
 
             if (isPlaying) {
-                playButton.showPlayingStatus(PlayerServiceAccess.getPlayerService().getPlayProgress());
+                playButton.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentPosition());
             } else if (isBuffering) {
-                playButton.showLoadingStatus();
+                playButton.showLoading();
             } else {
                 playButton.setPlayStatusIcon(R.drawable.brandsample_play_start);
             }

@@ -11,7 +11,7 @@ import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Speaker;
 

@@ -19,7 +19,7 @@ import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.device.DeviceChecks;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.Category;
@@ -190,7 +190,7 @@ public class RecommendTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         map.put("c_n", location.prog.prog_name);
                         map.put("loc", String.valueOf(location.location_id));
                     }
-                    SunflowerHelper.logEvent(context, "0300016_01", map);
+                    SunflowerHelper.onEvent(context, "0300016_01", map);
                 }
             });
         }
@@ -315,7 +315,7 @@ public class RecommendTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         videoSampleHolder.title.setText(location.location_name);
 
         if ((videoTemplateAdapter == null
-                || videoTemplateAdapter.getVideoTemplates() != location.mVideos)
+                || videoTemplateAdapter.getTemplates() != location.mVideos)
                 && location.mVideos != null
                 && location.mVideos.size() > 0) {
             videoTemplateAdapter = new InnerVideoTemplateAdapter(context, location.mVideos);
@@ -355,7 +355,7 @@ public class RecommendTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         map.put("c_n", location.prog.prog_name);
                         map.put("loc", String.valueOf(location.location_id));
                     }
-                    SunflowerHelper.logEvent(context, "0300017_01", map);
+                    SunflowerHelper.onEvent(context, "0300017_01", map);
                 }
             });
             videoSampleHolder.arrowView.setOnClickListener(new View.OnClickListener() {
@@ -498,7 +498,7 @@ public class RecommendTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 map.put("c_id", location.prog.prog_id);
                 map.put("c_n", location.prog.prog_name);
                 map.put("loc", String.valueOf(location.location_id));
-                SunflowerHelper.logEvent(context, "0300001_02", map);
+                SunflowerHelper.onEvent(context, "0300001_02", map);
             }
 
         }
@@ -607,7 +607,7 @@ public class RecommendTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             map.put("c_n", location.prog.prog_name);
                             map.put("loc", String.valueOf(location.location_id));
                         }
-                        SunflowerHelper.logEvent(context, "0300007_02", map);
+                        SunflowerHelper.onEvent(context, "0300007_02", map);
                     }
                 }
             });
@@ -642,7 +642,7 @@ public class RecommendTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             map.put("c_n", location.prog.prog_name);
                             map.put("loc", String.valueOf(location.location_id));
                         }
-                        SunflowerHelper.logEvent(context, "0300015_02", map);
+                        SunflowerHelper.onEvent(context, "0300015_02", map);
                     }
                 }
             });
@@ -674,7 +674,7 @@ public class RecommendTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             map.put("c_n", location.prog.prog_name);
                             map.put("loc", String.valueOf(location.location_id));
                         }
-                        SunflowerHelper.logEvent(context, "0300013_02", map);
+                        SunflowerHelper.onEvent(context, "0300013_02", map);
                     }
                 }
             });

@@ -19,7 +19,7 @@ import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.CountFormatter;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Label;
@@ -237,7 +237,7 @@ public class SampleAdapter extends RecyclerView.Adapter {
 
         if(isPlaying){
             // 当前正在播放
-            playButton.showPlaying(PlayerServiceAccess.getPlayerService().getPlayProgress());
+            playButton.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentPosition());
         }else if(isOpening) {
             playButton.showLoading();
         }else{
@@ -270,7 +270,7 @@ public class SampleAdapter extends RecyclerView.Adapter {
 				holder.anchorNameText.setVisibility(View.GONE);
 			}
 
-			holder.tagVipFreeView.setVisibility(VipHelper.isVip(works)? View.VISIBLE: View.GONE);
+			holder.tagVipFreeView.setVisibility(VipHelper.isWorksVip(works)? View.VISIBLE: View.GONE);
 
 			//制作按钮
 			if (!"2".equals(works.speaker_type)) {

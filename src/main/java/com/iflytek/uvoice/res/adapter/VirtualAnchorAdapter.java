@@ -114,7 +114,7 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter implements Flexib
             }
             if(playing)
             {
-                button.showPlaying(PlayerServiceAccess.getPlayerService().getPlayProgress());
+                button.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentPosition());
             }
             else if(loading)
             {
@@ -129,7 +129,7 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter implements Flexib
     
     public static void bindLabel(RoundBackgroundHelper labelHelper, Label label, TextView labelText){
         if (android.os.Build.VERSION.SDK_INT >= 16) {
-        	labelText.setBackground(labelHelper.createSolidDrawable(label.rgb));
+        	labelText.setBackground(labelHelper.createDrawable(label.rgb));
         } else {
         	labelText.setBackgroundColor(Color.parseColor(labelHelper.getDefaultColor()));
         }
@@ -147,13 +147,13 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter implements Flexib
                   }else{
                       holder.headerImage.setImageDrawable(context.getResources().getDrawable(R.drawable.auther_img));
                   }
-                if (VipHelper.isVipSpeaker(speaker) && speaker.speaker_type == 1){
+                if (VipHelper.isSpeakerVip(speaker) && speaker.speaker_type == 1){
                 	holder.headerLabel.setVisibility(View.VISIBLE);
                     labelHelper.setBackgroundAndText(holder.headerLabel, "VIP免费", 0xff59c943);
                 }else if(speaker.labels != null && speaker.labels.size() > 0){
                 	holder.headerLabel.setVisibility(View.VISIBLE);
                 	Label label = speaker.labels.get(0);
-                	 labelHelper.setBackgroundAndText(holder.headerLabel, label.text, label.rgb);
+                	 labelHelper.setBackgroundAndTextByColor(holder.headerLabel, label.text, label.rgb);
                 }else{
                 	holder.headerLabel.setVisibility(View.GONE);
                 }

@@ -74,7 +74,7 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
 			}
 		}
 		if(playing){
-			button.showPlaying(PlayerServiceAccess.getPlayerService().getPlayProgress());
+			button.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentPosition());
 		}else if(loading){
 			button.showLoading();
 		}else{
@@ -224,7 +224,7 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
 				holder.labelText.setVisibility(View.GONE);
 			}
 			AppBaseConfigResult baseConfig = AppCache.getAppBaseConfig();
-			if (VipHelper.isVipSpeaker(speaker)
+			if (VipHelper.isSpeakerVip(speaker)
 					&& (baseConfig != null && baseConfig.ext5_field != null)) {// 是vip主播 设置vip提示
 				holder.vipHintText.setVisibility(View.VISIBLE);
 				int freeTime = baseConfig.ext5_field.free_limit;

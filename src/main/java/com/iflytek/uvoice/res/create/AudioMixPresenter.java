@@ -23,7 +23,7 @@ import com.iflytek.common.util.PcmUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.ToastUtils;
 import com.iflytek.common.util.log.AppLogger;
-import com.iflytek.controlview.wave.AudioWaveform;
+import com.iflytek.controlview.audio.SoundFile;
 import com.iflytek.domain.bean.AdvancedParams;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.PayOrderSpeaker;
@@ -40,8 +40,8 @@ import com.iflytek.musicplayer.MediaItem;
 import com.iflytek.musicplayer.MusicPlayer;
 import com.iflytek.musicplayer.NormalTrack;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.create.AdvancedSetupActivity;
 import com.iflytek.uvoice.create.BgMusicSelectActivity;
 import com.iflytek.uvoice.create.CreateWorkActivity;
@@ -65,7 +65,7 @@ import com.iflytek.uvoice.http.result.user.User_drafts_saveResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.request.SynthRequestFactory;
 import com.iflytek.uvoice.user.LoginActivity;
-import com.iflytek.uvoice.web.H5UrlBuilder;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 import com.iflytek.widget.TimeTooLongDialog;
 
 import java.io.File;
@@ -119,9 +119,9 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     private BgMusic bgMusic;
 
-    private AudioWaveform bgmPlayer;
+    private SoundFile bgmPlayer;
 
-    private AudioWaveform ttsPlayer;
+    private SoundFile ttsPlayer;
 
     private String bgmFilePath;
 
@@ -351,7 +351,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         this.view = view;
         this.activity = (AnimationActivity) view.getContext();
 
-        this.view.setListener(this);
+        this.view.attach(this);
         api = new SynthRequestFactory(this.activity);
     }
 
@@ -484,11 +484,11 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 public void run() {
                     try {
                         if (FileHelper.exists(ttsMp3Path)) {
-                            ttsPlayer = AudioWaveform.load(ttsMp3Path, null, "mp3");
+                            ttsPlayer = SoundFile.load(ttsMp3Path, null, "mp3");
                         } else if (FileHelper.exists(ttsPcmPath)) {
                             FileHelper.delete(AudioMixPresenter.wavTempPath);
                             WavConverter.convert(ttsPcmPath, AudioMixPresenter.wavTempPath, 16000, 16);
-                            ttsPlayer = AudioWaveform.load(AudioMixPresenter.wavTempPath, null, "wav");
+                            ttsPlayer = SoundFile.load(AudioMixPresenter.wavTempPath, null, "wav");
                         }
                         if (cancelled) {
                             return;
@@ -632,7 +632,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     private void updateBgMusicCache() {
         if (bgMusic != null) {
-            Bgmusics_qry_by_categResult musicResult = AppCache.getValidBgMusic("-1");
+            Bgmusics_qry_by_categResult musicResult = AppCache.getBgMusicResult("-1");
             if (musicResult != null && musicResult.size() > 0) {
                 int i, count = musicResult.size();
                 BgMusic item = null;
@@ -763,7 +763,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     private void submitPayOrder(ArrayList<PayOrderSpeaker> arrayList) {
         cancelPayOrderCall();
-        payOrderCall = api.genPayOrder(payOrderCallback,
+        payOrderCall = api.createPayOrderRequest(payOrderCallback,
                 workName, worksSynthResult.temp_works_id, synthInfo.mSynthType, arrayList, 2,
                 scene != null ? scene.getSceneNo() : -1);
     }
@@ -971,7 +971,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 }
             }
 
-            draftCall = api.saveDraft(draftSaveCallback,
+            draftCall = api.createDraftSaveRequest(draftSaveCallback,
                     drafts.drafts_id, drafts.work_name,
                     drafts.works_text, sampleNo, bgmusicNo, drafts.scene_no);
         }
@@ -1020,7 +1020,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             SynthInfo synInfo = it.next();
             synInfo.speaking_text = buildTtsText(synthInfo.speaking_text);
         }
-        synthSaveCall = api.synthSave(synthCallback,
+        synthSaveCall = api.createWorksSynthRequest(synthCallback,
                 arrayList, synthInfo.mSynthType, drafts.drafts_id, synthInfo.mSampleId, true,
                 scene != null ? scene.getSceneNo() : -1);
         view.refresh();
@@ -1145,7 +1145,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (view.isScreenLocked()) {
             mixer.setFadeDurations(2000L, 2000L);
         }
-        AppCache.saveOfflineWorks(mixer);
+        AppCache.post(mixer);
     }
 
     public boolean isBgmPlayerActive() {
@@ -1171,7 +1171,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 @Override
                 public void run() {
                     try {
-                        bgmPlayer = AudioWaveform.load(filePath, null, "mp3");
+                        bgmPlayer = SoundFile.load(filePath, null, "mp3");
                         if (cancelled) {
                             return;
                         }
@@ -1290,7 +1290,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onViewCreated() {
+    public void onCreate() {
     }
 
     public String buildTtsText(String synthText) {
@@ -1651,7 +1651,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 int previousWidth = (int) (volume - touchStartX);
                 int displacement = bgmEndPos + previousWidth;
                 if (displacement >= (bgmStartPos + ttsDurationPx) + bgmAlphaWidth * 2 && !isOutsideSelection(displacement)) {
-                    view.moveEndHandle(previousWidth);
+                    view.setVolumeLevel(previousWidth);
                     bgmEndPos = displacement;
                     updateEndPos();
                     onStop();
@@ -1687,10 +1687,10 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     public void showToast(String type) {
         modifyCount++;
         advancedParams.isModified = isParamsModified();
-        view.showModified(advancedParams.isModified);
+        view.setShowing(advancedParams.isModified);
         HashMap<String, String> extraParams = new HashMap<>();
         extraParams.put("type", type);
-        SunflowerHelper.onEventWithParams(activity, "0204006_08", extraParams);
+        SunflowerHelper.onEvent(activity, "0204006_08", extraParams);
     }
 
     @Override
@@ -1753,7 +1753,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 }
             }
         }
-        progressWidth = view.getState();
+        progressWidth = view.getDuration();
         if (progressWidth <= 0) {
             progressWidth = DensityUtils.dpToPx(14.0f, activity);
         }

@@ -31,7 +31,7 @@ import com.iflytek.common.util.Md5Utils;
 import com.iflytek.common.util.PcmUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.ToastUtils;
-import com.iflytek.common.util.WeakHandler;
+import com.iflytek.common.util.LengthInputFilter;
 import com.iflytek.commonbizhelper.LrcTextHelper;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.MessageDialog;
@@ -46,15 +46,15 @@ import com.iflytek.domain.bean.TextTemplate;
 import com.iflytek.domain.bean.UserDrafts;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.musicplayer.LocalTtsTrack;
+import com.iflytek.musicplayer.IflytekTrack;
 import com.iflytek.musicplayer.MediaItem;
 import com.iflytek.musicplayer.NetTrack;
-import com.iflytek.musicplayer.Player.PlayerState;
+import com.iflytek.musicplayer.MusicPlayer.PlayerState;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.Segment;
-import com.iflytek.musicplayer.TrackItem;
-import com.iflytek.network.http.BaseResponse;
-import com.iflytek.network.http.RequestListener;
+import com.iflytek.musicplayer.TtsMediaItem;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.BgMusicSelectActivity;
 import com.iflytek.uvoice.create.CreateWorkActivity;
@@ -99,7 +99,6 @@ import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.request.CreateRequestFactory;
 import com.iflytek.uvoice.user.DraftDialog;
 import com.iflytek.uvoice.util.H5UrlBuilder;
-import com.iflytek.uvoice.util.TempFileCleaner;
 import com.iflytek.uvoice.util.VipHelper;
 import com.iflytek.widget.TimeTooLongDialog;
 import com.iflytek.widget.VipDialog;
@@ -119,7 +118,7 @@ import java.util.regex.Pattern;
 /**
  * Presenter for audio creation workflow
  */
-public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.SynthListener,
+public class CreateWorkPresenter implements LengthInputFilter.FilterListener, SynthTask.SynthListener,
         SensitiveWordAuditHelper.AuditResponseListener, EditorContract.EditorListener {
 
     private static HashMap<String, String> cache = new HashMap<>();
@@ -143,7 +142,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
     private String defaultText;
     private int maxLength = 450;
     private SynthInfo synthInfo;
-    private RequestListener sceneCallback;
+    private HttpCallback sceneCallback;
     private PlayerStateReceiver playerReceiver;
     private Tag sampleTag;
     private Tag category;
@@ -163,15 +162,15 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
     private int highlightIndex;
     private boolean progressSuppressed = false;
     private boolean truncated;
-    private RequestListener priceCallback;
-    private RequestListener speakerCallback;
+    private HttpCallback priceCallback;
+    private HttpCallback speakerCallback;
     private int textLengthBefore;
     private SpeakerPriceListRequest priceRequest;
     private Map<String, Speaker_price_listResult> speakerPrices = new HashMap<>();
     private boolean needResynth = true;
     private App_cfg_synth_serverResult synthServerConfig;
-    private RequestListener saveCallback;
-    private RequestListener serverConfigCallback;
+    private HttpCallback saveCallback;
+    private HttpCallback serverConfigCallback;
     private AppSynthServerConfigRequest serverConfigRequest;
     private int maxSynthLength;
     private boolean speakerFromUser = true;
@@ -192,14 +191,14 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
     private DraftDialog.DraftDialogListener loginCallback;
     private View.OnClickListener emptyClickListener;
     private View.OnClickListener vipClickListener;
-    private RequestListener deleteDraftCallback;
+    private HttpCallback deleteDraftCallback;
     private int tipCount = 0;
     private String streamFilePath;
     private String streamTempPath;
     private ExecutorService executor;
     private Runnable saveDraftTask;
     private Runnable deleteDraftTask;
-    private RequestListener segmentCallback;
+    private HttpCallback segmentCallback;
 
     /**
      * Constructor
@@ -242,7 +241,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
 
         loginCallback = new DraftDialog.DraftDialogListener() {
             @Override
-            public void onSave(boolean isLoggedIn) {
+            public void onSaveDraft(boolean isLoggedIn) {
                 if (isLoggedIn && UserManager.getInstance().isLoggedIn()) {
                     CreateWorkPresenter.this.saveDraftAndNavigate(true);
                 } else {
@@ -252,7 +251,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             }
 
             @Override
-            public void onDiscard(boolean bYes) {
+            public void onExitDraft(boolean bYes) {
                 if (!(hasDraftExtra() && bYes) && draft != null
                         && draft.drafts_id.length() != 0) {
                     deleteDraftAndFinish(draft.drafts_id);
@@ -272,7 +271,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
                 param.put("so_ty", "1");
                 SunflowerHelper.onEvent(CreateWorkPresenter.this.activity,
                         "1102001_01", param);
-                VipHelper.openVip(view.getContext());
+                VipHelper.openVipCenter(view.getContext());
             }
         };
         emptyClickListener = new View.OnClickListener() {
@@ -281,31 +280,31 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             }
         };
 
-        sceneCallback = new RequestListener() {
+        sceneCallback = new HttpCallback() {
             @Override
-            public void onRequestComplete(BaseResponse response, int code) {
+            public void onResponse(HttpResponse2 response, int code) {
                 onSceneResult(response, code);
             }
         };
 
-        this.speakerCallback = new RequestListener() {
+        this.speakerCallback = new HttpCallback() {
             @Override
-            public void onRequestComplete(BaseResponse response,
+            public void onResponse(HttpResponse2 response,
                     int code) {
                 onSpeakerQueried((SpeakerQryResult) response, code);
             }
         };
 
-        this.priceCallback = new RequestListener() {
+        this.priceCallback = new HttpCallback() {
             @Override
-            public void onRequestComplete(BaseResponse response, int code) {
+            public void onResponse(HttpResponse2 response, int code) {
                 onPriceResult(response, code);
             }
         };
 
-        this.segmentCallback = new RequestListener() {
+        this.segmentCallback = new HttpCallback() {
             @Override
-            public void onRequestComplete(BaseResponse response,
+            public void onResponse(HttpResponse2 response,
                     int code) {
                 cancelSegmentRequest();
                 if (1 != code && 2 != code) {
@@ -339,9 +338,9 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
                 deleteDraftFromDb();
             }
         };
-        deleteDraftCallback = new RequestListener() {
+        deleteDraftCallback = new HttpCallback() {
             @Override
-            public void onRequestComplete(BaseResponse response, int code) {
+            public void onResponse(HttpResponse2 response, int code) {
                 CreateWorkPresenter.this.view.hideLoading();
                 if (1 == code) {
                     CreateWorkPresenter.this.view
@@ -360,16 +359,16 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
                 CreateWorkPresenter.this.activity.finish();
             }
         };
-        this.serverConfigCallback = new RequestListener() {
+        this.serverConfigCallback = new HttpCallback() {
             @Override
-            public void onRequestComplete(BaseResponse response, int code) {
+            public void onResponse(HttpResponse2 response, int code) {
                 onServerConfigResult(response, code);
             }
         };
 
         this.view = view;
         activity = (Activity) view.getContext();
-        view.setListener(this);
+        view.attach(this);
         requestHelper = new CreateRequestFactory(activity);
     }
 
@@ -438,7 +437,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             return;
         }
         boolean found = false;
-        SpeakersQryByCategResult speakersQryByCategResult = AppCache.getSpeakers();
+        SpeakersQryByCategResult speakersQryByCategResult = AppCache.getVirtualAnchorList();
         if (speakersQryByCategResult != null && speakersQryByCategResult.size() > 0) {
             for (int i = 0; i < speakersQryByCategResult.size(); ++i) {
                 if (StringUtils.isNotBlank(speaker.speaker_no)
@@ -462,7 +461,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         if (bgMusic == null) {
             return;
         }
-        Bgmusics_qry_by_categResult bgmusics_qry_by_categResult = AppCache.getBgMusics("-1");
+        Bgmusics_qry_by_categResult bgmusics_qry_by_categResult = AppCache.getBgMusicResult("-1");
         if (bgmusics_qry_by_categResult != null && bgmusics_qry_by_categResult.size() > 0) {
             for (BgMusic bgm : bgmusics_qry_by_categResult.bgmusics) {
                 if (bgm != null && bgm.music_id.equals(bgMusic.music_id)) {
@@ -589,7 +588,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             public void run() {
                 if (speaker != null) {
                     int ratelocal = AppCache
-                            .getSpeakerRate(speaker);
+                            .getCachedSpeakerId(speaker);
                     if (ratelocal != Integer.MIN_VALUE) {
                         speechRate = ratelocal;
                     }
@@ -624,7 +623,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             String text = getUriParam(intentUri, "text");
             Log.e("creatework", "speakerid = " + speakerno + "text = " + text);
             if (StringUtils.isNotBlank(speakerno)) {
-                SpeakersQryByCategResult speakersQryByCategResult = AppCache.getSpeakers();
+                SpeakersQryByCategResult speakersQryByCategResult = AppCache.getVirtualAnchorList();
                 if (speakersQryByCategResult != null && speakersQryByCategResult.size() > 0) {
                     for (Speaker sp : speakersQryByCategResult.speakers) {
                         if (speakerno.equals(sp.speaker_no)) {
@@ -699,7 +698,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             stopPlayer();
             SunflowerHelper.onEvent(activity, "005017_04");
         } else if (isPaused()) {
-            PlayerService service = PlayerServiceAccess.getService();
+            PlayerService service = PlayerServiceAccess.getPlayerService();
             if (service != null)
                 service.resume();
         } else {
@@ -744,28 +743,28 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
 
         SynthInfo info = buildSynthInfo(false);
         if (info.isSame(synthInfo) && isAudioReady()) {
-            textAudit.showAuditResult(
-                    "", auditResult, new SensitiveWordAuditHelper.AuditConfirmListener() {
+            textAudit.handleAuditResult(
+                    "", auditResult, new SensitiveWordAuditHelper.OnAuditResultListener() {
 
                         @Override
-                        public void onConfirm(boolean confirmingPartial) {
+                        public void onAuditResult(boolean confirmingPartial) {
                             openCreateWork(true);
                         }
                     });
         } else if (StringUtils.isNotBlank(lastAuditText) &&
                 lastAuditText.equals(view.getText()) &&
                 auditResult != null) {
-            textAudit.showAuditResult(
-                    "", auditResult, new SensitiveWordAuditHelper.AuditConfirmListener() {
+            textAudit.handleAuditResult(
+                    "", auditResult, new SensitiveWordAuditHelper.OnAuditResultListener() {
 
                         @Override
-                        public void onConfirm(boolean confirmingPartial) {
+                        public void onAuditResult(boolean confirmingPartial) {
                             retrySynthesis();
                         }
                     });
         } else {
             auditResult = null;
-            textAudit.audit(view.getText());
+            textAudit.startAudit(view.getText());
             lastAuditText = view.getText();
 
             view.showLoading(-1, true, 10);
@@ -955,7 +954,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * @return Scene
      */
     private Scene findSceneForDraft(UserDrafts draft) {
-        List<Scene> sceneList = AppCache.getScenes();
+        List<Scene> sceneList = AppCache.getSceneList();
         if (sceneList != null) {
             for (Scene aSceneList : sceneList) {
                 if (draft.scene_no == aSceneList.getSceneNo()) {
@@ -1002,10 +1001,10 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
 
     /**
      * Handle scene query result
-     * @param response BaseResponse
+     * @param response HttpResponse2
      * @param code int
      */
-    private void onSceneResult(BaseResponse response, int code) {
+    private void onSceneResult(HttpResponse2 response, int code) {
         cancelSceneRequest();
         if (code == 1) {
             ToastUtils.showShortToast(activity, "场景信息请求失败");
@@ -1027,10 +1026,10 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * @param anchor Speaker
      */
     private void checkVipStatus(Speaker anchor) {
-        if (VipHelper.isVipSpeaker(anchor)) {
+        if (VipHelper.isSpeakerVip(anchor)) {
             view.showLoading(-1, false, 1);
             cancelVipCheck();
-            vipRequest = requestHelper.requestVipInfo(new VipCheckCallback(anchor));
+            vipRequest = requestHelper.createUserVipInfoRequest(new VipCheckCallback(anchor));
         }
     }
 
@@ -1078,7 +1077,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * @param speakerPriceListResult Speaker_price_listResult
      */
     private void showPrice(Speaker_price_listResult speakerPriceListResult) {
-        if (VipHelper.isVipSpeaker(
+        if (VipHelper.isSpeakerVip(
                 speaker)) {
             view.setHint("VIP免费", -10892989);
             view.setEditable(true);
@@ -1109,7 +1108,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         if (logged) {
             cancelSaveRequest();
             saveCallback = new SaveDraftCallback(isExit);
-            saveRequest = requestHelper.saveDraft(saveCallback, drafts_id, worksname, text, speaker_no, bgmusic_no, scene_no);
+            saveRequest = requestHelper.createDraftsSaveRequest(saveCallback, drafts_id, worksname, text, speaker_no, bgmusic_no, scene_no);
         }
     }
 
@@ -1128,7 +1127,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      */
     private void requestPrice() {
         cancelPriceRequest();
-        priceRequest = requestHelper.requestSpeakerPrice(priceCallback, speaker.speaker_no);
+        priceRequest = requestHelper.createSpeakerPriceListRequest(priceCallback, speaker.speaker_no);
     }
 
     /**
@@ -1219,10 +1218,10 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             if (!originalText.equals(draft.works_text)) {
                 draft.advanced_params = "";
             }
-            if (draftDao.exists(draft.id)) {
-                draftDao.update(draft);
+            if (draftDao.existsById(draft.id)) {
+                draftDao.updateDraft(draft);
             } else {
-                long jid = draftDao.insert(draft);
+                long jid = draftDao.insertDraft(draft);
                 if (jid != -1) {
                     draft.id = jid;
                 }
@@ -1237,7 +1236,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         boolean logged = UserManager.getInstance().isLoggedIn();
         if (logged) {
             fillDraft();
-            draftDao.delete(draft.id);
+            draftDao.deleteById(draft.id);
         }
     }
 
@@ -1276,7 +1275,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         pendingSynthInfo = buildSynthInfo(true);
 
         if (synthServerConfig == null || synthServerConfig.size() <= 0) {
-            synthServerConfig = AppCache.getSynthServerConfig();
+            synthServerConfig = AppCache.getSynthServer();
         }
         if (synthServerConfig == null || synthServerConfig.size() <= 0) {
             requestSynthServerConfig(null);
@@ -1399,7 +1398,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * @return boolean
      */
     private boolean isPlaying() {
-        PlayerService service = PlayerServiceAccess.getService();
+        PlayerService service = PlayerServiceAccess.getPlayerService();
         if (service != null && musicPlayer != null && musicPlayer.isSameAs(service.getCurrentItem())) {
             PlayerState state = service.getPlayState();
             return state == PlayerState.OPENING ||
@@ -1414,7 +1413,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * @return boolean
      */
     private boolean isPaused() {
-        PlayerService service = PlayerServiceAccess.getService();
+        PlayerService service = PlayerServiceAccess.getPlayerService();
         if (service != null && musicPlayer != null && musicPlayer.isSameAs(service.getCurrentItem())) {
             PlayerState state = service.getPlayState();
             return state == PlayerState.PAUSED;
@@ -1426,7 +1425,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * Stop all playback
      */
     private void stopPlaybackAll() {
-        PlayerService service = PlayerServiceAccess.getService();
+        PlayerService service = PlayerServiceAccess.getPlayerService();
         if (service != null && musicPlayer != null && musicPlayer.isSameAs(service.getCurrentItem())) {
             PlayerState state = service.getPlayState();
             if (state == PlayerState.OPENING ||
@@ -1442,7 +1441,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * Stop player
      */
     private void stopPlayer() {
-        PlayerService service = PlayerServiceAccess.getService();
+        PlayerService service = PlayerServiceAccess.getPlayerService();
         if (service != null && musicPlayer != null && musicPlayer.isSameAs(service.getCurrentItem())) {
             PlayerState state = service.getPlayState();
             if (state == PlayerState.OPENING || state == PlayerState.PREPARE) {
@@ -1491,7 +1490,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             SynthInfo synthInfo = new SynthInfo();
             synthInfo.speaking_text = view.getText();
             Draft draft = new Draft(speaker, bgMusic, synthInfo, speechRate);
-            AppCache.saveLocalDraft(draft);
+            AppCache.saveDraft(draft);
 
             activity.setResult(-1, intent);
             activity.finish();
@@ -1502,7 +1501,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * Reset editor view
      */
     private void resetEditor() {
-        view.clearHighlight();
+        view.showKeyboard();
     }
 
     /**
@@ -1691,7 +1690,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
     private void requestFreeWorks(Speaker anchor) {
         cancelFreeWorksRequest();
         freeWorksRequest = requestHelper
-                .requestFreeWorks(new FreeWorksCallback(anchor));
+                .createFreeWorksQueryRequest(new FreeWorksCallback(anchor));
     }
 
     /**
@@ -1704,7 +1703,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         }
         needResynth = false;
         String url = getServerUrl(info.speaker_no);
-        PlayerService service = PlayerServiceAccess.getService();
+        PlayerService service = PlayerServiceAccess.getPlayerService();
         if (service != null) {
             playedSegments = getSegmentLimitIndex();
             if (bgMusic != null && bgMusic.mType == 1) {
@@ -1715,9 +1714,9 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
                     info.mBgMusicUrl = null;
                 }
             }
-            TrackItem track;
+            TtsMediaItem track;
             if (isLocalEngine(info) || uvoiceUnsupported) {
-                LocalTtsTrack item = new LocalTtsTrack(
+                IflytekTrack item = new IflytekTrack(
                         null, activity,
                         info.mBgMusicUrl,
                         StoragePaths.getInstance().getBgMusicRelativePath(),
@@ -1909,7 +1908,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * @param count int
      */
     private void highlightSegment(int count) {
-        PlayerService service = PlayerServiceAccess.getService();
+        PlayerService service = PlayerServiceAccess.getPlayerService();
         if (service != null && musicPlayer != null && musicPlayer.isSameAs(service.getCurrentItem())) {
             PlayerState state = service.getPlayState();
             if (state != PlayerState.PAUSED &&
@@ -1948,10 +1947,10 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
 
     /**
      * Handle server configuration result
-     * @param response BaseResponse
+     * @param response HttpResponse2
      * @param code int
      */
-    private void onServerConfigResult(BaseResponse response, int code) {
+    private void onServerConfigResult(HttpResponse2 response, int code) {
         cancelServerConfigRequest();
 
         if (code == 1) {
@@ -1965,7 +1964,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         } else {
             App_cfg_synth_serverResult result = (App_cfg_synth_serverResult) response;
             if (result.requestSuccess()) {
-                AppCache.saveSynthServerConfig(result);
+                AppCache.saveSynthServer(result);
                 synthServerConfig = result;
 
                 boolean unsupport = uvoiceUnsupported;
@@ -1989,15 +1988,15 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * @param value int
      */
     private void setProgress(int value) {
-        view.setPlayProgress(value);
+        view.setLevel(value);
     }
 
     /**
      * Handle speaker price result
-     * @param response BaseResponse
+     * @param response HttpResponse2
      * @param code int
      */
-    private void onPriceResult(BaseResponse response, int code) {
+    private void onPriceResult(HttpResponse2 response, int code) {
         cancelPriceRequest();
         if (code == 0) {
             Speaker_price_listResult result = (Speaker_price_listResult) response;
@@ -2016,7 +2015,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      * @param content String
      */
     private void setTextContent(String content) {
-        view.insertText(content);
+        view.setPath(content);
     }
 
 
@@ -2080,7 +2079,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         if (speaker != null) {
             cancelSpeakerRequest();
             speakerRequest = requestHelper
-                    .requestSpeaker(speakerCallback, speaker.speaker_no);
+                    .createSpeakerQueryRequest(speakerCallback, speaker.speaker_no);
         }
     }
 
@@ -2090,7 +2089,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      */
     private void loadSceneDetail(int sceneNo) {
         cancelSceneRequest();
-        sceneRequest = requestHelper.requestScene(sceneCallback, sceneNo);
+        sceneRequest = requestHelper.createSceneQueryRequest(sceneCallback, sceneNo);
     }
 
     /**
@@ -2151,7 +2150,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         String serverUrl = null;
         if (StringUtils.isNotBlank(speaker_no)) {
             if (synthServerConfig == null || synthServerConfig.size() <= 0) {
-                synthServerConfig = AppCache.getSynthServerConfig();
+                synthServerConfig = AppCache.getSynthServer();
             }
             if (synthServerConfig != null && synthServerConfig.size() > 0) {
                 serverUrl = synthServerConfig.getServer(speaker_no);
@@ -2170,7 +2169,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
     private void requestSynthServerConfig(String cacheText) {
         cancelServerConfigRequest();
         serverConfigRequest = requestHelper
-                .requestSynthServerConfig(serverConfigCallback, cacheText);
+                .createSynthServerRequest(serverConfigCallback, cacheText);
         showWaiting();
     }
 
@@ -2180,7 +2179,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      */
     private void segmentText(String text) {
         cancelSegmentRequest();
-        segmentRequest = requestHelper.requestTextSegment(segmentCallback, text);
+        segmentRequest = requestHelper.createTextSegmentRequest(segmentCallback, text);
     }
 
     /**
@@ -2190,7 +2189,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
     private void deleteDraftAndFinish(String drafts_id) {
         cancelDeleteRequest();
         ArrayList<String> ids = new ArrayList<String>(Arrays.asList(drafts_id));
-        deleteDraftRequest = requestHelper.deleteDrafts(deleteDraftCallback,
+        deleteDraftRequest = requestHelper.createDraftsDeleteRequest(deleteDraftCallback,
                 ids);
         view.showLoading(-1, true, 0);
     }
@@ -2266,12 +2265,12 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         }
 
         @Override
-        public void onRequestComplete(BaseResponse response,
+        public void onResponse(HttpResponse2 response,
                 int code) {
             view.hideLoading();
             FreeWorksQueryResult result = (FreeWorksQueryResult) response;
             if (code == 0 && result.requestSuccess()
-                    && VipHelper.isVipSpeaker(
+                    && VipHelper.isSpeakerVip(
                         getSpeaker())) {
                 showDialogWidget(result.count);
             } else {
@@ -2280,7 +2279,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         }
     }
 
-    private class SaveDraftCallback implements RequestListener {
+    private class SaveDraftCallback implements HttpCallback {
         boolean isExit = false;
 
         public SaveDraftCallback(boolean isExit) {
@@ -2288,7 +2287,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         }
 
         @Override
-        public void onRequestComplete(BaseResponse response, int code) {
+        public void onResponse(HttpResponse2 response, int code) {
             cancelSaveRequest();
             if (1 == code || (2 == code && isExit)) {
                 view.setSuffix("网络中断,保存失败");
@@ -2308,7 +2307,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
                 SynthInfo synthInfo = new SynthInfo();
                 synthInfo.speaking_text = view.getText();
                 Draft draft = new Draft(speaker, bgMusic, synthInfo, speechRate);
-                AppCache.saveLocalDraft(draft);
+                AppCache.saveDraft(draft);
 
                 activity.setResult(-1, intent);
                 activity.finish();
@@ -2324,10 +2323,10 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         }
 
         @Override
-        public void onRequestComplete(BaseResponse response, int code) {
+        public void onResponse(HttpResponse2 response, int code) {
             UserVipInfoRequestResult result = (UserVipInfoRequestResult) response;
             if (code == 0) {
-                if (!VipHelper.isVip(result) && VipHelper.isVipSpeaker(getSpeaker())) {
+                if (!VipHelper.isVipUser(result) && VipHelper.isSpeakerVip(getSpeaker())) {
                     requestFreeWorks(getSpeaker());
                 } else {
                     view.hideLoading();
@@ -2354,7 +2353,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             CreateWorkPresenter instance = presenter.get();
             if (instance != null) {
                 String action = intent.getAction();
-                PlayerService service = PlayerServiceAccess.getService();
+                PlayerService service = PlayerServiceAccess.getPlayerService();
                 if (action == null || service == null) {
                     return;
                 }
@@ -2609,7 +2608,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         switch (dialogId) {
             case 10:
                 if (textAudit != null) {
-                    textAudit.cancel();
+                    textAudit.cancelRequest();
                 }
                 break;
             default:
@@ -2690,8 +2689,8 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             draft = (UserDrafts) intent.getSerializableExtra("draft");
 
             originalDraft = new UserDrafts();
-            if (draftDao.queryId(draft.drafts_id) != -1) {
-                draft = draftDao.query(draft.drafts_id);
+            if (draftDao.getIdByDraftsId(draft.drafts_id) != -1) {
+                draft = draftDao.findByDraftsId(draft.drafts_id);
             } else {
                 draft.rate = speechRate == Integer.MIN_VALUE ? 50 : speechRate;
             }
@@ -2776,7 +2775,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
         initViews();
         registerPlayerReceiver();
         reportSource();
-        view.showSelectionEnabled(requestHelper.isAudioCreateTipShown(), 100);
+        view.setSelectionEnabled(requestHelper.isAudioCreateTipShown(), 100);
     }
 
     /**
@@ -2864,7 +2863,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
                     long time = PcmUtils.getDurationMs(new File(pcmPath).length());
                     if (time > scene.getMaxTime() * 1000) {
                         showRingTimeTips(time, scene);
-                        TempFileCleaner.delete(pcmPath);
+                        FileHelper.deleteFileQuietly(pcmPath);
                         return;
                     }
                 }
@@ -2907,6 +2906,11 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
 
     }
 
+    @Override
+    public void onPause() {
+
+    }
+
     /**
      * Called on progress update
      * @param progress int
@@ -2925,11 +2929,11 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
 
     /**
      * Handle response from audit request
-     * @param response BaseResponse
+     * @param response HttpResponse2
      * @param code int
      */
     @Override
-    public void onResponse(BaseResponse response, int code) {
+    public void onAuditResponse(HttpResponse2 response, int code) {
         view.hideLoading();
         if (code == 1) {
             retrySynthesis();
@@ -2939,10 +2943,10 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
             CommAduitTextResult result = (CommAduitTextResult) response;
             if (result.requestSuccess()) {
                 auditResult = result;
-                textAudit.showAuditResult(
-                        "", auditResult, new SensitiveWordAuditHelper.AuditConfirmListener() {
+                textAudit.handleAuditResult(
+                        "", auditResult, new SensitiveWordAuditHelper.OnAuditResultListener() {
                             @Override
-                            public void onConfirm(boolean confirmingPartial) {
+                            public void onAuditResult(boolean confirmingPartial) {
                                 retrySynthesis();
                             }
                         });
@@ -3055,7 +3059,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
 
     @Override
     public void onRecord() {
-        requestHelper.startSpeech();
+        requestHelper.markCreateHelpShown();
     }
 
     @Override
@@ -3077,7 +3081,7 @@ public class CreateWorkPresenter implements WeakHandler.Callback, SynthTask.Synt
      */
     @Override
     public void onStopPreview() {
-        PlayerService service = PlayerServiceAccess.getService();
+        PlayerService service = PlayerServiceAccess.getPlayerService();
         if (service != null && musicPlayer != null && musicPlayer.isSameAs(service.getCurrentItem())) {
             PlayerState state = service.getPlayState();
             if (state == PlayerState.PLAYING || state == PlayerState.PAUSED) {

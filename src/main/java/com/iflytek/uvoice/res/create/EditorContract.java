@@ -8,7 +8,7 @@ import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 
-import com.iflytek.common.util.TextHelper;
+import com.iflytek.common.util.LengthInputFilter;
 import com.iflytek.domain.bean.Label;
 import com.iflytek.uvoice.res.callback.ViewAttacher;
 
@@ -21,7 +21,7 @@ public class EditorContract {
      * 编辑页视图
      */
     public interface EditorView extends ViewAttacher<EditorListener> {
-        public void bindText(int position , int levelOfDetail, TextHelper.Formatter formatter, TextWatcher textWatcher);
+        public void bindText(int position , int levelOfDetail, LengthInputFilter.FilterListener formatter, TextWatcher textWatcher);
 
 
         public void setIconRes(int rotation);
@@ -34,7 +34,7 @@ public class EditorContract {
         public void setPlaceholder(String message);
         public void setGravity(int position);
         public void setText2(CharSequence message);
-        public void setText(String text, int position);
+        public void setHint(String text, int position);
 
 
         public void setDescription(String message);
@@ -45,12 +45,12 @@ public class EditorContract {
         public void showKeyboard();
         public void hideKeyboard();
         public void focus();
-        public void resetText();
+        public void hideLoading();
         public void setStyledText(SpannableString spannableString, int levelOfDetail, int category);
         public void setSelectionEnabled(boolean selectedAngle, int itemAlpha);
         public void showLabel(Label label);
         public void setPath(String rotation) ;
-        public void setTime(int rotation, int margin, long iconRes);
+        public void scheduleMessage(int rotation, int margin, long iconRes);
         public void showLoading(int stage, boolean retry, int progress);
         public void setBusy(boolean busy);
         public void showProgress();
@@ -70,7 +70,7 @@ public class EditorContract {
         public void setCountdown(int level, long levelSharedMax);
 
         public Context getContext();
-        public void dismiss();
+        public void hideCreateTip();
         public String getText();
     }
 
@@ -80,7 +80,7 @@ public class EditorContract {
      */
     public interface EditorListener  extends ActivityLifecycle {
 
-        public void onBack();
+        public void onPause();
 
 
         public void onAdd();
@@ -94,9 +94,11 @@ public class EditorContract {
         public void onSave();
 
 
-        public void onCancel4();
+        public void onHelp();
 
-        public void onDelete();
+        public void onAnchorSelect();
+
+        public void onPlay();
 
         public void onClear();
 

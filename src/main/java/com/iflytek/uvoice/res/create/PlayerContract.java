@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.widget.SeekBar;
 
-import com.iflytek.controlview.model.ControlModel;
+import com.iflytek.controlview.audio.SoundFile;
 import com.iflytek.uvoice.res.callback.ViewAttacher;
 
 /*
@@ -38,17 +38,17 @@ public class PlayerContract {
         public void showToast(String message);
         public void showNotification(int type, int progress, int max, int percent, long position, String title);
 
-        public void setLayout(boolean visible, int gravity, int mode, int size, int margin, int position, ControlModel model);
+        public void setLayout(boolean visible, int gravity, int mode, int size, int margin, int position, SoundFile model);
         public void setBrightness(int level);
         public void setLoading(boolean visible);
         public void setScaleAnimated(float sx, float sy, boolean animated);
         public void applyConfig(boolean hasIndex, boolean hasProgress, int volume, int brightness, long currentTime, long totalTime, long extra, int speedLevel, int rotation, int cacheSize);
         public void setControlsEnabled(boolean repeat, int duration, boolean fullscreen, boolean visualizer, boolean controller);
         public void dismissLoading2();
-        public void hideControls();
+        public void release();
         public void showLoading(int stage, boolean retry, int progress);
         public void setRange(int level, int messageId, int actionId);
-        public void showControls(long duration, boolean visible, int screenType, ControlModel model);
+        public void showControls(long duration, boolean visible, int screenType, SoundFile model);
         public void setEnabledFlags(boolean position, boolean seek);
         public void setSpeedLevel(int position);
         public void setSpeedOption(int position, boolean enabled, int level);
@@ -65,7 +65,7 @@ public class PlayerContract {
         public void setVolumeLevel(int level);
         public void setSubtitle(String title);
         public void setSeekOffset(int rotation);
-        public boolean isShowing();
+        public boolean isBuffering();
         public void updateTrack(int rotation, int duration, String seekOffset, int buffer, long index, long total, boolean enabled);
         public void setShowing(boolean showing);
     }

@@ -2,7 +2,7 @@ package com.iflytek.uvoice.res.home;
 
 import android.util.Log;
 
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.http.result.VideoTemplatesRequestResult;
 
@@ -15,7 +15,7 @@ class AdRequestListener extends HomeFragment.AbstractRequestListener {
   }
 
   @Override
-  public void onRequestResponse(HttpResponse2 response, int eCode) {
+  public void onResponse(HttpResponse2 response, int eCode) {
     Log.v("devuser", "onRequestResponse 视频合成配音: " + (((VideoTemplatesRequestResult) response).videoTemplates));
     if (eCode == 0) {
       VideoTemplatesRequestResult su = (VideoTemplatesRequestResult) response;
@@ -25,6 +25,6 @@ class AdRequestListener extends HomeFragment.AbstractRequestListener {
       owner.videos.templates = su.videoTemplates;
       AppCache.saveForever(owner.videos.getClass().getName(), owner.videos, true);
     }
-    super.onRequestResponse(response, eCode);
+    super.onResponse(response, eCode);
   }
 }

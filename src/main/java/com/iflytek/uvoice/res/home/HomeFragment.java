@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.common.util.DensityUtils;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.Works;
@@ -27,8 +27,8 @@ import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.uvoice.common.CommonRecyclerViewHolder;
 import com.iflytek.uvoice.common.RecyclerHolderFactory;
 import com.iflytek.uvoice.create.video.VideoDetailActivity;
-import com.iflytek.uvoice.utils.CollectionUtils;
-import com.iflytek.uvoice.utils.H5UrlBuilder;
+import com.iflytek.uvoice.util.CollectionUtils;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.PlayButton;
 import com.iflytek.uvoice.helper.PlayerServiceAccess;
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseBusinessFragment {
 			attributes.put("ba_n", banner.banner_name);
 			attributes.put("i",
 					String.valueOf(v.getTag(R.id.adapter_item_position)));
-			SunflowerHelper.onEventWithAttrs(context.getApplicationContext(), "0300001_01",
+			SunflowerHelper.onEvent(context.getApplicationContext(), "0300001_01",
 					attributes);
 		}
 	}
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseBusinessFragment {
 				attributes.put("au_tp_id",item.works_id);
 				attributes.put("i",
 						String.valueOf(v.getTag(R.id.adapter_item_position)));
-				SunflowerHelper.onEventWithAttrs(context.getApplicationContext(), "", attributes);
+				SunflowerHelper.onEvent(context.getApplicationContext(), "", attributes);
 			}
 		}
 	};
@@ -300,7 +300,7 @@ public class HomeFragment extends BaseBusinessFragment {
 			Context context = v.getContext();
 			Intent intent = new Intent(context, VideoTemplateActivity.class);
 			startActivityWithAnim(intent);
-			SunflowerHelper.onEventWithAttrs(context, "0300017_01", new HashMap<String, String>());
+			SunflowerHelper.onEvent(context, "0300017_01", new HashMap<String, String>());
 		}
 	};
 
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseBusinessFragment {
 				attributes.put("vd_tp_n", item.name);
 				attributes.put("i",
 						String.valueOf(v.getTag(R.id.adapter_item_position)));
-				SunflowerHelper.onEventWithAttrs(context.getApplicationContext(), "0300014_01",
+				SunflowerHelper.onEvent(context.getApplicationContext(), "0300014_01",
 						attributes);
 			}
 		}
@@ -498,26 +498,26 @@ public class HomeFragment extends BaseBusinessFragment {
 		switch (msg.what) {
 		case 100001: {
 			new VideoTemplatesRequest(null, "APP首页", 0, 4, adRequestListener)
-					.b(getContext());
+					.send(getContext());
 			break;
 		}
 		case 100002: {
 			new WorksListRequest("1", "APP首页", 0, 5,
-					worksMixListener).b(getContext());
+					worksMixListener).send(getContext());
 			break;
 		}
 		case 100003: {
 			new WorksListRequest("2", "APP首页", 0, 5,
-					worksSampleListener).b(getContext());
+					worksSampleListener).send(getContext());
 			break;
 		}
 		case 100004: {
-			new BannersRequest("APP首页专题", topicRequestListener).b(
+			new BannersRequest("APP首页专题", topicRequestListener).send(
 					getContext());
 			break;
 		}
 		case 100005: {
-			new BannersRequest("APP首页", bannerRequestListener).b(getContext());
+			new BannersRequest("APP首页", bannerRequestListener).send(getContext());
 			break;
 		}
 		case 100000: {
@@ -552,7 +552,7 @@ public class HomeFragment extends BaseBusinessFragment {
 			}
 			if (isPlaying) {
 				playButton.showPlaying(PlayerServiceAccess.getPlayerService()
-						.getPlayingProgress());
+						.getCurrentPosition());
 			} else if (isPrepare) {
 				playButton.showLoading();
 			} else {
@@ -581,7 +581,7 @@ public class HomeFragment extends BaseBusinessFragment {
 	abstract class AbstractRequestListener implements
 			HttpCallback {
 		@Override
-		public void onRequestResponse(HttpResponse2 response, int eCode) {
+		public void onResponse(HttpResponse2 response, int eCode) {
 			if (pendingRequests.decrementAndGet() <= 0) {
 				handler.sendEmptyMessage(100000);
 			}

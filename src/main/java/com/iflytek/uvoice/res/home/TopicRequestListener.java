@@ -2,7 +2,7 @@ package com.iflytek.uvoice.res.home;
 
 import android.util.Log;
 
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.http.result.Banners_qryResult;
 
@@ -15,7 +15,7 @@ class TopicRequestListener extends HomeFragment.AbstractRequestListener {
   }
 
   @Override
-  public void onRequestResponse(HttpResponse2 response, int eCode) {
+  public void onResponse(HttpResponse2 response, int eCode) {
     Log.v("devuser", "onRequestResponse 配音专题: " + (((Banners_qryResult) response).banners));
     if (eCode == 0) {
       Banners_qryResult su = (Banners_qryResult) response;
@@ -25,6 +25,6 @@ class TopicRequestListener extends HomeFragment.AbstractRequestListener {
       owner.category.banners = su.banners;
       AppCache.saveForever(owner.category.getClass().getName(), owner.category, true);
     }
-    super.onRequestResponse(response, eCode);
+    super.onResponse(response, eCode);
   }
 }

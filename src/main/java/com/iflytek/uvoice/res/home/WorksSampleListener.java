@@ -2,7 +2,7 @@ package com.iflytek.uvoice.res.home;
 
 import android.util.Log;
 
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.http.result.WorksRequestResult;
 
@@ -15,7 +15,7 @@ class WorksSampleListener extends HomeFragment.AbstractRequestListener {
   }
 
   @Override
-  public void onRequestResponse(HttpResponse2 response, int eCode) {
+  public void onResponse(HttpResponse2 response, int eCode) {
     Log.v("devuser", "onRequestResponse 真人样音: " + (((WorksRequestResult) response).works));
     if (eCode == 0) {
       WorksRequestResult su = (WorksRequestResult) response;
@@ -25,6 +25,6 @@ class WorksSampleListener extends HomeFragment.AbstractRequestListener {
       owner.audioSimples.manWorks = su.works;
       AppCache.saveForever(owner.audioSimples.getClass().getName(), owner.audioSimples, true);
     }
-    super.onRequestResponse(response, eCode);
+    super.onResponse(response, eCode);
   }
 }

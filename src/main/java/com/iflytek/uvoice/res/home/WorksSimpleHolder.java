@@ -80,7 +80,7 @@ class WorksSimpleHolder extends ItemHolder<Works> {
         }
         labelAdapter.notifyDataSetChanged();
         // 作品是 VIP 作品，则增加作品标识
-        if(VipHelper.isVip(data)) {
+        if(VipHelper.isWorksVip(data)) {
             vipHelper.setBackgroundAndText(vipBadge,"VIP免费", 0xFF59C943);
         }
 

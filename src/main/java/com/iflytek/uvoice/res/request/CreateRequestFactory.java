@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.iflytek.common.util.PrefsUtils;
-import com.iflytek.net.http.HttpCallback;
+import com.iflytek.network.http.HttpCallback;
 import com.iflytek.uvoice.http.request.FreeWorksQueryRequest;
 import com.iflytek.uvoice.http.request.SceneQryRequest;
 import com.iflytek.uvoice.http.request.SpeakerPriceListRequest;
@@ -30,19 +30,19 @@ public class CreateRequestFactory {
 	
 	public AppSynthServerConfigRequest createSynthServerRequest(HttpCallback callback, String ver) {
 		AppSynthServerConfigRequest request = new AppSynthServerConfigRequest(callback, ver);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
 	public UserVipInfoRequest createUserVipInfoRequest(HttpCallback callback) {
 		UserVipInfoRequest request = new UserVipInfoRequest(callback);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
 	public UserDraftsDelRequest createDraftsDeleteRequest(HttpCallback callback, ArrayList<String> pDraftVec) {
 		UserDraftsDelRequest request = new UserDraftsDelRequest(callback, pDraftVec);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
@@ -50,13 +50,13 @@ public class CreateRequestFactory {
 			String p_work_id, String p_work_name, String p_work_text, int p_speaker_type, int p_bg_class, int p_work_type) {
 		UserDraftsSaveRequest request = new UserDraftsSaveRequest(
 				callback, p_work_id,p_work_name, p_work_text, p_speaker_type, p_bg_class, p_work_type);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
 	public SceneQryRequest createSceneQueryRequest(HttpCallback callback, int type) {
 		SceneQryRequest request = new SceneQryRequest(callback, type);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
@@ -69,6 +69,14 @@ public class CreateRequestFactory {
 		return sp.getBoolean("create_help", true);
 	}
 	
+	/**
+	 * 是否需要显示音频制作提示
+	 */
+	public boolean isAudioCreateTipShown() {
+		SharedPreferences sp = PrefsUtils.getSharedPreferences(context, "audio_create_tip");
+		return sp.getBoolean("key_audiocreate_tip", true);
+	}
+	
 	public void markAudioCreateTipShown() {
 		SharedPreferences sp = PrefsUtils.getSharedPreferences(context, "audio_create_tip");
 		sp.edit().putBoolean("key_audiocreate_tip", false).apply();
@@ -76,13 +84,13 @@ public class CreateRequestFactory {
 	
 	public FreeWorksQueryRequest createFreeWorksQueryRequest(HttpCallback callback) {
 		FreeWorksQueryRequest request = new FreeWorksQueryRequest(callback);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
 	public SpeakerQryRequest createSpeakerQueryRequest(HttpCallback callback, String scene_flag){
 		SpeakerQryRequest request = new SpeakerQryRequest(callback, scene_flag);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
@@ -95,7 +103,7 @@ public class CreateRequestFactory {
 	
 	public SpeakerPriceListRequest createSpeakerPriceListRequest(HttpCallback callback, String speakerId) {
 		SpeakerPriceListRequest request = new SpeakerPriceListRequest(callback, speakerId, 20, 0);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
@@ -106,7 +114,7 @@ public class CreateRequestFactory {
 	 */
 	public TextSegmentRequest createTextSegmentRequest(HttpCallback callback, String text){
 		TextSegmentRequest request = new TextSegmentRequest(callback, text);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 }

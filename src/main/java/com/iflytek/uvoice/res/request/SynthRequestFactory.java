@@ -8,7 +8,7 @@ import com.iflytek.common.util.UuidUtils;
 import com.iflytek.domain.b.DeviceInfo;
 import com.iflytek.domain.bean.PayOrderSpeaker;
 import com.iflytek.domain.bean.SynthInfo;
-import com.iflytek.net.http.HttpCallback;
+import com.iflytek.network.http.HttpCallback;
 import com.iflytek.uvoice.http.request.WorksSynthAddRequest;
 import com.iflytek.uvoice.http.request.pay.PayOrderGenRequest;
 import com.iflytek.uvoice.http.user.UserDraftsSaveRequest;
@@ -32,7 +32,7 @@ public class SynthRequestFactory {
 		WorksSynthAddRequest request = new WorksSynthAddRequest(
 				callback, synthInfos, worksType, draftId, DeviceInfo.getInstance().getDeviceUuid(),
 				imgUrl, isShop, shareToCommunity);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
@@ -45,7 +45,7 @@ public class SynthRequestFactory {
 			int improve_flag) {
 		PayOrderGenRequest request = new PayOrderGenRequest(callback, product_name, orderId, UuidUtils.generateUuid(), 
 				work_type, speakerVec, pay_type, improve_flag);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	
@@ -53,7 +53,7 @@ public class SynthRequestFactory {
 			int speaker_type, int bgm_class, int work_type) {
 		UserDraftsSaveRequest request = new UserDraftsSaveRequest(
 				callback, p_work_id, work_name, work_text, speaker_type, bgm_class, work_type);
-		request.b(context);
+		request.send(context);
 		return request;
 	}
 	

@@ -16,8 +16,8 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.http.base.HttpCallback;
-import com.iflytek.http.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.uvoice.common.CommonRecyclerViewHolder;
@@ -51,7 +51,7 @@ public class RealSceneFragment extends AnimationPageBase{
 
     class TaskCallback implements HttpCallback{
         @Override
-        public void onRequestComplete(HttpResponse2 arg0, int arg1) {
+        public void onResponse(HttpResponse2 arg0, int arg1) {
             onPartLoaded();
         }
     }
@@ -85,7 +85,7 @@ public class RealSceneFragment extends AnimationPageBase{
 
     private final HttpCallback tagsCallback = new TaskCallback(){
         @Override
-        public void onRequestComplete(HttpResponse2 response, int result) {
+        public void onResponse(HttpResponse2 response, int result) {
             loadingView.setVisibility(View.GONE);
             hourglassAnimation.stop();
             if (result == 0) {
@@ -98,7 +98,7 @@ public class RealSceneFragment extends AnimationPageBase{
                 scrollView.setVisibility(View.INVISIBLE);
                 errorView.setVisibility(View.VISIBLE);
             }
-            super.onRequestComplete(response, result);
+            super.onResponse(response, result);
         }
     };
 
@@ -144,7 +144,7 @@ public class RealSceneFragment extends AnimationPageBase{
             scrollToTop(true);
     }
     @Override
-    public void onLoadingDialogEvent(LoadingDialog dialog, int i) {
+    public void onTimedOut(LoadingDialog dialog, int i) {
 
     }
 
@@ -238,7 +238,7 @@ public class RealSceneFragment extends AnimationPageBase{
         }
 
         @Override
-        public void onRequestComplete(HttpResponse2 v, int r) {
+        public void onResponse(HttpResponse2 v, int r) {
             cancelBannerRequest();
             if (r == 0) {
                 Banners_qryResult result = (Banners_qryResult)v;
@@ -247,7 +247,7 @@ public class RealSceneFragment extends AnimationPageBase{
                 bannerData.banners = result.banners;
                 AppCache.saveForever(cacheKey, bannerData, true);
             }
-            super.onRequestComplete(v, r);
+            super.onResponse(v, r);
         }
     };
 

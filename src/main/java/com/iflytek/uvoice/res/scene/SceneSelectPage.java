@@ -15,8 +15,8 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.net.base.HttpCallback;
-import com.iflytek.net.base.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.BgMusic;
@@ -137,14 +137,14 @@ public class SceneSelectPage extends AnimationPageBase {
         }
 
         @Override
-        public void onResult(HttpResponse2 response, int requestFlag) {
+        public void onResponse(HttpResponse2 response, int requestFlag) {
             if (requestFlag == 0) {
                 Bgmusics_qry_by_categResult result = (Bgmusics_qry_by_categResult) response;
                 if (result.requestSuccess() && result.size() > 0) {
                     SceneSelectPage.this.selectedBgMusic = result.bgmusics.get(0);
                 }
             }
-            super.onResult(response, requestFlag);
+            super.onResponse(response, requestFlag);
         }
 
     }
@@ -156,14 +156,14 @@ public class SceneSelectPage extends AnimationPageBase {
         }
 
         @Override
-        public void onResult(HttpResponse2 response, int requestFlag) {
+        public void onResponse(HttpResponse2 response, int requestFlag) {
             if (requestFlag == 0) {
                 SpeakersQryByCategResult result = (SpeakersQryByCategResult) response;
                 if (result.requestSuccess() && result.size() > 0) {
                     SceneSelectPage.this.selectedSpeaker = result.speakers.get(0);
                 }
             }
-            super.onResult(response, requestFlag);
+            super.onResponse(response, requestFlag);
         }
 
     }
@@ -185,7 +185,7 @@ public class SceneSelectPage extends AnimationPageBase {
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("c_n", scene.getSceneName());
-                SunflowerHelper.logEvent(activity, "0302001_01", params);
+                SunflowerHelper.onEvent(activity, "0302001_01", params);
             }
         }
     };
@@ -200,7 +200,7 @@ public class SceneSelectPage extends AnimationPageBase {
 
 
         @Override
-        public void onResult(HttpResponse2 response, int requestFlag) {
+        public void onResponse(HttpResponse2 response, int requestFlag) {
             if (SceneSelectPage.this.pendingCount.decrementAndGet() <= 0) {
                 SceneSelectPage.this.dismissLoadingDialog();
                 startScene(scene);
@@ -242,7 +242,7 @@ public class SceneSelectPage extends AnimationPageBase {
             params.put("ba_id", banner.banner_id);
             params.put("ba_n", banner.banner_name);
             params.put("i", String.valueOf(view.getTag(R.id.adapter_item_position)));
-            SunflowerHelper.logEvent(context.getApplicationContext(), "0300001_01", params);
+            SunflowerHelper.onEvent(context.getApplicationContext(), "0300001_01", params);
         }
     }
 
@@ -309,7 +309,7 @@ public class SceneSelectPage extends AnimationPageBase {
         }
 
         @Override
-        public void onResult(HttpResponse2 response, int requestFlag) {
+        public void onResponse(HttpResponse2 response, int requestFlag) {
             cancelBannerRequest();
             if (requestFlag == 0) {
                 Banners_qryResult result = (Banners_qryResult) response;
@@ -320,7 +320,7 @@ public class SceneSelectPage extends AnimationPageBase {
                 AppCache.saveForever(this.cacheKey, bannerSection, true);
             }
 
-            super.onResult(response, requestFlag);
+            super.onResponse(response, requestFlag);
         }
 
     }
@@ -337,7 +337,7 @@ public class SceneSelectPage extends AnimationPageBase {
     // 拉取场景列表
     private HttpCallback sceneListCallback = new RefreshCallback() {
         @Override
-        public void onResult(HttpResponse2 response, int requestFlag) {
+        public void onResponse(HttpResponse2 response, int requestFlag) {
             loadingView.setVisibility(View.GONE);
             hourglassAnimation.stop();
             if (requestFlag == 0 && activity != null) {
@@ -364,7 +364,7 @@ public class SceneSelectPage extends AnimationPageBase {
                 scrollView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
             }
-            super.onResult(response, requestFlag);
+            super.onResponse(response, requestFlag);
         }
 
     };
@@ -377,7 +377,7 @@ public class SceneSelectPage extends AnimationPageBase {
     private final HttpCallback draftListCallback = new RefreshCallback() {
 
         @Override
-        public void onResult(HttpResponse2 response, int requestFlag) {
+        public void onResponse(HttpResponse2 response, int requestFlag) {
             cancelDrafts();
 
             if (requestFlag == 0) {
@@ -389,7 +389,7 @@ public class SceneSelectPage extends AnimationPageBase {
                 }
             }
 
-            super.onResult(response, requestFlag);
+            super.onResponse(response, requestFlag);
         }
 
     };
@@ -441,7 +441,7 @@ public class SceneSelectPage extends AnimationPageBase {
         if (activity != null) {
             cancelSpeakerRequest();
             speakerRequest = new SpeakersQryByCategRequest(0, 1, new SpeakerCallback(scene), scene.getSceneName(), 1, 0, 1, 0, 0);
-            speakerRequest.start(activity.getApplicationContext());
+            speakerRequest.send(activity.getApplicationContext());
         }
     }
 
@@ -449,7 +449,7 @@ public class SceneSelectPage extends AnimationPageBase {
         if (activity != null) {
             cancelBgMusicRequest();
             bgMusicRequest = new BgMusicListRequest(0, 1, false, new BgMusicCallback(scene), scene.getSceneName());
-            bgMusicRequest.start(activity.getApplicationContext());
+            bgMusicRequest.send(activity.getApplicationContext());
         }
     }
 
@@ -477,7 +477,7 @@ public class SceneSelectPage extends AnimationPageBase {
         if (activity != null) {
             cancelBannerRequest();
             bannerRequest = new BannersRequest(cacheKey, new BannerCallback(cacheKey));
-            bannerRequest.start(activity);
+            bannerRequest.send(activity);
         }
     }
 
@@ -485,7 +485,7 @@ public class SceneSelectPage extends AnimationPageBase {
         if (activity != null) {
             cancelSceneList();
             sceneListRequest = new ScenesListRequest(sceneListCallback);
-            sceneListRequest.start(activity.getApplicationContext());
+            sceneListRequest.send(activity.getApplicationContext());
         }
     }
 
@@ -493,7 +493,7 @@ public class SceneSelectPage extends AnimationPageBase {
         if (activity != null) {
             cancelDrafts();
             draftListRequest = new UserDraftsListQryRequest(draftListCallback, 0, 20, 2, 1);
-            draftListRequest.start(activity.getApplicationContext());
+            draftListRequest.send(activity.getApplicationContext());
         }
     }
 
@@ -526,7 +526,7 @@ public class SceneSelectPage extends AnimationPageBase {
     class RefreshCallback implements HttpCallback {
 
         @Override
-        public void onResult(HttpResponse2 response, int requestFlag) {
+        public void onResponse(HttpResponse2 response, int requestFlag) {
             onSectionLoaded();
         }
 
@@ -541,7 +541,7 @@ public class SceneSelectPage extends AnimationPageBase {
     }
 
     @Override
-    public void onDialogCallback(LoadingDialog dialog, int stateType) {
+    public void onTimedOut(LoadingDialog dialog, int stateType) {
 
     }
 

@@ -55,7 +55,7 @@ public class MyStoreAdapter extends RecyclerView.Adapter {
 			PlayerService playerService = PlayerServiceAccess.getPlayerService();
 			if (playerService != null) {
 				MediaItem playerItem = playerService.getCurrentItem();
-				MusicPlayer.PlayerState playerState = playerService.getState();
+				MusicPlayer.PlayerState playerState = playerService.getPlayState();
 				if (player == playerItem) {
 					if (playerState == MusicPlayer.PlayerState.OPENING || playerState == MusicPlayer.PlayerState.PREPARE) {
 						buffering = true;
@@ -67,7 +67,7 @@ public class MyStoreAdapter extends RecyclerView.Adapter {
 		}
 
 		if (playing) {
-			button.startProgress(PlayerServiceAccess.getPlayerService().getPosition());
+			button.showPlaying(PlayerServiceAccess.getPlayerService().getCurrentPosition());
 		} else if (buffering) {
 			button.showLoading();
 		} else {

@@ -17,7 +17,7 @@ import com.iflytek.common.util.DateUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.UserWorks;
-import com.iflytek.uvoice.utils.VipHelper;
+import com.iflytek.uvoice.util.VipHelper;
 import com.iflytek.uvoice.helper.RoundBackgroundHelper;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter {
 
         ImageLoader.loadUrl((DraweeView) holder.anchorAvatar, work.speaker_url);
         holder.anchorSize.setText(work.getAnchorName());
-        if (VipHelper.isVip(work)) {
+        if (VipHelper.isWorksVip(work)) {
             holder.anchorLabel.setVisibility(View.VISIBLE);
             labelHelper.setBackgroundAndText(holder.anchorLabel, "VIP免费", -10892989);
         } else {

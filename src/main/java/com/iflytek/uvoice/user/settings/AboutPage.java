@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.iflytek.common.app.AppInfoUtil;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.system.AppVersionUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.controlview.dialog.LoadingDialog;
@@ -18,7 +18,7 @@ import com.iflytek.uvoice.helper.ChannelHelper;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.config.App_upgradeResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
-import com.iflytek.uvoice.utils.UrlHelper;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 
 public class AboutPage extends AnimationPageBase implements View.OnClickListener, ChannelHelper.ChannelListener {
 
@@ -60,7 +60,7 @@ public class AboutPage extends AnimationPageBase implements View.OnClickListener
         protocolView.setOnClickListener(this);
 
         appNameView.setText(R.string.app_name);
-        String versionInfo = AppInfoUtil.getVersionName(activity, activity.getPackageName());
+        String versionInfo = AppVersionUtils.getVersionName(activity, activity.getPackageName());
         versionView.setText(String.format(activity.getString(R.string.current_version_format),
                 versionInfo));
 
@@ -75,9 +75,9 @@ public class AboutPage extends AnimationPageBase implements View.OnClickListener
             newVersionView.setVisibility(View.GONE);
         }
 
-        AppBaseConfigResult configResult = AppCache.getBaseConfig();
+        AppBaseConfigResult configResult = AppCache.getAppBaseConfig();
         String website = activity.getString(R.string.website);
-        if (configResult != null && StringUtil.isNotEmpty(configResult.website)) {
+        if (configResult != null && StringUtils.isNotEmpty(configResult.website)) {
             website = configResult.website;
         }
         copyrightView.setText(String.format(activity.getString(R.string.about_web_tips),
@@ -117,13 +117,13 @@ public class AboutPage extends AnimationPageBase implements View.OnClickListener
             UVoiceApplication.getInstance().getHelper().upgradeResult = null;
             resetUpgradeState();
         } else if (v == protocolView) {
-            AppBaseConfigResult result = AppCache.getBaseConfig();
+            AppBaseConfigResult result = AppCache.getAppBaseConfig();
             String urlStr = activity.getString(R.string.protocol_url);
-            if (result != null && StringUtil.isNotEmpty(result.agreement_url)) {
+            if (result != null && StringUtils.isNotEmpty(result.agreement_url)) {
                 urlStr = result.agreement_url;
             }
             Intent intent = new Intent(activity, CommonH5Activity.class);
-            intent.putExtra("link_url", UrlHelper.buildUrl(urlStr, activity));
+            intent.putExtra("link_url", H5UrlBuilder.buildUrl(urlStr, activity));
             intent.putExtra("title", activity.getString
                     (R.string.user_protocol));
             activity.startActivityWithAnim(intent);

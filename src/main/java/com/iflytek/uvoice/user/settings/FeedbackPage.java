@@ -10,14 +10,14 @@ import android.widget.EditText;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.common.util.LengthInputFilter;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.domain.b.UserManager;
-import com.iflytek.net.http.HttpCallback;
-import com.iflytek.net.http.HttpResponse2;
+import com.iflytek.network.http.HttpCallback;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.http.request.FeedbackRequest;
 
 public class FeedbackPage extends AnimationPageBase implements HttpCallback {
@@ -53,7 +53,7 @@ public class FeedbackPage extends AnimationPageBase implements HttpCallback {
     public void onTimedOut(LoadingDialog dialog, int type) {
     }
 
-    @Override public void onResult(HttpResponse2 response, int requestCount) {
+    @Override public void onResponse(HttpResponse2 response, int requestCount) {
         if (response.getHttpRequest() == feedbackRequest) {
             dismissLoadingDialog();
             if (requestCount == 1) {
@@ -107,7 +107,7 @@ public class FeedbackPage extends AnimationPageBase implements HttpCallback {
         String content = contentEdit.getText().toString();
         String contacts = contactsEdit.getText().toString();
 
-        if (StringUtil.isEmpty(content)) {
+        if (StringUtils.isEmpty(content)) {
             showToastId(R.string.feedback_empty_tips);
         } else {
             submitFeedback(content, contacts);

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.iflytek.common.util.StringUtil;
-import com.iflytek.common.util.ToastUtil;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.ToastUtils;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.helper.AppConfigInitializer;
-import com.iflytek.uvoice.utils.PreferenceUtil;
+import com.iflytek.uvoice.util.SharedPrefsUtil;
 
 import java.util.ArrayList;
 
@@ -67,14 +67,14 @@ public class SettingsAdapter extends BaseAdapter {
             return view;
         } else if (6 == items.get(i).type) {
             view = inflater.inflate(R.layout.change_net_layout, null);
-            final Boolean isNetChanged = (Boolean) PreferenceUtil.get(context, "CHANGENET", false);
+            final Boolean isNetChanged = (Boolean) SharedPrefsUtil.get(context, "CHANGENET", false);
             View switchChange = view.findViewById(R.id.switch_change_net);
             switchChange.setSelected(isNetChanged);
             switchChange.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    Boolean isNetChanged = (Boolean) PreferenceUtil.get(context, "CHANGENET", false);
-                    PreferenceUtil.put(context, "CHANGENET", !isNetChanged);
-                    ToastUtil.show(context, isNetChanged ? "测试网络" : "线网");
+                    Boolean isNetChanged = (Boolean) SharedPrefsUtil.get(context, "CHANGENET", false);
+                    SharedPrefsUtil.put(context, "CHANGENET", !isNetChanged);
+                    ToastUtils.show(context, isNetChanged ? "测试网络" : "线网");
                     v.setSelected(!isNetChanged);
                     AppConfigInitializer.initConfig(context);
                 }
@@ -100,7 +100,7 @@ public class SettingsAdapter extends BaseAdapter {
 
         viewHolder.nameView.setText(item.name);
 
-        if (StringUtil.isNotEmpty(item.desc)) {
+        if (StringUtils.isNotEmpty(item.desc)) {
             viewHolder.descView.setText(item.desc);
         }
 

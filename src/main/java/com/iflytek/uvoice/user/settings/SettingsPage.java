@@ -16,11 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.iflytek.common.app.AppInfoUtil;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.system.AppVersionUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.AnimationPageBase;
-import com.iflytek.commonbizhelper.upgrade.UpgradeHelper;
+import com.iflytek.commonbizhelper.upgrade.UpgradeManager;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.b.SessionToken;
 import com.iflytek.domain.b.UserManager;
@@ -30,8 +30,8 @@ import com.iflytek.uvoice.helper.ChannelHelper;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
-import com.iflytek.uvoice.utils.UpgradeChecker;
-import com.iflytek.uvoice.utils.UrlHelper;
+import com.iflytek.uvoice.util.SessionEventHub;
+import com.iflytek.uvoice.util.H5UrlBuilder;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
     private ListView listView;
     private ArrayList<SettingItem> items;
     private SettingsAdapter adapter;
-    private UpgradeChecker eventHub;
+    private SessionEventHub eventHub;
     private TextView appNameView;
     private TextView versionView;
     private TextView copyrightView;
@@ -70,13 +70,13 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
     }
 
     private void openHelp() {
-        AppBaseConfigResult result = AppCache.getBaseConfig();
+        AppBaseConfigResult result = AppCache.getAppBaseConfig();
         String urlStr = activity.getString(R.string.new_user_guide);
-        if (result != null && StringUtil.isNotEmpty(result.help_url)) {
+        if (result != null && StringUtils.isNotEmpty(result.help_url)) {
             urlStr = result.help_url;
         }
         Intent intent = new Intent(activity, CommonH5Activity.class);
-        intent.putExtra("link_url", UrlHelper.buildUrl(urlStr, activity));
+        intent.putExtra("link_url", H5UrlBuilder.buildUrl(urlStr, activity));
         intent.putExtra("title", activity.getString(R.string.settings_help));
         activity.startActivityWithAnim(intent);
     }
@@ -89,13 +89,13 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
     }
 
     private void openContactUs() {
-        AppBaseConfigResult result = AppCache.getBaseConfig();
+        AppBaseConfigResult result = AppCache.getAppBaseConfig();
         String urlStr = activity.getString(R.string.contactsus_url);
-        if (result != null && StringUtil.isNotEmpty(result.contact_url)) {
+        if (result != null && StringUtils.isNotEmpty(result.contact_url)) {
             urlStr = result.contact_url;
         }
         Intent intent = new Intent(activity, CommonH5Activity.class);
-        intent.putExtra("link_url", UrlHelper.buildUrl(urlStr, activity));
+        intent.putExtra("link_url", H5UrlBuilder.buildUrl(urlStr, activity));
         intent.putExtra("title", activity.getString(R.string.settings_contactsus));
         activity.startActivityWithAnim(intent);
     }
@@ -155,7 +155,7 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
         protocolView = view.findViewById(R.id.userProtocolView);
 
         appNameView.setText(R.string.app_name);
-        String versionInfo = AppInfoUtil.getVersionName(activity, activity.getPackageName());
+        String versionInfo = AppVersionUtils.getVersionName(activity, activity.getPackageName());
         versionView.setText(String.format(activity.getString(R.string.current_version_format), versionInfo));
 
         listView = (ListView) view.findViewById(R.id.listview);
@@ -170,13 +170,13 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
 
         setupList();
 
-        eventHub = UpgradeChecker.getInstance();
+        eventHub = SessionEventHub.create();
 
-        eventHub.check(activity, false, true, upgradeListener);
+        eventHub.showDialog(activity, false, true, upgradeListener);
 
-        AppBaseConfigResult configResult = AppCache.getBaseConfig();
+        AppBaseConfigResult configResult = AppCache.getAppBaseConfig();
         String website = activity.getString(R.string.website);
-        if (configResult != null && StringUtil.isNotEmpty(configResult.website)) {
+        if (configResult != null && StringUtils.isNotEmpty(configResult.website)) {
             website = configResult.website;
         }
         copyrightView.setText(
@@ -185,13 +185,13 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
         protocolView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppBaseConfigResult result = AppCache.getBaseConfig();
+                AppBaseConfigResult result = AppCache.getAppBaseConfig();
                 String urlStr = activity.getString(R.string.protocol_url);
-                if (result != null && StringUtil.isNotEmpty(result.agreement_url)) {
+                if (result != null && StringUtils.isNotEmpty(result.agreement_url)) {
                     urlStr = result.agreement_url;
                 }
                 Intent intent = new Intent(activity, CommonH5Activity.class);
-                intent.putExtra("link_url", UrlHelper.buildUrl(urlStr, activity));
+                intent.putExtra("link_url", H5UrlBuilder.buildUrl(urlStr, activity));
                 intent.putExtra("title", activity.getString(R.string.user_protocol));
                 activity.startActivityWithAnim(intent);
             }
@@ -223,18 +223,18 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
     private ChannelHelper.ChannelListener channelListener = new ChannelHelper.ChannelListener() {
     };
 
-    UpgradeHelper.UpgradeListener upgradeListener = new UpgradeHelper.UpgradeListener() {
-        @Override public void onUpgradeHandled() {
+    UpgradeManager.ManagerListener upgradeListener = new UpgradeManager.ManagerListener() {
+        @Override public void onCancelRequested() {
             UVoiceApplication.getInstance().getHelper().upgradeResult = null;
         }
 
         @Override
-        public void onCheckFinished() {
+        public void onFinished() {
 
         }
 
         @Override
-        public void onCheckResult(int code) {
+        public void onResultCode(int code) {
             if (code != 0) {
                 adapter.setShowUpgradeTip(true);
             } else {
@@ -269,12 +269,12 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
             Toast.makeText(activity.getApplicationContext(), "密钥已复制", Toast.LENGTH_SHORT).show();
             break;
         case 8:
-            SunflowerHelper.logEvent(activity, "0800008_01");
+            SunflowerHelper.onEvent(activity, "0800008_01");
             openMarket();
             break;
         case 9:
             if (null != eventHub) {
-                eventHub.check(activity, false, false, upgradeListener);
+                eventHub.showDialog(activity, false, false, upgradeListener);
             }
             break;
         default:

@@ -81,12 +81,12 @@ public class ClipSynthesizer implements DataSource2.DataSourceErrorListener, Dat
 
             synthesizer = new SynthesisPlayer(context);
             synthesizer.setSynthInfo(mSynthInfo);
-            synthesizer.setDataSourceListener(this);
-            synthesizer.setDataSourceCallback(this);
+            synthesizer.setListener(this);
+            synthesizer.setCallback(this);
             synthesizer.setErrorListener(this);
             synthesizer.setSegments(segments);
             try {
-                synthesizer.start(getServerUrl(clip.anchor), 4096, false);
+                synthesizer.open(getServerUrl(clip.anchor), 4096, false);
                 outputStream = new FileOutputStream(file);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -100,7 +100,7 @@ public class ClipSynthesizer implements DataSource2.DataSourceErrorListener, Dat
     }
 
     @Override
-    public void onError(int errorCode) {
+    public void onNetworkError(int errorCode) {
         if (listener != null) {
             listener.onError();
         }
@@ -108,17 +108,17 @@ public class ClipSynthesizer implements DataSource2.DataSourceErrorListener, Dat
     }
 
     @Override
-    public void onTotalLength(long length) {
+    public void onLength(long length) {
 
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onSourceOpened(String message) {
 
     }
 
     @Override
-    public void onData(byte[] bytes, int length) {
+    public void onDataReceived(byte[] bytes, int length) {
         if (outputStream != null) {
             try {
                 outputStream.write(bytes, 0, length);
@@ -138,12 +138,12 @@ public class ClipSynthesizer implements DataSource2.DataSourceErrorListener, Dat
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onBufferLow(int progress) {
 
     }
 
     @Override
-    public void onComplete() {
+    public void onStreamEnd() {
         clip.mFilePath = filePath;
         if (listener != null) {
             listener.onComplete();
@@ -164,7 +164,7 @@ public class ClipSynthesizer implements DataSource2.DataSourceErrorListener, Dat
 
     public void release() {
         if (synthesizer != null) {
-            synthesizer.release();
+            synthesizer.cancel();
             synthesizer = null;
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.iflytek.commonbizhelper.download.DownloadBatch;
-import com.iflytek.commonbizhelper.download.DownloadCallback;
+import com.iflytek.commonbizhelper.download.BatchCallback;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.TaskListener;
 import com.iflytek.commonbizhelper.download.source.UrlSource;
@@ -17,7 +17,7 @@ import java.io.File;
  * 字体下载
  */
 
-public class FontDownloader implements DownloadCallback {
+public class FontDownloader implements BatchCallback {
     private static FontDownloader instance;
     private FontListener listener;
     private Context context;
@@ -85,7 +85,7 @@ public class FontDownloader implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadError(final DownloadBatch downloadBatch, final int code, TaskListener taskListener) {
+    public void onError(final DownloadBatch downloadBatch, final int code, TaskListener taskListener) {
         if (listener != null) {
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -100,7 +100,7 @@ public class FontDownloader implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadProgress(DownloadBatch downloadBatch, final long currentSize, final long totalSize, TaskListener taskListener) {
+    public void onProgress(DownloadBatch downloadBatch, final long currentSize, final long totalSize, TaskListener taskListener) {
         if (listener != null) {
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -114,7 +114,7 @@ public class FontDownloader implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadStart(DownloadBatch downloadBatch, TaskListener taskListener) {
+    public void onStart(DownloadBatch downloadBatch, TaskListener taskListener) {
         if (listener != null) {
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -128,7 +128,7 @@ public class FontDownloader implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadComplete(DownloadBatch downloadBatch, TaskListener taskListener) {
+    public void onComplete(DownloadBatch downloadBatch, TaskListener taskListener) {
         if (listener != null) {
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {

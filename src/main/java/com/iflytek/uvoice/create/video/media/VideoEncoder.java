@@ -91,7 +91,7 @@ public class VideoEncoder {
     public int encodeVideo(SynthParam param, float ratio, String outPutfile) {
         outputPath = outPutfile;
         long t1 = System.currentTimeMillis();
-        long movieObj = MovUser.VideoMakeInit(param.templatePath, param.configText, param.imageDir, param.subtitleText, param.fontPath, param.effectPath, SynthVideoService.ensureWatermarkFile(context, param.watermark), param.watermark, ratio);
+        long movieObj = MovUser.VideoMakeInit(param.templatePath, param.configText, param.imageDir, param.subtitleText, param.fontPath, param.effectPath, SynthVideoService.ensureWatermarkFile(context, param.useWatermark), param.useWatermark, ratio);
         if (movieObj != 0) {
             int frameCount = MovUser.GetVideoFrameCount(movieObj);
             Log.e("", "frameCount = " + frameCount);

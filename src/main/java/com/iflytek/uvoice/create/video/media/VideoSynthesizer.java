@@ -387,7 +387,7 @@ public class VideoSynthesizer implements ClipSynthesizer.ClipListener {
             Intent intent = new Intent(context, SynthVideoService.class);
             context.stopService(intent);
             Process.killProcess(ProcessUtils.getPidByProcessName(context,
-                    "com.iflytek.uvoice:synthvideo"));
+                    context.getPackageName() + ":synthvideo"));
         }
     }
 
@@ -398,13 +398,13 @@ public class VideoSynthesizer implements ClipSynthesizer.ClipListener {
         param.videoFile = "video.txt";
         param.subtitleFile = "subtitle.txt";
 
-        param.workDir = workDir;
+        param.outputDir = workDir;
         param.dubbing = dubbing;
         param.subtitles = subtitles;
         param.video = video;
         param.fontPath = StoragePaths.getInstance().getRootDir() + "simhei.ttf";
-        param.materialPath = template.mMaterialFilePath;
-        param.outputPath = outputPath;
+        param.templatePath = template.mMaterialFilePath;
+        param.mixDuration = outputPath;
         param.keepOriginal = keepOriginal;
         return param;
     }

@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request.config;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.config.AppBaseConfigParser;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 /**
  * app_base_config 获取app基础配置接口请求
  */
-public class AppBaseConfigRequest extends PollingRequest {
+public class AppBaseConfigRequest extends BaseRequest {
 	private String appVersion;
 
 	public AppBaseConfigRequest(HttpCallback callback, String versionName) {
@@ -22,10 +22,10 @@ public class AppBaseConfigRequest extends PollingRequest {
 	}
 
 	@Override
-	public String buildParams() {
+	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("app_version", appVersion);
-		return new RequestJsonBuilder().build(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.iflytek.uvoice.http.request.config;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.ParamsRequest;
+import com.iflytek.domain.request.ApiRequest;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.config.AppCfgSharingParser;
 import com.iflytek.uvoice.http.result.config.App_cfg_sharingResult;
@@ -11,7 +11,7 @@ import com.iflytek.uvoice.http.result.config.App_cfg_sharingResult;
 /**
  * 获取分享配置接口请求信息
  */
-public class AppSharingConfigRequest extends ParamsRequest {
+public class AppSharingConfigRequest extends ApiRequest {
 
 	public int contentType;
 

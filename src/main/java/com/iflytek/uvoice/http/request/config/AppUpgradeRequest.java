@@ -1,10 +1,10 @@
 package com.iflytek.uvoice.http.request.config;
 
-import com.iflytek.common.util.AppInfoUtils;
+import com.iflytek.system.AppVersionUtils;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.ParamsRequest;
+import com.iflytek.domain.request.ApiRequest;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.http.config.AppUpgradeParser;
@@ -13,7 +13,7 @@ import com.iflytek.uvoice.http.result.config.App_upgradeResult;
 /**
  * 检查更新接口请求信息
  */
-public class AppUpgradeRequest extends ParamsRequest {
+public class AppUpgradeRequest extends ApiRequest {
 
 	public AppUpgradeRequest(HttpCallback callback) {
 		super(callback, "app_upgrade", buildQueryParams());
@@ -21,7 +21,7 @@ public class AppUpgradeRequest extends ParamsRequest {
 
 	private static RequestParams buildQueryParams() {
 		RequestParams params = new RequestParams();
-		params.put("app_version", AppInfoUtils.getVersionName(UVoiceApplication.getInstance(),
+		params.put("app_version", AppVersionUtils.getVersionName(UVoiceApplication.getInstance(),
 				UVoiceApplication.getInstance().getPackageName()));
 		return params;
 	}

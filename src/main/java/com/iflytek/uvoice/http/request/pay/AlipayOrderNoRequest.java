@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.pay.AppAlipayNoParser;
 import com.iflytek.uvoice.http.result.pay.App_alipay_noResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.pay.App_alipay_noResult;
 /**
  * 获取支付宝支付交易单号接口请求信息
  */
-public class AlipayOrderNoRequest extends PollingRequest {
+public class AlipayOrderNoRequest extends BaseRequest {
 	private String outTradeNo;
 	private String subject;
 	private String body;
@@ -30,14 +30,14 @@ public class AlipayOrderNoRequest extends PollingRequest {
 	}
 
 	@Override
-	public String buildParams() {
+	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("out_trade_no", outTradeNo);
 		params.put("subject", subject);
 		params.put("body", body);
 		params.put("order_type", orderType);
 		params.put("target_id", targetId);
-		return new RequestJsonBuilder().build(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.pay.PayOrderCoinsConfirmParser;
 import com.iflytek.uvoice.http.result.pay.Pay_order_coins_confirmResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.pay.Pay_order_coins_confirmResult;
 /**
  * 支付时使用平台币确认接口请求信息
  */
-public class PayOrderCoinsConfirmRequest extends PollingRequest {
+public class PayOrderCoinsConfirmRequest extends BaseRequest {
 
     private String payOrderId;
 
@@ -23,10 +23,10 @@ public class PayOrderCoinsConfirmRequest extends PollingRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("pay_order_id", payOrderId);
-        return new RequestJsonBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.pay.PayOrderDetailParser;
 import com.iflytek.uvoice.http.result.pay.Pay_order_detailResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.pay.Pay_order_detailResult;
 /**
  * 支付订单详情查询接口请求信息
  */
-public class PayOrderDetailRequest extends PollingRequest {
+public class PayOrderDetailRequest extends BaseRequest {
 
     private String payOrderId;
 
@@ -23,10 +23,10 @@ public class PayOrderDetailRequest extends PollingRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("pay_order_id", payOrderId);
-        return new RequestJsonBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
     }
 
     @Override

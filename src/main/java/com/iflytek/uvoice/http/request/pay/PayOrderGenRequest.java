@@ -4,8 +4,8 @@ import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
 import com.iflytek.domain.bean.PayOrderSpeaker;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.pay.PayOrderGenParser;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * 支付订单生成接口请求信息
  */
-public class PayOrderGenRequest extends PollingRequest {
+public class PayOrderGenRequest extends BaseRequest {
     public String orderName;
     public String worksId;
     public String sn;
@@ -52,7 +52,7 @@ public class PayOrderGenRequest extends PollingRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("order_name", orderName);
         params.put("works_id", worksId);
@@ -70,7 +70,7 @@ public class PayOrderGenRequest extends PollingRequest {
         if (-1 != sceneNo) {
             params.put("scene_no", sceneNo);
         }
-        return new RequestJsonBuilder().build(params, speakers,
+        return new ParamBuilder().toJsonBody(params, speakers,
                 "pay_order_speakers");
     }
 

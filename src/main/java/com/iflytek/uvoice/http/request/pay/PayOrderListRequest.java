@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.PagedQueryRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.PagedRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.pay.PayOrderListParser;
 import com.iflytek.uvoice.http.result.pay.Pay_order_listResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.pay.Pay_order_listResult;
 /**
  * 支付订单列表查询接口请求信息
  */
-public class PayOrderListRequest extends PagedQueryRequest {
+public class PayOrderListRequest extends PagedRequest {
 
     public PayOrderListRequest(HttpCallback callback, int pageSize,
             int pageIndex) {
@@ -22,11 +22,11 @@ public class PayOrderListRequest extends PagedQueryRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         this.addPageParams(params);
         params.put("order_status", "1");
-        return new RequestJsonBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
 
     }
 

@@ -3,16 +3,16 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 
 /**
  * 预支付接口请求信息
  */
-public class PayOrderPrepaymentRequest extends PollingRequest {
+public class PayOrderPrepaymentRequest extends BaseRequest {
 
     public int payType;
     public int paySource;
@@ -28,14 +28,14 @@ public class PayOrderPrepaymentRequest extends PollingRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String createBody() {
         RequestParams params = new RequestParams();
 
         params.put("target", target);
         params.put("pay_type", String.valueOf(payType));
         params.put("pay_source", String.valueOf(paySource));
         params.put("trade_type", String.valueOf(2));
-        return new RequestJsonBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PayOrderPrepaymentRequest extends PollingRequest {
 
     @Override
     public HttpResponseParser<? extends HttpResponse2> createParser() {
-        return new BaseResponseParser();
+        return new ResponseParser();
     }
 
 }

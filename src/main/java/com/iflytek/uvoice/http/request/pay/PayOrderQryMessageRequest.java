@@ -3,16 +3,16 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.BaseResponseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 
 /**
  * 支付订单消息查询接口请求信息
  */
-public class PayOrderQryMessageRequest extends PollingRequest {
+public class PayOrderQryMessageRequest extends BaseRequest {
 	private String orderNo;
 	private int payType;
 	private int paySource;
@@ -26,12 +26,12 @@ public class PayOrderQryMessageRequest extends PollingRequest {
 	}
 
 	@Override
-	public String buildParams() {
+	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("order_no", orderNo);
 		params.put("pay_type", String.valueOf(payType));
 		params.put("pay_source", String.valueOf(paySource));
-		return new RequestJsonBuilder().build(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override
@@ -41,6 +41,6 @@ public class PayOrderQryMessageRequest extends PollingRequest {
 
 	@Override
 	public HttpResponseParser<? extends HttpResponse2> createParser() {
-		return new BaseResponseParser();
+		return new ResponseParser();
 	}
 }

@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.pay.RechargeOrderDetailParser;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_detailResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.pay.Recharge_order_detailResult;
 /**
  * 平台充值订单详情查询接口请求信息
  */
-public class RechargeOrderDetailRequest extends PollingRequest {
+public class RechargeOrderDetailRequest extends BaseRequest {
 
     private String rechargeOrderId;
 
@@ -24,10 +24,10 @@ public class RechargeOrderDetailRequest extends PollingRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("recharge_order_id", rechargeOrderId);
-        return new RequestJsonBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.pay.RechargeOrderGenParser;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_genResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.pay.Recharge_order_genResult;
 /**
  * 平台充值订单生成接口请求信息
  */
-public class RechargeOrderGenRequest extends PollingRequest {
+public class RechargeOrderGenRequest extends BaseRequest {
 
     public String rechargeTemplateId;
     public String sn;
@@ -27,12 +27,12 @@ public class RechargeOrderGenRequest extends PollingRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String createBody() {
         RequestParams params = new RequestParams();
         params.put("recharge_template_id", rechargeTemplateId);
         params.put("sn", sn);
         params.put("pay_type", String.valueOf(payType));
-        return new RequestJsonBuilder().build(params);
+        return new ParamBuilder().toJsonBody(params);
 
     }
 

@@ -3,14 +3,14 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.PagedQueryRequest;
+import com.iflytek.domain.request.PagedRequest;
 import com.iflytek.uvoice.http.pay.RechargeOrderListParser;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_listResult;
 
 /**
  * 平台充值订单列表查询接口请求信息
  */
-public class RechargeOrderListRequest extends PagedQueryRequest {
+public class RechargeOrderListRequest extends PagedRequest {
 
     public RechargeOrderListRequest(HttpCallback callback, int pageSize,
             int pageIndex) {
@@ -20,8 +20,8 @@ public class RechargeOrderListRequest extends PagedQueryRequest {
     }
 
     @Override
-    public String buildParams() {
-        return buildPagedParams();
+    public String createBody() {
+        return buildPageBody();
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.http.PagedQueryRequest;
+import com.iflytek.domain.request.PagedRequest;
 import com.iflytek.uvoice.http.pay.RechargeTemplateListParser;
 import com.iflytek.uvoice.http.result.pay.Recharge_template_listResult;
 
 /**
  * 平台充值项目分页查询接口请求信息
  */
-public class RechargeTemplateListRequest extends PagedQueryRequest {
+public class RechargeTemplateListRequest extends PagedRequest {
 
     public RechargeTemplateListRequest(HttpCallback callback, int pageSize,
             int pageIndex) {
@@ -20,8 +20,8 @@ public class RechargeTemplateListRequest extends PagedQueryRequest {
     }
 
     @Override
-    public String buildParams() {
-        return buildPagedParams();
+    public String createBody() {
+        return buildPageBody();
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.iflytek.uvoice.http.request.pay;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseParser;
-import com.iflytek.domain.request.PollingRequest;
-import com.iflytek.domain.http.RequestJsonBuilder;
+import com.iflytek.domain.request.BaseRequest;
+import com.iflytek.domain.request.ParamBuilder;
 import com.iflytek.domain.http.RequestParams;
 import com.iflytek.uvoice.http.pay.AppWeiXinPayInfoParser;
 import com.iflytek.uvoice.http.result.pay.App_weixin_pry_infoResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.pay.App_weixin_pry_infoResult;
 /**
  * 获取微信支付信息接口请求信息
  */
-public class WeixinPrepayInfoRequest extends PollingRequest {
+public class WeixinPrepayInfoRequest extends BaseRequest {
 	private String target;
 	private int paySource;
 
@@ -24,11 +24,11 @@ public class WeixinPrepayInfoRequest extends PollingRequest {
 	}
 
 	@Override
-	public String buildParams() {
+	public String createBody() {
 		RequestParams params = new RequestParams();
 		params.put("target", target);
 		params.put("pay_source", paySource);
-		return new RequestJsonBuilder().build(params);
+		return new ParamBuilder().toJsonBody(params);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.RechargeRecommend;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.PageParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.user.Recharge_recommend_listResult;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * 
  *
  */
-public class RechargeRecommendListParser extends BaseParser {
+public class RechargeRecommendListParser extends PageParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {
@@ -29,7 +29,7 @@ public class RechargeRecommendListParser extends BaseParser {
 		if(StringUtils.isNotBlank(result.body)) {
 			JSONObject object = JSONObject.parseObject(result.body);
 			// 解析公共字段
-			this.parseCommon(result, object);
+			this.parseListParam(result, object);
 
 			if(object.containsKey("total_coin_amount")) {result.total_coin_amount = NumberUtils.toNumber(object.getString("total_coin_amount"));}
 			if(object.containsKey("total_user_count")) {result.total_user_count = NumberUtils.toNumber(object.getString("total_user_count"));}

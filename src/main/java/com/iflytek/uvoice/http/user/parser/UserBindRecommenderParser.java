@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.ReflectBaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.user.User_bind_recommenderResult;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
  * 解析用户绑定推荐人信息
  *
  */
-public class UserBindRecommenderParser extends ReflectBaseParser {
+public class UserBindRecommenderParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {

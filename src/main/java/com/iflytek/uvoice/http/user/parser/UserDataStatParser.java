@@ -2,7 +2,7 @@ package com.iflytek.uvoice.http.user.parser;
 
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.ReflectBaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.user.User_data_statResult;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  * 解析用户数据统计
  *
  */
-public class UserDataStatParser extends ReflectBaseParser {
+public class UserDataStatParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.UserDrafts;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.user.User_drafts_list_qryResult;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * 
  *
  */
-public class UserDraftsListParser extends BaseParser {
+public class UserDraftsListParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {

@@ -1,7 +1,7 @@
 package com.iflytek.uvoice.http.user.parser;
 
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.ReflectBaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.user.User_drafts_saveResult;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
  * 解析保存草稿
  *
  */
-public class UserDraftsSaveParser extends ReflectBaseParser {
+public class UserDraftsSaveParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {

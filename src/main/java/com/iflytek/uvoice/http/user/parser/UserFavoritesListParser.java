@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.UserFavorites;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.ReflectBaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.user.User_favorites_qry_listResult;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * 解析收藏列表
  *
  */
-public class UserFavoritesListParser extends ReflectBaseParser {
+public class UserFavoritesListParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.ReflectBaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.IOException;
  * 
  *
  */
-public class UserLoginParser extends ReflectBaseParser {
+public class UserLoginParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {

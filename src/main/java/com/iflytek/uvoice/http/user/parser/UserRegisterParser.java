@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.ReflectBaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.user.User_registerResult;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
  * 解析用户注册接口
  *
  */
-public class UserRegisterParser extends ReflectBaseParser {
+public class UserRegisterParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {

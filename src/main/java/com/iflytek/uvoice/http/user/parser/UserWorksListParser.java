@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.UserWorks;
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.user.Qry_user_works_listResult;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 解析我的作品列表
  */
-public class UserWorksListParser extends BaseParser {
+public class UserWorksListParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {

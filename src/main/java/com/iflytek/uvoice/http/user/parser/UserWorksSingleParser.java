@@ -5,7 +5,7 @@ import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.request.BaseResult;
-import com.iflytek.domain.http.ReflectBaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.IOException;
  * 解析我的作品详情
  *
  */
-public class UserWorksSingleParser extends ReflectBaseParser {
+public class UserWorksSingleParser extends ResponseParser {
 
 	@Override
 	public BaseResult parse(String json) throws IOException {

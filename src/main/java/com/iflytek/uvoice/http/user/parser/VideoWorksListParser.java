@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.user.parser;
 
-import com.iflytek.domain.http.BaseParser;
+import com.iflytek.domain.request.ResponseParser;
 import com.iflytek.domain.request.BaseResult;
 import com.iflytek.uvoice.http.result.user.VideoWorksListResult;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * 解析我的视频作品列表
  */
-public class VideoWorksListParser extends BaseParser {
+public class VideoWorksListParser extends ResponseParser {
 
     @Override
     public BaseResult parse(String json) throws IOException {

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.common.util.DisplayUtil;
+import com.iflytek.common.util.DensityUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.EnViewFlipper;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.OnFlipListener;
 import com.iflytek.uvoice.common.CommonRecyclerViewHolder;
-import com.iflytek.uvoice.util.CollectionUtil;
+import com.iflytek.uvoice.util.CollectionUtils;
 import com.iflytek.widget.RatioRelativeLayout;
 
 import java.util.List;
@@ -81,7 +81,7 @@ public class CreateSceneBannerModelViewHolder extends
             dotsLayout.removeAllViews();
         } else {
             dotsLayout.setVisibility(View.VISIBLE);
-            final int dotSize = DisplayUtil.dpToPx(6f, itemView.getContext());
+            final int dotSize = DensityUtils.dpToPx(6f, itemView.getContext());
             for (int i = 0; i < size; i++) {
                 ImageView ivDot = null;
                 if (i < dotsLayout.getChildCount()) {
@@ -109,7 +109,7 @@ public class CreateSceneBannerModelViewHolder extends
 
     @Override
     public void onBindData(SceneBannerModel model) {
-        if (!CollectionUtil.isEmpty(model.banners)) {
+        if (!CollectionUtils.isEmpty(model.banners)) {
             bannerLayout.setVisibility(View.VISIBLE);
             bindBanners(model.banners);
         } else {

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.common.util.DateUtil;
+import com.iflytek.common.util.DateUtils;
 import com.iflytek.commonbizhelper.LrcTextHelper;
 import com.iflytek.domain.bean.UserDrafts;
 import com.iflytek.uvoice.common.CommonRecyclerViewHolder;
 import com.iflytek.uvoice.create.DraftBoxActivity;
-import com.iflytek.uvoice.util.CollectionUtil;
+import com.iflytek.uvoice.util.CollectionUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -152,7 +152,7 @@ public class CreateSceneDraftModelViewHolder extends CommonRecyclerViewHolder<Sc
                     //本地背景不存在取配音默认背景
                     lastDraftIcon.setImageResource(R.drawable.virtual_normal);
                 }
-                String updateTime = DateUtil.formatDateWithPattern("yyyy-MM-dd HH:mm", draft.update_at);
+                String updateTime = DateUtils.formatDateWithPattern("yyyy-MM-dd HH:mm", draft.update_at);
                 lastDraftTime.setText(updateTime);
                 lastDraftLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -172,7 +172,7 @@ public class CreateSceneDraftModelViewHolder extends CommonRecyclerViewHolder<Sc
 
     @Override
     public void onBindData(SceneDraftModel model) {
-        if (!CollectionUtil.isEmpty(model.drafts)) {
+        if (!CollectionUtils.isEmpty(model.drafts)) {
             draftLayout.setVisibility(View.VISIBLE);
             bindDrafts(model);
         } else {

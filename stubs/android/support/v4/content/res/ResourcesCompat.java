@@ -1,0 +1,17 @@
+/*
+ * Replacement for android.support.v4.content.res.ResourcesCompat (support library): hands on to Resources.
+ */
+package android.support.v4.content.res;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+public class ResourcesCompat {
+	public static int getColor(Resources res, int id, Resources.Theme theme) {
+		return res.getColor(id, theme);
+	}
+
+	public static Drawable getDrawable(Resources res, int id, Resources.Theme theme) {
+		return res.getDrawable(id, theme);
+	}
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk, named by its obfuscated names), which is not present: Weibo is reported as not installed and nothing is sent. */
+package com.sina.weibo.sdk.a;
+
+import android.content.Context;
+
+/** AuthInfo. */
+public class a_2 {
+	private final String mAppKey;
+	private final String mRedirectUrl;
+	private final String mScope;
+
+	public a_2(Context context, String appKey, String redirectUrl, String scope) {
+		mAppKey = appKey;
+		mRedirectUrl = redirectUrl;
+		mScope = scope;
+	}
+
+	public String getAppKey() {
+		return mAppKey;
+	}
+
+	public String getRedirectUrl() {
+		return mRedirectUrl;
+	}
+
+	public String getScope() {
+		return mScope;
+	}
+}

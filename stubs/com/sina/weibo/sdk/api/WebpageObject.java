@@ -1,0 +1,5 @@
+/* Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk, named by its obfuscated names), which is not present: Weibo is reported as not installed and nothing is sent. */
+package com.sina.weibo.sdk.api;
+
+public class WebpageObject extends BaseMediaObject {
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk, named by its obfuscated names), which is not present: Weibo is reported as not installed and nothing is sent. */
+package com.sina.weibo.sdk.c;
+
+/** WeiboException. */
+public class b_2 extends RuntimeException {
+	public b_2(String message) {
+		super(message);
+	}
+}

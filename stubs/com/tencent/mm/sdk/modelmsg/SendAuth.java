@@ -1,0 +1,30 @@
+/* Stand-in for the WeChat SDK (com.tencent.mm.sdk), which is not present: WeChat is reported as not installed. */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendAuth {
+	private SendAuth() {
+	}
+
+	public static class Req extends BaseReq {
+		public String scope;
+		public String state;
+
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDAUTH;
+		}
+	}
+
+	public static class Resp extends BaseResp {
+		public String code;
+
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDAUTH;
+		}
+	}
+}

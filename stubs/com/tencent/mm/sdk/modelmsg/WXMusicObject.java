@@ -1,0 +1,7 @@
+/* Stand-in for the WeChat SDK (com.tencent.mm.sdk), which is not present: WeChat is reported as not installed. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMusicObject implements WXMediaMessage.IMediaObject {
+	public String musicUrl;
+	public String musicDataUrl;
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat SDK (com.tencent.mm.sdk), which is not present: WeChat is reported as not installed. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXVideoObject implements WXMediaMessage.IMediaObject {
+	public String videoUrl;
+}
