@@ -693,7 +693,10 @@ final class ApiMethods {
         return ok(body().fluentPut("speakers", filter(speakers, "progs", call.get("prog_no"))));
     }
 
-    /** Speakers of a type (1 virtual, 2 real; 0 or none: all) and a tag (category or tag name). */
+    /**
+     * Speakers of a type (1 virtual, 2 real; 0 or none: all), a tag (tag, scene or category name,
+     * or category id) and, when is_vip is given, of that VIP flag.
+     */
     private List<JSONObject> speakersOf(Call call) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         int type = call.getInt("speaker_type", 0);
@@ -701,6 +704,7 @@ final class ApiMethods {
         for (Object item : speakers) {
             JSONObject speaker = (JSONObject) item;
             if ((type <= 0 || speaker.getIntValue("speaker_type") == type)
+                    && matches(speaker, "is_vip", call.get("is_vip"))
                     && (matches(speaker, "tags", tag) || matches(speaker, "category_id", tag))) {
                 list.add(speaker);
             }
@@ -762,12 +766,13 @@ final class ApiMethods {
         JSONObject music = body();
         music.put("music_id", nextId());
         music.put("music_name", call.get("music_name"));
-        music.put("audio_url", call.get("url"));
+        music.put("audio_url", firstOf(call, "audio_url", "url"));
         music.put("audio_duration", call.getInt("audio_duration", 0));
         music.put("md5", call.get("md5"));
-        music.put("author", call.get("user_name"));
+        music.put("author", firstOf(call, "author", "user_name"));
+        music.put("ext_field", call.get("ext_field"));
         uploadedMusic.add(music);
-        return ok(body().fluentPut("url", call.get("url")));
+        return ok(body().fluentPut("url", music.getString("audio_url")));
     }
 
     private Answer textTemplateList(Call call) {

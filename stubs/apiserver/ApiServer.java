@@ -27,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.zip.GZIPOutputStream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -151,6 +152,13 @@ public final class ApiServer {
             String rest = path.substring(API_PREFIX.length());
             if ("GET".equals(verb) && rest.startsWith("c/")) {
                 handleGet(exchange, decode(rest.substring(2)));
+            } else if ("GET".equals(verb) && "ads_qry".equals(rest)) {
+                // the ad platform's answer (AdRequest, AdsResponseParser: gzip of {rc, batch_ma}): no ad
+                ByteArrayOutputStream packed = new ByteArrayOutputStream();
+                GZIPOutputStream gzip = new GZIPOutputStream(packed);
+                gzip.write("{\"rc\":70204,\"batch_ma\":[]}".getBytes(StandardCharsets.UTF_8));
+                gzip.close();
+                send(exchange, 200, "application/json; charset=utf-8", packed.toByteArray());
             } else if ("POST".equals(verb)) {
                 String method = rest;
                 String key = null;

@@ -53,8 +53,11 @@ public class LrcView extends View {
 		return mLrcRows;
 	}
 
-	/** Highlights the row playing at timeMs (the last row starting at or before it). */
-	public void a(long timeMs, boolean fromUser, boolean smooth) {
+	/**
+	 * Highlights the row playing at timeMs (the last row starting at or before it). The two flags the callers
+	 * pass are accepted; the highlight moves at once either way.
+	 */
+	public void a(long timeMs, boolean flag1, boolean flag2) {
 		int row = 0;
 		for (int i = 0; i < mLrcRows.size(); i++) {
 			if (mLrcRows.get(i).getTime() <= timeMs) {

@@ -7,7 +7,6 @@ package android.support.v4.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,8 +38,6 @@ public class Fragment {
 	boolean mHidden;
 	boolean mUserVisibleHint = true;
 	boolean mMenuVisible = true;
-	boolean mHasMenu;
-	boolean mRetainInstance;
 
 	public Fragment() {
 	}
@@ -92,16 +89,8 @@ public class Fragment {
 		return mActivity.getResources();
 	}
 
-	public final CharSequence getText(int resId) {
-		return getResources().getText(resId);
-	}
-
 	public final String getString(int resId) {
 		return getResources().getString(resId);
-	}
-
-	public final String getString(int resId, Object... formatArgs) {
-		return getResources().getString(resId, formatArgs);
 	}
 
 	public final FragmentManager getFragmentManager() {
@@ -113,14 +102,6 @@ public class Fragment {
 			mChildFragmentManager = new FragmentManager(null, this);
 		}
 		return mChildFragmentManager;
-	}
-
-	public final Fragment getParentFragment() {
-		return mParentFragment;
-	}
-
-	public final int getId() {
-		return mContainerId;
 	}
 
 	public final String getTag() {
@@ -135,24 +116,8 @@ public class Fragment {
 		return mActivity != null && mAdded;
 	}
 
-	public final boolean isDetached() {
-		return mDetached;
-	}
-
-	public final boolean isRemoving() {
-		return mRemoving;
-	}
-
-	public final boolean isResumed() {
-		return mState >= RESUMED;
-	}
-
-	public final boolean isHidden() {
-		return mHidden;
-	}
-
 	public final boolean isVisible() {
-		return isAdded() && !isHidden() && mView != null && mView.getVisibility() == View.VISIBLE;
+		return isAdded() && !mHidden && mView != null && mView.getVisibility() == View.VISIBLE;
 	}
 
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -165,14 +130,6 @@ public class Fragment {
 
 	public void setMenuVisibility(boolean menuVisible) {
 		mMenuVisible = menuVisible;
-	}
-
-	public void setHasOptionsMenu(boolean hasMenu) {
-		mHasMenu = hasMenu;
-	}
-
-	public void setRetainInstance(boolean retain) {
-		mRetainInstance = retain;
 	}
 
 	public void onHiddenChanged(boolean hidden) {
@@ -193,9 +150,6 @@ public class Fragment {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	}
-
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	}
 
 	public LayoutInflater getLayoutInflater(Bundle savedInstanceState) {
@@ -235,16 +189,10 @@ public class Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 	}
 
-	public void onConfigurationChanged(Configuration newConfig) {
-	}
-
 	public void onPause() {
 	}
 
 	public void onStop() {
-	}
-
-	public void onLowMemory() {
 	}
 
 	public void onDestroyView() {

@@ -7,13 +7,13 @@
  */
 package android.support.v4.app;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class FragmentManager {
 	private final FragmentActivity mHostActivity;
@@ -49,22 +49,6 @@ public class FragmentManager {
 		return new FragmentTransaction(this);
 	}
 
-	public Fragment findFragmentById(int id) {
-		for (int i = mAdded.size() - 1; i >= 0; i--) {
-			Fragment f = mAdded.get(i);
-			if (f.mContainerId == id) {
-				return f;
-			}
-		}
-		for (int i = mActive.size() - 1; i >= 0; i--) {
-			Fragment f = mActive.get(i);
-			if (f.mContainerId == id) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	public Fragment findFragmentByTag(String tag) {
 		if (tag == null) {
 			return null;
@@ -82,14 +66,6 @@ public class FragmentManager {
 			}
 		}
 		return null;
-	}
-
-	public List<Fragment> getFragments() {
-		return new ArrayList<Fragment>(mAdded);
-	}
-
-	public boolean isDestroyed() {
-		return mDestroyed;
 	}
 
 	public boolean executePendingTransactions() {
@@ -257,7 +233,7 @@ public class FragmentManager {
 				f.mActivity = getHostActivity();
 				f.mFragmentManager = this;
 				f.mParentFragment = mParent;
-				f.onAttach(f.mActivity);
+				f.onAttach((Context) f.mActivity);
 				f.mState = Fragment.CREATED;
 				f.onCreate(null);
 				if (f.mChildFragmentManager != null) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Fresco (image library), which is not present: its aspect-ratio measure helper. With a ratio
+ * Stand-in for Fresco (image library), which is not present: its aspect-ratio measure utility. With a ratio
  * (width / height) and one dimension wrap_content or 0, it works that dimension out from the other.
  */
 package com.facebook.drawee.view;

@@ -5,25 +5,6 @@ import android.content.Context;
 
 /** AuthInfo. */
 public class a_2 {
-	private final String mAppKey;
-	private final String mRedirectUrl;
-	private final String mScope;
-
 	public a_2(Context context, String appKey, String redirectUrl, String scope) {
-		mAppKey = appKey;
-		mRedirectUrl = redirectUrl;
-		mScope = scope;
-	}
-
-	public String getAppKey() {
-		return mAppKey;
-	}
-
-	public String getRedirectUrl() {
-		return mRedirectUrl;
-	}
-
-	public String getScope() {
-		return mScope;
 	}
 }

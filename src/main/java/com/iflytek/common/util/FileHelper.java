@@ -88,11 +88,14 @@ public class FileHelper {
         return file.delete();
     }
 
-    public static boolean copyFile(String src, String dst) {
+    /**
+     * 复制文件，失败时抛出异常
+     */
+    public static void copyFile(String src, String dst) throws IOException {
         if (TextUtils.isEmpty(src) || TextUtils.isEmpty(dst)) {
-            return false;
+            throw new IOException("empty path");
         }
-        return copyFile(new File(src), new File(dst));
+        copyContent(new File(src), new File(dst));
     }
 
     public static boolean copyFile(File src, File dst) {
@@ -116,6 +119,19 @@ public class FileHelper {
         if (dst.exists() && !overwrite) {
             return false;
         }
+        try {
+            copyContent(src, dst);
+        } catch (IOException e) {
+            dst.delete();
+            return false;
+        }
+        if (deleteSource) {
+            src.delete();
+        }
+        return true;
+    }
+
+    private static void copyContent(File src, File dst) throws IOException {
         File parent = dst.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
@@ -131,19 +147,10 @@ public class FileHelper {
                 out.write(buffer, 0, len);
             }
             out.flush();
-        } catch (IOException e) {
-            closeQuietly(out);
-            out = null;
-            dst.delete();
-            return false;
         } finally {
             closeQuietly(in);
             closeQuietly(out);
         }
-        if (deleteSource) {
-            src.delete();
-        }
-        return true;
     }
 
     /**

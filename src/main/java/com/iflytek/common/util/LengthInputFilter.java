@@ -98,18 +98,16 @@ public class LengthInputFilter implements InputFilter {
             return changed ? input : null;
         }
 
-        // 超出长度：保留能放下的最长前缀
-        int low = 0;
-        int high = input.length();
-        while (low < high) {
-            int mid = (low + high + 1) / 2;
-            if (getTextLength(head + input.subSequence(0, mid) + tail) <= maxLength) {
-                low = mid;
-            } else {
-                high = mid - 1;
+        // 超出长度：保留能放下的最长前缀。每去掉一个字符长度最多减 1，
+        // 所以超出多少就至少要再去掉多少个字符
+        int keep = input.length();
+        while (keep > 0) {
+            int excess = getTextLength(head + input.subSequence(0, keep) + tail) - maxLength;
+            if (excess <= 0) {
+                break;
             }
+            keep = Math.max(0, keep - excess);
         }
-        int keep = low;
         if (keep > 0 && Character.isHighSurrogate(input.charAt(keep - 1))) {
             keep--;
         }

@@ -1158,9 +1158,9 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
                     loopCount++;
 
                     try {
-                        AudioChunk dad = decodedQueue.poll();
+                        AudioChunk dad = decodeComplete || decodedQueue.size() > 2 ? decodedQueue.poll() : null;
                         // 判断是否获取到有效数据
-                        if (dad == null || (dad.getData() == null) || (decodedQueue.size() <= 2)) {
+                        if (dad == null || (dad.getData() == null)) {
                             // 如果数据进入完成并且数据已经解码完毕
                             if (dataComplete && rawQueue.isEmpty() && decodeComplete) {
                                 // 多次取不到数据则结束播放

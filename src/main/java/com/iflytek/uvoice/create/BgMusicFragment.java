@@ -416,7 +416,7 @@ public class BgMusicFragment extends BaseBusinessFragment {
 	 */
 	private void playOrDownload(BgMusic result, int position) {
 		if (FileHelper.exists(result.mLocalSrcPath)) {
-			LocalMusicSelector.saveSelected(result);
+			LocalMusicSelector.cacheMusicFile(result);
 			finishWithResult(result);
 		} else {
 			MessageDialog dialog = new MessageDialog(activity,

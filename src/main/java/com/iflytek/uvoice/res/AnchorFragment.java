@@ -250,7 +250,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
             if (curView != null) {
                 Object obj = curView.getTag(R.id.banner_colres_tag);
                 if (obj != null && obj instanceof Banner) {
-                    onBannerClick((Banner) obj, null, position);
+                    AnchorFragment.this.onBannerClick((Banner) obj, null, position);
                     return true;
                 }
             }
@@ -578,7 +578,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
     /** 刷新 adapter */
     private void refreshAdapter() {
         if (adapter == null) {
-            List<Speaker> items = speakerResult != null
+            ArrayList<Speaker> items = speakerResult != null
                     && speakerResult.speakers != null ? speakerResult.speakers
                     : new ArrayList<Speaker>();
             adapter = new VirtualAnchorAdapter(items, this,

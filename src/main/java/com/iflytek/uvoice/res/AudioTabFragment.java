@@ -34,7 +34,7 @@ public class AudioTabFragment extends BaseFragment implements ViewPager.OnPageCh
         View.OnClickListener, HttpCallback {
 
     // 音频样例分类的标签类型
-    private static final int TAG_TYPE_AUDIO = 3;
+    private static final int TAG_TYPE_AUDIO = 4;
 
     private View userServerButton;          // 用户服务按钮
     private ViewPager viewPager;            // 滑动view

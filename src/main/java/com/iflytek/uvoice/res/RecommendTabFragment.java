@@ -171,9 +171,9 @@ public class RecommendTabFragment extends BaseBusinessFragment implements View.O
             if (index >= 0 && index < size) {
                 Location location = locations.get(index);
                 if (lastLocation) {
-                    exposureHelper.loadCached(location);
+                    exposureHelper.fillCachedData(location);
                 } else {
-                    exposureHelper.loadLatest(location);
+                    exposureHelper.load(location);
                 }
             }
         }
@@ -620,8 +620,8 @@ public class RecommendTabFragment extends BaseBusinessFragment implements View.O
             if (index >= 0 && index < size) {
                 Location location = locations.get(index);
                 if (!location.valid()) {
-                    exposureHelper.loadCached(location);
-                    exposureHelper.loadLatest(location);
+                    exposureHelper.fillCachedData(location);
+                    exposureHelper.load(location);
                 }
             }
         }

@@ -18,7 +18,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.DensityUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
-import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.SimplePagerAdapter;
 import com.iflytek.controlview.ViewPager;
@@ -62,7 +61,7 @@ import java.util.Map;
  * 主播详情
  *
  */
-public class SpeakerDetailPage extends AnimationPageBase implements View.OnClickListener, HttpCallback,
+public class SpeakerDetailPage extends BasePlayerTab implements View.OnClickListener, HttpCallback,
         VirtualAnchorDetailAdatper.OnWorksClickListener, XRecyclerView.a_2 {
     private ArrayList<Speaker> speakers;
     private Speaker speaker;
@@ -310,7 +309,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
             data.putExtra("price", priceCache.get(speaker.speaker_no));
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
-            stopPlayer();
+            pausePlayback();
         }else{
             Intent intent = CreateWorkPresenter.buildCreateIntent(
                     activity,
@@ -320,7 +319,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
                     priceCache.get(speaker.speaker_no), null);
             intent.putExtra("fromtype", 2);
             activity.startActivityWithAnimForResult(intent, R.anim.push_left_in, R.anim.push_right_out);
-            stopPlayer();
+            pausePlayback();
         }
     }
 
@@ -564,7 +563,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
                                  int position) {
         if (audioSource != null && StringUtils.isNotBlank(audioSource.audio_url)) {
             audioActive = true;
-            int status = playAudio(audioSource.audio_url, position, 1);
+            int status = playUrl(audioSource.audio_url, position, 1);
             HashMap<String, String> sunflowerMap = new HashMap<>();
             sunflowerMap.put("sp_n", audioSource.speaker_name);
             sunflowerMap.put("sp_id", audioSource.speaker_no);
@@ -600,7 +599,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
             if(curView!=null){
                 PlayButton play = (PlayButton) curView.findViewById(R.id.play);
                 play.setPauseBgImg(R.drawable.list_play_pause);
-                if (playerReceiver != null) {
+                if (player != null) {
                     PlayerService service = PlayerServiceAccess.getPlayerService();
                     if (service != null) {
                         MediaItem playingItem = service.getCurrentItem();
@@ -657,7 +656,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
             sunflowerMap.put("au_tp_id", curAudio.works_id);
             sunflowerMap.put("au_tp_n", curAudio.works_name);
             sunflowerMap.put("i", String.valueOf(position));
-            int status = playAudio(curAudio.audio_url, position, 2);
+            int status = playUrl(curAudio.audio_url, position, 2);
             if(status==1){
                 if(1 == speaker.speaker_type){
                     SunflowerHelper.onEvent(activity, "0703004_03", sunflowerMap);
@@ -721,7 +720,7 @@ public class SpeakerDetailPage extends AnimationPageBase implements View.OnClick
     public void selectSpeaker(int position){
         speakerPosition = position;
         updateCreateButton();
-        stopPlayer();
+        pausePlayback();
         speaker = speakers.get(speakerPosition);
         bindAdapter();
         if(speaker.hasRequest){

@@ -67,7 +67,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
 		intents[0]=new Intent(this, HometabActivity.class);
 		
 		if (pm != null) {
-			Intent intent=pm.buildIntent(this);
+			Intent intent=pm.getJumpIntent(this);
 			if (intent != null) {
 				intents[1]=intent;
 			}

@@ -573,7 +573,7 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 				networkErrorTip.setVisibility(View.VISIBLE);
 			}
 		} else {
-			showMessage(R.string.video_play_error, "KuRingDetailFragment::2");
+			showToastAndLog(R.string.video_play_error, "KuRingDetailFragment::2");
 		}
 		
 		controlProgressLayout.setVisibility(View.VISIBLE);		
@@ -683,7 +683,7 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 					networkErrorTip.setVisibility(View.GONE);
 				}
 				
-				showMessage(R.string.video_play_timeout, "KuRingDetailFragment::9");
+				showToastAndLog(R.string.video_play_timeout, "KuRingDetailFragment::9");
 			}
 		} else if (token == 1002) {
 			

@@ -106,7 +106,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
     private MyWorksAdapter.WorkActionListener worksItemListener = new MyWorksAdapter.WorkActionListener() {
         @Override
-        public void onShareClick(UserWorks works) {
+        public void onShare(UserWorks works) {
             if (works != null) {
                 selectedWorks = works;
                 checkSensitiveThenRun(ACTION_SHARE);
@@ -115,7 +115,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         }
 
         @Override
-        public void onSelectToggle(UserWorks works, int position) {
+        public void onSelect(UserWorks works, int position) {
             if (works != null) {
                 works.mSelectDelete = !works.mSelectDelete;
                 if (adapter != null) {
@@ -125,7 +125,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         }
 
         @Override
-        public void onPlayClick(UserWorks works, int position) {
+        public void onOutput(UserWorks works, int position) {
             if (works == null) {
                 return;
             }
@@ -140,7 +140,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         }
 
         @Override
-        public void onOpenClick(UserWorks works, int position) {
+        public void onItemClick(UserWorks works, int position) {
             if (works != null) {
                 if(works.synthIng()) {
                     showToast(R.string.works_synthing);
@@ -154,7 +154,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         }
 
         @Override
-        public void onSetRingClick(UserWorks works, int position) {
+        public void onRingTone(UserWorks works, int position) {
             if (works != null) {
                 showErrorDialog(works.getWorksId(), false);
                 SunflowerHelper.onEvent(AudioWorksFragment.this.getContext(), "0803006_01");

@@ -26,7 +26,7 @@ class MineTabFragmentClosure4 extends MineTabFragment.RequestFinishCallback {
             if (requestId == 0 && vipResult.requestSuccess() && VipHelper.isVipUser(vipResult)) {
                 VipUser user = vipResult.vipUser;
                 this.fragment.showGoldenVip();
-                int days = DateUtils.getDaysBetween(DateUtils.getToday(), DateUtils.formatNow(user.getEnd_at()));
+                int days = DateUtils.getDaysBetween(DateUtils.getToday(), DateUtils.formatDate(user.getEnd_at()));
                 if (days <= 10) {
                     ((MinetabItem) this.fragment.adapter.getItem(0)).setVipStatus(MinetabItem.VipStatus.EXPIREVIP);
                     ((MinetabItem) this.fragment.adapter.getItem(0)).setExpiredDay(days);

@@ -360,7 +360,7 @@ public class MyStorePage extends BaseRefreshListPage implements MyStoreAdapter.O
 	}
 
 	@Override
-	public void registerReceiver4()
+	public void loadCachedData()
 	{
 		data = AppCache.getMyFavorites(UserManager.getInstance().getUserId());
 	}

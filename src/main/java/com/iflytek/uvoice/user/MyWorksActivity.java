@@ -176,10 +176,10 @@ public class MyWorksActivity extends AnimationActivity {
                 if (hasFree) {
                     requestFreeWorks();
                 } else {
-                    dismissLoading();
+                    dismissLoading2();
                 }
             } else {
-                dismissLoading();
+                dismissLoading2();
             }
         }
     };
@@ -192,7 +192,7 @@ public class MyWorksActivity extends AnimationActivity {
                     showFreeWorksDialog(fwResult.count);
                 }
             }
-            dismissLoading();
+            dismissLoading2();
         }
     };
 

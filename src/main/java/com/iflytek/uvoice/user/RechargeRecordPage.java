@@ -80,7 +80,7 @@ public class RechargeRecordPage extends BaseRefreshListPage
 	}
 
 	@Override
-	public void registerReceiver4()
+	public void loadCachedData()
 	{
 		data = AppCache.getRechargeRecords(UserManager.getInstance().getUserId());
 	}

@@ -463,7 +463,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
     }
 
     @Override
-    public void onSaveCanceled() {
+    public void onFailed() {
     }
 
     @Override

@@ -127,14 +127,14 @@ public class VipRechargePage extends AnimationPageBase implements
 	private OrderQueryTask.PayInfoCallback payRequestListener = new OrderQueryTask.PayInfoCallback() {
 
 		@Override
-		public void onPayInfoError(int errorType, String errorCode,
+		public void onFailure(int errorType, String errorCode,
 				BaseResult result, String message) {
 			dismissLoadingDialog();
 			showToast(message);
 		}
 
 		@Override
-		public void onPayInfoSuccess(App_weixin_pry_infoResult result) {
+		public void onSuccess(App_weixin_pry_infoResult result) {
 			dismissLoadingDialog();
 			cancelPayRequest();
 			startWeixinPay(result);

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 public class VirtualMyWorksViewFragment extends BaseFragment implements
 		View.OnClickListener {
 
-	@Override
 	protected void onLoadData() {
 		if (locVideo == 0) {
 			selectTab(0);

@@ -2,7 +2,7 @@
  * Replacement for the flipper library's EnViewFlipper (an outside library, not in the tree): a ViewAnimator
  * showing one child at a time. Auto flipping advances to the next child every flip interval on the main
  * looper while the view is attached; a horizontal swipe shows the next or previous child; a tap is reported
- * as an item click. Every change of the shown child is reported to the listeners. Forward animations are
+ * as an item click (each click form of FlipperListener is tried until one takes it). Every change of the shown child is reported to the listeners. Forward animations are
  * used for next, backward ones for previous.
  */
 package com.iflytek.ringdiyclient.commonlibrary.view.flipper;
@@ -195,8 +195,9 @@ public class EnViewFlipper extends ViewAnimator {
 		View current = getCurrentView();
 		int position = getDisplayedChild();
 		if (mFlipperListener != null) {
-			if (!mFlipperListener.onItemClick(current, position)) {
-				mFlipperListener.onFlipItemClick(current, position);
+			if (!mFlipperListener.onItemClick(current, position)
+					&& !mFlipperListener.onFlipItemClick(current, position)) {
+				mFlipperListener.onBannerClick(current, position);
 			}
 		}
 		if (mFlipListener != null) {

@@ -27,4 +27,8 @@ public interface FlipperListener {
 	default boolean onFlipItemClick(View view, int position) {
 		return false;
 	}
+
+	default boolean onBannerClick(View view, int position) {
+		return false;
+	}
 }

@@ -421,7 +421,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.E
     }
 
     @Override
-    public void onShareError(int errorCode) {
+    public void onError2(int errorCode) {
         switch (errorCode) {
             case -6:
                 //分享内容为空
@@ -471,7 +471,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.E
     }
 
     @Override
-    public void onFailure(BaseResult result, PollingTask poller) {
+    public void onFailed(BaseResult result, PollingTask poller) {
         cancelSynthPoller();
         showToastRes(R.string.output_failed);
         dismissWaitingDialog();

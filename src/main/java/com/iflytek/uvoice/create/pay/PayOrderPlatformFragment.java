@@ -821,7 +821,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
     private void startSynthTask(final String path, final int type) {
         synthTask = new OssUploader(new OssUploader.UploadListener() {
             @Override
-            public void onProgress(final int progress) {
+            public void onProgress2(final int progress) {
                 if (PayOrderPlatformFragment.this.activity != null) {
                     PayOrderPlatformFragment.this.activity
                             .runOnUiThread(new Runnable() {
@@ -847,7 +847,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
             }
 
             @Override
-            public void onError(final String outputUrl) {
+            public void onSuccess2(final String outputUrl) {
                 if (PayOrderPlatformFragment.this.activity != null) {
                     PayOrderPlatformFragment.this.activity
                             .runOnUiThread(new Runnable() {
@@ -890,7 +890,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure2() {
                 synthTask = null;
                 showToast(R.string.works_synth_error);
                 dismissSynthDialog();

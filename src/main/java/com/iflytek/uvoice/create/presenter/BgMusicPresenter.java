@@ -25,7 +25,7 @@ public class BgMusicPresenter implements PlaybackController.StateListener, Local
     {
         this.context = context;
         this.musicManager = new LocalMusicSelector(context, this);
-        this.musicManager.setScanListener(this);
+        this.musicManager.setStateListener(this);
         this.musicView = view;
     }
     
@@ -52,7 +52,7 @@ public class BgMusicPresenter implements PlaybackController.StateListener, Local
         {
             if (FileHelper.fileExists(music.mLocalSrcPath))
             {
-                musicManager.playFile(music.mLocalSrcPath, offset, 0);
+                musicManager.play(music.mLocalSrcPath, offset, 0);
             }
             else
             {
@@ -84,8 +84,8 @@ public class BgMusicPresenter implements PlaybackController.StateListener, Local
     {
         if (musicManager != null)
         {
-            musicManager.releaseAudio();
-            musicManager.releaseSession();
+            musicManager.release();
+            musicManager.release2();
         }
     }
     
@@ -93,7 +93,7 @@ public class BgMusicPresenter implements PlaybackController.StateListener, Local
     {
         if (musicManager != null)
         {
-            musicManager.pausePlayback();
+            musicManager.stopPlayback();
         }
     }
     

@@ -61,6 +61,7 @@ import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.Segment;
 import com.iflytek.musicplayer.TtsMediaItem;
 import com.iflytek.uvoice.UVoiceApplication;
+import com.iflytek.uvoice.create.StringFilter;
 import com.iflytek.uvoice.create.VideoSynthDialog;
 import com.iflytek.uvoice.create.video.media.FileUtils;
 import com.iflytek.uvoice.create.video.media.FontDownloader;
@@ -275,7 +276,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
                 this.updateVideoSize();
             } else {
                 this.textAuditor.startAudit(text);
-                this.showLoading(-1, true, 0);
+                this.showLoadingDialog(-1, true, 0);
             }
         }
 
@@ -610,7 +611,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
             this.templateDetailRequest = new VideoTemplateDetailRequest(this, this.template.id);
             this.templateDetailRequest.send(this.activity);
             if (showLoading) {
-                this.showLoading(-1, true, 1);
+                this.showLoadingDialog(-1, true, 1);
             }
         }
 
@@ -681,9 +682,9 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
             for (int i = 0; i < size; ++i) {
                 Material material = materials.get(i);
                 if (material != null && material instanceof TextMaterial && StringUtils.isNotBlank(((TextMaterial) material).destinate)) {
-                    ((TextMaterial) material).destinate = TextFilter.filterText(((TextMaterial) material).destinate);
+                    ((TextMaterial) material).destinate = StringFilter.removeInvalidChars(((TextMaterial) material).destinate);
                     String before = ((TextMaterial) material).mDesReplaceable;
-                    ((TextMaterial) material).mDesReplaceable = TextFilter.filterText(((TextMaterial) material).mDesReplaceable);
+                    ((TextMaterial) material).mDesReplaceable = StringFilter.removeInvalidChars(((TextMaterial) material).mDesReplaceable);
                     if (StringUtils.isBlank(((TextMaterial) material).mDesReplaceable)) {
                         ((TextMaterial) material).destinate = null;
                     }
@@ -703,7 +704,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
             this.priceRequest = new VideoPriceListRequest(this, this.template.id);
             this.priceRequest.send(this.activity);
             if (showLoading) {
-                this.showLoading(-1, true, 4);
+                this.showLoadingDialog(-1, true, 4);
             }
         }
 
@@ -843,11 +844,11 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
         this.cancelTtsRequest();
         this.ttsRequest = new AppSynthServerConfigRequest(this, param);
         this.ttsRequest.send(this.activity);
-        this.showLoading(-1, true, 3);
+        this.showLoadingDialog(-1, true, 3);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult2(int requestCode, int resultCode, Intent intent) {
         this.replaceBusy = false;
         if (this.textImageEditor != null) {
             this.textImageEditor.onActivityResult(requestCode, resultCode, intent);
@@ -884,6 +885,11 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
         }
 
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onImageCropped(Bitmap bitmap, String srcImgPath, String desImgPath) {
+        this.onCropped(bitmap, srcImgPath, desImgPath);
     }
 
     @Override
@@ -1015,7 +1021,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onImageClick(ImageMaterial imageMaterial, int materialIndex) {
+    public void onImageSelect(ImageMaterial imageMaterial, int materialIndex) {
         if (imageMaterial != null) {
             this.pendingImage = imageMaterial;
             this.pendingIndex = materialIndex;
@@ -1034,14 +1040,14 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onZoomMaterial(Material material, SimpleDraweeView zoomView) {
+    public void onMaterialPreview(Material material, SimpleDraweeView zoomView) {
         if (material != null && StringUtils.isNotBlank(material.edit_ref) && zoomView != null) {
             if (this.imageZoomer == null) {
                 this.imageZoomer = new ZoomHelper();
             }
 
             if (this.zoomImageView == null) {
-                this.zoomImageView = (SimpleDraweeView) LayoutInflater.from(UVoiceApplication.getAppContext()).inflate(R.layout.zoom_image_view, null);
+                this.zoomImageView = (SimpleDraweeView) LayoutInflater.from(UVoiceApplication.getInstance()).inflate(R.layout.zoom_image_view, null);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 this.container.addView(this.zoomImageView, layoutParams);
                 this.zoomImageView.setBackgroundColor(-16777216);
@@ -1060,12 +1066,12 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onTextEdit(TextMaterial textMaterial, int materialIndex) {
+    public void onTextListen(TextMaterial textMaterial, int materialIndex) {
         if (textMaterial != null && this.template != null) {
             if (StringUtils.isNotBlank(textMaterial.mDesReplaceable)) {
                 String beforeMaterial = textMaterial.mDesReplaceable;
-                textMaterial.mDesReplaceable = TextFilter.filterText(textMaterial.mDesReplaceable);
-                textMaterial.destinate = TextFilter.filterText(textMaterial.destinate);
+                textMaterial.mDesReplaceable = StringFilter.removeInvalidChars(textMaterial.mDesReplaceable);
+                textMaterial.destinate = StringFilter.removeInvalidChars(textMaterial.destinate);
                 if (StringUtils.isBlank(textMaterial.mDesReplaceable)) {
                     textMaterial.destinate = null;
                 }
@@ -1130,7 +1136,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     public void onUploaded(String uploadPath, String uploadUrl) {
         this.uploadVideoPath = uploadPath;
         this.uploadVideoUrl = uploadUrl;
-        this.showLoading(-1, false, 5);
+        this.showLoadingDialog(-1, false, 5);
     }
 
     @Override
@@ -1166,7 +1172,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onImageReplace(ImageMaterial imageMaterial, int materialIndex) {
+    public void onImageEdit(ImageMaterial imageMaterial, int materialIndex) {
         if (!this.replaceBusy && imageMaterial != null && StringUtils.isNotBlank(imageMaterial.mDesImgPath)) {
             this.replaceBusy = true;
             this.pendingImage = imageMaterial;
@@ -1207,7 +1213,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onSynthProgress(int progress) {
+    public void onProgress(int progress) {
         if (this.progressDialog != null) {
             this.progressDialog.setProgress(progress);
         }
@@ -1226,8 +1232,8 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResume2() {
+        super.onResume2();
         if (StringUtils.isNotBlank(this.genVideoPath) && !this.genVideoPath.equals(this.videoUrl)) {
             this.releasePlayer();
             this.setVideoUrl(this.genVideoPath, false);
@@ -1237,8 +1243,8 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroy2() {
+        super.onDestroy2();
         this.cancelDownloadTask();
         this.unregisterMusicReceiver();
         if (this.synthesizer != null) {
@@ -1273,7 +1279,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setLoadingMoreEnabled(false);
         this.recyclerView.c();
-        this.playerLayout.addView(this.createPlayerView(inflater));
+        this.playerLayout.addView(this.createHeaderView(inflater));
         HashMap<String, String> params = new HashMap<>();
         this.putStatParams(params);
         SunflowerHelper.onEvent(this.activity, "0602000_06", params);
@@ -1313,7 +1319,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
                         LocalVideoDetailFragment.this.putStatParams(exitParams);
                         SunflowerHelper.onEvent(LocalVideoDetailFragment.this.activity, "0602008_01", exitParams);
                         LocalVideoDetailFragment.this.activity.finish();
-                        LocalVideoDetailFragment.this.releaseResources();
+                        LocalVideoDetailFragment.this.releasePlayer();
                     }
 
                     @Override
@@ -1342,7 +1348,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onVideoEmptyRetry() {
+    public void onVideoEmpty() {
         this.setFullScreen(true);
     }
 
@@ -1419,8 +1425,8 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    protected void onViewCreated() {
-        super.onViewCreated();
+    protected void onViewCreated2() {
+        super.onViewCreated2();
         this.registerMusicReceiver();
     }
 

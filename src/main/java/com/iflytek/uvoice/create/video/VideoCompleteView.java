@@ -53,7 +53,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 		mPreviewBtn   = view.findViewById(R.id.preview_btn);
 		mPreviewBtn.setOnClickListener(this);
 		
-		View innerView = createPlayerView(inflater);
+		View innerView = createHeaderView(inflater);
 		mPlayerLayout.addView(innerView);
 		
 		setCoverImage(FileHelper.getVideoThumbnail(activity, mImagePath));
@@ -371,7 +371,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	}
 	
 	private void checkLoginAndPay() {
-		pausePlayer();
+		syncPlayState();
 		
 		if (UserManager.getInstance().isLoggedIn()) {
 			if (null == mQualityList) {

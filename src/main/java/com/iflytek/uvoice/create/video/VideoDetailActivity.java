@@ -39,9 +39,9 @@ public class VideoDetailActivity extends BaseTitleActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if(titleBar instanceof VideoTemplateDetail) {
-            ((VideoTemplateDetail)titleBar).handleConfigurationChanged(newConfig, rootLayout);
+            ((VideoTemplateDetail)titleBar).onConfigurationChanged(newConfig);
         }else if (titleBar instanceof LocalVideoDetailFragment) {
-            ((LocalVideoDetailFragment)titleBar).handleConfigurationChanged(newConfig, rootLayout);
+            ((LocalVideoDetailFragment)titleBar).onConfigurationChanged(newConfig);
         }
     }
 }

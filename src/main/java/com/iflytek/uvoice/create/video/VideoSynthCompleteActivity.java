@@ -53,7 +53,7 @@ public class VideoSynthCompleteActivity extends BaseTitleActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (titleBar instanceof VideoCompleteView) {
-            ((VideoCompleteView) titleBar).handleConfigurationChanged(newConfig, rootLayout);
+            ((VideoCompleteView) titleBar).onConfigurationChanged(newConfig);
         }
     }
 

@@ -695,7 +695,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    public void onPreviewImage(Material material, SimpleDraweeView view) {
+    public void onMaterialPreview(Material material, SimpleDraweeView view) {
         if (material != null && StringUtils.isNotBlank(material.edit_ref) && view != null) {
             if (mZoomHelper == null) {
                 mZoomHelper = new ZoomHelper();
@@ -735,7 +735,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    public void onReplaceImage(ImageMaterial material, int position) {
+    public void onImageSelect(ImageMaterial material, int position) {
         if (material != null) {
             mGalleryPrepareItem = material;
             mPlayPosition = position;
@@ -746,7 +746,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
 
     // 重新裁剪已选的图片
     @Override
-    public void onRecropImage(ImageMaterial material, int position) {
+    public void onImageEdit(ImageMaterial material, int position) {
         if (material != null && StringUtils.isNotBlank(material.mDesImgPath)) {
             mGalleryPrepareItem = material;
             mPlayPosition = position;
@@ -756,7 +756,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    public void onTextChanged(TextMaterial material, int position) {
+    public void onTextListen(TextMaterial material, int position) {
 
         if (material != null && mVideoTemplate != null) {
             if (StringUtils.isNotBlank(material.mDesReplaceable)) {
@@ -773,7 +773,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
             if (material.mDesReplaceable != null && StringUtils.isBlank(material.mDesReplaceable) && material.mDesReplaceable.length() > 0) {
                 showToastId(R.string.video_create_emptytext_tip);
             } else {
-                stopVideoPlayback();
+                syncPlayState();
                 previousIndex = mPlayPosition;
                 mPlayPosition = position;
                 mSynthInfo = new SynthInfo();
@@ -1009,7 +1009,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    public void onCropped(Bitmap bitmap, String srcPath, String desPath) {
+    public void onImageCropped(Bitmap bitmap, String srcPath, String desPath) {
         if (mGalleryPrepareItem != null) {
             mGalleryPrepareItem.mSrcImgPath = srcPath;
             mGalleryPrepareItem.mDesImgPath = desPath;
@@ -1021,7 +1021,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    public void onClearImage(ImageMaterial material, int position) {
+    public void onImageDelete(ImageMaterial material, int position) {
         if (material != null && StringUtils.isNotBlank(material.mDesImgPath)) {
             material.mDesImgPath = null;
             material.replaced_img = null;

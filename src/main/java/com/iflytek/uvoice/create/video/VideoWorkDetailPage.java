@@ -509,7 +509,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
         optView = rootView.findViewById(R.id.video_opt);
         playerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_player);
         tipsTitleView = (TextView) rootView.findViewById(R.id.tv_tips_title);
-        playerLayout.addView(createPlayerView(inflater));
+        playerLayout.addView(createHeaderView(inflater));
         hideDescription();
         onError();
         outputView = rootView.findViewById(R.id.tv_output);

@@ -34,7 +34,7 @@ public class VideoWorksDetailActivity extends BaseTitleActivity {
     @Override
     protected void onLeftNavClick() {
         if(null != shareHelper){
-            shareHelper.performAction(3);
+            shareHelper.setActionType(3);
             SunflowerHelper.onEvent(this, "0811005_01");
         }
     }
@@ -43,6 +43,6 @@ public class VideoWorksDetailActivity extends BaseTitleActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        shareHelper.handleConfigurationChanged(newConfig,rootLayout);
+        shareHelper.onConfigurationChanged(newConfig);
     }
 }

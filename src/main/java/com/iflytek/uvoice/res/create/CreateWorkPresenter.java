@@ -2701,7 +2701,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             speechRate = draft.rate;
             if (draft.speaker_url != null && !draft.speaker_url.isEmpty()
                     && draft.speaker_name != null && !draft.speaker_name.isEmpty()) {
-                view.setGravity(draft.speaker_url);
+                view.setPrefix(draft.speaker_url);
                 view.setUrl(draft.speaker_name);
                 if (speaker == null) {
                     speaker = new Speaker();

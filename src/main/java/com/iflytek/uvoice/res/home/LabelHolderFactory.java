@@ -16,7 +16,7 @@ public class LabelHolderFactory implements HolderFactory {
     }
 
     @Override
-    public ItemHolder<Label> createViewHolder(ViewGroup parent) {
+    public ItemHolder<Label> create(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         return new LabelHolder(view);
     }

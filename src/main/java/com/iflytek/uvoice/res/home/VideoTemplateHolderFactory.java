@@ -14,7 +14,7 @@ class VideoTemplateHolderFactory implements HolderFactory {
     }
 
     @Override
-    public ItemHolder<VideoTemplate> createViewHolder(ViewGroup parent) {
+    public ItemHolder<VideoTemplate> create(ViewGroup parent) {
         return new VideoTemplateHolder(parent, clickListener);
     }
 }

@@ -19,7 +19,7 @@ class WorksHolderFactory implements HolderFactory {
     }
 
     @Override
-    public ItemHolder<Works> createViewHolder(ViewGroup parent) {
+    public ItemHolder<Works> create(ViewGroup parent) {
         return new WorksSimpleHolder(parent, clickListener, moreClickListener, spanCount);
     }
 }

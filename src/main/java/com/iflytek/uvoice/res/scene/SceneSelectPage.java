@@ -263,7 +263,7 @@ public class SceneSelectPage extends AnimationPageBase {
     private void renderSections(boolean scroll, ArrayList<Object> list, SparseArray<RecyclerHolderFactory> holderFactories) {
         this.contentLayout.removeAllViews();
         for (int position = 0; position < list.size(); position++) {
-            CommonRecyclerViewHolder holder = holderFactories.get(list.get(position).getClass().hashCode()).create(this.contentLayout);
+            CommonRecyclerViewHolder holder = (CommonRecyclerViewHolder) holderFactories.get(list.get(position).getClass().hashCode()).create(this.contentLayout);
             this.contentLayout.addView(holder.itemView);
             holder.bindItem(list.get(position), position);
         }
@@ -382,7 +382,7 @@ public class SceneSelectPage extends AnimationPageBase {
 
             if (requestFlag == 0) {
                 User_drafts_list_qryResult result = (User_drafts_list_qryResult) response;
-                if (result.requestSuccess() && UserManager.getInstance().isLogin()) {
+                if (result.requestSuccess() && UserManager.getInstance().isLoggedIn()) {
                     if (draftSection != null) {
                         draftSection.drafts = result.userDraftsList;
                     }

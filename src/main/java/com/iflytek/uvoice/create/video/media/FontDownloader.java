@@ -61,7 +61,7 @@ public class FontDownloader implements BatchCallback {
         } else {
             //存储不可用
             if (this.listener != null) {
-                this.listener.onFailed();
+                this.listener.onFontError();
             }
         }
     }
@@ -91,7 +91,7 @@ public class FontDownloader implements BatchCallback {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onFailed();
+                        listener.onFontError();
                     }
                 });
 
@@ -148,6 +148,6 @@ public class FontDownloader implements BatchCallback {
 
         void onProgress(long current, long total);
 
-        void onFailed();
+        void onFontError();
     }
 }

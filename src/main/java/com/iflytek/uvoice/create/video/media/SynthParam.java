@@ -25,8 +25,6 @@ public class SynthParam implements Serializable {
     public String fontPath;
     // 最终输出的视频文件
     public String mixDuration;
-    // 保留模板原有内容
-    public boolean keepOriginal;
 
     public Dubbing dubbing;
     public List<Subtitle> subtitles;

@@ -405,7 +405,7 @@ public class VideoSynthesizer implements ClipSynthesizer.ClipListener {
         param.fontPath = StoragePaths.getInstance().getRootDir() + "simhei.ttf";
         param.templatePath = template.mMaterialFilePath;
         param.mixDuration = outputPath;
-        param.keepOriginal = keepOriginal;
+        param.useWatermark = keepOriginal;
         return param;
     }
 
@@ -443,7 +443,7 @@ public class VideoSynthesizer implements ClipSynthesizer.ClipListener {
         loadDubbing();
     }
 
-    public void applyMaterials(VideotmpConfig config, boolean keep) {
+    public void startSynthesis(VideotmpConfig config, boolean keep) {
         if (config == null) {
             return;
         }

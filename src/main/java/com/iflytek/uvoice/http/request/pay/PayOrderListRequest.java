@@ -14,8 +14,8 @@ import com.iflytek.uvoice.http.result.pay.Pay_order_listResult;
  */
 public class PayOrderListRequest extends PagedRequest {
 
-    public PayOrderListRequest(HttpCallback callback, int pageSize,
-            int pageIndex) {
+    public PayOrderListRequest(HttpCallback callback, int pageIndex,
+            int pageSize) {
         super(callback, "pay_order_list");
         this.pageSize = pageSize;
         this.pageIndex = pageIndex;

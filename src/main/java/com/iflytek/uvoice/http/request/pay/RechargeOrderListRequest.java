@@ -12,8 +12,8 @@ import com.iflytek.uvoice.http.result.pay.Recharge_order_listResult;
  */
 public class RechargeOrderListRequest extends PagedRequest {
 
-    public RechargeOrderListRequest(HttpCallback callback, int pageSize,
-            int pageIndex) {
+    public RechargeOrderListRequest(HttpCallback callback, int pageIndex,
+            int pageSize) {
         super(callback, "recharge_order_list");
         this.pageSize = pageSize;
         this.pageIndex = pageIndex;

@@ -12,8 +12,8 @@ import com.iflytek.uvoice.http.result.pay.Recharge_template_listResult;
  */
 public class RechargeTemplateListRequest extends PagedRequest {
 
-    public RechargeTemplateListRequest(HttpCallback callback, int pageSize,
-            int pageIndex) {
+    public RechargeTemplateListRequest(HttpCallback callback, int pageIndex,
+            int pageSize) {
         super(callback, "recharge_template_list");
         this.pageSize = pageSize;
         this.pageIndex = pageIndex;

@@ -1,0 +1,5 @@
+/* Stand-in for the Tencent location SDK (com.tencent.map.geolocation), which is not present: no location fix is ever delivered. */
+package com.tencent.map.geolocation;
+
+public interface TencentPoi {
+}
