@@ -203,6 +203,10 @@ final class ApiMethods {
         }
     }
 
+    synchronized List<JSONObject> feedback() {
+        return new ArrayList<JSONObject>(feedback);
+    }
+
     synchronized void putFile(String path, byte[] content) {
         files.put(path, content);
     }
@@ -505,7 +509,7 @@ final class ApiMethods {
             info.put("recommender_phone", recommender.phone);
         }
         info.put("last_login_time", user.lastLogin == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(user.lastLogin)));
-        info.put("u_type", 0);
+        info.put("u_type", 1);
         info.put("is_new", user.isNew ? 1 : 0);
         return body().fluentPut("userInfo", info);
     }
@@ -580,6 +584,10 @@ final class ApiMethods {
 
     private Answer userVipInfo(Call call) throws Refusal {
         User user = requireUser(call);
+        if (user.vipEnd == 0) {
+            // never a VIP: no VIP record (the app takes a record with a uid for a VIP)
+            return ok(body());
+        }
         JSONObject vip = body();
         vip.put("uid", user.id);
         vip.put("start_at", user.vipStart);
@@ -782,7 +790,7 @@ final class ApiMethods {
     private Answer videoTemplateList2(Call call) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject template : filter(videoTemplates, "tags", call.get("tag"))) {
-            if (matches(template, "template_type", call.get("video_type"))) {
+            if (matches(template, "video_type", call.get("video_type"))) {
                 list.add(template);
             }
         }
@@ -888,7 +896,8 @@ final class ApiMethods {
             }
         }
         JSONObject body = body();
-        body.put("audit_ret", 0);
+        // 0: the text holds sensitive words (the app then warns); 1: it passed
+        body.put("audit_ret", words.isEmpty() ? 1 : 0);
         body.put("audit_ret_desc", words.isEmpty() ? "" : "含敏感词");
         body.put("senstive_words", words);
         body.put("senstive_words_detail", details.toJSONString());
@@ -1182,7 +1191,9 @@ final class ApiMethods {
         works.put("description", call.get("description"));
         works.put("resolution", call.get("resolution"));
         works.put("type", call.getInt("template_type", 0));
-        works.put("synth_status", 1);
+        // the app makes the video of a template_type 1 template itself and uploads it: done. The video of a
+        // template_type 0 template is made here, once its order is paid: until then not started (-1)
+        works.put("synth_status", call.getInt("template_type", 0) == 0 ? -1 : 1);
         works.put("idle_synth", 0);
         works.put("created_at", System.currentTimeMillis());
         works.put("thumb_url", !isBlank(call.get("video_thumb_url")) ? call.get("video_thumb_url")
@@ -1200,11 +1211,45 @@ final class ApiMethods {
     }
 
     private Answer videoWorksList(Call call) throws Refusal {
+        for (JSONObject works : requireUser(call).videoWorks) {
+            settleSynthesis(works);
+        }
         return ok(page(body(), call, requireUser(call).videoWorks, "workses"));
+    }
+
+    /**
+     * A paid video work the server makes: synthesising (0) for the template's synth_duration seconds, then done
+     * (1) with its video, which (like the app's own video tools here) has no frames.
+     */
+    private void settleSynthesis(JSONObject works) {
+        if (works.getIntValue("synth_status") != 0) {
+            return;
+        }
+        long left = works.getLongValue("synth_end") - System.currentTimeMillis();
+        works.put("synth_duration_left", Math.max(0, left / 1000));
+        if (left <= 0) {
+            String path = "/video/works/" + works.getString("id") + ".mp4";
+            files.put(path, new byte[0]);
+            works.put("video_url", HOST + path);
+            works.put("synth_status", 1);
+        }
+    }
+
+    /** For a test: the user's video works being made are done now. */
+    synchronized void finishVideoSynthesis(String phone) {
+        User user = userByPhone(phone);
+        if (user != null) {
+            for (JSONObject works : user.videoWorks) {
+                if (works.getIntValue("synth_status") == 0) {
+                    works.put("synth_end", System.currentTimeMillis());
+                }
+            }
+        }
     }
 
     private Answer videoWorksDetail(Call call) throws Refusal {
         for (JSONObject works : requireUser(call).videoWorks) {
+            settleSynthesis(works);
             if (works.getString("id").equals(call.get("works_id"))) {
                 return ok(body().fluentPut("works", works));
             }
@@ -1313,6 +1358,14 @@ final class ApiMethods {
         for (JSONObject works : user.videoWorks) {
             if (works.getString("id").equals(order.getString("works_id"))) {
                 works.put("order_id", order.getString("id"));
+                if (works.getIntValue("synth_status") == -1) {
+                    // paid: the server starts making the video
+                    JSONObject template = find(videoTemplates, "id", works.getString("template_id"));
+                    long seconds = template == null ? 0 : template.getLongValue("synth_duration");
+                    works.put("synth_status", 0);
+                    works.put("synth_end", System.currentTimeMillis() + seconds * 1000L);
+                    works.put("synth_duration_left", seconds);
+                }
             }
         }
     }

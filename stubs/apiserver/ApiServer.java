@@ -21,12 +21,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import com.alibaba.fastjson.JSON;
@@ -56,6 +59,11 @@ public final class ApiServer {
     final ApiMethods methods;
     /** session token (exchange) -> AES key */
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** test hooks: sessions still to forget, exchanges to refuse, delay of each API answer, exchanges asked for */
+    private final AtomicInteger sessionsToForget = new AtomicInteger();
+    private volatile boolean refuseExchanges;
+    private volatile long answerDelay;
+    private final AtomicInteger exchangeCount = new AtomicInteger();
 
     private ApiServer() throws Exception {
         protocol = new Protocol(DIR + "/server-key.pk8");
@@ -135,6 +143,50 @@ public final class ApiServer {
         }
     }
 
+    /** For a test: the next n signed requests find their session gone, as after a restart (answer 40003). */
+    public static void forgetSessions(int n) {
+        ApiServer server = instance;
+        if (server != null) {
+            server.sessionsToForget.set(n);
+        }
+    }
+
+    /** For a test: while on, every key exchange is answered with an error. */
+    public static void refuseExchanges(boolean on) {
+        ApiServer server = instance;
+        if (server != null) {
+            server.refuseExchanges = on;
+        }
+    }
+
+    /** For a test: holds back every answer of the API for this long (0: none). */
+    public static void delayAnswers(long millis) {
+        ApiServer server = instance;
+        if (server != null) {
+            server.answerDelay = millis;
+        }
+    }
+
+    /** For a test: how many key exchanges this run of the stand-in has been asked for. */
+    public static int exchanges() {
+        ApiServer server = instance;
+        return server == null ? 0 : server.exchangeCount.get();
+    }
+
+    /** For a test: the feedback the server received, in order (each with content, contacts, user_id, create_at). */
+    public static List<JSONObject> feedback() {
+        ApiServer server = instance;
+        return server == null ? new ArrayList<JSONObject>() : server.methods.feedback();
+    }
+
+    /** For a test: the video works the server is making for a registered user are done at once. */
+    public static void finishVideoSynthesis(String phone) {
+        ApiServer server = instance;
+        if (server != null) {
+            server.methods.finishVideoSynthesis(phone);
+        }
+    }
+
     /** Runs the stand-in in this JVM until it is ended. */
     public static void main(String[] args) throws Exception {
         start();
@@ -149,6 +201,9 @@ public final class ApiServer {
         String path = exchange.getRequestURI().getRawPath();
         String verb = exchange.getRequestMethod();
         if (path.startsWith(API_PREFIX)) {
+            if (answerDelay > 0) {
+                Thread.sleep(answerDelay);
+            }
             String rest = path.substring(API_PREFIX.length());
             if ("GET".equals(verb) && rest.startsWith("c/")) {
                 handleGet(exchange, decode(rest.substring(2)));
@@ -195,8 +250,12 @@ public final class ApiServer {
     /** POST exchange: the app's AES key comes RSA-sealed; the answer (not encrypted) carries the session token. */
     private void handleExchange(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
+        exchangeCount.incrementAndGet();
         String answer;
         try {
+            if (refuseExchanges) {
+                throw new IllegalStateException("exchanges refused");
+            }
             Protocol.Exchange sealed = protocol.readExchange(body);
             String token = UUID.randomUUID().toString().replace("-", "");
             sessions.put(token, sealed.aesKey);
@@ -227,6 +286,9 @@ public final class ApiServer {
         String sessionKey = null;
         if (parts.containsKey("sign")) {
             String token = exchange.getRequestHeaders().getFirst("token");
+            if (token != null && sessionsToForget.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                sessions.remove(token);
+            }
             sessionKey = token == null ? null : sessions.get(token);
             if (sessionKey == null) {
                 sendJson(exchange, Protocol.envelope(ApiMethods.NEED_AUTHORIZE, "会话已失效，请重新授权", salt, null));
@@ -309,6 +371,9 @@ public final class ApiServer {
     private void serveFile(HttpExchange exchange, String path) throws IOException {
         byte[] content = methods.getFile(path);
         if (content == null) {
+            content = zipOfDirectory(path);
+        }
+        if (content == null) {
             File file = new File(DIR + "/files", path);
             String root = new File(DIR + "/files").getCanonicalPath();
             if (path.contains("..") || !file.getCanonicalPath().startsWith(root) || !file.isFile()) {
@@ -337,6 +402,33 @@ public final class ApiServer {
         }
         exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
         send(exchange, 200, type, content);
+    }
+
+    /**
+     * A template's material package (NAME.zip): the files of the directory NAME next to it, zipped on request
+     * (the packages are kept unpacked in files/ so that they can be read and changed).
+     */
+    private static byte[] zipOfDirectory(String path) throws IOException {
+        if (!path.endsWith(".zip") || path.contains("..")) {
+            return null;
+        }
+        File dir = new File(DIR + "/files", path.substring(0, path.length() - ".zip".length()));
+        File[] entries = dir.listFiles();
+        if (!dir.isDirectory() || entries == null) {
+            return null;
+        }
+        java.util.Arrays.sort(entries);
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(packed);
+        for (File entry : entries) {
+            if (entry.isFile()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                zip.write(Files.readAllBytes(entry.toPath()));
+                zip.closeEntry();
+            }
+        }
+        zip.close();
+        return packed.toByteArray();
     }
 
     private static String contentType(String path) {

@@ -146,7 +146,7 @@ final class Protocol {
         }
     }
 
-    /** Splits a multipart/form-data body (as httpmime's MultipartEntityBuilder writes it) into its parts. */
+    /** Splits a multipart/form-data body (as httpmime's MultipartEntityBuilder writes it) into its parts (by name). */
     static Map<String, Part> parseMultipart(String contentType, byte[] body) throws IOException {
         Map<String, Part> parts = new LinkedHashMap<String, Part>();
         String boundary = null;
@@ -182,7 +182,8 @@ final class Protocol {
             }
             Part part = readPart(body, start, end);
             if (part != null && part.name != null) {
-                parts.put(part.name, part);
+                // a field sent twice is read as a servlet's getParameter reads it: the first one counts
+                parts.putIfAbsent(part.name, part);
             }
             position = next;
         }

@@ -8,10 +8,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 /**
  * Host part of Robolectric for runs of the whole app: launches the launcher activity, lets the main looper and
@@ -37,15 +41,58 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Runs the main looper (as {@link #run}) until the condition holds, for at most the given time.
+     * Returns whether it holds.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(100);
+        }
+        return true;
+    }
+
     /** Creates, starts and resumes an activity of the class named by the intent, as Android does. */
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** The controllers of the activities {@link #launch} created, to move them through their lifecycle. */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    /**
+     * The user comes back from an activity (it finished itself, or the user pressed back) to the one that started
+     * it, as Android does it: the caller, paused and stopped while the other was in front, restarts, gets the
+     * other's result in onActivityResult when it started it for a result, and resumes; the other is destroyed.
+     */
+    public static void back(Activity from, Activity to) {
+        ActivityController<? extends Activity> caller = CONTROLLERS.get(to);
+        caller.pause().stop();
+        ActivityController<? extends Activity> closed = CONTROLLERS.remove(from);
+        if (closed != null) {
+            closed.pause().stop().destroy();
+        }
+        caller.restart().start();
+        try {
+            Shadows.shadowOf(to).receiveResult(from.getIntent(), Shadows.shadowOf(from).getResultCode(),
+                    Shadows.shadowOf(from).getResultIntent());
+        } catch (NullPointerException notForResult) {
+            // started without a result: nothing to hand back
+        }
+        caller.resume();
+        run(100);
     }
 
     /** The next activity the given one started, launched; null when it started none. */

@@ -163,6 +163,8 @@ public abstract class BaseRequest
    */
   @Override
   final public byte[] t() throws a_2 {
+    // 重新授权后再次发送时重建，参数不重复
+    initMultipart();
     // add param
     RequestParams params = new RequestParams();
     String version = AppConstants.appSecret;

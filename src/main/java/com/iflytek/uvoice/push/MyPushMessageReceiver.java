@@ -24,7 +24,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 			map.put("mt", String.valueOf(message.mode));
 			map.put("type", String.valueOf(message.type));
 		}
-		SunflowerHelper.onEvent(context, event);
+		SunflowerHelper.onEvent(context, event, map);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		String pushString = !StringUtils.isBlank(message) ? message : customContentString;
 		if (!TextUtils.isEmpty(pushString)) {
 			try {
-				JSONObject json = JSONObject.parseObject(message);
+				JSONObject json = JSONObject.parseObject(pushString);
 				if (json != null) {
 					PushMessage msg = new PushMessage(json);
 					if (msg.isSupportedType()) {

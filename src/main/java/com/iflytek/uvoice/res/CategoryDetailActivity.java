@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.iflytek.commonactivity.AnimationPageBase;
 import com.iflytek.commonactivity.BaseTitleActivity;
+import com.iflytek.domain.bean.Category;
 import com.iflytek.domain.bean.Tag;
 
 public class CategoryDetailActivity extends BaseTitleActivity {
@@ -24,6 +25,11 @@ public class CategoryDetailActivity extends BaseTitleActivity {
         Intent intent = getIntent();
         if (intent != null) {
             tag = (Tag) intent.getSerializableExtra("extra_tag");
+            Category category = (Category) intent.getSerializableExtra("extra_category");
+            if (tag == null && category != null) {
+                tag = new Tag();
+                tag.setTagName(category.category_name);
+            }
             type = intent.getStringExtra("t");
             if (tag != null)
                 return new TagWorksPage(this, tag, type);

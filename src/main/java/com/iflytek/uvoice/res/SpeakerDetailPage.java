@@ -450,7 +450,9 @@ public class SpeakerDetailPage extends BasePlayerTab implements View.OnClickList
                 showLoadFailed(false, false);
                 speaker = res.speaker;
                 View v = cardPager.findViewWithTag(speaker.speaker_no);
-                bindSpeakerHeader(speaker, v);
+                if (v != null) {
+                    bindSpeakerHeader(speaker, v);
+                }
                 bindAdapter();
                 speaker.hasRequest = true;
                 speakers.remove(speakerPosition);

@@ -403,13 +403,13 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
     private void openRegister() {
         Intent intent = new Intent(activity2, RegisterActivity.class);
         intent.putExtra("fromtype", fromType);
-        activity2.launchForResult(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
+        launchForResult(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
         SunflowerHelper.onEvent(activity2 , "0900002_01");
     }
 
     private void openResetPassword() {
         Intent intent = new Intent(activity2, ResetPasswordActivity.class);
-        activity2.launchForResult(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
+        launchForResult(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
         SunflowerHelper.onEvent(activity2 , "0900003_01");
     }
 

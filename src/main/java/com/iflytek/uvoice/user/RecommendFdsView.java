@@ -528,6 +528,10 @@ public class RecommendFdsView extends AnimationPageBase implements
                         qrcodeImage.getDrawingRect(r);
                         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) qrcodeImage
                                 .getLayoutParams();
+                        if (rl.width == r.bottom - r.top)
+                        {
+                            return;
+                        }
                         rl.width = r.bottom - r.top;
 
                         qrcodeImage.setLayoutParams(rl);
@@ -544,6 +548,12 @@ public class RecommendFdsView extends AnimationPageBase implements
                         int lines = bannerText.getLineCount();
                         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) textScroll
                                 .getLayoutParams();
+                        // 高度不变时不再重新布局, 否则每次布局后都会再次请求布局
+                        int height = lines > 3 ? DensityUtils.dpToPx(55.0F, activity) : RelativeLayout.LayoutParams.WRAP_CONTENT;
+                        if (rl.height == height)
+                        {
+                            return;
+                        }
                         if (lines > 3)
                         {
                             rl.height = DensityUtils.dpToPx(55.0F, activity);

@@ -417,9 +417,9 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void cancelPhoneLogin() {
-        if (pendingLoginRequest != null) {
-            pendingLoginRequest.cancel();
-            pendingLoginRequest = null;
+        if (phoneLoginRequest != null) {
+            phoneLoginRequest.cancel();
+            phoneLoginRequest = null;
         }
     }
 

@@ -41,6 +41,7 @@ public class AppStartTest {
     public void firstRunGoesThroughTheGuideToTheHomeScreenFilledFromTheServer() {
         Activity home = RunApp.startToHome();
         assertTrue(home instanceof HometabActivity);
+        AppHost.runUntil(() -> AppHost.texts(RunApp.currentPage(home)).toString().contains("小燕"), 20000);
         String shown = AppHost.texts(RunApp.currentPage(home)).toString();
         // categories and speakers of the home tab come from the server's data
         assertTrue(shown, shown.contains("店铺促销配音"));
