@@ -207,6 +207,15 @@ final class ApiMethods {
         return new ArrayList<JSONObject>(feedback);
     }
 
+    synchronized void addEntries(String list, JSONArray entries) {
+        JSONArray seeded = "works".equals(list) ? sampleWorks : "speakers".equals(list) ? speakers
+                : "video_templates".equals(list) ? videoTemplates : null;
+        if (seeded == null) {
+            throw new IllegalArgumentException("no seeded list " + list);
+        }
+        seeded.addAll(entries);
+    }
+
     synchronized void putFile(String path, byte[] content) {
         files.put(path, content);
     }
@@ -791,14 +800,26 @@ final class ApiMethods {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject template : filter(videoTemplates, "tags", call.get("tag"))) {
             if (matches(template, "video_type", call.get("video_type"))) {
-                list.add(template);
+                list.add(withoutMaterials(template));
             }
         }
         return ok(page(body(), call, list, "videoTemplates"));
     }
 
     private Answer videoTemplateList(Call call) {
-        return ok(page(body(), call, filter(videoTemplates, "progs", call.get("prog_no")), "templates"));
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject template : filter(videoTemplates, "progs", call.get("prog_no"))) {
+            list.add(withoutMaterials(template));
+        }
+        return ok(page(body(), call, list, "templates"));
+    }
+
+    /** A template as the lists carry it: its materials come only with its detail (video_template_detail). */
+    private static JSONObject withoutMaterials(JSONObject template) {
+        JSONObject brief = new JSONObject(true);
+        brief.putAll(template);
+        brief.remove("materials");
+        return brief;
     }
 
     // ---------------------------------------------------------------- prices
@@ -1282,7 +1303,8 @@ final class ApiMethods {
             if (level == null) {
                 throw refuse("视频价格不存在");
             }
-            amount = level.getIntValue("real_amount");
+            // gen_type 2: made in idle time, at the level's idle price
+            amount = level.getIntValue(call.getInt("gen_type", 1) == 2 ? "discount_amount" : "real_amount");
         } else {
             JSONArray speakersOfOrder = call.params.getJSONArray("pay_order_speakers");
             if (speakersOfOrder != null) {

@@ -143,6 +143,17 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * For a test: adds entries (a JSON array) to one of the seeded lists, named as its data file ("works",
+     * "speakers", "video_templates"), for this run of the stand-in (e.g. to have more than one page).
+     */
+    public static void addEntries(String list, String json) {
+        ApiServer server = instance;
+        if (server != null) {
+            server.methods.addEntries(list, JSON.parseArray(json));
+        }
+    }
+
     /** For a test: the next n signed requests find their session gone, as after a restart (answer 40003). */
     public static void forgetSessions(int n) {
         ApiServer server = instance;
@@ -238,7 +249,14 @@ public final class ApiServer {
         } else if ("PUT".equals(verb) || "POST".equals(verb)) {
             // object upload (the OSS client's PutObject, or a plain upload): kept under its path
             byte[] content = readAll(exchange.getRequestBody());
-            methods.putFile(decode(path), content);
+            String key = decode(path);
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            if (host != null && host.startsWith("oss.") && key.indexOf('/', 1) > 0) {
+                // the OSS client names the bucket in the path (path style): the object's key follows it
+                key = key.substring(key.indexOf('/', 1));
+            }
+            methods.putFile(key, content);
+            log("upload " + key + " (" + content.length + " bytes)");
             exchange.getResponseHeaders().add("ETag", "\"" + Protocol.md5Hex(content).toUpperCase() + "\"");
             exchange.getResponseHeaders().add("x-oss-request-id", UUID.randomUUID().toString().replace("-", ""));
             send(exchange, 200, "text/plain", new byte[0]);

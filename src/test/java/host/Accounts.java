@@ -73,6 +73,11 @@ public final class Accounts {
      */
     public static UserInfo registerAndLogin(String phone, String password) {
         register(phone, password);
+        return login(phone, password);
+    }
+
+    /** Logs a registered phone in with the password and keeps the login; returns the user's info. */
+    public static UserInfo login(String phone, String password) {
         Context app = RuntimeEnvironment.getApplication();
         Reply login = new Reply();
         new UserLoginRequest(login, phone, password).send(app);

@@ -142,7 +142,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (bgmusic.audio_duration > 0) {
             holder.durationView.setVisibility(View.VISIBLE);
-            holder.durationView.setText(DateUtils.formatDate(bgmusic.audio_duration));
+            holder.durationView.setText(DateUtils.formatMinutesOfDay(bgmusic.audio_duration));
         } else {
             holder.durationView.setVisibility(View.GONE);
         }
@@ -199,7 +199,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (bgmusic.audio_duration > 0) {
             holder.durationView.setVisibility(View.VISIBLE);
-            holder.durationView.setText(DateUtils.formatDate(bgmusic.audio_duration));
+            holder.durationView.setText(DateUtils.formatMinutesOfDay(bgmusic.audio_duration));
         } else {
             holder.durationView.setVisibility(View.GONE);
         }

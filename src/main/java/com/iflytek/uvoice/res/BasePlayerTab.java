@@ -116,7 +116,7 @@ public abstract class BasePlayerTab extends AnimationPageBase{
                 		&& playerState != PlayerState.PREPARE
                 				&& playerState != PlayerState.PLAYING){
                     player = new NormalTrack(url);
-                    playerService.setSource(player);
+                    playerService.play(player);
                     result = 1;
                 }
                 else{
@@ -127,7 +127,7 @@ public abstract class BasePlayerTab extends AnimationPageBase{
                 this.sourceId = sourceId;
                 this.sourceType = sourceType;
                 player = new NormalTrack(url);
-                playerService.setSource(player);
+                playerService.play(player);
                 result = 1;
             }
         }

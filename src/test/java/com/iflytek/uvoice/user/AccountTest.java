@@ -144,6 +144,11 @@ public class AccountTest {
         String shown = shown(RunApp.currentPage(home));
         assertTrue(shown, shown.contains("登录/注册"));
         assertFalse(shown, shown.contains(phone));
+        // the kept login is gone too: the next start of the app finds nobody logged in
+        UserManager.getInstance().userInfo = null;
+        UserManager.getInstance().loadUserInfo(home.getApplicationContext());
+        AppHost.run(1000);
+        assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
     @Test

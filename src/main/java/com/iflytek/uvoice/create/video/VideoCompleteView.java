@@ -229,7 +229,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	}
 	
 	private void showPayDialog() {
-		mPayDialog = new PaymentPlatformDialog(activity, mOrder, this);
+		mPayDialog = new PayTypeDialog(activity, mOrder, this);
 		mPayDialog.show();
 	}
 	
@@ -511,7 +511,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	// 付款订单
 	private Pay_order_genResult mOrder;
 	// 付款类型选择框
-	private PaymentPlatformDialog mPayDialog;
+	private PayTypeDialog mPayDialog;
 	
 	// 是否为免费价格
 	private boolean mIsFreePrice = true;

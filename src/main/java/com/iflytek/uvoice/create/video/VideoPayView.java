@@ -254,7 +254,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	}
 	
 	private void showPayDialog() {
-		mPayDialog = new PaymentPlatformDialog(activity, mOrder, this);
+		mPayDialog = new PayTypeDialog(activity, mOrder, this);
 		mPayDialog.show();
 	}
 	
@@ -436,7 +436,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	private Pay_order_genResult mOrder;
 	
 	// 付款类型选择框
-	private PaymentPlatformDialog mPayDialog;
+	private PayTypeDialog mPayDialog;
 	
 	private boolean mHasPreLoggedIn;
 }
