@@ -38,6 +38,10 @@ final class ApiMethods {
     static final String NEED_AUTHORIZE = "40003";
 
     static final String HOST = "http://m.dubbing.example";
+    /** While set (by a test), the audio works the server is making stay unfinished. */
+    volatile boolean holdAudioSynthesis;
+    /** How long the server takes to finish an audio work (synthesis, or taking in the app's own audio). */
+    static final long AUDIO_SYNTH_MILLIS = 3000L;
 
     /** One call of an API method: its name, the key after it in the path, its data, its uploaded files. */
     static final class Call {
@@ -200,6 +204,45 @@ final class ApiMethods {
             JSONObject order = newRechargeOrder(user, 4, coins, "0");
             order.put("recharge_status", 1);
             order.put("pay_time", System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * A registered user orders audio works as the app's order path does (works_synth_add, pay_order_gen) and pays
+     * each from the coin balance (pay_order_coins_confirm, refused when the balance is short); the works are done.
+     */
+    synchronized void orderWorks(String phone, String name, int count) {
+        User user = userByPhone(phone);
+        for (int i = 0; user != null && i < count; i++) {
+            try {
+                JSONObject info = new JSONObject();
+                info.put("speaker_no", "1001");
+                info.put("speaker_name", "小燕");
+                info.put("speaking_text", "欢迎光临本店，全场八折优惠。");
+                Call add = new Call("works_synth_add", null, new JSONObject());
+                add.params.put("synth_infos", new JSONArray(Collections.<Object>singletonList(info)));
+                add.user = user;
+                String worksId = worksSynthAdd(add).body.getString("temp_works_id");
+                JSONObject works = findWorks(user, worksId);
+                works.put("works_name", count == 1 ? name : name + (i + 1));
+                works.put("synth_end", 0L);
+                JSONObject speaker = new JSONObject();
+                speaker.put("speaker_id", "1001");
+                speaker.put("content", info.getString("speaking_text"));
+                Call gen = new Call("pay_order_gen", null, new JSONObject());
+                gen.params.put("order_name", works.getString("works_name"));
+                gen.params.put("works_id", worksId);
+                gen.params.put("works_type", 1);
+                gen.params.put("pay_order_speakers", new JSONArray(Collections.<Object>singletonList(speaker)));
+                gen.user = user;
+                String orderId = payOrderGen(gen).body.getJSONObject("payOrder").getString("id");
+                Call pay = new Call("pay_order_coins_confirm", null, new JSONObject());
+                pay.params.put("pay_order_id", orderId);
+                pay.user = user;
+                payOrderCoinsConfirm(pay);
+            } catch (Refusal refusal) {
+                throw new IllegalStateException(refusal.getMessage());
+            }
         }
     }
 
@@ -867,13 +910,17 @@ final class ApiMethods {
     }
 
     private Answer videoPriceList(Call call) {
-        List<JSONObject> list = new ArrayList<JSONObject>();
+        // a template's own levels (video_tpl_id) stand instead of the general ones
+        List<JSONObject> own = new ArrayList<JSONObject>();
+        List<JSONObject> general = new ArrayList<JSONObject>();
         for (Object item : prices.getJSONArray("video_prices")) {
-            if (matches((JSONObject) item, "video_tpl_id", call.get("video_tpl_id")) || !((JSONObject) item).containsKey("video_tpl_id")) {
-                list.add((JSONObject) item);
+            if (!((JSONObject) item).containsKey("video_tpl_id")) {
+                general.add((JSONObject) item);
+            } else if (!isBlank(call.get("video_tpl_id")) && matches((JSONObject) item, "video_tpl_id", call.get("video_tpl_id"))) {
+                own.add((JSONObject) item);
             }
         }
-        return ok(page(body(), call, list, "videoPrices"));
+        return ok(page(body(), call, own.isEmpty() ? general : own, "videoPrices"));
     }
 
     // ---------------------------------------------------------------- synthesis and the user's works
@@ -959,6 +1006,12 @@ final class ApiMethods {
         JSONObject works = body();
         works.put("id", nextId());
         works.put("works_name", text.length() > 10 ? text.substring(0, 10) : text.toString());
+        for (JSONObject draft : user.drafts) {
+            // the work of a saved draft keeps the draft's name
+            if (draft.getString("drafts_id").equals(call.get("draft_id")) && !isBlank(draft.getString("work_name"))) {
+                works.put("works_name", draft.getString("work_name"));
+            }
+        }
         works.put("works_type", call.getInt("works_type", 1));
         works.put("user_id", user.id);
         works.put("works_text", text.toString());
@@ -976,12 +1029,15 @@ final class ApiMethods {
         works.put("has_multi_speaker", infos.size() > 1 ? "1" : "0");
         works.put("works_text_portion", portions);
         works.put("labels", new JSONArray());
-        works.put("synth_stauts", 1);
+        // the server's synthesis of the work takes a moment (settleSynthesis)
+        works.put("synth_stauts", 2);
+        works.put("synth_end", System.currentTimeMillis() + AUDIO_SYNTH_MILLIS);
         works.put("fee_status", 0);
         works.put("export_status", 0);
         works.put("scene_no", call.getInt("scene_no", 0));
         works.put("create_at", System.currentTimeMillis());
         works.put("sensitive_exist", 0);
+        works.put("sensitive_checked", 1);
         works.put("sensitive_words_detail", new JSONArray());
         user.works.add(0, works);
         String draftId = call.get("draft_id");
@@ -996,7 +1052,9 @@ final class ApiMethods {
         works.put("audio_url", call.get("audio_url"));
         works.put("audio_duration", call.getInt("audio_duration", 0));
         works.put("bgmusic_url", call.get("bgmusic_url"));
-        works.put("synth_stauts", 1);
+        // the uploaded audio is taken in: the work is done a moment later
+        works.put("synth_stauts", 2);
+        works.put("synth_end", System.currentTimeMillis() + AUDIO_SYNTH_MILLIS);
         return ok(body());
     }
 
@@ -1020,11 +1078,28 @@ final class ApiMethods {
         return ok(body().fluentPut("count", Math.max(0, free)));
     }
 
+    /**
+     * An audio work is synthesising (synth_stauts 2, with its percent and remaining seconds) until its synth_end,
+     * then done (1). (0 is a failed synthesis.)
+     */
+    private void settleAudioSynthesis(JSONObject works) {
+        if (works.getIntValue("synth_stauts") != 2 || holdAudioSynthesis) {
+            return;
+        }
+        long left = works.getLongValue("synth_end") - System.currentTimeMillis();
+        if (left <= 0) {
+            works.put("synth_stauts", 1);
+        }
+        works.put("percent", Math.max(0, Math.min(100, (int) (100 - left * 100 / AUDIO_SYNTH_MILLIS))));
+        works.put("remaining_time", Math.max(0, (left + 999) / 1000));
+    }
+
     private Answer userWorksList(Call call) throws Refusal {
         User user = requireUser(call);
         List<JSONObject> list = new ArrayList<JSONObject>();
         int type = call.getInt("speaker_type", 0);
         for (JSONObject works : user.works) {
+            settleAudioSynthesis(works);
             if (type <= 0 || works.getIntValue("speaker_type") == type) {
                 list.add(works);
             }
@@ -1037,10 +1112,12 @@ final class ApiMethods {
     }
 
     private Answer userWorksSingle(Call call) throws Refusal {
+        JSONObject works = findWorks(requireUser(call), call.get("works_id"));
+        settleAudioSynthesis(works);
         JSONObject body = body();
-        body.put("user_works", findWorks(requireUser(call), call.get("works_id")));
-        body.put("percent", 100);
-        body.put("remaining_time", 0);
+        body.put("user_works", works);
+        body.put("percent", works.getIntValue("synth_stauts") == 1 ? 100 : works.getIntValue("percent"));
+        body.put("remaining_time", works.getIntValue("synth_stauts") == 1 ? 0 : works.getIntValue("remaining_time"));
         return ok(body);
     }
 
@@ -1317,6 +1394,7 @@ final class ApiMethods {
                     JSONObject tier = tierFor(item.getString("speaker_id"), count);
                     amount += tier == null ? 0 : tier.getIntValue("real_amount");
                     words += count;
+                    item.put("total_words", count);
                     orderSpeakers.add(item);
                 }
             }

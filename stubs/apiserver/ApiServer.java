@@ -64,6 +64,8 @@ public final class ApiServer {
     private volatile boolean refuseExchanges;
     private volatile long answerDelay;
     private final AtomicInteger exchangeCount = new AtomicInteger();
+    /** the texts the synthesis server was asked to speak, in order */
+    private final List<String> spokenTexts = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     private ApiServer() throws Exception {
         protocol = new Protocol(DIR + "/server-key.pk8");
@@ -144,6 +146,29 @@ public final class ApiServer {
     }
 
     /**
+     * For a test: the registered user orders that many audio works named so (numbered when more than one) and pays
+     * for each from the coin balance (grantCoins first; a short balance refuses), as the app's order path does;
+     * the works are done.
+     */
+    public static void orderWorks(String phone, String name, int count) {
+        ApiServer server = instance;
+        if (server != null) {
+            server.methods.orderWorks(phone, name, count);
+        }
+    }
+
+    /**
+     * For a test: while on, the audio works the server is making stay synthesising (synth_stauts 2); once off,
+     * each is done when its time is up (at once for those whose time has passed).
+     */
+    public static void holdAudioSynthesis(boolean on) {
+        ApiServer server = instance;
+        if (server != null) {
+            server.methods.holdAudioSynthesis = on;
+        }
+    }
+
+    /**
      * For a test: adds entries (a JSON array) to one of the seeded lists, named as its data file ("works",
      * "speakers", "video_templates"), for this run of the stand-in (e.g. to have more than one page).
      */
@@ -188,6 +213,12 @@ public final class ApiServer {
     public static List<JSONObject> feedback() {
         ApiServer server = instance;
         return server == null ? new ArrayList<JSONObject>() : server.methods.feedback();
+    }
+
+    /** For a test: the texts the synthesis server (HttpTtsSource) was asked to speak, in order. */
+    public static List<String> spokenTexts() {
+        ApiServer server = instance;
+        return server == null ? new ArrayList<String>() : new ArrayList<String>(server.spokenTexts);
     }
 
     /** For a test: the video works the server is making for a registered user are done at once. */
@@ -376,6 +407,7 @@ public final class ApiServer {
             return;
         }
         byte[] tone = Files.readAllBytes(new File(DIR + "/files/audio/tone.mp3").toPath());
+        spokenTexts.add(new String(text, "GBK"));
         int characters = new String(text, "GBK").length();
         int seconds = Math.max(1, Math.min(120, (characters + 3) / 4));
         ByteArrayOutputStream audio = new ByteArrayOutputStream();

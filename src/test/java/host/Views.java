@@ -83,6 +83,18 @@ public final class Views {
         touch(view, down, down + 50, MotionEvent.ACTION_UP, to, y);
     }
 
+    /** A finger pulls the view down from its top (pull to refresh). */
+    public static void pullDown(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float distance = 200 * view.getResources().getDisplayMetrics().density;
+        touch(view, down, down, MotionEvent.ACTION_DOWN, x, 1);
+        for (int i = 1; i <= 4; i++) {
+            touch(view, down, down + i * 50, MotionEvent.ACTION_MOVE, x, 1 + distance * i / 4);
+        }
+        touch(view, down, down + 250, MotionEvent.ACTION_UP, x, 1 + distance);
+    }
+
     private static void touch(View view, long down, long at, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
         view.dispatchTouchEvent(event);

@@ -191,10 +191,11 @@ public class SpeechSynthesizer {
 
         @Override
         public void run() {
-            int speed = Math.max(1, Math.min(100, param("speed", 50)));
+            // speed 0..100: half as fast .. twice as fast as at 50
+            int speed = Math.max(0, Math.min(100, param("speed", 50)));
             int volume = param("volume", 50);
             final int length = text.trim().length();
-            final int totalMs = Math.max(1, length) * MS_PER_CHAR * 50 / speed;
+            final int totalMs = (int) (Math.max(1, length) * MS_PER_CHAR * Math.pow(2, (50 - speed) / 50.0));
             if (uri != null) {
                 synthesizeToFile(totalMs, volume, length);
             } else {
@@ -264,10 +265,12 @@ public class SpeechSynthesizer {
                     }
                     int block = Math.min(BLOCK_MS, totalMs - played);
                     byte[] pcm = tone(played, block, volume);
+                    long start = System.currentTimeMillis();
                     if (track != null) {
                         track.write(pcm, 0, pcm.length);
                     }
-                    Thread.sleep(block);
+                    // a track that plays in real time has taken the block's time already
+                    Thread.sleep(Math.max(0, block - (System.currentTimeMillis() - start)));
                     played += block;
                     final int percent = played * 100 / totalMs;
                     post(new Runnable() {

@@ -1,5 +1,6 @@
 // Stand-in for the maker's native video renderer (fastcv). It renders no frames: a render session reports zero
-// frames, and MakeVideo writes an empty output file where the callers expect the video.
+// frames, and MakeVideo writes a well-formed AVI file without frames (640x360, 25 fps) where the callers expect
+// the video.
 package com.iflytek.fastcv;
 
 import java.io.File;
@@ -50,10 +51,31 @@ public class MovUser {
             if (out.getParentFile() != null) {
                 out.getParentFile().mkdirs();
             }
-            return out.exists() || out.createNewFile() ? 0 : -1;
+            java.io.FileOutputStream file = new java.io.FileOutputStream(out);
+            try {
+                file.write(emptyAvi(640, 360));
+            } finally {
+                file.close();
+            }
+            return 0;
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
         }
+    }
+
+    /** RIFF 'AVI ': a main header (avih) for no frames and no streams, and an empty movi list. */
+    private static byte[] emptyAvi(int width, int height) {
+        java.nio.ByteBuffer avi = java.nio.ByteBuffer.allocate(100).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        avi.put("RIFF".getBytes()).putInt(92).put("AVI ".getBytes());
+        avi.put("LIST".getBytes()).putInt(68).put("hdrl".getBytes());
+        avi.put("avih".getBytes()).putInt(56);
+        avi.putInt(40000); // microseconds per frame
+        avi.putInt(0).putInt(0).putInt(0); // max bytes per second, padding, flags
+        avi.putInt(0).putInt(0).putInt(0).putInt(0); // total frames, initial frames, streams, buffer size
+        avi.putInt(width).putInt(height);
+        avi.putInt(0).putInt(0).putInt(0).putInt(0); // reserved
+        avi.put("LIST".getBytes()).putInt(4).put("movi".getBytes());
+        return avi.array();
     }
 }

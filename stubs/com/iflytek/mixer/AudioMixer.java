@@ -226,7 +226,7 @@ public class AudioMixer implements Runnable {
             return;
         }
         if (callback != null) {
-            callback.onMixComplete(outPcmPath, 0);
+            callback.onMixComplete(outPcmPath, MixTask.TYPE_MIX);
         }
     }
 
@@ -240,7 +240,7 @@ public class AudioMixer implements Runnable {
 
     private void fail(int errorCode) {
         if (!released && callback != null) {
-            callback.onMixError(-1, errorCode);
+            callback.onMixError(errorCode, MixTask.TYPE_MIX);
         }
     }
 

@@ -3,10 +3,13 @@ package com.iflytek.mixer;
 
 public class MixTask {
 
+    /** 混音任务的类型，回调中与结果一起交给调用方 */
+    public static final int TYPE_MIX = 6;
+
     public interface Callback {
         /**
          * @param pcmPath   混音结果文件
-         * @param errorCode 0 表示成功
+         * @param errorCode 任务类型 TYPE_MIX
          */
         void onMixComplete(String pcmPath, int errorCode);
 
@@ -18,8 +21,8 @@ public class MixTask {
         void onMixProgress(int resultCode, int seg, int progress);
 
         /**
-         * @param resultCode -1
-         * @param errorCode  1 读取语音失败，2 读取背景音失败，3 写出失败，4 格式不支持
+         * @param resultCode 1 读取语音失败，2 读取背景音失败，3 写出失败，4 格式不支持
+         * @param errorCode  任务类型 TYPE_MIX
          */
         void onMixError(int resultCode, int errorCode);
     }

@@ -130,7 +130,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setExtraSpeakers(List<Speaker> extraSpeakers) {
         int oldCount = getItemCount();
         this.extraSpeakers = null;
-        notifyItemRangeRemoved(speakers.size(), oldCount + 1);
+        notifyItemRangeRemoved(speakers.size(), oldCount - speakers.size());
         this.extraSpeakers = extraSpeakers;
         notifyItemRangeInserted(speakers.size(), extraSpeakers.size() + 1);
     }

@@ -145,7 +145,7 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
 			public void run() {
 				long time = System.currentTimeMillis();
 				AudioMixer mixer = new AudioMixer();
-				audioPath = mixer.mixAudio(synthParam.dubbing, synthParam.bgmPath, synthParam.outputDir);
+				audioPath = mixer.mixAudio(synthParam.dubbing, synthParam.templatePath, synthParam.outputDir);
 				Log.e("","synthaudio time = " + (System.currentTimeMillis() - time));
 				if(StringUtils.isNotBlank(audioPath)){
 					audioResult = 1;

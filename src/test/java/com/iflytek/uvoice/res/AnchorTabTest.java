@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
 import host.AppHost;
+import host.DeviceHost;
 import host.MediaHost;
 import host.RunApp;
 import host.Views;
@@ -43,6 +44,7 @@ public class AnchorTabTest {
     @Test
     public void anchorTabsFillAndASpeakerOpensWithItsWorksAndPlaysItsSample() {
         MediaHost.playsFor(5000);
+        DeviceHost.grantPermissions();
         Activity home = RunApp.startToHome();
         home.findViewById(R.id.tab_3_tx).performClick();
         View anchors = RunApp.currentPage(home);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
 import host.AppHost;
+import host.DeviceHost;
 import host.MediaHost;
 import host.RunApp;
 import host.Views;
@@ -67,6 +68,7 @@ public class SampleTabTest {
     @Test
     public void audioSamplesFillByTagAndPlayFromTheListThenVideoSamplesFill() {
         MediaHost.playsFor(5000);
+        DeviceHost.grantPermissions();
         Activity home = RunApp.startToHome();
         home.findViewById(R.id.tab_2_tx).performClick();
         View samples = RunApp.currentPage(home);

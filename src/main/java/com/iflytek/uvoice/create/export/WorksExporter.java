@@ -643,7 +643,8 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.E
             ((Activity) hostContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int percent = (int) ((arg1 * 100L) / arg2);
+                    // total may be unknown (0) before the download reports its size
+                    int percent = arg2 > 0 ? (int) ((arg1 * 100L) / arg2) : 0;
                     if (progressDialog != null) {
                         if (waitingForSynth) {
                             //分享等待合成的情况下，进度分为两段，前半段是合成的阶段的进度，后半段是分享的进度
@@ -706,7 +707,8 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.E
             ((Activity) hostContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int percent = (int) ((arg1 * 100L) / arg2);
+                    // total may be unknown (0) before the download reports its size
+                    int percent = arg2 > 0 ? (int) ((arg1 * 100L) / arg2) : 0;
                     if (progressDialog != null) {
                         if (waitingForSynth) {
                             //分享等待合成的情况下，进度分为两段，前半段是合成的阶段的进度，后半段是分享的进度

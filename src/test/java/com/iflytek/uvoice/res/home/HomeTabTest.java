@@ -29,6 +29,7 @@ import java.util.Set;
 
 import apiserver.ApiServer;
 import host.AppHost;
+import host.DeviceHost;
 import host.RunApp;
 import host.Views;
 
@@ -64,6 +65,7 @@ public class HomeTabTest {
 
     @Test
     public void bannersOpenTheirLinksTopicsOpenTheirWorksAndMoreOpensTheFullList() {
+        DeviceHost.grantPermissions();
         Activity home = RunApp.startToHome();
         View page = RunApp.currentPage(home);
         assertTrue(AppHost.runUntil(() -> Views.first(page, R.id.banner_flipper) != null
@@ -86,7 +88,7 @@ public class HomeTabTest {
                 WebView web = findWebView(opened.findViewById(android.R.id.content));
                 assertEquals("http://m.dubbing.example/help.html", Shadows.shadowOf(web).getLastLoadedUrl());
             } else {
-                // uvoice://app/speakerlist?t=2&tag=真人: the real speakers of that tag
+                // uvoice://uvoice/speakerlist?t=2&tag=真人: the real speakers of that tag
                 assertEquals("2", banner.banner_id);
                 assertTrue(opened instanceof StartUpClientTransitActivity);
                 Activity list = AppHost.follow(opened);
@@ -98,7 +100,7 @@ public class HomeTabTest {
         }
         assertEquals(2, tapped.size());
 
-        // 配音专题: a topic opens the works of its tag (uvoice://app/worklist?tag=店铺促销)
+        // 配音专题: a topic opens the works of its tag (uvoice://uvoice/worklist?tag=店铺促销)
         Views.clickable(Views.withText(page, "促销专题")).performClick();
         Activity transit = AppHost.follow(home);
         Activity topic = AppHost.follow(transit);
