@@ -61,15 +61,15 @@ public class DownloadManager implements ItemListener {
         List<DownloadItem> temps = tasks.getItems();
         if (temps != null && !temps.isEmpty()) {
             List<DownloadTask> downloadTasks = new ArrayList<DownloadTask>();
+            this.runningTasks.put(tasks, downloadTasks);
+            this.itemsByTask.put(tasks, temps);
+            this.listeners.put(tasks, new WeakReference<BatchCallback>(listener));
             for (DownloadItem item : temps) {
                 DownloadTask worker = new DownloadTask(context, tasks, item, this,
                         task_listener);
                 downloadTasks.add(worker);
                 executor.execute(worker);
             }
-            this.runningTasks.put(tasks, downloadTasks);
-            this.itemsByTask.put(tasks, temps);
-            this.listeners.put(tasks, new WeakReference<BatchCallback>(listener));
         }
     }
 
