@@ -3,9 +3,17 @@ package com.iflytek.controlview.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.iflytek.common.util.DensityUtils;
 
 import com.iflytek.controlview.R;
 
@@ -29,6 +37,38 @@ public class BaseDialog extends Dialog {
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * 代码搭建的选项对话框：白色圆角的竖直列表作为内容，宽280dp，点击外部关闭
+	 */
+	protected LinearLayout setChoiceList() {
+		LinearLayout list = new LinearLayout(getContext());
+		list.setOrientation(LinearLayout.VERTICAL);
+		GradientDrawable bg = new GradientDrawable();
+		bg.setColor(Color.WHITE);
+		bg.setCornerRadius(DensityUtils.dip2px(8, getContext()));
+		list.setBackground(bg);
+		setContentView(list, new ViewGroup.LayoutParams(DensityUtils.dip2px(280, getContext()), ViewGroup.LayoutParams.WRAP_CONTENT));
+		setCanceledOnTouchOutside(true);
+		return list;
+	}
+
+	/**
+	 * 列表中居中的一项；listener 为空时是标题（灰色）
+	 */
+	protected TextView addChoice(LinearLayout list, String text, View.OnClickListener listener) {
+		TextView tv = new TextView(getContext());
+		tv.setText(text);
+		tv.setGravity(Gravity.CENTER);
+		tv.setTextColor(listener == null ? 0xFF999999 : 0xFF333333);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(50, getContext())));
+		if (listener != null) {
+			tv.setOnClickListener(listener);
+		}
+		list.addView(tv);
+		return tv;
 	}
 
 	/**

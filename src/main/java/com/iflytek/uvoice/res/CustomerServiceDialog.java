@@ -4,13 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,49 +47,16 @@ public class CustomerServiceDialog extends BaseDialog implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Context context = getContext();
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(Color.WHITE);
-		bg.setCornerRadius(dp(8));
-		root.setBackground(bg);
-
-		TextView titleView = createItem(context, "联系客服");
-		titleView.setTextColor(0xFF999999);
-		root.addView(titleView);
-
-		onlineView = createItem(context, "在线客服");
-		root.addView(onlineView);
+		LinearLayout list = setChoiceList();
+		addChoice(list, "联系客服", null);
+		onlineView = addChoice(list, "在线客服", this);
 		if (StringUtils.isNotBlank(qq)) {
-			qqView = createItem(context, "客服QQ：" + qq);
-			root.addView(qqView);
+			qqView = addChoice(list, "客服QQ：" + qq, this);
 		}
 		if (StringUtils.isNotBlank(weixin)) {
-			weixinView = createItem(context, "客服微信：" + weixin);
-			root.addView(weixinView);
+			weixinView = addChoice(list, "客服微信：" + weixin, this);
 		}
-		cancelView = createItem(context, "取消");
-		root.addView(cancelView);
-
-		setContentView(root, new ViewGroup.LayoutParams((int) dp(280), ViewGroup.LayoutParams.WRAP_CONTENT));
-		setCanceledOnTouchOutside(true);
-	}
-
-	private TextView createItem(Context context, String text) {
-		TextView tv = new TextView(context);
-		tv.setText(text);
-		tv.setGravity(Gravity.CENTER);
-		tv.setTextColor(0xFF333333);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) dp(50)));
-		tv.setOnClickListener(this);
-		return tv;
-	}
-
-	private float dp(float value) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				getContext().getResources().getDisplayMetrics());
+		cancelView = addChoice(list, "取消", this);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.iflytek.uvoice.user;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +8,6 @@ import android.widget.ImageView;
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.iflytek.uvoice.create.pay.PayOrderPlatformFragment;
-import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 
 public class PaymentPlatformDialog extends BaseDialog implements View.OnClickListener
 {
@@ -25,16 +23,6 @@ public class PaymentPlatformDialog extends BaseDialog implements View.OnClickLis
 	{
 		super(context);
 		this.listener = listener;
-	}
-
-	public PaymentPlatformDialog(Context context, Pay_order_genResult order, OnPlatformConfirmListener listener)
-	{
-		this(context, listener);
-	}
-
-	// 只有支付宝、微信两种方式，无需处理充值页的返回结果
-	public void onActivityResult(int requestCode, int resultCode, Intent data)
-	{
 	}
 	
 	// "2" is Alipay, "3" is WeChat Pay

@@ -2,13 +2,8 @@ package com.iflytek.uvoice.create.video;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -49,61 +44,30 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(getContext());
-		root.setOrientation(LinearLayout.VERTICAL);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(Color.WHITE);
-		bg.setCornerRadius(dp(8));
-		root.setBackground(bg);
-
-		TextView title = createItem("选择支付方式");
-		title.setTextColor(0xFF999999);
-		title.setOnClickListener(null);
-		root.addView(title);
-		addType(root, "1", getContext().getString(R.string.pay_shengbi), order != null ? order.getShengbiDiscount() : null);
+		LinearLayout list = setChoiceList();
+		addChoice(list, "选择支付方式", null);
+		addType(list, "1", getContext().getString(R.string.pay_shengbi), order != null ? order.getShengbiDiscount() : null);
 		if (PayOrderPlatformFragment.isWxPayEnabled(getContext())) {
-			addType(root, "3", getContext().getString(R.string.pay_weixin), order != null ? order.getWxDiscount() : null);
+			addType(list, "3", getContext().getString(R.string.pay_weixin), order != null ? order.getWxDiscount() : null);
 		}
-		addType(root, "2", getContext().getString(R.string.pay_alipay), order != null ? order.getAlipayDiscount() : null);
-		confirmView = createItem("确认支付");
-		root.addView(confirmView);
+		addType(list, "2", getContext().getString(R.string.pay_alipay), order != null ? order.getAlipayDiscount() : null);
+		confirmView = addChoice(list, "确认支付", this);
 		refreshSelection();
-
-		setContentView(root, new ViewGroup.LayoutParams((int) dp(280), ViewGroup.LayoutParams.WRAP_CONTENT));
-		setCanceledOnTouchOutside(true);
 	}
 
-	private void addType(LinearLayout root, String type, String name, PayDiscount discount) {
+	private void addType(LinearLayout list, String type, String name, PayDiscount discount) {
 		String text = name;
 		if (discount != null && discount.getPay_amount() != null) {
 			text = name + "  " + discount.getPay_amount() + ("1".equals(type) ? "声币" : "元");
 		}
-		TextView item = createItem(text);
-		items.add(item);
+		items.add(addChoice(list, text, this));
 		types.add(type);
-		root.addView(item);
 	}
 
 	private void refreshSelection() {
 		for (int i = 0; i < items.size(); i++) {
 			items.get(i).setTextColor(types.get(i).equals(selectedType) ? 0xFFFF5F44 : 0xFF333333);
 		}
-	}
-
-	private TextView createItem(String text) {
-		TextView tv = new TextView(getContext());
-		tv.setText(text);
-		tv.setGravity(Gravity.CENTER);
-		tv.setTextColor(0xFF333333);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) dp(50)));
-		tv.setOnClickListener(this);
-		return tv;
-	}
-
-	private float dp(float value) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				getContext().getResources().getDisplayMetrics());
 	}
 
 	@Override
