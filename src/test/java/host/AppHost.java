@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -106,6 +108,12 @@ public final class AppHost {
         List<String> out = new ArrayList<>();
         collect(root, 0, out);
         return out;
+    }
+
+    /** The texts of the dialog the app shows now ("" when none is showing). */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()).toString() : "";
     }
 
     private static void collect(View view, int depth, List<String> out) {

@@ -76,11 +76,6 @@ public class MyWorksTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private static String dialogText() {
-        Dialog dialog = dialog();
-        return dialog == null ? "" : shown(dialog.getWindow().getDecorView());
-    }
-
     private static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
@@ -144,9 +139,9 @@ public class MyWorksTest {
 
         // to the phone: the MP3 is downloaded into the app's works folder
         choices.findViewById(R.id.btn_send_by_phone).performClick();
-        assertTrue(AppHost.runUntil(() -> dialogText().contains("下载完成"), 20000));
+        assertTrue(AppHost.runUntil(() -> AppHost.dialogText().contains("下载完成"), 20000));
         File saved = new File(StoragePaths.getInstance().getWorksDir(), "早安问候one.mp3");
-        assertTrue(dialogText(), dialogText().contains(saved.getPath()));
+        assertTrue(AppHost.dialogText(), AppHost.dialogText().contains(saved.getPath()));
         assertTrue(saved.isFile());
         assertArrayEquals(Files.readAllBytes(Paths.get(ApiServer.DIR, "files", "audio", "tone.mp3")),
                 Files.readAllBytes(saved.toPath()));
@@ -160,7 +155,7 @@ public class MyWorksTest {
         AppHost.run(500);
         Dialog share = dialog();
         assertTrue(share instanceof WorksShareDialog);
-        String platforms = dialogText();
+        String platforms = AppHost.dialogText();
         for (String platform : new String[] {"新浪微博", "微信好友", "朋友圈", "QQ好友", "QQ空间"}) {
             assertTrue(platforms, platforms.contains(platform));
         }
@@ -175,7 +170,7 @@ public class MyWorksTest {
 
         // WeChat: not installed (the app waits for the work's picture a moment first)
         grid.performItemClick(Views.clickable(Views.withText(grid, "微信好友")), 1, 0);
-        assertTrue(AppHost.runUntil(() -> dialogText().contains("您还没有安装微信"), 30000));
+        assertTrue(AppHost.runUntil(() -> AppHost.dialogText().contains("您还没有安装微信"), 30000));
         assertFalse(shown(screen(works)).contains("分享成功"));
     }
 

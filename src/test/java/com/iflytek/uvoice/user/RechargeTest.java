@@ -56,11 +56,6 @@ public class RechargeTest {
         return AppHost.texts(view).toString();
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView()) : "";
-    }
-
     /** The user taps the recharge button and confirms the platform (by its view id) in the dialog. */
     private static void rechargeWith(Activity recharge, int platform) {
         recharge.findViewById(R.id.rechargebtn).performClick();
@@ -95,7 +90,7 @@ public class RechargeTest {
         assertTrue(AppHost.runUntil(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())),
                 20000));
         rechargeWith(recharge, R.id.wxpay);
-        assertTrue(AppHost.runUntil(() -> dialogText().contains("您还没有安装微信"), 20000));
+        assertTrue(AppHost.runUntil(() -> AppHost.dialogText().contains("您还没有安装微信"), 20000));
         Recharge_order_total_coinsResult balance = Requests.call(RechargeOrderTotalCoinsRequest::new);
         assertEquals(5000, balance.total);
         assertTrue(shown(screen(recharge)), shown(screen(recharge)).contains("50声币"));

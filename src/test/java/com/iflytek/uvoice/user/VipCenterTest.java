@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 
 import com.aerotools.yqry.voicerecoder.R;
@@ -19,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -52,12 +50,6 @@ public class VipCenterTest {
         return AppHost.texts(activity.getWindow().getDecorView()).toString();
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? AppHost.texts(dialog.getWindow().getDecorView()).toString()
-                : "";
-    }
-
     @Test
     public void showsPricesAndBuyingStaysUnpaid() {
         DeviceHost.grantPermissions();
@@ -88,7 +80,7 @@ public class VipCenterTest {
 
         // WeChat (chosen at first) is not installed; Alipay fails
         pay.findViewById(R.id.rechargebtn).performClick();
-        assertTrue(AppHost.runUntil(() -> dialogText().contains("您还没有安装微信"), 20000));
+        assertTrue(AppHost.runUntil(() -> AppHost.dialogText().contains("您还没有安装微信"), 20000));
         pay.findViewById(R.id.ali_layout).performClick();
         pay.findViewById(R.id.rechargebtn).performClick();
         assertTrue(AppHost.runUntil(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())),

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -121,12 +119,6 @@ public class PayOrderRulesTest {
         return ((Recharge_order_total_coinsResult) Requests.call(RechargeOrderTotalCoinsRequest::new)).total;
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                ? AppHost.texts(dialog.getWindow().getDecorView()).toString() : "";
-    }
-
     @Test
     public void coinsAreRefusedWhenTheBalanceIsShort() {
         Activity page = orderPage("13900000211", 100);
@@ -146,7 +138,7 @@ public class PayOrderRulesTest {
                 20000));
 
         payWith(page, "微信支付");
-        assertTrue(AppHost.runUntil(() -> dialogText().contains("您还没有安装微信"), 20000));
+        assertTrue(AppHost.runUntil(() -> AppHost.dialogText().contains("您还没有安装微信"), 20000));
 
         assertFalse(page.isFinishing());
         assertFalse(paid());
@@ -159,7 +151,7 @@ public class PayOrderRulesTest {
         AlipayOutcome.reports(TaskResult.Status.SUCCESS);
         payWith(page, "支付宝");
         // the app asks the server, which has no payment for the order: after polling it tells the user
-        assertTrue(AppHost.runUntil(() -> dialogText().contains("查询订单状态失败"), 90000));
+        assertTrue(AppHost.runUntil(() -> AppHost.dialogText().contains("查询订单状态失败"), 90000));
         assertFalse(page.isFinishing());
         assertFalse(paid());
         assertEquals(5000, balance());
