@@ -407,8 +407,9 @@ public final class ApiServer {
             return;
         }
         byte[] tone = Files.readAllBytes(new File(DIR + "/files/audio/tone.mp3").toPath());
-        spokenTexts.add(new String(text, "GBK"));
-        int characters = new String(text, "GBK").length();
+        String spoken = new String(text, "GBK");
+        spokenTexts.add(spoken);
+        int characters = spoken.length();
         int seconds = Math.max(1, Math.min(120, (characters + 3) / 4));
         ByteArrayOutputStream audio = new ByteArrayOutputStream();
         for (int i = 0; i < seconds; i++) {
