@@ -11,14 +11,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+import host.AppHost;
+import host.MineTab;
+import host.RunApp;
+import host.Screens;
+import host.Views;
 
 /**
- * Every layout in R.layout inflates from the application context.
+ * Every layout in R.layout inflates from the application context; the screens from the start show their content
+ * and every control that the code binds with a size, inside the window (each is drawn into a picture).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayoutsInflateTest {
 
     @Test
@@ -44,6 +58,46 @@ public class LayoutsInflateTest {
         assertTrue(fields.length > 0);
         assertTrue(failures.size() + " of " + fields.length + " layouts fail to inflate:\n" + join(failures),
                 failures.isEmpty());
+    }
+
+    /** Whether a shown TextView with the text is on screen with a size. */
+    private static boolean seen(View root, String text) {
+        TextView view = Views.withText(root, text);
+        return view != null && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    private static void assertUsable(View window, String name) {
+        Screens.draw(window, name);
+        assertTrue(name + ": " + Screens.unusable(window), Screens.unusable(window).isEmpty());
+    }
+
+    @Test
+    public void homeTabShowsItsSectionsAndSpeakersAndTheLoginPageItsFieldsAndButtons() {
+        ApiServer.start();
+        try {
+            Activity home = RunApp.startToHome();
+            View window = home.getWindow().getDecorView();
+            for (String section : new String[] {"我要配音", "配音专题", "视频合成配音"}) {
+                assertTrue(section + " " + AppHost.texts(window), seen(window, section));
+            }
+            ViewPager speakers = (ViewPager) Views.first(window, R.id.viewpager);
+            assertTrue(speakers.getHeight() > 0);
+            assertTrue(AppHost.texts(speakers).toString(), seen(speakers, "小燕"));
+            assertUsable(window, "home");
+
+            MineTab.open(home).findViewById(R.id.loginbtn).performClick();
+            Activity login = AppHost.follow(home);
+            AppHost.run(500);
+            View page = login.getWindow().getDecorView();
+            for (int id : new int[] {R.id.caller_edit, R.id.password_edit, R.id.loginbtn, R.id.registertips}) {
+                View field = Views.first(page, id);
+                assertTrue(field.getWidth() > 0 && field.getHeight() > 0);
+            }
+            assertTrue(((TextView) Views.first(page, R.id.loginbtn)).getText().length() > 0);
+            assertUsable(page, "login");
+        } finally {
+            ApiServer.stop();
+        }
     }
 
     private static String join(List<String> lines) {
