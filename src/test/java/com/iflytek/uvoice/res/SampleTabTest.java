@@ -12,6 +12,7 @@ import android.view.View;
 import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.musicplayer.MusicPlayer;
 import com.iflytek.musicplayer.PlayerService;
+import com.iflytek.uvoice.create.video.VideoDetailActivity;
 import com.iflytek.uvoice.helper.PlayerServiceAccess;
 
 import org.junit.AfterClass;
@@ -25,9 +26,10 @@ import host.AppHost;
 import host.DeviceHost;
 import host.MediaHost;
 import host.RunApp;
+import host.VideoScreens;
 import host.Views;
 
-/** The 案例 (samples) tab: audio samples by tag, played from the list, and the video samples. */
+/** The 案例 (samples) tab: audio samples by tag, played from the list, and the video samples, which open. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleTabTest {
 
@@ -101,5 +103,13 @@ public class SampleTabTest {
                 && shown(pageAt(videoPager, 1)).contains("企业宣传"), 20000));
         assertTrue(shown(pageAt(videoPager, 0)).contains("节日促销"));
         assertFalse(shown(pageAt(videoPager, 0)).contains("企业宣传"));
+
+        // an enterprise template opens its page
+        VideoScreens.tapText(samples, "企业视频");
+        VideoScreens.tapText(pageAt(videoPager, 1), "企业宣传");
+        Activity detail = AppHost.follow(home);
+        assertTrue(detail instanceof VideoDetailActivity);
+        assertTrue(AppHost.runUntil(() -> shown(detail.getWindow().getDecorView()).contains("30次 使用"), 20000));
+        assertTrue(shown(detail.getWindow().getDecorView()).contains("企业宣传"));
     }
 }

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -36,7 +38,7 @@ import host.Views;
 /**
  * The home tab: the banners of the server show and a tap opens the banner's link (an http link in the app's
  * web page, a uvoice:// link in the app's own page); a topic of 配音专题 opens its works; "more" of the video
- * section opens the full list.
+ * section opens the full list; the user guide's page loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
@@ -114,6 +116,18 @@ public class HomeTabTest {
         Activity videos = AppHost.follow(home);
         assertTrue(String.valueOf(videos), videos instanceof VideoTemplateActivity);
         assertTrue(shown(videos), AppHost.runUntil(() -> shown(videos).contains("节日促销"), 20000));
+    }
+
+    @Test
+    public void theUserGuideLoads() throws Exception {
+        Activity home = RunApp.startToHome();
+        Views.first(RunApp.currentPage(home), R.id.user_guide).performClick();
+        Activity guide = AppHost.follow(home);
+        assertTrue(guide instanceof CommonH5Activity);
+        // the page its web view loads is there
+        WebView web = findWebView(guide.findViewById(android.R.id.content));
+        URL page = new URL(Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals(page.toString(), 200, ((HttpURLConnection) page.openConnection()).getResponseCode());
     }
 
     private static WebView findWebView(View view) {
