@@ -116,6 +116,7 @@ final class ApiMethods {
         String token;
         String recommendCode;
         String recommenderId;
+        long recommendedAt;
         int coins;
         long vipStart;
         long vipEnd;
@@ -208,17 +209,18 @@ final class ApiMethods {
     }
 
     /**
-     * A registered user orders audio works as the app's order path does (works_synth_add, pay_order_gen) and pays
-     * each from the coin balance (pay_order_coins_confirm, refused when the balance is short); the works are done.
+     * A registered user orders audio works of the text as the app's order path does (works_synth_add,
+     * pay_order_gen) and pays each from the coin balance (pay_order_coins_confirm, refused when the balance is
+     * short); the works are done.
      */
-    synchronized void orderWorks(String phone, String name, int count) {
+    synchronized void orderWorks(String phone, String name, String text, int count) {
         User user = userByPhone(phone);
         for (int i = 0; user != null && i < count; i++) {
             try {
                 JSONObject info = new JSONObject();
                 info.put("speaker_no", "1001");
                 info.put("speaker_name", "小燕");
-                info.put("speaking_text", "欢迎光临本店，全场八折优惠。");
+                info.put("speaking_text", text);
                 Call add = new Call("works_synth_add", null, new JSONObject());
                 add.params.put("synth_infos", new JSONArray(Collections.<Object>singletonList(info)));
                 add.user = user;
@@ -240,8 +242,8 @@ final class ApiMethods {
                 pay.params.put("pay_order_id", orderId);
                 pay.user = user;
                 payOrderCoinsConfirm(pay);
-            } catch (Refusal refusal) {
-                throw new IllegalStateException(refusal.getMessage());
+            } catch (Exception e) {
+                throw new IllegalStateException(e.getMessage());
             }
         }
     }
@@ -257,6 +259,10 @@ final class ApiMethods {
             throw new IllegalArgumentException("no seeded list " + list);
         }
         seeded.addAll(entries);
+    }
+
+    synchronized void latestVersion(String version) {
+        config.getJSONObject("app_upgrade").put("latest_version", version);
     }
 
     synchronized void putFile(String path, byte[] content) {
@@ -425,7 +431,7 @@ final class ApiMethods {
         table.put("feedback", this::feedback);
         // configuration
         table.put("app_base_config", call -> ok(copy(config.getJSONObject("app_base_config"))));
-        table.put("app_upgrade", call -> ok(copy(config.getJSONObject("app_upgrade"))));
+        table.put("app_upgrade", this::appUpgrade);
         table.put("app_cfg_sharing", this::appCfgSharing);
         table.put("app_cfg_synth_server", call -> ok(body().fluentPut("synth_servers", config.getJSONArray("synth_servers"))));
         table.put("location_qry", call -> ok(body().fluentPut("locations", locations)));
@@ -441,7 +447,7 @@ final class ApiMethods {
         table.put("speaker_works_qry", this::speakerWorksQry);
         table.put("works_qry_by_prog", this::worksQryByProg);
         table.put("works_list_qry2", this::worksList);
-        table.put("works_qry", call -> ok(body().fluentPut("works", find(sampleWorks, "works_id", call.get("works_id")))));
+        table.put("works_qry", this::worksQry);
         table.put("tag_list_qry2", this::tagList);
         table.put("scene_list_qry2", call -> ok(page(body(), call, filter(scenes, "sceneNo", null), "scenes")));
         table.put("scene_qry2", call -> ok(body().fluentPut("scene", find(scenes, "sceneNo", call.get("scene_no")))));
@@ -671,6 +677,7 @@ final class ApiMethods {
             throw refuse("推荐码无效");
         }
         user.recommenderId = recommender.id;
+        user.recommendedAt = System.currentTimeMillis();
         JSONObject body = body();
         body.put("recommending_award_amount", 0);
         body.put("recommended_award_amount", 0);
@@ -689,7 +696,7 @@ final class ApiMethods {
                 item.put("recommended_user_id", other.id);
                 item.put("recommended_user_phone", other.phone);
                 item.put("recommended_user_award_amount", 0);
-                item.put("recommended_time", now());
+                item.put("recommended_time", other.recommendedAt);
                 list.add(item);
             }
         }
@@ -711,6 +718,30 @@ final class ApiMethods {
     }
 
     // ---------------------------------------------------------------- configuration and lists
+
+    /**
+     * An app older than latest_version (app_upgrade in config.json) is offered it: is_need_upgrade (1 must,
+     * 2 may), url, tips and target_version_no; any other needs no update.
+     */
+    private Answer appUpgrade(Call call) {
+        JSONObject upgrade = copy(config.getJSONObject("app_upgrade"));
+        String latest = (String) upgrade.remove("latest_version");
+        String[] own = call.get("app_version").split("\\.");
+        String[] newest = latest.split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(own.length, newest.length); i++) {
+            diff = versionPart(own, i) - versionPart(newest, i);
+        }
+        if (diff >= 0) {
+            return ok(body().fluentPut("is_need_upgrade", "0"));
+        }
+        upgrade.put("target_version_no", latest);
+        return ok(upgrade);
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        return i < parts.length && parts[i].matches("\\d{1,9}") ? Integer.parseInt(parts[i]) : 0;
+    }
 
     private Answer appCfgSharing(Call call) {
         return ok(body().fluentPut("sharingContents",
@@ -811,6 +842,14 @@ final class ApiMethods {
             }
         }
         return ok(page(body(), call, list, "works"));
+    }
+
+    private Answer worksQry(Call call) throws Refusal {
+        JSONObject works = find(sampleWorks, "works_id", call.get("works_id"));
+        if (works == null) {
+            throw refuse("作品不存在");
+        }
+        return ok(body().fluentPut("works", works));
     }
 
     private Answer tagList(Call call) {
@@ -980,31 +1019,45 @@ final class ApiMethods {
         return ok(body);
     }
 
-    /** A work from synth_infos; the stand-in's "synthesis" is done at once and its audio is a served file. */
-    private Answer worksSynthAdd(Call call) throws Refusal {
+    /**
+     * A work from synth_infos; the stand-in's "synthesis" is done at once: each portion's text is spoken as the
+     * synthesis server speaks it (ApiServer.speak), and the work's audio, served under /audio/works/, is the
+     * portions' audio in turn. Durations in milliseconds; a portion's is where it ends in the work's audio (as
+     * MultiAnchorTextView reads it).
+     */
+    private Answer worksSynthAdd(Call call) throws Exception {
         User user = requireUser(call);
         JSONArray infos = call.params.getJSONArray("synth_infos");
         if (infos == null || infos.isEmpty()) {
             throw refuse("合成信息为空");
         }
         JSONObject first = infos.getJSONObject(0);
+        String id = nextId();
+        String audioPath = "/audio/works/" + id + ".mp3";
+        java.io.ByteArrayOutputStream audio = new java.io.ByteArrayOutputStream();
+        long millis = 0;
         StringBuilder text = new StringBuilder();
         JSONArray portions = new JSONArray();
         for (int i = 0; i < infos.size(); i++) {
             JSONObject info = infos.getJSONObject(i);
-            text.append(info.getString("speaking_text") == null ? "" : info.getString("speaking_text"));
+            String spoken = info.getString("speaking_text") == null ? "" : info.getString("speaking_text");
+            text.append(spoken);
+            byte[] portionAudio = ApiServer.speak(spoken);
+            audio.write(portionAudio);
+            millis += ApiServer.mp3Millis(portionAudio);
             JSONObject portion = body();
             portion.put("portion_index", i);
             portion.put("speaker_no", info.getString("speaker_no"));
             portion.put("text_content", info.getString("speaking_text"));
-            portion.put("audio_url", HOST + "/audio/tone.mp3");
-            portion.put("audio_duration", 1);
+            portion.put("audio_url", HOST + audioPath);
+            portion.put("audio_duration", millis);
             portions.add(portion);
         }
+        files.put(audioPath, audio.toByteArray());
         JSONObject speaker = find(speakers, "speaker_no", first.getString("speaker_no"));
         JSONObject music = find(bgmusics, "music_id", first.getString("bgmusic_no"));
         JSONObject works = body();
-        works.put("id", nextId());
+        works.put("id", id);
         works.put("works_name", text.length() > 10 ? text.substring(0, 10) : text.toString());
         for (JSONObject draft : user.drafts) {
             // the work of a saved draft keeps the draft's name
@@ -1015,9 +1068,9 @@ final class ApiMethods {
         works.put("works_type", call.getInt("works_type", 1));
         works.put("user_id", user.id);
         works.put("works_text", text.toString());
-        works.put("audio_url", HOST + "/audio/tone.mp3");
-        works.put("auido_size", 4320);
-        works.put("audio_duration", 1);
+        works.put("audio_url", HOST + audioPath);
+        works.put("auido_size", audio.size());
+        works.put("audio_duration", millis);
         works.put("img_url", speaker == null ? "" : speaker.getString("img_url"));
         works.put("speaker_no", first.getString("speaker_no"));
         works.put("speaker_name", speaker == null ? first.getString("speaker_name") : speaker.getString("speaker_name"));
@@ -1126,9 +1179,10 @@ final class ApiMethods {
         return ok(body());
     }
 
-    private Answer ringUrlGen(Call call) {
+    private Answer ringUrlGen(Call call) throws Refusal {
+        JSONObject works = findWorks(requireUser(call), call.get("works_id"));
         String genId = nextId();
-        ringUrls.put(genId, HOST + "/audio/tone.mp3");
+        ringUrls.put(genId, works.getString("audio_url"));
         return ok(body().fluentPut("gen_id", genId));
     }
 
@@ -1420,15 +1474,25 @@ final class ApiMethods {
         order.put("create_at", now());
         order.put("is_ring", 0);
         payOrders.put(order.getString("id"), order);
+        JSONArray discounts = new JSONArray();
         if (amount <= 0) {
             // nothing to pay: a free order (pay_type 4)
             order.put("pay_type", 4);
             paid(user, order);
+        } else {
+            // what the order costs in coins (discount_source 3), nothing off: the pay page holds it against the
+            // user's balance and offers a recharge when it falls short
+            JSONObject coins = body();
+            coins.put("discount", "1");
+            coins.put("amount", amount);
+            coins.put("discount_source", 3);
+            coins.put("pay_amount", amount);
+            discounts.add(coins);
         }
         JSONObject body = body();
         body.put("payOrder", order);
         body.put("payOrderSpeakers", orderSpeakers);
-        body.put("payDiscounts", new JSONArray());
+        body.put("payDiscounts", discounts);
         return ok(body);
     }
 

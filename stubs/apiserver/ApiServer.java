@@ -146,14 +146,14 @@ public final class ApiServer {
     }
 
     /**
-     * For a test: the registered user orders that many audio works named so (numbered when more than one) and pays
-     * for each from the coin balance (grantCoins first; a short balance refuses), as the app's order path does;
-     * the works are done.
+     * For a test: the registered user orders that many audio works of the text, named so (numbered when more than
+     * one), and pays for each from the coin balance (grantCoins first; a short balance refuses), as the app's order
+     * path does; the works are done.
      */
-    public static void orderWorks(String phone, String name, int count) {
+    public static void orderWorks(String phone, String name, String text, int count) {
         ApiServer server = instance;
         if (server != null) {
-            server.methods.orderWorks(phone, name, count);
+            server.methods.orderWorks(phone, name, text, count);
         }
     }
 
@@ -219,6 +219,14 @@ public final class ApiServer {
     public static List<String> spokenTexts() {
         ApiServer server = instance;
         return server == null ? new ArrayList<String>() : new ArrayList<String>(server.spokenTexts);
+    }
+
+    /** For a test: the latest version of the app (app_upgrade in data/config.json), offered to an older app. */
+    public static void latestVersion(String version) {
+        ApiServer server = instance;
+        if (server != null) {
+            server.methods.latestVersion(version);
+        }
     }
 
     /** For a test: the video works the server is making for a registered user are done at once. */
@@ -384,8 +392,7 @@ public final class ApiServer {
 
     /**
      * The synthesis server (HttpTtsSource): the text (GBK) comes as the body, signed with the
-     * works_synth_sign answer ("Authorization: md5 ts=..,sign=.."). It answers a plain MP3 tone whose
-     * length follows the text (one second for every four characters).
+     * works_synth_sign answer ("Authorization: md5 ts=..,sign=.."). It answers the text spoken (speak).
      */
     private void handleTts(HttpExchange exchange) throws IOException {
         byte[] text = readAll(exchange.getRequestBody());
@@ -406,16 +413,35 @@ public final class ApiServer {
             send(exchange, 403, "text/plain", new byte[0]);
             return;
         }
-        byte[] tone = Files.readAllBytes(new File(DIR + "/files/audio/tone.mp3").toPath());
         String spoken = new String(text, "GBK");
         spokenTexts.add(spoken);
-        int characters = spoken.length();
-        int seconds = Math.max(1, Math.min(120, (characters + 3) / 4));
+        send(exchange, 200, "audio/mpeg", speak(spoken));
+    }
+
+    /**
+     * The stand-in's synthesis: a plain MP3 tone whose length follows the text (one second for every four
+     * characters).
+     */
+    static byte[] speak(String text) throws IOException {
+        byte[] tone = Files.readAllBytes(new File(DIR + "/files/audio/tone.mp3").toPath());
+        int seconds = Math.max(1, Math.min(120, (text.length() + 3) / 4));
         ByteArrayOutputStream audio = new ByteArrayOutputStream();
         for (int i = 0; i < seconds; i++) {
             audio.write(tone);
         }
-        send(exchange, 200, "audio/mpeg", audio.toByteArray());
+        return audio.toByteArray();
+    }
+
+    /** The length of an MP3 in milliseconds (its frames counted). */
+    static long mp3Millis(byte[] mp3) throws Exception {
+        javazoom.jl.decoder.Bitstream frames = new javazoom.jl.decoder.Bitstream(new java.io.ByteArrayInputStream(mp3));
+        float millis = 0;
+        javazoom.jl.decoder.Header frame;
+        while ((frame = frames.readFrame()) != null) {
+            millis += frame.ms_per_frame();
+            frames.closeFrame();
+        }
+        return Math.round(millis);
     }
 
     /** Files the data points at, and uploaded ones; honours "Range: bytes=N-" (resumed downloads). */

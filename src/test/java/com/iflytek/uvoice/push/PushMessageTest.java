@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +109,18 @@ public class PushMessageTest {
         assertTrue(AppHost.runUntil(
                 () -> AppHost.texts(works.getWindow().getDecorView()).toString().contains("超市促销"), 20000));
         assertTrue(home instanceof HometabActivity);
+    }
+
+    @Test
+    public void aWorkTheServerDoesNotKnowShowsItsError() throws Exception {
+        RunApp.startToHome();
+        startedFromApp();
+        new MyPushMessageReceiver().onMessage(RuntimeEnvironment.getApplication(),
+                WORKS_MESSAGE.replace("5001", "5999"), null);
+        notifications().get(0).contentIntent.send();
+        AppHost.run(500);
+        AppHost.launch(startedFromApp().get(1));
+        assertTrue(AppHost.runUntil(() -> "作品不存在".equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 
     @Test

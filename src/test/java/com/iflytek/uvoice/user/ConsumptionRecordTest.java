@@ -57,7 +57,7 @@ public class ConsumptionRecordTest {
         Activity home = RunApp.startToHome();
         Accounts.registerAndLogin("13900000261");
         ApiServer.grantCoins("13900000261", 21 * 200);
-        ApiServer.orderWorks("13900000261", "早安问候", 21);
+        ApiServer.orderWorks("13900000261", "早安问候", "早上好，今天也要加油。", 21);
         PayOrderSpeaker speaker = new PayOrderSpeaker();
         speaker.speaker_id = "1001";
         speaker.content = "欢迎光临本店，全场八折优惠。";

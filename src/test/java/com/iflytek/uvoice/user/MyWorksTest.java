@@ -1,6 +1,5 @@
 package com.iflytek.uvoice.user;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
+import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.musicplayer.MusicPlayer;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.system.StoragePaths;
@@ -80,14 +80,17 @@ public class MyWorksTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    /** A user who ordered works named so, on My works opened from the Mine tab. */
+    /** The text of the works: 27 characters (seven seconds spoken). */
+    private static final String TEXT = "早上好！今天天气晴朗，出门记得带上水杯，祝你一天顺利。";
+
+    /** A user who ordered works of the text named so, on My works opened from the Mine tab. */
     private static Activity myWorks(String phone, String name, int count) {
         DeviceHost.grantPermissions();
         DeviceHost.mountStorage();
         Activity home = RunApp.startToHome();
         Accounts.registerAndLogin(phone);
         ApiServer.grantCoins(phone, 1000);
-        ApiServer.orderWorks(phone, name, count);
+        ApiServer.orderWorks(phone, name, TEXT, count);
         View mine = MineTab.open(home);
         mine.findViewById(R.id.myworks).performClick();
         Activity works = AppHost.follow(home);
@@ -114,11 +117,13 @@ public class MyWorksTest {
         assertTrue(play instanceof WorksPlayActivity);
         assertTrue(AppHost.runUntil(() -> shown(screen(play)).contains("早安问候1"), 20000));
         assertTrue(shown(screen(play)), shown(screen(play)).contains("小燕"));
-        // it plays the work's audio from the server
+        // it plays the work's own audio from the server
         assertTrue(AppHost.runUntil(() -> PlayerServiceAccess.getPlayerService() != null
                 && PlayerServiceAccess.getPlayerService().getPlayState() == MusicPlayer.PlayerState.PLAYING, 20000));
         PlayerService player = PlayerServiceAccess.getPlayerService();
-        assertEquals("http://m.dubbing.example/audio/tone.mp3", player.getCurrentItem().getSource());
+        String audio = ((BaseWorks) play.getIntent().getSerializableExtra("works")).getAudioUrl();
+        assertTrue(audio, audio.startsWith("http://m.dubbing.example/audio/works/"));
+        assertEquals(audio, player.getCurrentItem().getSource());
         // and comes to its end
         assertTrue(AppHost.runUntil(() -> player.getPlayState() != MusicPlayer.PlayerState.PLAYING, 20000));
     }
@@ -140,11 +145,12 @@ public class MyWorksTest {
         // to the phone: the MP3 is downloaded into the app's works folder
         choices.findViewById(R.id.btn_send_by_phone).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.dialogText().contains("下载完成"), 20000));
-        File saved = new File(StoragePaths.getInstance().getWorksDir(), "早安问候one.mp3");
-        assertTrue(AppHost.dialogText(), AppHost.dialogText().contains(saved.getPath()));
-        assertTrue(saved.isFile());
-        assertArrayEquals(Files.readAllBytes(Paths.get(ApiServer.DIR, "files", "audio", "tone.mp3")),
-                Files.readAllBytes(saved.toPath()));
+        File[] saved = new File(StoragePaths.getInstance().getWorksDir()).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(AppHost.dialogText(), AppHost.dialogText().contains(saved[0].getPath()));
+        // the work's audio follows its text: a second of the synthesis server's tone for every four characters
+        byte[] tone = Files.readAllBytes(Paths.get(ApiServer.DIR, "files", "audio", "tone.mp3"));
+        assertEquals(tone.length * 7, saved[0].length());
     }
 
     @Test

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import apiserver.ApiServer;
 import host.Accounts;
 import host.AppHost;
@@ -95,5 +98,7 @@ public class RecommendTest {
         assertTrue(rewards instanceof RecommendRewardActivity);
         assertTrue(AppHost.runUntil(() -> shown(rewards).contains("139****0402"), 20000));
         assertTrue(shown(rewards), shown(rewards).contains("1人"));
+        // dated the day the code was filled in
+        assertTrue(shown(rewards), shown(rewards).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
     }
 }

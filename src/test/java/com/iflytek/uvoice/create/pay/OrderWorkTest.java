@@ -82,9 +82,10 @@ public class OrderWorkTest {
     public void orderAWorkAndPayWithCoins() {
         DeviceHost.grantPermissions();
         DeviceHost.mountStorage();
-        Activity home = RunApp.startToHome();
         Accounts.registerAndLogin(PHONE);
         ApiServer.grantCoins(PHONE, 5000);
+        // the app, started logged in, asks for the balance
+        Activity home = RunApp.startToHome();
 
         // make a work from the first sample on the home screen
         Views.first(home.getWindow().getDecorView(), R.id.iv_make).performClick();

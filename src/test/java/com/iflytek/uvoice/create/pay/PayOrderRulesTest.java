@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
+import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.PayOrderSpeaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.payment.task.AlipayOutcome;
@@ -20,6 +22,8 @@ import com.iflytek.uvoice.http.request.pay.RechargeOrderTotalCoinsRequest;
 import com.iflytek.uvoice.http.result.pay.Pay_order_detailResult;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_total_coinsResult;
+import com.iflytek.uvoice.service.UVoiceService;
+import com.iflytek.uvoice.user.RechargeActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,14 +43,12 @@ import host.AppHost;
 import host.Requests;
 
 /**
- * The order page's payment rules: coins are refused when the balance is short, Alipay and WeChat (stand-ins that
+ * The order page's payment rules: a balance short of the price offers a recharge, Alipay and WeChat (stand-ins that
  * never pay) leave the order unpaid and tell the user, and even an Alipay "success" pays nothing unless the
  * server has the order paid. The page is opened with an order the server made, as the save of a work opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderRulesTest {
-
-    private static final String PRICE = "2声币";
 
     private Pay_order_genResult order;
 
@@ -71,6 +73,9 @@ public class PayOrderRulesTest {
         if (coins > 0) {
             ApiServer.grantCoins(phone, coins);
         }
+        // the app asks for the balance (as at its start and after a recharge); the page holds the price against it
+        UVoiceService.startUserExtInfo(RuntimeEnvironment.getApplication());
+        assertTrue(AppHost.runUntil(() -> UserManager.getInstance().userInfo.coins == coins, 20000));
         PayOrderSpeaker speaker = new PayOrderSpeaker();
         speaker.speaker_id = "1001";
         speaker.speaker_name = "小燕";
@@ -88,7 +93,8 @@ public class PayOrderRulesTest {
         Activity page = AppHost.launch(intent);
         AppHost.run(500);
         String shown = AppHost.texts(page.getWindow().getDecorView()).toString();
-        assertTrue(shown, shown.contains(PRICE));
+        // the price: in coins when the balance pays it, else in yuan (another platform is selected)
+        assertTrue(shown, shown.contains(coins >= 200 ? "2声币" : "2元"));
         return page;
     }
 
@@ -120,14 +126,15 @@ public class PayOrderRulesTest {
     }
 
     @Test
-    public void coinsAreRefusedWhenTheBalanceIsShort() {
+    public void aShortBalanceOffersARechargeInsteadOfCoins() {
         Activity page = orderPage("13900000211", 100);
-        payWith(page, "声币支付");
-        assertTrue(AppHost.runUntil(() -> "声币余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())),
-                20000));
-        assertFalse(page.isFinishing());
-        assertFalse(paid());
-        assertEquals(100, balance());
+        // the coins row offers a recharge instead (the price above is in yuan); a tap on it opens the recharge page
+        ListView list = (ListView) page.findViewById(R.id.payplatform_list);
+        View coins = list.getChildAt(0);
+        assertEquals("声币支付", ((TextView) coins.findViewById(R.id.name)).getText().toString());
+        assertTrue(coins.findViewById(R.id.rechargebtn).isShown());
+        coins.findViewById(R.id.rechargebtn).performClick();
+        assertTrue(AppHost.follow(page) instanceof RechargeActivity);
     }
 
     @Test

@@ -111,7 +111,7 @@ public class PayOrderPollingTest {
     public void stopsAtTheFirstAnswerThatTheOrderIsPaid() {
         Accounts.registerAndLogin("13900000221");
         ApiServer.grantCoins("13900000221", 1000);
-        ApiServer.orderWorks("13900000221", "早安问候", 1);
+        ApiServer.orderWorks("13900000221", "早安问候", "早上好，今天也要加油。", 1);
         Pay_order_listResult paid = Requests.call(callback -> new PayOrderListRequest(callback, 0, 20));
         Heard heard = new Heard();
         CountingTask task = poll(paid.payOrders.get(0).id, heard);

@@ -54,7 +54,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndTheUpgradeCheckSaysThereIsNoNeed() throws Exception {
+    public void aboutShowsTheVersionAndTheUpgradeCheckOffersOnlyANewerVersion() throws Exception {
         Activity home = RunApp.startToHome();
         MineTab.open(home);
         MineTab.tapItem(home, "关于");
@@ -69,6 +69,15 @@ public class SettingsTest {
         ShadowToast.reset();
         ((ListView) about.findViewById(R.id.listview)).performItemClick(null, 0, 0);
         assertTrue(AppHost.runUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 20000));
+
+        // a newer version comes out: the check offers it
+        ApiServer.latestVersion("9.9.9");
+        try {
+            ((ListView) about.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+            assertTrue(AppHost.runUntil(() -> AppHost.dialogText().contains("发现新版本9.9.9"), 20000));
+        } finally {
+            ApiServer.latestVersion(version);
+        }
     }
 
     @Test
