@@ -6,6 +6,8 @@ import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.UuidUtils;
 import com.iflytek.domain.b.UserManager;
+import com.iflytek.domain.bean.Material;
+import com.iflytek.domain.bean.SaveMaterial;
 import com.iflytek.domain.bean.VideoPrice;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.network.http.HttpCallback;
@@ -17,6 +19,7 @@ import com.iflytek.uvoice.http.result.Video_works_saveResult;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * 视频作品保存：（需要时）上传本地视频，保存作品，再按所选档位生成支付订单
@@ -150,6 +153,12 @@ public class VideoSaveTask implements HttpCallback {
 			saveRequest.videoSize = new File(localPath).length();
 		}
 		saveRequest.description = template.description;
+		if (template.materials != null) {
+			saveRequest.materials = new ArrayList<SaveMaterial>();
+			for (Material material : template.materials) {
+				saveRequest.materials.add(new SaveMaterial(material));
+			}
+		}
 		saveRequest.send(activity);
 	}
 

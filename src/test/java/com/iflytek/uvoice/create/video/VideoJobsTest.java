@@ -10,11 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.iflytek.domain.b.UserManager;
 import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.uvoice.http.request.VideoWorksSaveRequest;
+import com.iflytek.uvoice.http.result.user.VideoWorksListResult;
+import com.iflytek.uvoice.http.user.VideoWorksListRequest;
 import com.iflytek.uvoice.res.HometabActivity;
 import com.iflytek.uvoice.user.MyWorksActivity;
 
@@ -29,12 +33,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.URL;
 
 import apiserver.ApiServer;
 import host.Accounts;
 import host.AppHost;
 import host.DeviceHost;
 import host.MediaHost;
+import host.Requests;
 import host.RunApp;
 import host.VideoScreens;
 import host.Views;
@@ -83,7 +89,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void theUserEditsATemplatesTextAndImageAndPaysTheVideoWithCoins() {
+    public void theUserEditsATemplatesTextAndImageAndPaysTheVideoWithCoins() throws Exception {
         Activity home = RunApp.startToHome();
         Accounts.registerAndLogin("13900007101");
         ApiServer.grantCoins("13900007101", 5000);
@@ -123,6 +129,14 @@ public class VideoJobsTest {
         Activity mine = AppHost.follow(pay);
         assertTrue(mine instanceof HometabActivity);
         assertTrue(AppHost.runUntil(() -> AppHost.texts(screen(mine)).toString().contains("我的声币：40"), 20000));
+
+        // the server keeps the work with the user's text and the URL of the uploaded photo
+        VideoWorksListResult saved = Requests.call(callback -> new VideoWorksListRequest(callback, 0, 20,
+                UserManager.getInstance().getUserId()));
+        JSONArray materials = JSON.parseArray(saved.workses.get(0).materials);
+        assertEquals("新品上市全场五折", materials.getJSONObject(0).getString("destinate"));
+        String photo = materials.getJSONObject(1).getString("replaced_img");
+        assertTrue(photo, photo != null && new URL(photo).openStream().readAllBytes().length > 0);
     }
 
     @Test
