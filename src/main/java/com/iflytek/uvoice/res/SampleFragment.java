@@ -30,6 +30,7 @@ import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.bean.BgMusic;
+import com.iflytek.domain.bean.Prog;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.Tag;
@@ -45,7 +46,9 @@ import com.iflytek.uvoice.http.request.BannersRequest;
 import com.iflytek.uvoice.http.request.FreeWorksQueryRequest;
 import com.iflytek.uvoice.http.request.UserVipInfoRequest;
 import com.iflytek.uvoice.http.request.WorksListRequest;
+import com.iflytek.uvoice.http.request.WorksQryByProgRequest;
 import com.iflytek.uvoice.http.result.Banners_qryResult;
+import com.iflytek.uvoice.http.result.WorksQryByProgResult;
 import com.iflytek.uvoice.http.result.WorksRequestResult;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.res.adapter.SampleAdapter;
@@ -72,6 +75,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	private final static int MSG_START_FLIPPER = 100002;
 
 	private Tag tag5;
+	private Prog prog;
 	private boolean firstLoad = true;
 
 	private int pageIndex;
@@ -80,6 +84,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	private WorksListRequest firstPageRequest;
 	private BannersRequest bannersRequest;
 	private WorksListRequest nextPageRequest;
+	private WorksQryByProgRequest progRequest;
 	private FreeWorksQueryRequest extraRequest;
 
 	private UserVipInfoRequest sampleRequest;
@@ -255,6 +260,24 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			if (worksResult == null || worksResult.isEmpty()) {
 				showState(true, true);
 			}
+		}
+	}
+
+	private void handleProgResult(WorksQryByProgResult result, int rtnCode) {
+
+		refreshLayout.d();
+
+		if (rtnCode == 0 && result.requestSuccess()) {
+			if (result.worksSize() > 0) {
+				showState(false, true);
+				setWorksList(result.works);
+			} else {
+				showState(true, false);
+			}
+
+			AppCache.saveSampleWorks(result, prog.prog_id);
+		} else if (adapter == null) {
+			showState(true, true);
 		}
 	}
 
@@ -490,6 +513,10 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			firstPageRequest = new WorksListRequest("1", tag5.getTagName(), pageIndex, pageSize, this);
 			firstPageRequest.setNeedTotalCount(true);
 			firstPageRequest.send(activity);
+		} else if (prog != null) {
+			cancelRequests();
+			progRequest = new WorksQryByProgRequest(this, prog.prog_id, false, 0, pageSize, false);
+			progRequest.send(activity);
 		}
 	}
 
@@ -502,6 +529,11 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 
 		if (bannersRequest != null) {
 			bannersRequest.cancel();
+		}
+
+		if (progRequest != null) {
+			progRequest.cancel();
+			progRequest = null;
 		}
 	}
 
@@ -621,6 +653,8 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 				handleWorksResult((WorksRequestResult) httpResponse, responseCode);
 			} else if (httpResponse.getHttpRequest() == nextPageRequest) {
 				handleMoreWorks((WorksRequestResult) httpResponse, responseCode);
+			} else if (httpResponse.getHttpRequest() == progRequest) {
+				handleProgResult((WorksQryByProgResult) httpResponse, responseCode);
 			}
 		}
 	}
@@ -628,7 +662,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	@Override
 	public void onPlayClick(Works works, int position) {
 		if (works != null && StringUtils.isNotBlank(works.audio_url)) {
-			int result = startPlayback(works.audio_url, position, tag5.getTagType());
+			int result = startPlayback(works.audio_url, position, tag5 != null ? tag5.getTagType() : 0);
 			if (result == 1) {
 				if (adapter != null) {
 					adapter.setSelectedPosition(position);
@@ -753,8 +787,8 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 					if (tag != null) {
 						worksResult = AppCache.getSampleRequest(tag.getTagName());
 						bannerResult = AppCache.getBanners(tag.getTagType());
-						handler.sendEmptyMessage(MSG_SHOW_RESULT);
 					}
+					handler.sendEmptyMessage(MSG_SHOW_RESULT);
 				}
 			});
 		}
@@ -848,6 +882,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			tag5 = (Tag) bundle.getSerializable("tag");
+			prog = (Prog) bundle.getSerializable("prog");
 		}
 
 		if (savedInstanceState != null) {

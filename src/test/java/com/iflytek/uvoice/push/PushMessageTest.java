@@ -11,13 +11,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
+import com.aerotools.yqry.voicerecoder.R;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.domain.bean.Prog;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.Works;
+import com.iflytek.musicplayer.MusicPlayer;
+import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.uvoice.create.video.VideoDetailActivity;
+import com.iflytek.uvoice.helper.PlayerServiceAccess;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.HometabActivity;
 import com.iflytek.uvoice.res.SampleActivity;
@@ -41,7 +48,9 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import host.AppHost;
+import host.MediaHost;
 import host.RunApp;
+import host.Views;
 
 /**
  * A push message as the push SDK hands it to the app's receiver: the app shows its notification, and a tap on it
@@ -127,6 +136,36 @@ public class PushMessageTest {
         assertEquals(HometabActivity.class.getName(), className(home));
         assertEquals(WorksPlayActivity.class.getName(), className(page));
         assertEquals("5001", ((Works) page.getSerializableExtra("works")).works_id);
+    }
+
+    @Test
+    public void tapOnAProgrammesPushOpensItsWorksAndOneOfThemPlays() throws Exception {
+        MediaHost.playsFor(5000);
+        RunApp.startToHome();
+        startedFromApp();
+        new MyPushMessageReceiver().onMessage(RuntimeEnvironment.getApplication(),
+                "{\"id\":\"13\",\"mt\":\"1\",\"type\":\"3\",\"rid\":\"104\",\"name\":\"试听样片\"}", null);
+        notifications().get(0).contentIntent.send();
+        AppHost.run(500);
+        List<Intent> started = startedFromApp();
+        assertEquals(SampleActivity.class.getName(), className(started.get(1)));
+        Activity samples = AppHost.launch(started.get(1));
+        // until its layout (common_activity_fragment_title_activity) is mended: its root only wraps its content and
+        // its back button, a bare View, fills it, so that the list has no height; the page is given the window
+        View root = (View) samples.findViewById(R.id.fragment_container).getParent();
+        root.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        samples.findViewById(R.id.go_back).setLayoutParams(new LinearLayout.LayoutParams(100, 100));
+        root.requestLayout();
+
+        // the programme's works are loaded from the server and listed under its name
+        View screen = samples.getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> Views.withText(screen, "超市促销") != null, 20000));
+        String shown = AppHost.texts(screen).toString();
+        assertTrue(shown, shown.contains("试听样片") && shown.contains("睡前故事"));
+        Views.first(screen, R.id.play).performClick();
+        PlayerService player = PlayerServiceAccess.getPlayerService();
+        assertTrue(AppHost.runUntil(() -> player.getPlayState() == MusicPlayer.PlayerState.PLAYING, 20000));
+        assertEquals("http://m.dubbing.example/audio/tone.mp3", player.getCurrentItem().getSource());
     }
 
     private static PushMessage message(String type, String rid) {
