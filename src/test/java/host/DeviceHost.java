@@ -1,12 +1,27 @@
 package host;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.BitstreamException;
+import javazoom.jl.decoder.Header;
 
 /**
  * Host part of Robolectric: the device as a user's phone has it. Robolectric on its own reports the external
@@ -29,5 +44,71 @@ public final class DeviceHost {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * MP3 files on the phone, as its media store lists them once its scanner found them: each with its path, its
+     * name (the file's, without ".mp3") as title, its length and its size. Robolectric on its own has no media store.
+     */
+    public static void putMusic(File... files) {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).files = files;
+    }
+
+    /** The media store's audio table. */
+    public static final class MediaStoreProvider extends ContentProvider {
+        File[] files = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (File file : files) {
+                rows.newRow().add(MediaStore.Audio.Media.DATA, file.getAbsolutePath())
+                        .add(MediaStore.Audio.Media.TITLE, file.getName().replace(".mp3", ""))
+                        .add(MediaStore.Audio.Media.ARTIST, "")
+                        .add(MediaStore.Audio.Media.DURATION, millis(file))
+                        .add(MediaStore.Audio.Media.SIZE, file.length());
+            }
+            return rows;
+        }
+
+        /** The length of an MP3 file: the sum of its frames'. */
+        private static long millis(File file) {
+            float millis = 0;
+            try (FileInputStream in = new FileInputStream(file)) {
+                Bitstream frames = new Bitstream(in);
+                for (Header frame = frames.readFrame(); frame != null; frame = frames.readFrame()) {
+                    millis += frame.ms_per_frame();
+                    frames.closeFrame();
+                }
+            } catch (IOException | BitstreamException e) {
+                throw new IllegalStateException(e);
+            }
+            return (long) millis;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

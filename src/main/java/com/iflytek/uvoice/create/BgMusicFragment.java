@@ -35,6 +35,8 @@ import com.iflytek.musicplayer.NormalTrack;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.CachedSource;
 import com.iflytek.uvoice.create.localmusic.LocalMusicSelector;
+import com.iflytek.uvoice.create.presenter.BgMusicPresenter;
+import com.iflytek.uvoice.create.view.BgMusicView;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.PlayerServiceAccess;
 import com.iflytek.uvoice.helper.SunflowerHelper;
@@ -50,7 +52,10 @@ import java.util.HashMap;
 /**
  * 背景音乐
  */
-public class BgMusicFragment extends BaseBusinessFragment {
+public class BgMusicFragment extends BaseBusinessFragment implements BgMusicView {
+	/** 本地音乐分类 */
+	public static final int TAG_LOCAL = -2;
+
 	private Tag tag;
 	private int index;
 	private int fromType;
@@ -72,6 +77,9 @@ public class BgMusicFragment extends BaseBusinessFragment {
 	private UrlSource downloadTask; // 背景乐下载任务
 	private BgMusic currentMusic; // 当前下载音乐
 	private int pendingPosition = -1;
+
+	private BgMusicPresenter presenter; // 扫描本地音乐
+	private LocalMusicScanDialog scanDialog;
 
 	/**
 	 * 查询背景音乐网络请求回调
@@ -629,14 +637,67 @@ public class BgMusicFragment extends BaseBusinessFragment {
 
 	@Override
 	protected void onLazyLoad() {
-		if (result == null || result.size() <= 0) {
+		if (tag != null && tag.getTagType() == TAG_LOCAL) { // 本地音乐：扫描手机中的音乐
+			presenter = new BgMusicPresenter(activity, this);
+			presenter.load();
+		} else if (result == null || result.size() <= 0) {
 			AppCache.post(loadRunnable);
 		}
 	}
 
 	@Override
 	protected boolean canLazyLoad() {
-		return needRequest;
+		// 本地音乐在页面可见时才扫描
+		return needRequest && (tag == null || tag.getTagType() != TAG_LOCAL || getUserVisibleHint());
+	}
+
+	@Override
+	public void showMusic(BgMusic music) {
+		// 选择本地音乐由 playOrDownload 处理
+	}
+
+	@Override
+	public void showFilteredMusic(ArrayList<BgMusic> list) {
+		showMusicList(list);
+	}
+
+	@Override
+	public void showProgress(int progress) {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void showError(int error, String info) {
+		showToastText(info);
+	}
+
+	@Override
+	public void showMusicList(ArrayList<BgMusic> list) {
+		result = new Bgmusics_qry_by_categResult();
+		result.bgmusics = list;
+		initList(list);
+	}
+
+	@Override
+	public void showLoading() {
+		scanDialog = new LocalMusicScanDialog(activity, null);
+		scanDialog.show();
+	}
+
+	@Override
+	public void hideLoading() {
+		if (scanDialog != null) {
+			scanDialog.showScanComplete(result != null ? result.size() : 0);
+		}
+	}
+
+	@Override
+	public void showDownloadFailed() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -746,6 +807,9 @@ public class BgMusicFragment extends BaseBusinessFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		cancelDownload();
+		if (presenter != null) {
+			presenter.release();
+		}
 	}
 
 	@Override

@@ -212,6 +212,11 @@ public class BgMusicSelectViewEntity extends AnimationPageBase implements
 			c.category_id = "-1";
 			c.category_name = "常用";
 			categoryResult.categories.add(0, c);
+			// 本地音乐
+			Category local = new Category();
+			local.category_id = String.valueOf(BgMusicFragment.TAG_LOCAL);
+			local.category_name = activity.getString(R.string.bgmusiclocal_select_title);
+			categoryResult.categories.add(1, local);
 			
 			tabGroup.removeAllViews();
 

@@ -1,11 +1,14 @@
 package com.iflytek.uvoice.create;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +23,8 @@ import com.iflytek.musicplayer.MusicPlayer.PlayerState;
 import com.iflytek.musicplayer.NetTrack;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.uvoice.helper.PlayerServiceAccess;
+import com.iflytek.uvoice.http.result.user.Qry_user_works_listResult;
+import com.iflytek.uvoice.http.user.UserWorksListRequest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,6 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +50,7 @@ import host.AppHost;
 import host.AudioTrackHostShadow;
 import host.DeviceHost;
 import host.MediaHost;
+import host.Requests;
 import host.RunApp;
 import host.Views;
 
@@ -275,6 +285,72 @@ public class CreateWorkJobsTest {
         assertTrue(AppHost.runUntil(() -> progress.getProgress() > 30, 20000));
         assertTrue(AppHost.runUntil(() -> player().getPlayState() == PlayerState.READY
                 && "play".equals(playIcon(setup)), 20000));
+    }
+
+    /** A song of the given length (in pieces of the server's music, each some 11 s) put on the phone's storage. */
+    static File song(String name, int pieces) throws Exception {
+        byte[] piece = Files.readAllBytes(new File(ApiServer.DIR, "files/audio/bgmusic.mp3").toPath());
+        File file = new File(new File(Environment.getExternalStorageDirectory(), "Music"), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < pieces; i++) {
+                out.write(piece);
+            }
+        }
+        return file;
+    }
+
+    @Test
+    public void pickASongOfThePhoneHearItInTheMixAndOrderTheWorkWithIt() throws Exception {
+        File song = song("海边.mp3", 3);
+        DeviceHost.putMusic(song, song("晚风.mp3", 4));
+        Accounts.registerAndLogin("13900000612");
+        ApiServer.grantCoins("13900000612", 5000);
+        Activity home = RunApp.startToHome();
+        Activity create = openCreateScreen(home);
+
+        // the music screen's tab of the phone's music: the phone is scanned, both songs are listed
+        create.findViewById(R.id.bgmusic).performClick();
+        Activity music = next(create);
+        tap(music, "本地音乐");
+        Dialog scan = ShadowDialog.getShownDialogs().stream().filter(LocalMusicScanDialog.class::isInstance)
+                .findFirst().get();
+        View scanned = scan.getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> scan.isShowing() && AppHost.texts(scanned).toString().contains("共扫描到2首音乐"),
+                20000));
+        Views.clickable(Views.withText(scanned, "完成")).performClick();
+        assertFalse(scan.isShowing());
+        row(music, "晚风");
+        row(music, "海边").performClick();
+        assertTrue(music.isFinishing());
+        AppHost.back(music, create);
+        assertTrue(shown(create), shown(create).contains("海边"));
+        previewEnds(create);
+
+        // the mix of the advanced setup is made with the song
+        type(create, "欢迎光临本店，全场八折优惠。");
+        create.findViewById(R.id.rl_right_tv).performClick();
+        Activity setup = next(create);
+        // its name and its length are shown
+        assertTrue(shown(setup), AppHost.runUntil(() -> shown(setup).contains("海边") && shown(setup).contains("00:32"),
+                20000));
+        setup.findViewById(R.id.playview).performClick();
+        assertTrue(AppHost.runUntil(() -> player().getCurrentItem() instanceof FilePcmSource
+                && player().getPlayState() == PlayerState.PLAYING, 20000));
+
+        // ordered and paid: the song goes to the server as the work's music
+        setup.findViewById(R.id.tv_save).performClick();
+        AppHost.run(500);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.name_edit)).setText("海边促销");
+        name.findViewById(R.id.dlg_ok).performClick();
+        Activity pay = next(setup);
+        AppHost.run(1000);
+        pay.findViewById(R.id.pay_confirmbtn).performClick();
+        assertTrue(AppHost.runUntil(pay::isFinishing, 30000));
+        Qry_user_works_listResult works = Requests.call(callback -> new UserWorksListRequest(callback, 0, 20, "1", 1));
+        assertArrayEquals(Files.readAllBytes(song.toPath()),
+                new URL(works.userWorksList.get(0).bgmusic_url).openStream().readAllBytes());
     }
 
     @Test
