@@ -25,6 +25,7 @@ import host.AppHost;
 import host.DeviceHost;
 import host.MediaHost;
 import host.RunApp;
+import host.Screens;
 import host.Views;
 
 /** The 主播 (anchors) tab: the anchors by tag, and a speaker's detail page with its works and its sample audio. */
@@ -71,6 +72,8 @@ public class AnchorTabTest {
         assertTrue(shown, shown.contains("主播详情"));
         assertTrue(shown, shown.contains("亲切自然的女声"));
         assertFalse(shown, shown.contains("睡前故事"));
+        View window = detail.getWindow().getDecorView();
+        assertTrue(Screens.unusable(window).toString(), Screens.unusable(window).isEmpty());
         assertEquals("小燕", ((android.widget.TextView) Views.first(
                 page.findViewWithTag("1001"), R.id.anchor_name)).getText().toString());
 

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.uvoice.create.CreateWorkActivity;
@@ -26,6 +27,7 @@ import org.robolectric.Shadows;
 
 import apiserver.ApiServer;
 import host.AppHost;
+import host.Screens;
 
 /** A uvoice:// link opens the app's page it names, through StartUpClientTransitActivity as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,8 @@ public class StartUpClientTransitActivityTest {
         assertTrue(AppHost.runUntil(
                 () -> AppHost.texts(works.getWindow().getDecorView()).toString().contains("超市促销"), 20000));
         assertTrue(AppHost.texts(works.getWindow().getDecorView()).toString().contains("小燕"));
+        View window = works.getWindow().getDecorView();
+        assertTrue(Screens.unusable(window).toString(), Screens.unusable(window).isEmpty());
     }
 
     @Test

@@ -31,6 +31,7 @@ import apiserver.ApiServer;
 import host.AppHost;
 import host.DeviceHost;
 import host.RunApp;
+import host.Screens;
 import host.Views;
 
 /**
@@ -107,6 +108,8 @@ public class HomeTabTest {
         assertTrue(String.valueOf(topic), topic instanceof CategoryDetailActivity);
         assertTrue(AppHost.runUntil(() -> shown(topic).contains("超市促销"), 20000));
         assertTrue(shown(topic), !shown(topic).contains("睡前故事"));
+        View topicWindow = topic.getWindow().getDecorView();
+        assertTrue(Screens.unusable(topicWindow).toString(), Screens.unusable(topicWindow).isEmpty());
         AppHost.back(topic, home);
 
         // "more" of the video section: the full list of video templates
@@ -114,6 +117,8 @@ public class HomeTabTest {
         Activity videos = AppHost.follow(home);
         assertTrue(String.valueOf(videos), videos instanceof VideoTemplateActivity);
         assertTrue(shown(videos), AppHost.runUntil(() -> shown(videos).contains("节日促销"), 20000));
+        View videosWindow = videos.getWindow().getDecorView();
+        assertTrue(Screens.unusable(videosWindow).toString(), Screens.unusable(videosWindow).isEmpty());
     }
 
     private static WebView findWebView(View view) {
