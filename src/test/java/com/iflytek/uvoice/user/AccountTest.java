@@ -28,6 +28,7 @@ import host.Accounts;
 import host.AppHost;
 import host.MineTab;
 import host.RunApp;
+import host.Screens;
 
 /**
  * The account jobs of the Mine tab, as a user does them from the home screen: register with an SMS code, log in
@@ -76,6 +77,7 @@ public class AccountTest {
         // logged out: the login entry and the tab's items
         assertTrue(shown(mine), shown(mine).contains("登录/注册"));
         assertTrue(shown(mine), shown(mine).contains("会员中心"));
+        assertTrue(Screens.unusable(mine).toString(), Screens.unusable(mine).isEmpty());
 
         mine.findViewById(R.id.loginbtn).performClick();
         Activity login = AppHost.follow(home);
@@ -115,6 +117,8 @@ public class AccountTest {
         MineTab.open(home).findViewById(R.id.loginbtn).performClick();
         Activity login = AppHost.follow(home);
         View page = loginPage(login, 0);
+        View window = login.getWindow().getDecorView();
+        assertTrue(Screens.unusable(window).toString(), Screens.unusable(window).isEmpty());
         type(page, R.id.caller_edit, phone);
         type(page, R.id.password_edit, "not-the-password");
         page.findViewById(R.id.loginbtn).performClick();

@@ -27,6 +27,7 @@ import host.DeviceHost;
 import host.MineTab;
 import host.Requests;
 import host.RunApp;
+import host.Screens;
 import host.Views;
 
 /**
@@ -65,6 +66,8 @@ public class VipCenterTest {
         assertTrue(prices, prices.contains("25元"));
         assertTrue(prices, prices.contains("198元"));
         assertTrue(prices, prices.contains("未开通"));
+        View window = center.getWindow().getDecorView();
+        assertTrue(Screens.unusable(window).toString(), Screens.unusable(window).isEmpty());
 
         // buy a month
         View month = Views.clickable(Views.withText(center.getWindow().getDecorView(), "VIP一个月"));
