@@ -42,6 +42,7 @@ import host.AudioTrackHostShadow;
 import host.DeviceHost;
 import host.MediaHost;
 import host.RunApp;
+import host.Screens;
 import host.Views;
 
 /**
@@ -148,6 +149,7 @@ public class CreateWorkJobsTest {
     public void pickAVoiceAndPreviewTheSynthesis() {
         Activity home = RunApp.startToHome();
         Activity create = openCreateScreen(home);
+        assertTrue(Screens.unusable(root(create)).toString(), Screens.unusable(root(create)).isEmpty());
         // the scene's own voice and music
         assertTrue(shown(create), shown(create).contains("小燕"));
         assertTrue(shown(create), shown(create).contains("轻快"));
@@ -266,6 +268,7 @@ public class CreateWorkJobsTest {
         Activity setup = next(create);
         assertTrue(setup instanceof AdvancedSetupActivity);
         assertTrue(AppHost.runUntil(() -> shown(setup).contains("舒缓"), 20000));
+        assertTrue(Screens.unusable(root(setup)).toString(), Screens.unusable(root(setup)).isEmpty());
 
         setup.findViewById(R.id.playview).performClick();
         assertTrue(AppHost.runUntil(() -> player().getCurrentItem() instanceof FilePcmSource
