@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import apiserver.ApiServer;
 import host.Accounts;
 import host.AppHost;
+import host.Screens;
 
 /** Export of a work to a PC by QR code: the page's scan (the scanner stand-in answers cancelled). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,8 @@ public class QrOutputActivityTest {
         Activity qr = AppHost.follow(page);
         assertTrue(String.valueOf(qr), qr instanceof QrOutputActivity);
         assertTrue(AppHost.texts(qr.getWindow().getDecorView()).toString().contains("扫描网页上的二维码"));
+        assertTrue(Screens.unusable(qr.getWindow().getDecorView()).toString(),
+                Screens.unusable(qr.getWindow().getDecorView()).isEmpty());
 
         // scan: the scanner ends cancelled, the user is back on the QR page
         qr.findViewById(R.id.scan).performClick();

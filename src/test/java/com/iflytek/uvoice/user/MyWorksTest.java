@@ -42,6 +42,7 @@ import host.DeviceHost;
 import host.MediaHost;
 import host.MineTab;
 import host.RunApp;
+import host.Screens;
 import host.Views;
 
 /**
@@ -101,6 +102,7 @@ public class MyWorksTest {
         Activity works = myWorks("13900000251", "早安问候", 2);
         // the newest first; the user scrolls to the other
         assertTrue(AppHost.runUntil(() -> shown(screen(works)).contains("早安问候2"), 20000));
+        assertTrue(Screens.unusable(screen(works)).toString(), Screens.unusable(screen(works)).isEmpty());
         RecyclerView list = (RecyclerView) Views.first(screen(works), R.id.recyclerview);
         for (int position = 0; position < list.getAdapter().getItemCount()
                 && !shown(screen(works)).contains("早安问候1"); position++) {

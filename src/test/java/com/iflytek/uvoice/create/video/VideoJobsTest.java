@@ -36,6 +36,7 @@ import host.AppHost;
 import host.DeviceHost;
 import host.MediaHost;
 import host.RunApp;
+import host.Screens;
 import host.VideoScreens;
 import host.Views;
 
@@ -193,6 +194,7 @@ public class VideoJobsTest {
 
         Activity list = VideoScreens.openMyVideoWorks(home);
         assertTrue(AppHost.runUntil(() -> VideoScreens.shows(screen(list), "我的开业视频"), 20000));
+        assertTrue(Screens.unusable(screen(list)).toString(), Screens.unusable(screen(list)).isEmpty());
         VideoScreens.tapText(screen(list), "我的开业视频");
         Activity work = AppHost.follow(list);
         assertTrue(work instanceof VideoWorksDetailActivity);
