@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.alibaba.fastjson.JSONObject;
@@ -51,6 +49,7 @@ import apiserver.ApiServer;
 import host.AppHost;
 import host.MediaHost;
 import host.RunApp;
+import host.Screens;
 import host.Views;
 
 /**
@@ -163,18 +162,12 @@ public class PushMessageTest {
         List<Intent> started = startedFromApp();
         assertEquals(SampleActivity.class.getName(), className(started.get(1)));
         Activity samples = AppHost.launch(started.get(1));
-        // until its layout (common_activity_fragment_title_activity) is mended: its root only wraps its content and
-        // its back button, a bare View, fills it, so that the list has no height; the page is given the window
-        View root = (View) samples.findViewById(R.id.fragment_container).getParent();
-        root.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-        samples.findViewById(R.id.go_back).setLayoutParams(new LinearLayout.LayoutParams(100, 100));
-        root.requestLayout();
-
         // the programme's works are loaded from the server and listed under its name
         View screen = samples.getWindow().getDecorView();
         assertTrue(AppHost.runUntil(() -> Views.withText(screen, "超市促销") != null, 20000));
         String shown = AppHost.texts(screen).toString();
         assertTrue(shown, shown.contains("试听样片") && shown.contains("睡前故事"));
+        assertTrue(Screens.unusable(screen).toString(), Screens.unusable(screen).isEmpty());
         Views.first(screen, R.id.play).performClick();
         PlayerService player = PlayerServiceAccess.getPlayerService();
         assertTrue(AppHost.runUntil(() -> player.getPlayState() == MusicPlayer.PlayerState.PLAYING, 20000));

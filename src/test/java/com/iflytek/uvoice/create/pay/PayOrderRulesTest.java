@@ -41,6 +41,7 @@ import apiserver.ApiServer;
 import host.Accounts;
 import host.AppHost;
 import host.Requests;
+import host.Screens;
 
 /**
  * The order page's payment rules: a balance short of the price offers a recharge, Alipay and WeChat (stand-ins that
@@ -133,6 +134,8 @@ public class PayOrderRulesTest {
         View coins = list.getChildAt(0);
         assertEquals("声币支付", ((TextView) coins.findViewById(R.id.name)).getText().toString());
         assertTrue(coins.findViewById(R.id.rechargebtn).isShown());
+        View window = page.getWindow().getDecorView();
+        assertTrue(Screens.unusable(window).toString(), Screens.unusable(window).isEmpty());
         coins.findViewById(R.id.rechargebtn).performClick();
         assertTrue(AppHost.follow(page) instanceof RechargeActivity);
     }
