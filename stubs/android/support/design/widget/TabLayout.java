@@ -6,6 +6,7 @@
 package android.support.design.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -117,6 +118,11 @@ public class TabLayout extends HorizontalScrollView {
 			TextView tab = new TextView(getContext());
 			tab.setGravity(Gravity.CENTER);
 			tab.setText(mPagerAdapter.getPageTitle(i));
+			int padding = (int) (12 * getResources().getDisplayMetrics().density);
+			tab.setPadding(padding, padding / 2, padding, padding / 2);
+			// the selected tab stands out in the app's colour (client_color)
+			tab.setTextColor(new ColorStateList(new int[][] {{android.R.attr.state_selected}, {}},
+					new int[] {0xFFFF6A3D, 0xFF999999}));
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
