@@ -11,6 +11,7 @@
  */
 package apiserver;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -1034,7 +1035,7 @@ final class ApiMethods {
         JSONObject first = infos.getJSONObject(0);
         String id = nextId();
         String audioPath = "/audio/works/" + id + ".mp3";
-        java.io.ByteArrayOutputStream audio = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream audio = new ByteArrayOutputStream();
         long millis = 0;
         StringBuilder text = new StringBuilder();
         JSONArray portions = new JSONArray();

@@ -12,6 +12,7 @@
  */
 package apiserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +38,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Header;
 
 public final class ApiServer {
 
@@ -433,10 +437,10 @@ public final class ApiServer {
     }
 
     /** The length of an MP3 in milliseconds (its frames counted). */
-    static long mp3Millis(byte[] mp3) throws Exception {
-        javazoom.jl.decoder.Bitstream frames = new javazoom.jl.decoder.Bitstream(new java.io.ByteArrayInputStream(mp3));
+    public static long mp3Millis(byte[] mp3) throws Exception {
+        Bitstream frames = new Bitstream(new ByteArrayInputStream(mp3));
         float millis = 0;
-        javazoom.jl.decoder.Header frame;
+        Header frame;
         while ((frame = frames.readFrame()) != null) {
             millis += frame.ms_per_frame();
             frames.closeFrame();

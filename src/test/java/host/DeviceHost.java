@@ -16,12 +16,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
+import java.nio.file.Files;
 
-import javazoom.jl.decoder.Bitstream;
-import javazoom.jl.decoder.BitstreamException;
-import javazoom.jl.decoder.Header;
+import apiserver.ApiServer;
 
 /**
  * Host part of Robolectric: the device as a user's phone has it. Robolectric on its own reports the external
@@ -76,19 +73,13 @@ public final class DeviceHost {
             return rows;
         }
 
-        /** The length of an MP3 file: the sum of its frames'. */
+        /** The length of an MP3 file, as the server stand-in counts it. */
         private static long millis(File file) {
-            float millis = 0;
-            try (FileInputStream in = new FileInputStream(file)) {
-                Bitstream frames = new Bitstream(in);
-                for (Header frame = frames.readFrame(); frame != null; frame = frames.readFrame()) {
-                    millis += frame.ms_per_frame();
-                    frames.closeFrame();
-                }
-            } catch (IOException | BitstreamException e) {
+            try {
+                return ApiServer.mp3Millis(Files.readAllBytes(file.toPath()));
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            return (long) millis;
         }
 
         @Override
