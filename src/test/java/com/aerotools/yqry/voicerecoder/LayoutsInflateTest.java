@@ -15,6 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +33,7 @@ import host.Screens;
 import host.Views;
 
 /**
- * Every layout in R.layout inflates from the application context; the screens from the start show their content
+ * Every layout in R.layout inflates from the application context; every picture shows; the screens from the start show their content
  * and every control that the code binds with a size, inside the window (each is drawn into a picture).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,58 @@ public class LayoutsInflateTest {
         assertTrue(fields.length > 0);
         assertTrue(failures.size() + " of " + fields.length + " layouts fail to inflate:\n" + join(failures),
                 failures.isEmpty());
+    }
+
+    /**
+     * Every picture in R.drawable draws something to see (an animation in one of its frames), but the one the code
+     * means to be clear; the two states of a control (x_sel and x_nor, x_select and x, x_unsel and x) look different.
+     */
+    @Test
+    public void everyPictureShowsAndAControlsStatesDiffer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> failures = new ArrayList<String>();
+        for (Field field : R.drawable.class.getFields()) {
+            String name = field.getName();
+            if (!name.equals("transparent_background") && !shows(context.getDrawable(field.getInt(null)))) {
+                failures.add(name + ": nothing to see");
+            }
+            String other = name.endsWith("_sel") ? name.replaceAll("_sel$", "_nor")
+                    : name.replaceAll("_(select|unsel)$", "");
+            int otherId = context.getResources().getIdentifier(other, "drawable", context.getPackageName());
+            if (!other.equals(name) && otherId != 0
+                    && draw(context.getDrawable(field.getInt(null))).sameAs(draw(context.getDrawable(otherId)))) {
+                failures.add(name + ": looks like " + other);
+            }
+        }
+        assertTrue(join(failures), failures.isEmpty());
+    }
+
+    private static boolean shows(Drawable drawable) {
+        if (drawable instanceof AnimationDrawable) {
+            AnimationDrawable frames = (AnimationDrawable) drawable;
+            for (int i = 0; i < frames.getNumberOfFrames(); i++) {
+                if (shows(frames.getFrame(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        Bitmap bitmap = draw(drawable);
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Bitmap draw(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 48, 48);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Whether a shown TextView with the text is on screen with a size. */
