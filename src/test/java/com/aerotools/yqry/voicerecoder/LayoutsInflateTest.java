@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
@@ -33,8 +32,9 @@ import host.Screens;
 import host.Views;
 
 /**
- * Every layout in R.layout inflates from the application context; every picture shows; the screens from the start show their content
- * and every control that the code binds with a size, inside the window (each is drawn into a picture).
+ * Every layout in R.layout inflates from the application context; every picture shows; the screens from the start
+ * show their content and every control that the code binds with a size, inside the window (each is drawn into a
+ * picture).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,14 +75,15 @@ public class LayoutsInflateTest {
         List<String> failures = new ArrayList<String>();
         for (Field field : R.drawable.class.getFields()) {
             String name = field.getName();
-            if (!name.equals("transparent_background") && !shows(context.getDrawable(field.getInt(null)))) {
+            Drawable drawable = context.getDrawable(field.getInt(null));
+            if (!name.equals("transparent_background") && !shows(drawable)) {
                 failures.add(name + ": nothing to see");
             }
             String other = name.endsWith("_sel") ? name.replaceAll("_sel$", "_nor")
                     : name.replaceAll("_(select|unsel)$", "");
             int otherId = context.getResources().getIdentifier(other, "drawable", context.getPackageName());
             if (!other.equals(name) && otherId != 0
-                    && draw(context.getDrawable(field.getInt(null))).sameAs(draw(context.getDrawable(otherId)))) {
+                    && draw(drawable).sameAs(draw(context.getDrawable(otherId)))) {
                 failures.add(name + ": looks like " + other);
             }
         }
@@ -99,15 +100,7 @@ public class LayoutsInflateTest {
             }
             return false;
         }
-        Bitmap bitmap = draw(drawable);
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return !draw(drawable).sameAs(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
     }
 
     private static Bitmap draw(Drawable drawable) {
