@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -277,7 +278,11 @@ public class CreateWorkJobsTest {
         create.findViewById(R.id.rl_right_tv).performClick();
         Activity setup = next(create);
         assertTrue(setup instanceof AdvancedSetupActivity);
-        assertTrue(AppHost.runUntil(() -> shown(setup).contains("舒缓"), 20000));
+        // ready when both waves are laid out: the music's length shows and the speech's wave is there
+        assertTrue(AppHost.runUntil(() -> shown(setup).contains("舒缓")
+                && ((TextView) setup.findViewById(R.id.tv_bgmusic_dur)).length() > 0
+                && ((ViewGroup) setup.findViewById(R.id.ll_audio_wave)).getChildCount() > 0, 20000));
+        AppHost.run(200);
         assertTrue(Screens.unusable(root(setup)).toString(), Screens.unusable(root(setup)).isEmpty());
 
         setup.findViewById(R.id.playview).performClick();
