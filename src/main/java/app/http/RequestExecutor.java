@@ -167,6 +167,9 @@ public final class RequestExecutor {
                 //处理plan为jump
                 if (enableJump) {
                     for (String key : tmpHeaders.keySet()) {
+                        if ("Host".equalsIgnoreCase(key)) {
+                            continue;
+                        }
                         request.setHeader(key, tmpHeaders.get(key));
                     }
                     if (NetConfig.debugMode) {
