@@ -36,6 +36,12 @@ public class BaseFragmentActivity extends AnimationActivity {
 		
 		fragmentManager = getSupportFragmentManager();
 
+		BaseFragment restored = (BaseFragment) fragmentManager.findFragmentByTag("fragment");
+		if (restored != null) {
+			fragment = restored;
+			return;
+		}
+
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.fragment_container, fragment, "fragment");
         ft.commitAllowingStateLoss();
