@@ -265,6 +265,7 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 		params.addRule(RelativeLayout.BELOW, R.id.mp_title_layout);
 		
 		contentContainer.addView(v, params);	
+		contentView = v;
 	}
 	
 	private View.OnClickListener leftNavListener = new View.OnClickListener() {
