@@ -105,7 +105,7 @@ public class LrcTextHelper {
 		// 把考虑过延迟时间的歌词重新组成，再解析一次，只算一次以提高效率
 		StringBuilder sbLrc = new StringBuilder();
 		for (int i = 0; i < timeArr.length; i++) {
-			int start = (int) (((long) timeArr[i] * (long) lrcTime) / step);
+			int start = step == 0 ? 0 : (int) (((long) timeArr[i] * (long) lrcTime) / step);
 			start += delayArr[i];// 加上延迟的时间
 			sbLrc.append(formatTime(start))
 					.append(removeMatches(srcLines.get(i),
