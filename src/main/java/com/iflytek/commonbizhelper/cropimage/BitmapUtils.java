@@ -26,7 +26,7 @@ public class BitmapUtils {
 			if (width > height) {
 				inSampleSize = Math.round((float)height / reqHeight); 
 		    } else {
-		         inSampleSize = Math.round((float)width / reqHeight); 
+		         inSampleSize = Math.round((float)width / reqWidth); 
 		    } 
 		}
 		return inSampleSize;
