@@ -183,13 +183,14 @@ public class TouchClipImgActivity extends Activity implements View.OnClickListen
 				public void run() {
 				   if (outputPath != null) {
 		               OutputStream outputStream = null;
+		               boolean saved = false;
 
 		               try {
 		                  Uri saveUri = Uri.fromFile(new File(outputPath));
 		                  outputStream = contentResolver.openOutputStream(saveUri);
 
 		                  if (outputStream != null) {
-		                     clipBitmap.compress(outputFormat, 100, outputStream);
+		                     saved = clipBitmap.compress(outputFormat, 100, outputStream);
 		                  }
 
 		               } catch (IOException e) {
@@ -199,9 +200,15 @@ public class TouchClipImgActivity extends Activity implements View.OnClickListen
 		                     try {
 		                        outputStream.close();
 		                     } catch (Exception e) {
+		                        saved = false;
 		                        e.printStackTrace();
 		                     }
 		                  }
+		               }
+		               if (!saved) {
+		                  setResult(RESULT_CANCELED);
+		                  finish();
+		                  return;
 		               }
 		               Bundle extras = new Bundle();
 		               if (inputUri != null) {
