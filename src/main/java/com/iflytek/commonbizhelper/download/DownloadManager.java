@@ -42,7 +42,7 @@ public class DownloadManager implements ItemListener {
     /**
      * 取消批量下载任务
      */
-    public void cancel(DownloadBatch tasks) {
+    public synchronized void cancel(DownloadBatch tasks) {
         List<DownloadTask> runnings = this.runningTasks.get(tasks);
         if (runnings != null && !runnings.isEmpty()) {
             for (DownloadTask task : runnings) {
@@ -57,7 +57,7 @@ public class DownloadManager implements ItemListener {
     /**
      * 批量下载
      */
-    public void start(Context context, DownloadBatch tasks, final BatchCallback listener, TaskListener task_listener) {
+    public synchronized void start(Context context, DownloadBatch tasks, final BatchCallback listener, TaskListener task_listener) {
         List<DownloadItem> temps = tasks.getItems();
         if (temps != null && !temps.isEmpty()) {
             List<DownloadTask> downloadTasks = new ArrayList<DownloadTask>();
@@ -133,7 +133,7 @@ public class DownloadManager implements ItemListener {
     }
 
     @Override
-    public void onItemError(DownloadBatch tasks, DownloadItem item, int errorType, TaskListener task_listener) {
+    public synchronized void onItemError(DownloadBatch tasks, DownloadItem item, int errorType, TaskListener task_listener) {
         WeakReference<BatchCallback> wrCallback = this.listeners.get(tasks);
         if (wrCallback != null) {
             BatchCallback listener = wrCallback.get();
