@@ -52,13 +52,14 @@ public class HttpNetworkFetcher extends BaseNetworkFetcher<FetchState> {
                         newUrl = conn.getHeaderField("Location");
                         String location_scheme = null;
                         if (newUrl != null) {
+                            newUrl = new URL(url, newUrl).toString();
                             location_scheme = Uri.parse(newUrl).getScheme();
                         }
                         int statusCode = conn.getResponseCode();
                         if (statusCode == 302) {// 拿去cookies
                             cookies = conn.getHeaderField("Set-Cookie");
                         }
-                        if (newUrl == null || (location_scheme.equals(scheme) && statusCode != 302)) {
+                        if (newUrl == null || (location_scheme.equals(scheme) && (statusCode < 300 || statusCode >= 400))) {
                             InputStream is = conn.getInputStream();
                             callback.onResponse(is, -1);
                             return;
