@@ -27,11 +27,13 @@ public class Subtitle implements Serializable {
                 int end = s.lastIndexOf("}");
                 if (begin >= 0 && begin < s.length() && end >= 0 && end < s.length()) {
                     this.replaceStr = s.substring(begin, end + 1);
-                    int split = s.lastIndexOf(":");
-                    if (split > begin + 2) {
+                    int split = s.indexOf(":", begin);
+                    if (split > begin + 2 && split < end) {
                         this.id = s.substring(begin + 2, split);
                     }
-                    this.trimRStr = original.replace(replaceStr, s.substring(split + 1, end));
+                    if (split > begin && split < end) {
+                        this.trimRStr = original.replace(replaceStr, s.substring(split + 1, end));
+                    }
 
                 }
             }
