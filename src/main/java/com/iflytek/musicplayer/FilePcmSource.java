@@ -65,13 +65,14 @@ public class FilePcmSource extends DataStream {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		opened = true;
+		opened = false;
 		try {
 			this.path = path;
-			loaded = true;
 			File file1 = new File(path);
 			length = (int) file1.length();
 			file = new RandomAccessFile(file1, "r");
+			loaded = true;
+			opened = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
