@@ -130,6 +130,7 @@ public class LocalTtsPlayer extends BasePlayer{
 
 	@Override
 	public void release() {
+		handler.removeMessages(1);
 		if (null != localPlayer) {
 			localPlayer.stop(true);
 			localPlayer.release();
@@ -160,6 +161,7 @@ public class LocalTtsPlayer extends BasePlayer{
 
 	@Override
 	public int stop() {
+		handler.removeMessages(1);
 		if (null != localPlayer) {
 			localPlayer.stop(true);			
 		}
