@@ -152,6 +152,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 
 	@Override
 	public void release() {
+		handler.removeCallbacksAndMessages(null);
 		if (null != engine) {
 			engine.stopAsync();
 			engine = null;
