@@ -207,6 +207,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 
 	@Override
 	public int stop() {
+		handler.removeMessages(0);
 		try {
 			if (track != null) {
 				try {
@@ -282,11 +283,12 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 	@Override
 	public void run() {
 		AudioTrack localtrack = track;
+		DataStream localSource = source;
 		try {
-			int count = source.read(buffer);
+			int count = localSource.read(buffer);
 			localtrack.write(buffer, 0, count);
 			localtrack.play();
-			count = source.read(buffer);
+			count = localSource.read(buffer);
 			while (count > 0 && playThread != null && !Thread.interrupted()) {
 				try {
 					if (throttled) {
@@ -304,7 +306,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 					}
 					localtrack.write(buffer, 0, count);
 				}
-				count = source.read(buffer);
+				count = localSource.read(buffer);
 				while (state == PlayerState.PAUSED)
 					Thread.sleep(100);
 			}
