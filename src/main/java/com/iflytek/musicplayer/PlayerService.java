@@ -49,6 +49,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 	private int callState = TelephonyManager.CALL_STATE_IDLE;
 	private static final int RESUME_NONE = 0;
 	private int resumeState = RESUME_NONE;
+	private MediaItem resumeSource = null;
 
 	
 	private MediaPlayer mediaPlayer;
@@ -475,6 +476,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 			case OPENING:
 			case PREPARE:
 				resumeState = 1;
+				resumeSource = currentSource;
 				stop();
 				break;
 			}
@@ -502,6 +504,8 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 			break;
 
 		case 1: //请求播放时
+			currentSource = resumeSource;
+			resumeSource = null;
 			player.open(currentSource);
 			break;
 
