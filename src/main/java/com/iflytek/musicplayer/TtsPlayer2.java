@@ -321,6 +321,9 @@ public class TtsPlayer2 {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if(null==synthesizer){
+					break;
+				}
 				clearPending();
 				advanceIndex();
 				int index=(Integer) msg.obj;
