@@ -328,7 +328,7 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
                                     if (rc > 0) {
                                         resolveFormat();
                                         outputOffset += rc;
-                                        AudioChunk dad = obtainDecodedChunk(pcmBuffer, outputOffset);
+                                        AudioChunk dad = obtainDecodedChunk(pcmBuffer, rc);
                                         dad.setTimestamp(decoder.getTimestamp());
                                         while (!decodeCancelled) {
                                             if (!decodedQueue.add(dad)) {
