@@ -236,7 +236,8 @@ public class ShareManager {
 		}
 		msg.description = (desp==null) ? "" : desp;
 		if (bmp != null) {
-			msg.thumbData = compressBitmap(Bitmap.createScaledBitmap(bmp, 150, 150, true), true);
+			Bitmap thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+			msg.thumbData = compressBitmap(thumb, thumb != bmp);
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = generateTransaction("webpage");
@@ -268,7 +269,8 @@ public class ShareManager {
 		}
 		msg.description = (desp==null) ? "" : desp;
 		if (bmp != null) {
-			msg.thumbData = compressBitmap(Bitmap.createScaledBitmap(bmp, 150, 150, true), true);
+			Bitmap thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+			msg.thumbData = compressBitmap(thumb, thumb != bmp);
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = generateTransaction("music");
@@ -297,7 +299,8 @@ public class ShareManager {
 		}
 		msg.description = (desp==null) ? "" : desp;
 		if (bmp != null) {
-			msg.thumbData = compressBitmap(Bitmap.createScaledBitmap(bmp, 150, 150, true), true);
+			Bitmap thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+			msg.thumbData = compressBitmap(thumb, thumb != bmp);
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = generateTransaction("video");
