@@ -134,9 +134,11 @@ public class BgMusicFragment extends BaseBusinessFragment implements BgMusicView
 			BaseResult res = (BaseResult) response;
 			if (res.getHttpRequest() == moreRequest) {
 				if (action == 1) { // 网络请求失败
+					pageIndex--;
 					showToast(R.string.network_exception_retry_later);
 					recyclerView.a(-1);
 				} else if (action == 2) { // 网络超时
+					pageIndex--;
 					showToast(R.string.network_timeout);
 					recyclerView.a(-1);
 				} else { // 请求成功
@@ -155,6 +157,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements BgMusicView
 							recyclerView.b();
 						}
 					} else { // 服务器返回失败
+						pageIndex--;
 						showToastText(r.getMessage());
 						recyclerView.a(0);
 					}
