@@ -112,12 +112,15 @@ public class TextSampleSelectActivity extends BaseTitleActivity {
 			request = null;
 			dismissLoadingDialog();
 			if (errorType == 1) {
+				pageIndex--;
 				showToastId(R.string.network_exception_retry_later);
 			} else if (errorType == 2) {
+				pageIndex--;
 				showToastId(R.string.network_timeout);
 			} else {
 				TextTemplatesRequestResult pageResult = (TextTemplatesRequestResult) response;
 				if (!pageResult.requestSuccess()) {
+					pageIndex--;
 					showToast(pageResult.getMessage());
 				} else if (pageIndex == 0 || result == null) {
 					result = pageResult;
