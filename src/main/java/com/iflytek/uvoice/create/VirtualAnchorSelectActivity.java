@@ -139,6 +139,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
             ToastUtils.show(this, getResources().getString(R.string.network_timeout));
         } else if (response.requestSuccess() && response.speaker != null && StringUtils.isNotBlank(response.speaker.speaker_code)) {
             this.selectedSpeaker = response.speaker;
+            synthInfo.speaker_mscname = response.speaker.speaker_code;
 
             ensureConfigThenLoad();
         } else {
