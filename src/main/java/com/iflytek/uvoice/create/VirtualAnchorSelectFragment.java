@@ -539,11 +539,13 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		{
 			if (reason == 1)
 			{
+				pageNumber--;
 				showToast(R.string.network_exception_retry_later);
 				listView.a(-1);
 			}
 			else if (reason == 2)
 			{
+				pageNumber--;
 				showToast(R.string.network_timeout);
 				listView.a(-1);
 			}
@@ -580,20 +582,33 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 				}
 				else
 				{
+					pageNumber--;
 					showToastText(scResult.getMessage());
 					listView.a(0);
 				}
 			}
 		}
-		else if (result.getHttpRequest() == priceRequest)
+		else if (result.getHttpRequest() == priceRequest || result instanceof Speaker_price_batch_calcResult)
 		{
-			this.cancelPriceRequest();
+			if (result.getHttpRequest() == priceRequest)
+			{
+				this.cancelPriceRequest();
+			}
 			if (reason == 0)
 			{
 				Speaker_price_batch_calcResult spbResult = (Speaker_price_batch_calcResult) result;
 				if (spbResult.requestSuccess() && spbResult.size() > 0)
 				{
-					for (Speaker s : recommendResult.speakers)
+					ArrayList<Speaker> targets = new ArrayList<>();
+					if (recommendResult != null && recommendResult.speakers != null)
+					{
+						targets.addAll(recommendResult.speakers);
+					}
+					if (cachedResult != null && cachedResult.speakers != null)
+					{
+						targets.addAll(cachedResult.speakers);
+					}
+					for (Speaker s : targets)
 					{
 						for (SpeakerPrice mSpeakerPrice : spbResult.speakerPrices)
 						{
