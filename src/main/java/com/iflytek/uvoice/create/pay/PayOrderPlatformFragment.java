@@ -755,6 +755,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
                 String bgMusicCache = getBgMusicCacheUrl();
                 if (StringUtils.isNotBlank(bgMusicCache)) {
                     synthInfo.bgMusicOutputUrl = bgMusicCache;
+                    dismissSynthDialog();
                     executeSelectedPay();
                 } else {
                     progressStart = 0;
