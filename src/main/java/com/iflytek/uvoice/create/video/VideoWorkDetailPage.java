@@ -573,6 +573,9 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
     public void onDestroy2()
     {
         super.onDestroy2();
+        dismissExportTask();
+        cancelDetailRequest();
+        unregisterScreenReceiver();
         //清除 share
         if (shareDialog != null) {
             shareDialog.onDismiss(shareDialog);
