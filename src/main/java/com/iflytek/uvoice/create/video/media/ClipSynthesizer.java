@@ -90,6 +90,10 @@ public class ClipSynthesizer implements DataSource2.DataSourceErrorListener, Dat
                 outputStream = new FileOutputStream(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                release();
+                if (listener != null) {
+                    listener.onError();
+                }
             }
         }
     }
@@ -105,6 +109,9 @@ public class ClipSynthesizer implements DataSource2.DataSourceErrorListener, Dat
             listener.onError();
         }
         closeOutputStream();
+        if (filePath != null) {
+            new File(filePath).delete();
+        }
     }
 
     @Override
