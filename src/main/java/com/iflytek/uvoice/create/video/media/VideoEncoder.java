@@ -111,6 +111,11 @@ public class VideoEncoder {
                     }
                 }
             }
+            try {
+                drainEncoder();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             MovUser.VideoMakeUninit(movieObj);
             Log.e("", "synth time = " + (System.currentTimeMillis() - t1));
             this.releaseCodec();
@@ -121,6 +126,37 @@ public class VideoEncoder {
         }
     }
 
+
+    private void drainEncoder() throws IOException {
+        int inputIndex = codec.dequeueInputBuffer(-1);
+        if (inputIndex >= 0) {
+            codec.queueInputBuffer(inputIndex, 0, 0, System.nanoTime() / 1000L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+        while (true) {
+            int outIndex = codec.dequeueOutputBuffer(bufferInfo, -1);
+            if (outIndex < 0) {
+                continue;
+            }
+            ByteBuffer outBuffer = getOutputBuffer(outIndex);
+            byte[] outData = new byte[bufferInfo.size];
+            outBuffer.get(outData);
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                configData = outData;
+            } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0 && configData != null && outData.length > 0) {
+                byte[] keyframe = new byte[outData.length + configData.length];
+                System.arraycopy(configData, 0, keyframe, 0, configData.length);
+                System.arraycopy(outData, 0, keyframe, configData.length, outData.length);
+                FileHelper.writeBytes(keyframe, 0, keyframe.length, outputPath, true);
+            } else if (outData.length > 0) {
+                FileHelper.writeBytes(outData, 0, outData.length, outputPath, true);
+            }
+            codec.releaseOutputBuffer(outIndex, false);
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                break;
+            }
+        }
+    }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void feedFrame(byte[] videoBm, long timestampUs) throws IOException {
