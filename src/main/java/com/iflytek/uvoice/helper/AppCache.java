@@ -601,6 +601,12 @@ public class AppCache {
         if(holder == null || holder.params == null || holder.params.isEmpty())
             return;
 
+        try {
+            getInstance().memoryCache.put("offline_work_request_virtual", holder);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         AppCache.saveForever("offline_work_request_virtual", holder, false);
     }
     
