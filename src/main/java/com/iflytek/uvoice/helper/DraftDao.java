@@ -91,7 +91,8 @@ public class DraftDao {
 				}
 				ContentValues values = new ContentValues();
 				values.put("user_id", UserManager.getInstance().getUserId());
-				values.put("drafts_id", message.drafts_id);
+				if (!message.drafts_id.equals("-1"))
+					values.put("drafts_id", message.drafts_id);
 				values.put("work_name", message.work_name);
 				values.put("works_text", message.works_text);
 				values.put("update_at", message.update_at);
@@ -171,6 +172,7 @@ public class DraftDao {
 
                 userDraft.rate = cursor.getInt(cursor.getColumnIndex("rate"));
                 userDraft.advanced_params = cursor.getString(cursor.getColumnIndex("advancedparams"));
+                userDraft.bgmusic_local_location = cursor.getString(cursor.getColumnIndex("bgmusic_local_location"));
 
                 return userDraft;
             }
@@ -228,7 +230,6 @@ public class DraftDao {
 			values.put("drafts_id", message.drafts_id);
 		
 		values.put("user_id", UserManager.getInstance().getUserId());
-		values.put("drafts_id", message.drafts_id);
         values.put("work_name", message.work_name);
         values.put("works_text", message.works_text);
         values.put("update_at", message.update_at);
