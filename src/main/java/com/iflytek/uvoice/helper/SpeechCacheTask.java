@@ -85,6 +85,11 @@ public class SpeechCacheTask implements DataSource2.DataSourceErrorListener,Data
 			tempStream = new FileOutputStream(tempFilePath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			synthesizer.cancel();
+			synthesizer = null;
+			closeOutput();
+			if(listener != null)
+				listener.onError(1);
 		}
 	}
 	
