@@ -86,7 +86,13 @@ public class TtsSynthesizer {
             if (target.getParentFile() != null) {
                 target.getParentFile().mkdirs();
             }
-            synthesizer.synthesizeToUri(synthInfo.speaking_text, synthInfo.cacheFilePath + ".tmp", synthListener);
+            int ret = synthesizer.synthesizeToUri(synthInfo.speaking_text, synthInfo.cacheFilePath + ".tmp", synthListener);
+            if (ret != 0) {
+                destroy();
+                if (listener != null) {
+                    listener.onError();
+                }
+            }
         }
     };
 
