@@ -10,6 +10,7 @@ import com.iflytek.uvoice.http.result.Banners_qryResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 public class BannersResponseParser extends ResponseParser{
     @Override
@@ -18,7 +19,10 @@ public class BannersResponseParser extends ResponseParser{
         parserBaseParam(result, content);
         if (StringUtils.isNotBlank(result.body)) {
             JSONObject jsonObj = JSONObject.parseObject(result.body);
-            result.banners = new ArrayList<Banner>(JSON.parseArray(jsonObj.getString("banners"),Banner.class));
+            List<Banner> banners = JSON.parseArray(jsonObj.getString("banners"),Banner.class);
+            if (banners != null) {
+                result.banners = new ArrayList<Banner>(banners);
+            }
         }
         return result;
     }
