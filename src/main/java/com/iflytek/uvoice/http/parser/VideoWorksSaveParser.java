@@ -20,8 +20,11 @@ public class VideoWorksSaveParser extends ResponseParser {
         Video_works_saveResult bResult2 = new Video_works_saveResult();
         if(StringUtils.isNotBlank(bResult.body)){
         	bResult2 = JSON.parseObject(bResult.body, Video_works_saveResult.class);
-	        bResult2.merge(bResult);
         }
-		return bResult2==null?new Video_works_saveResult():bResult2;
+        if(bResult2 == null){
+        	bResult2 = new Video_works_saveResult();
+        }
+        bResult2.merge(bResult);
+		return bResult2;
 	}
 }
