@@ -31,7 +31,9 @@ public class ScenesRequestResult extends BaseResult {
                 
                 
                 List<Scene> bg =  JSON.parseArray(body.getString("scenes"), Scene.class);
-                result.scenes = new ArrayList<Scene>(bg);
+                if (bg != null) {
+                    result.scenes = new ArrayList<Scene>(bg);
+                }
                 
                 
             }
