@@ -31,7 +31,9 @@ public class SpeakersRequestResult extends BaseResult {
                 
                 
                 List<Speaker> bg =  JSON.parseArray(body.getString("speakers"), Speaker.class);
-                result.speakers = new ArrayList<Speaker>(bg);
+                if (bg != null) {
+                    result.speakers = new ArrayList<Speaker>(bg);
+                }
                 
                 
             }
