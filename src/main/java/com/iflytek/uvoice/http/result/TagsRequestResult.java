@@ -31,7 +31,7 @@ public class TagsRequestResult extends BaseResult {
                 
                 
                 List<Tag> bg =  JSON.parseArray(body.getString("tags"), Tag.class);
-                result.tags = new ArrayList<Tag>(bg);
+                result.tags = bg != null ? new ArrayList<Tag>(bg) : new ArrayList<Tag>();
                 
                 
             }
