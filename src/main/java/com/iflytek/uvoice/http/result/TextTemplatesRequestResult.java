@@ -47,7 +47,9 @@ public class TextTemplatesRequestResult extends BaseResult {
             if (StringUtils.isNotBlank(result.body)) {
                 JSONObject body = JSONObject.parseObject(result.body);
                 List<TextTemplate> bg = JSON.parseArray(body.getString("textTemplates"), TextTemplate.class);
-                result.textTemplates = new ArrayList<TextTemplate>(bg);
+                if (bg != null) {
+                    result.textTemplates = new ArrayList<TextTemplate>(bg);
+                }
 
                 if (body.containsKey("total_count")) {
                     result.total_count = body.getIntValue("total_count");
