@@ -48,7 +48,9 @@ public class VideoTemplatesRequestResult extends BaseResult {
             if (StringUtils.isNotBlank(result.body)) {
                 JSONObject body = JSONObject.parseObject(result.body);
                 List<VideoTemplate> bg = JSON.parseArray(body.getString("videoTemplates"), VideoTemplate.class);
-                result.videoTemplates = new ArrayList<VideoTemplate>(bg);
+                if (bg != null) {
+                    result.videoTemplates = new ArrayList<VideoTemplate>(bg);
+                }
 
                 if (body.containsKey("total_count")) {
                     result.total_count = body.getIntValue("total_count");
