@@ -30,7 +30,9 @@ public class VipPriceListRequestResult extends BaseResult {
             if (StringUtils.isNotBlank(result.body)) {
                 JSONObject body = JSONObject.parseObject(result.body);
                 List<VipPrice> bg = JSON.parseArray(body.getString("vipPrices"), VipPrice.class);
-                result.vipPrices = new ArrayList<VipPrice>(bg);
+                if (bg != null) {
+                    result.vipPrices = new ArrayList<VipPrice>(bg);
+                }
             }
             return result;
         }
