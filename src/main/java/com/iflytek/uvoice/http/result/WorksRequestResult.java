@@ -51,7 +51,7 @@ public class WorksRequestResult extends BaseResult {
 			if (StringUtils.isNotBlank(result.body)) {
 				JSONObject body = JSONObject.parseObject(result.body);
 				List<Works> bg = JSON.parseArray(body.getString("works"), Works.class);
-				result.works = new ArrayList<Works>(bg);
+				result.works = bg != null ? new ArrayList<Works>(bg) : new ArrayList<Works>();
 
 				if (body.containsKey("total_count")) {
 					result.total_count = body.getIntValue("total_count");
