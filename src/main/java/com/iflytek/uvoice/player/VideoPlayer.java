@@ -7,6 +7,8 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaPlayer.OnSeekCompleteListener;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.iflytek.common.util.StringUtils;
@@ -79,6 +81,15 @@ public class VideoPlayer implements OnBufferingUpdateListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    state = 8; // 出错
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null && player != null) {
+                                listener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -100,11 +111,16 @@ public class VideoPlayer implements OnBufferingUpdateListener,
 
     public void reset() {
         if (player != null) {
+            final MediaPlayer mp = player;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    player.reset();
-                    state = 1; // 空闲
+                    synchronized (VideoPlayer.this) {
+                        if (player == mp) {
+                            mp.reset();
+                            state = 1; // 空闲
+                        }
+                    }
                 }
             }).start();
 
@@ -112,12 +128,14 @@ public class VideoPlayer implements OnBufferingUpdateListener,
     }
 
     public void release() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
+        synchronized (this) {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
 
-        state = 9; // 已释放
+            state = 9; // 已释放
+        }
     }
 
     public boolean isPlaying() {
