@@ -201,9 +201,11 @@ public class AnchorFragment extends BaseBusinessFragment implements
             SpeakersQryByCategResult moreResult = (SpeakersQryByCategResult) result;
             if (errorCode == 1) {// network error
                 showToast(R.string.network_exception_retry_later);
+                page--;
                 recyclerView.a(-1);
             } else if (errorCode == 2) {
                 showToast(R.string.network_timeout);
+                page--;
                 recyclerView.a(-1);
             } else if (moreResult.requestSuccess()) {
 
@@ -224,6 +226,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
                 }
             } else {
                 showToastText(moreResult.getMessage());
+                page--;
                 recyclerView.a(0);
             }
         }
