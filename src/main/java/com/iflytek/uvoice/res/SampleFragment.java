@@ -410,9 +410,11 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	private void handleMoreWorks(WorksRequestResult result, int rtnCode) {
 		if (rtnCode == 1) {
 			showToast(R.string.network_exception_retry_later);
+			pageIndex--;
 			recyclerView.a(-1);
 		} else if (rtnCode == 2) {
 			showToast(R.string.network_timeout);
+			pageIndex--;
 			recyclerView.a(-1);
 		} else if (result.requestSuccess()) {
 			if (result.worksSize() > 0) {
@@ -428,6 +430,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			}
 		} else {
 			showToastText(result.getMessage());
+			pageIndex--;
 			recyclerView.a(0);
 		}
 	}
