@@ -721,9 +721,15 @@ public class SpeakerDetailPage extends BasePlayerTab implements View.OnClickList
     }
     public void selectSpeaker(int position){
         speakerPosition = position;
-        updateCreateButton();
         pausePlayback();
+        if (moreWorksRequest != null) {
+            moreWorksRequest.cancel();
+            moreWorksRequest = null;
+            recyclerView.c();
+        }
+        cancelWorksRequest();
         speaker = speakers.get(speakerPosition);
+        updateCreateButton();
         bindAdapter();
         if(speaker.hasRequest){
             loadWorks();
@@ -784,6 +790,7 @@ public class SpeakerDetailPage extends BasePlayerTab implements View.OnClickList
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
+                    container.removeView((View) object);
                 }
 
                 @Override
