@@ -214,11 +214,13 @@ public class TagWorksPage extends BasePlayerTab implements View.OnClickListener,
 	{
 		if (requestCode == 1)
 		{
+			pageIndex--;
 			showToastId(R.string.network_exception_retry_later);
 			worksRecyclerView.a(-1);
 		}
 		else if (requestCode == 2)
 		{
+			pageIndex--;
 			showToastId(R.string.network_timeout);
 			worksRecyclerView.a(-1);
 		}
@@ -241,6 +243,7 @@ public class TagWorksPage extends BasePlayerTab implements View.OnClickListener,
 			}
 			else
 			{
+				pageIndex--;
 				showToast(result.getMessage());
 				worksRecyclerView.a(0);
 			}
