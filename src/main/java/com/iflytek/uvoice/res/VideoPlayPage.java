@@ -523,6 +523,9 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 			MusicPlayer.PlayerState state = musicPlayer.getPlayState();
 
 			if (state == MusicPlayer.PlayerState.PREPARE || state == MusicPlayer.PlayerState.OPENING || state == MusicPlayer.PlayerState.PLAYING) {
+				removeTimer(1001);
+				showPlayButton();
+				loadingView.setVisibility(View.GONE);
 				return;
 			}
 		}
@@ -599,6 +602,9 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 		if (!StringUtils.isBlank((CharSequence) videoUrl) && (this.videoUrl == null || !this.videoUrl.equals(videoUrl))) {
 
 			this.videoUrl = videoUrl;
+			if (videoPlayer != null) {
+				videoPlayer.release();
+			}
 			videoPlayer = new VideoPlayer();
 			videoPlayer.setListener(this);
 
@@ -633,6 +639,9 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 		if (!StringUtils.isBlank((CharSequence) videoUrl) && (this.videoUrl == null || !this.videoUrl.equals(videoUrl))) {
 
 			this.videoUrl = videoUrl;
+			if (videoPlayer != null) {
+				videoPlayer.release();
+			}
 			videoPlayer = new VideoPlayer();
 			videoPlayer.setListener(this);
 
