@@ -303,6 +303,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
         } else {
             // 请求完成，如果结果成功，且有数据，重加载adapter数据
             if(result.requestSuccess()) {
+                pageIndex++;
                 if(result.templateSize() > 0) {
                     videoTemplateResult.addWorksList(
                             result.videoTemplates);
@@ -452,7 +453,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
                 && videoTemplateResult.hasMore()) {
             cancelLoadMore();
             
-            loadMoreRequest = new VideoTemplatesRequest(position == 0 ? "1" : "2", null, ++pageIndex, pageSize, this);
+            loadMoreRequest = new VideoTemplatesRequest(position == 0 ? "1" : "2", null, pageIndex + 1, pageSize, this);
             loadMoreRequest.send(activity);
             return true;
         }
