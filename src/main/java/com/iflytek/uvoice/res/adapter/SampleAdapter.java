@@ -295,6 +295,7 @@ public class SampleAdapter extends RecyclerView.Adapter {
 				});
 			}else{
 				((View)holder.makeIcon.getParent()).setVisibility(View.GONE);
+				holder.infoLayout.setOnClickListener(null);
 			}
 
 			if(singleLine) {
