@@ -1104,7 +1104,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 if (screenLocked) {
                     ttsValidDuration = bgmEndTime - ttsStartTime + 2000L;
                 } else {
-                    ttsValidDuration = bgmEndTime - ttsStartTime - ttsStartTime;
+                    ttsValidDuration = bgmEndTime - ttsStartTime;
                 }
             }
             // TTS longer than the available range -> single play
