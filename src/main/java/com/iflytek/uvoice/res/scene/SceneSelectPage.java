@@ -177,7 +177,7 @@ public class SceneSelectPage extends AnimationPageBase {
                 Scene scene = (Scene) v.getTag(v.getId());
                 showLoadingDialog(-1, false, sourceType);
 
-                SceneSelectPage.this.pendingCount.set(2);
+                SceneSelectPage.this.scenePendingCount.set(2);
 
                 // 拉取场景的具体信息
                 requestSpeaker(scene);
@@ -201,7 +201,7 @@ public class SceneSelectPage extends AnimationPageBase {
 
         @Override
         public void onResponse(HttpResponse2 response, int requestFlag) {
-            if (SceneSelectPage.this.pendingCount.decrementAndGet() <= 0) {
+            if (SceneSelectPage.this.scenePendingCount.decrementAndGet() <= 0) {
                 SceneSelectPage.this.dismissLoadingDialog();
                 startScene(scene);
             }
@@ -288,6 +288,7 @@ public class SceneSelectPage extends AnimationPageBase {
     // ----------------------------------------------------
 
     private AtomicInteger pendingCount = new AtomicInteger(0);
+    private AtomicInteger scenePendingCount = new AtomicInteger(0);
 
     /**
      * 每次Resume时刷新列表
