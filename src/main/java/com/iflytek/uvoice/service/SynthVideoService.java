@@ -29,8 +29,8 @@ import java.io.InputStream;
  *
  */
 public class SynthVideoService extends Service implements VideoEncoder.ProgressListener {
-	private int videoResult = -1;
-	private int audioResult = -1;
+	private volatile int videoResult = -1;
+	private volatile int audioResult = -1;
 	private String audioPath;
 	private String outputPath;
 	private String videoFormat;
@@ -81,7 +81,7 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String action = intent.getStringExtra("action");
+		String action = intent != null ? intent.getStringExtra("action") : null;
 		if("synth".equals(action)){   
 			SynthParam synthParam = (SynthParam) intent.getSerializableExtra("synthparam");
 			if(synthParam != null){
@@ -95,6 +95,10 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
 	 * 启动合成
 	 */
 	private void startSynthesis(final SynthParam synthParam) {
+		synchronized (this) {
+			videoResult = -1;
+			audioResult = -1;
+		}
 		//合成视频
 		Runnable synthRunnable = new Runnable() {
 			@Override
@@ -183,8 +187,10 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
 	/**
 	 * 混合音视频
 	 */
-	private void mixAudioVideo(SynthParam synthParam) {
+	private synchronized void mixAudioVideo(SynthParam synthParam) {
 		if(audioResult == 1 && videoResult == 1){
+			audioResult = -1;
+			videoResult = -1;
 			long time = System.currentTimeMillis();
 			int result;
 			sendSynthVideoResult(0);
