@@ -438,12 +438,14 @@ public class UVoiceService extends Service implements HttpCallback {
 			for (int i = 0; i < size; i ++) {
 				stopSynthTask(videoSynthTasks.get(i));
 			}
+			videoSynthTasks.clear();
 		}
 		if (!audioSynthTasks.isEmpty()) {
 			int size = audioSynthTasks.size();
 			for (int i = 0; i < size; i ++) {
 				stopSynthTask(audioSynthTasks.get(i));
 			}
+			audioSynthTasks.clear();
 		}
 	}
 	
