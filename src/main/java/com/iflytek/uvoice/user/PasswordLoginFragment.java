@@ -126,10 +126,12 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         @Override
         public void onResponse(HttpResponse2 netResultBase, int errType) {
             if (errType == 1) {
+                dismissLoading();
                 String data= UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToastText(data);
                 SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , "" , "2" , data);
             }else if (errType == 2) {
+                dismissLoading();
                 String data= UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToastText(data);
                 SunflowerHelper.onErrorEvent(activity2 ,"0900005_09", "" , "2" , data);
@@ -251,10 +253,10 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
             if(null != data && data.getBooleanExtra("login_success" ,false)){
                 activity2.setResult(Activity.RESULT_OK);
                 activity2.finish();
-            }else{
+            }else if (resultCode == Activity.RESULT_OK) {
                 showToast(R.string.register_success);
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             showToast(R.string.resetpassword_success);
         }
     }
@@ -316,6 +318,9 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (activity2 == null) {
+            activity2 = (AnimationActivity) getActivity();
+        }
         phoneEdit = (EditText) view.findViewById(R.id.caller_edit);
         phoneEdit.addTextChangedListener(textWatcher);
         passwordEdit = (EditText) view.findViewById(R.id.password_edit);
