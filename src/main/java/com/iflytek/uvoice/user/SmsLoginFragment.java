@@ -160,6 +160,9 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (activity3 == null) {
+            activity3 = (AnimationActivity) getActivity();
+        }
 
         loginButton = view.findViewById(R.id.loginbtn);
         loginButton.setOnClickListener(this);
@@ -253,6 +256,9 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onResponse(HttpResponse2 result, int errortype) {
+            if (errortype == 1 || errortype == 2) {
+                dismissLoading();
+            }
             if (errortype == 1) {
                 String errorMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToastText(errorMsg);
