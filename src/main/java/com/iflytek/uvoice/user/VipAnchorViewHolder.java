@@ -70,6 +70,8 @@ public class VipAnchorViewHolder extends CommonRecyclerViewHolder {
             }
 
             priceText.setText(priceText.getResources().getString(R.string.vip_desc, priceStart, priceEnd));
+        } else {
+            priceText.setText("");
         }
     }
 
