@@ -65,11 +65,11 @@ public class ResponseParser
     BaseResult objResult = (BaseResult) objClass.newInstance();
     if (StringUtils.isNotBlank(result.body)) {
       objResult = (BaseResult) JSON.parseObject(result.body, objClass);
-      objResult.merge(result);
     }
     if (objResult == null) {
       objResult = (BaseResult) objClass.newInstance();
     }
+    objResult.merge(result);
     return objResult;
   }
 
