@@ -91,12 +91,25 @@ public class TtsPlayer2 {
 				currentIndex = startIndex;
 				applyParams();
 				advanceIndex();				
-				synthesizer.startSpeaking(items.get(startIndex).label, synthListener);
+				if (!startSpeaking(startIndex)) {
+					return;
+				}
 				state = PlayerState.PREPARE;
 				firstBufferReported = false;
 			} 
 		}
 	};
+	private boolean startSpeaking(int index) {
+		if (synthesizer.startSpeaking(items.get(index).label, synthListener) == 0) {
+			return true;
+		}
+		release();
+		if (null != listener) {
+			listener.onError3(11);
+		}
+		return false;
+	}
+
 	private int itemCount() {
 		return limit>0?limit:items.size();
 	}
@@ -133,7 +146,9 @@ public class TtsPlayer2 {
 					startIndex = track.getEnd();
 					currentIndex = startIndex;
 					advanceIndex();			
-					synthesizer.startSpeaking(items.get(startIndex).label, synthListener);
+					if (!startSpeaking(startIndex)) {
+						return;
+					}
 					state = PlayerState.PREPARE;
 					firstBufferReported = false;
 					startOnInit = false;
@@ -327,7 +342,9 @@ public class TtsPlayer2 {
 				clearPending();
 				advanceIndex();
 				int index=(Integer) msg.obj;
-				synthesizer.startSpeaking(items.get(index).label, synthListener);
+				if (!startSpeaking(index)) {
+					break;
+				}
 				if(null!=listener){
 					listener.onSeek(index);
 				}
