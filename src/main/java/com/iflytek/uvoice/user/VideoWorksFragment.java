@@ -103,6 +103,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
     public void onDestroy() {
         super.onDestroy();
         unregisterSynthReceiver();
+        releaseExportHelper();
     }
 
     @Override
