@@ -271,7 +271,7 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 		platformFragment.setArguments(args);
 		
 		
-		trans.add(R.id.container, platformFragment);
+		trans.replace(R.id.container, platformFragment);
 
 		trans.commitAllowingStateLoss();
 	}
