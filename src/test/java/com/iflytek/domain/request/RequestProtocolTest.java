@@ -17,6 +17,8 @@ import com.iflytek.uvoice.http.request.SpeakerQryRequest;
 import com.iflytek.uvoice.http.request.SpeakersQryByCategRequest;
 import com.iflytek.uvoice.http.result.SpeakerQryResult;
 import com.iflytek.uvoice.http.result.SpeakersQryByCategResult;
+import com.iflytek.uvoice.http.result.user.User_drafts_saveResult;
+import com.iflytek.uvoice.http.user.UserDraftsSaveRequest;
 import com.iflytek.uvoice.http.user.UserSendSmsRequest;
 
 import org.junit.AfterClass;
@@ -28,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
+import host.Accounts;
 import host.AppHost;
+import host.Requests;
 
 /**
  * The request protocol as the app's own request classes speak it with the API server stand-in:
@@ -176,6 +180,16 @@ public class RequestProtocolTest {
         assertEquals(exchanges + 2, ApiServer.exchanges());
         assertNotEquals(token, SessionToken.getInstance().token);
         assertNull(ApiServer.smsCode("13900000052"));
+    }
+
+    @Test
+    public void aDraftIsSavedAfterTheServerForgotTheSession() {
+        Accounts.registerAndLogin("13900000071");
+        ApiServer.forgetSessions(1);
+        User_drafts_saveResult saved = Requests.call(reply -> new UserDraftsSaveRequest(reply, "-1", "草稿",
+                "欢迎光临。", 1001, 0, 0));
+        assertTrue(saved.getMessage(), saved.requestSuccess());
+        assertNotNull(saved.drafts_id);
     }
 
     @Test

@@ -96,6 +96,21 @@ public class DraftDaoTest {
     }
 
     @Test
+    public void draftsNotYetOnTheServerAreNotFoundByThePlaceholderIdAndKeepTheirLocalMusic() {
+        UserDrafts first = draft("-1", "甲");
+        first.id = dao.insertDraft(first);
+        assertEquals(1, dao.updateDraft(first));
+        dao.insertDraft(draft("-1", "乙"));
+        assertEquals(-1, dao.getIdByDraftsId("-1"));
+        assertNull(dao.findByDraftsId("-1"));
+
+        UserDrafts kept = draft("2004", "丙");
+        kept.bgmusic_local_location = "/sdcard/bgmusic/a.mp3";
+        dao.insertDraft(kept);
+        assertEquals("/sdcard/bgmusic/a.mp3", dao.findByDraftsId("2004").bgmusic_local_location);
+    }
+
+    @Test
     public void nothingIsSavedWithoutALogin() {
         UserManager.getInstance().saveUserInfo(null, null);
         assertEquals(-2, dao.insertDraft(draft("2003", "x")));

@@ -12,6 +12,7 @@ import android.view.View;
 import com.aerotools.yqry.voicerecoder.R;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,12 @@ public class BrowsingListRulesTest {
 
     private static final String NO_MORE = "没有更多了";
 
+    /** 25 speakers of 热门 more than the two seeded. */
+    private static final String HOT_SPEAKERS = entries(25, "{\"speaker_no\": \"20%d\", \"speaker_name\": \"主播%d\", "
+            + "\"speaker_type\": 1, \"audio_url\": \"http://m.dubbing.example/audio/tone.mp3\", "
+            + "\"speaker_language\": \"普通话\", \"used_times\": \"1\", \"labels\": [], \"is_vip\": \"0\", "
+            + "\"tags\": [\"热门\"]}");
+
     @BeforeClass
     public static void startServer() {
         ApiServer.start();
@@ -42,6 +49,14 @@ public class BrowsingListRulesTest {
     @AfterClass
     public static void stopServer() {
         ApiServer.stop();
+    }
+
+    /** The next test finds the server as it was seeded. */
+    @After
+    public void reseedServer() {
+        ApiServer.refuseExchanges(false);
+        ApiServer.stop();
+        ApiServer.start();
     }
 
     /** Entries of a seeded list, each made from the template with %d standing for its number. */
@@ -71,10 +86,7 @@ public class BrowsingListRulesTest {
                 + "\"http://m.dubbing.example/audio/tone.mp3\", \"audio_duration\": \"1\", \"used_times\": \"1\", "
                 + "\"labels\": [], \"tags\": [\"店铺促销\"], \"speaker_no\": \"1001\", \"speaker_name\": \"小燕\", "
                 + "\"speaker_type\": \"1\", \"has_multi_speaker\": \"0\", \"is_valid\": 1, \"speaker_vip\": 0}"));
-        ApiServer.addEntries("speakers", entries(25, "{\"speaker_no\": \"20%d\", \"speaker_name\": \"主播%d\", "
-                + "\"speaker_type\": 1, \"audio_url\": \"http://m.dubbing.example/audio/tone.mp3\", "
-                + "\"speaker_language\": \"普通话\", \"used_times\": \"1\", \"labels\": [], \"is_vip\": \"0\", "
-                + "\"tags\": [\"热门\"]}"));
+        ApiServer.addEntries("speakers", HOT_SPEAKERS);
         DeviceHost.grantPermissions();
         Activity home = RunApp.startToHome();
 
@@ -96,13 +108,40 @@ public class BrowsingListRulesTest {
         assertFalse(SampleTabTest.shown(samples).contains(NO_MORE));
 
         // 主播: the speakers of 热门, 27 of them
+        checkPaging(openAnchors(home), 27);
+    }
+
+    /** The user opens 主播: its list of 热门 speakers once loaded. */
+    private static XRecyclerView openAnchors(Activity home) {
         home.findViewById(R.id.tab_3_tx).performClick();
         ViewPager anchorPager = (ViewPager) RunApp.currentPage(home).findViewById(R.id.pager);
         assertTrue(AppHost.runUntil(() -> SampleTabTest.pageAt(anchorPager, 0) != null
                 && Views.first(SampleTabTest.pageAt(anchorPager, 0), R.id.anchor_select_xrv) != null
                 && items((RecyclerView) Views.first(SampleTabTest.pageAt(anchorPager, 0), R.id.anchor_select_xrv)) > 0,
                 20000));
-        checkPaging((RecyclerView) Views.first(SampleTabTest.pageAt(anchorPager, 0), R.id.anchor_select_xrv), 27);
+        return (XRecyclerView) Views.first(SampleTabTest.pageAt(anchorPager, 0), R.id.anchor_select_xrv);
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        ApiServer.addEntries("speakers", HOT_SPEAKERS);
+        DeviceHost.grantPermissions();
+        XRecyclerView anchors = openAnchors(RunApp.startToHome());
+        AppHost.run(500);
+
+        // the second page fails: the server forgot the session and refuses a new one
+        ApiServer.forgetSessions(1);
+        ApiServer.refuseExchanges(true);
+        scrollToEnd(anchors);
+        assertTrue(AppHost.runUntil(() -> anchors.getLoadMoreState() == -1, 20000));
+        assertEquals(20, items(anchors));
+
+        // scrolled to the end again, the list asks for that page again and shows the rest
+        ApiServer.refuseExchanges(false);
+        anchors.scrollToPosition(0);
+        AppHost.run(300);
+        scrollToEnd(anchors);
+        assertTrue(AppHost.runUntil(() -> items(anchors) == 27, 20000));
     }
 
     /** The list shows its first 20; scrolled to the end it loads the rest, and then shows that there is no more. */
