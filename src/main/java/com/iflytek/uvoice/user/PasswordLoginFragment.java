@@ -72,7 +72,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
     private UserLoginRequest loginRequest;
 
     private int fromType;
-    private AnimationActivity activity2;//所在容器Activity
+    private AnimationActivity hostActivity;//所在容器Activity
 
     private String wxCode;
     private UserWxLoginRequest wxLoginRequest;
@@ -89,7 +89,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
      * 构造函数
      */
     public PasswordLoginFragment(AnimationActivity activity , int fromType){
-        this.activity2=activity;
+        this.hostActivity=activity;
         this.fromType=fromType;
     }
 
@@ -101,22 +101,22 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
             if (errType == 1) {
                 String data= UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToastText(data);
-                SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , "" , "2" , data);
+                SunflowerHelper.onErrorEvent(hostActivity , "0900005_09" , "" , "2" , data);
             }else if (errType == 2) {
                 String data= UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToastText(data);
-                SunflowerHelper.onErrorEvent(activity2 ,"0900005_09", "" , "2" , data);
+                SunflowerHelper.onErrorEvent(hostActivity ,"0900005_09", "" , "2" , data);
             }else {
                 User_loginResult result = (User_loginResult) netResultBase;
                 if (result.requestSuccess()) {
                     //登录成功自定义事件
                     HashMap<String , String> customMap = new HashMap<>(5);
                     customMap.put("login_re" , String.valueOf(fromType));
-                    SunflowerHelper.onEvent(activity2 , "0900005_08" , customMap);
+                    SunflowerHelper.onEvent(hostActivity , "0900005_08" , customMap);
                     onLoginSuccess(result);
                 } else {
                     showToastText(result.getMessage());
-                    SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , result.status , "1" , result.getMessage());
+                    SunflowerHelper.onErrorEvent(hostActivity , "0900005_09" , result.status , "1" , result.getMessage());
                 }
             }
         }
@@ -129,12 +129,12 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
                 dismissLoading();
                 String data= UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToastText(data);
-                SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , "" , "2" , data);
+                SunflowerHelper.onErrorEvent(hostActivity , "0900005_09" , "" , "2" , data);
             }else if (errType == 2) {
                 dismissLoading();
                 String data= UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToastText(data);
-                SunflowerHelper.onErrorEvent(activity2 ,"0900005_09", "" , "2" , data);
+                SunflowerHelper.onErrorEvent(hostActivity ,"0900005_09", "" , "2" , data);
             }else {
                 requestWxUserInfo();
             }
@@ -154,7 +154,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
             cancelWxUserInfoRequest();
             String data= UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
             showToastText(data);
-            SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , "" , "2" , data);
+            SunflowerHelper.onErrorEvent(hostActivity , "0900005_09" , "" , "2" , data);
         }
 
         @Override
@@ -166,10 +166,10 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
                 onLoginSuccess(result);
                 HashMap<String , String> customMap = new HashMap<>(5);
                 customMap.put("login_re" , String.valueOf(fromType));
-                SunflowerHelper.onEvent(activity2 , "0900005_08" , customMap);
+                SunflowerHelper.onEvent(hostActivity , "0900005_08" , customMap);
             }else{
                 showToastText(netResultBase.getMessage());
-                SunflowerHelper.onErrorEvent(activity2 , "0900005_09" , netResultBase.status , "1" , netResultBase.getMessage());
+                SunflowerHelper.onErrorEvent(hostActivity , "0900005_09" , netResultBase.status , "1" , netResultBase.getMessage());
             }
         }
 
@@ -184,7 +184,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
             cancelWxUserInfoRequest();
             String data= UVoiceApplication.getInstance().getString(R.string.network_timeout);
             showToastText(data);
-            SunflowerHelper.onErrorEvent(activity2 ,"0900005_09", "" , "2" , data);
+            SunflowerHelper.onErrorEvent(hostActivity ,"0900005_09", "" , "2" , data);
         }
 
     };
@@ -226,19 +226,19 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         user.setUNumber(userInfo.phone);
         user.setUtype(String.valueOf(userInfo.u_type));
         user.setuName(userInfo.nickname);
-        FlowerCollector.bindUser(activity2.getApplicationContext() , FlowerCollector.UserState.Login , user);
-        FlowerCollector.flush(activity2.getApplicationContext());
+        FlowerCollector.bindUser(hostActivity.getApplicationContext() , FlowerCollector.UserState.Login , user);
+        FlowerCollector.flush(hostActivity.getApplicationContext());
     }
 
     private void onLoginSuccess(User_loginResult result) {
-        UserManager.getInstance().saveUserInfo(activity2 ,result.userInfo);
+        UserManager.getInstance().saveUserInfo(hostActivity ,result.userInfo);
         bindFlowerUser(result.userInfo);
-        UVoiceService.startUserExtInfo(activity2);
-        UVoiceService.startQueryVideoSynth(activity2);
-        UVoiceService.startQueryAudioSynth(activity2);
-        UVoiceService.startUpdateVirtualSpeakers(activity2);
-        activity2.setResult(Activity.RESULT_OK);
-        activity2.finish();
+        UVoiceService.startUserExtInfo(hostActivity);
+        UVoiceService.startQueryVideoSynth(hostActivity);
+        UVoiceService.startQueryAudioSynth(hostActivity);
+        UVoiceService.startUpdateVirtualSpeakers(hostActivity);
+        hostActivity.setResult(Activity.RESULT_OK);
+        hostActivity.finish();
     }
 
     @Override
@@ -251,8 +251,8 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         if (requestCode == 1) {
             //从注册页返回
             if(null != data && data.getBooleanExtra("login_success" ,false)){
-                activity2.setResult(Activity.RESULT_OK);
-                activity2.finish();
+                hostActivity.setResult(Activity.RESULT_OK);
+                hostActivity.finish();
             }else if (resultCode == Activity.RESULT_OK) {
                 showToast(R.string.register_success);
             }
@@ -296,7 +296,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
                 break;
             case R.id.ll_wxlogin:
                 sendWxAuth();
-                SunflowerHelper.onEvent(activity2 , "0900004_01");
+                SunflowerHelper.onEvent(hostActivity , "0900004_01");
                 break;
         }
     }
@@ -311,15 +311,15 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         super.onDestroy();
         cancelWxUserInfoRequest();
         if(wxReceiver != null){
-            activity2.unregisterReceiver(wxReceiver);
+            hostActivity.unregisterReceiver(wxReceiver);
         }
-        SunflowerHelper.onPageEnd(activity2 , "0900000_07" , "0900000_06");
+        SunflowerHelper.onPageEnd(hostActivity , "0900000_07" , "0900000_06");
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (activity2 == null) {
-            activity2 = (AnimationActivity) getActivity();
+        if (hostActivity == null) {
+            hostActivity = (AnimationActivity) getActivity();
         }
         phoneEdit = (EditText) view.findViewById(R.id.caller_edit);
         phoneEdit.addTextChangedListener(textWatcher);
@@ -331,7 +331,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         clearPhoneButton.setOnClickListener(this);
         clearPasswordButton = (ImageView) view.findViewById(R.id.clear_password);
         clearPasswordButton.setOnClickListener(this);
-        applyInputFilter(activity2, passwordEdit);
+        applyInputFilter(hostActivity, passwordEdit);
         loginButton = view.findViewById(R.id.loginbtn);
         registerTips = view.findViewById(R.id.registertips);
         forgetPasswordView = view.findViewById(R.id.password_forget);
@@ -344,18 +344,18 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
 
         HashMap<String , String> customMap = new HashMap<>(5);
         customMap.put("login_re" , String.valueOf(fromType));
-        SunflowerHelper.onPageStart(activity2 , "0900000_06" , customMap);
+        SunflowerHelper.onPageStart(hostActivity , "0900000_06" , customMap);
     }
 
     private void tryLazyLoad() {
-        String appName = activity2.getString(R.string.app_name);
+        String appName = hostActivity.getString(R.string.app_name);
         String clauseText = String.format("登录%s表示你同意", appName);
         String fullText = clauseText + String.format("《%s服务协议》", appName);
 
         SpannableString styledText = new SpannableString(fullText);
         int index = clauseText.length();
         int end = fullText.length();
-        styledText.setSpan(new ForegroundColorSpan(activity2.getResources().getColor(R.color.client_color)), index, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        styledText.setSpan(new ForegroundColorSpan(hostActivity.getResources().getColor(R.color.client_color)), index, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         clauseView.setText(styledText);
     }
 
@@ -375,7 +375,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
             return;
         }
         startLogin(phoneNum, password);
-        SunflowerHelper.onEvent(activity2 , "0900001_01");
+        SunflowerHelper.onEvent(hostActivity , "0900001_01");
     }
 
     private String validatePhone() {
@@ -406,22 +406,22 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
     }
 
     private void openRegister() {
-        Intent intent = new Intent(activity2, RegisterActivity.class);
+        Intent intent = new Intent(hostActivity, RegisterActivity.class);
         intent.putExtra("fromtype", fromType);
         launchForResult(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
-        SunflowerHelper.onEvent(activity2 , "0900002_01");
+        SunflowerHelper.onEvent(hostActivity , "0900002_01");
     }
 
     private void openResetPassword() {
-        Intent intent = new Intent(activity2, ResetPasswordActivity.class);
+        Intent intent = new Intent(hostActivity, ResetPasswordActivity.class);
         launchForResult(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
-        SunflowerHelper.onEvent(activity2 , "0900003_01");
+        SunflowerHelper.onEvent(hostActivity , "0900003_01");
     }
 
     private void startLogin(String phoneNum, String password) {
         cancelLoginRequest();
         loginRequest = new UserLoginRequest(loginCallback, phoneNum, password);
-        loginRequest.send(activity2);
+        loginRequest.send(hostActivity);
         showLoadingDialog(true, -1, 0);
     }
 
@@ -435,7 +435,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
     private void requestWxLogin() {
         cancelWxLoginRequest();
         wxLoginRequest = new UserWxLoginRequest(wxLoginCallback, wxCode);
-        wxLoginRequest.send(activity2);
+        wxLoginRequest.send(hostActivity);
         showLoadingDialog(true, -1, 1);
     }
 
@@ -456,18 +456,18 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
     private void requestWxUserInfo() {
         cancelWxUserInfoRequest();
         wxUserInfoRequest = new UserWxInfoTask(wxCode);
-        wxUserInfoRequest.start(activity2, wxUserInfoCallback);
+        wxUserInfoRequest.start(hostActivity, wxUserInfoCallback);
     }
 
     private void sendWxAuth() {
-        String weixinAppId = activity2.getResources().getString(R.string.share_WEIXIN_APP_ID);
-        final IWXAPI api = WXAPIFactory.createWXAPI(activity2, weixinAppId, true);
+        String weixinAppId = hostActivity.getResources().getString(R.string.share_WEIXIN_APP_ID);
+        final IWXAPI api = WXAPIFactory.createWXAPI(hostActivity, weixinAppId, true);
         api.registerApp(weixinAppId);
         if (!api.isWXAppInstalled()) {
-            InstallPrompt.showInstallDialog(activity2, activity2.getString(R.string.share_weixin_uninstall));
+            InstallPrompt.showInstallDialog(hostActivity, hostActivity.getString(R.string.share_weixin_uninstall));
             return;
         } else if (api.getWXAppSupportAPI() < 570425345) {
-            InstallPrompt.showInstallDialog(activity2, activity2.getString(R.string.share_weixin_version_limit));
+            InstallPrompt.showInstallDialog(hostActivity, hostActivity.getString(R.string.share_weixin_version_limit));
             return;
         }
         SendAuth.Req req = new SendAuth.Req();
@@ -476,11 +476,11 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         api.sendReq(req);
         // 只保留一个授权广播接收器
         if (wxReceiver != null) {
-            activity2.unregisterReceiver(wxReceiver);
+            hostActivity.unregisterReceiver(wxReceiver);
         }
         wxReceiver = new WxAuthReceiver();
         IntentFilter filter = new IntentFilter("wx_authorize");
-        activity2.registerReceiver(wxReceiver, filter);
+        hostActivity.registerReceiver(wxReceiver, filter);
     }
 
     /**
@@ -488,15 +488,15 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
      */
     private void openProtocol() {
         AppBaseConfigResult result = AppCache.getAppBaseConfig();
-        String url = activity2.getString(R.string.protocol_url);
+        String url = hostActivity.getString(R.string.protocol_url);
         if (null != result) {
             url = StringUtils.isNotBlank(result.agreement_url) ? result.agreement_url : url;
         }
 
-        Intent intent = new Intent(activity2, CommonH5Activity.class);
-        intent.putExtra("link_url", H5UrlBuilder.build(url, activity2));
-        intent.putExtra("title", activity2.getString(R.string.user_protocol));
-        activity2.startActivityWithAnim(intent);
+        Intent intent = new Intent(hostActivity, CommonH5Activity.class);
+        intent.putExtra("link_url", H5UrlBuilder.build(url, hostActivity));
+        intent.putExtra("title", hostActivity.getString(R.string.user_protocol));
+        hostActivity.startActivityWithAnim(intent);
     }
 
     private class WxAuthReceiver extends BroadcastReceiver {

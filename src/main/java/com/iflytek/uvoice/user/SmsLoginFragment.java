@@ -55,7 +55,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SmsLoginFragment extends BaseFragment implements View.OnClickListener {
-    private AnimationActivity activity3;
+    private AnimationActivity hostActivity;
     private int loginType;
 
     private EditText phoneEdit;
@@ -96,8 +96,8 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     public SmsLoginFragment() {
     }
 
-    public SmsLoginFragment(AnimationActivity activity3,int loginType){
-        this.activity3 = activity3;
+    public SmsLoginFragment(AnimationActivity hostActivity,int loginType){
+        this.hostActivity = hostActivity;
         this.loginType = loginType;
     }
 
@@ -109,7 +109,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.ll_wxlogin:
                 startWxAuth();
-                SunflowerHelper.onEvent(activity3,"0900004_01");
+                SunflowerHelper.onEvent(hostActivity,"0900004_01");
                 break;
             case R.id.clause:
                 openUserProtocol();
@@ -139,10 +139,10 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         cancelWxUserInfo();
         if (wxReceiver != null) {
-            activity3.unregisterReceiver(wxReceiver);
+            hostActivity.unregisterReceiver(wxReceiver);
         }
 
-        SunflowerHelper.onPageEnd(activity3, "0900000_07", "0900000_06");
+        SunflowerHelper.onPageEnd(hostActivity, "0900000_07", "0900000_06");
     }
 
     @Override
@@ -160,8 +160,8 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (activity3 == null) {
-            activity3 = (AnimationActivity) getActivity();
+        if (hostActivity == null) {
+            hostActivity = (AnimationActivity) getActivity();
         }
 
         loginButton = view.findViewById(R.id.loginbtn);
@@ -187,7 +187,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         HashMap<String, String> map = new HashMap<>(5);
         map.put("login_re",String.valueOf(loginType));
         // 页面打点
-        SunflowerHelper.onPageStart(activity3, "0900000_06", map);
+        SunflowerHelper.onPageStart(hostActivity, "0900000_06", map);
     }
 
     private void bindFlowerUser(UserInfo userInfo){
@@ -197,28 +197,28 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         userEntity.setUtype(String.valueOf(userInfo.u_type));
         userEntity.setuName(userInfo.nickname);
 
-        FlowerCollector.bindUser(activity3.getApplicationContext(), FlowerCollector.UserState.Login, userEntity);
-        FlowerCollector.flush(activity3.getApplicationContext());
+        FlowerCollector.bindUser(hostActivity.getApplicationContext(), FlowerCollector.UserState.Login, userEntity);
+        FlowerCollector.flush(hostActivity.getApplicationContext());
     }
 
     private void onLoginSuccess(User_loginResult result) {
         // 记住登录用户信息
-        UserManager.getInstance().saveUserInfo(activity3, result.userInfo);
+        UserManager.getInstance().saveUserInfo(hostActivity, result.userInfo);
 
         //bind flower user
         bindFlowerUser(result.userInfo);
 
-        UVoiceService.startUserExtInfo(activity3);
+        UVoiceService.startUserExtInfo(hostActivity);
 
-        UVoiceService.startQueryVideoSynth(activity3);
+        UVoiceService.startQueryVideoSynth(hostActivity);
 
-        UVoiceService.startQueryAudioSynth(activity3);
+        UVoiceService.startQueryAudioSynth(hostActivity);
 
-        UVoiceService.startUpdateVirtualSpeakers(activity3);
+        UVoiceService.startUpdateVirtualSpeakers(hostActivity);
 
         // 退出登录页面
-        activity3.setResult(Activity.RESULT_OK);
-        activity3.finish();
+        hostActivity.setResult(Activity.RESULT_OK);
+        hostActivity.finish();
     }
 
     private HttpCallback loginCallback = new HttpCallback() {
@@ -229,23 +229,23 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
             if (errortype == 1) {
                 String errorMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToastText(errorMsg);
-                SunflowerHelper.onErrorEvent(activity3, "0900005_09", "", "2", errorMsg);
+                SunflowerHelper.onErrorEvent(hostActivity, "0900005_09", "", "2", errorMsg);
             } else if (errortype == 2) {
                 // 连接超时
                 String errorMsg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToastText(errorMsg);
-                SunflowerHelper.onErrorEvent(activity3, "0900005_09", "", "2", errorMsg);
+                SunflowerHelper.onErrorEvent(hostActivity, "0900005_09", "", "2", errorMsg);
             } else {
                 User_loginResult asyncRet = (User_loginResult) result;
                 if (asyncRet.requestSuccess()) {
                     HashMap<String, String> map = new HashMap<>(5);
                     map.put("login_re",String.valueOf(loginType));
-                    SunflowerHelper.onEvent(activity3,"0900005_08",map);
+                    SunflowerHelper.onEvent(hostActivity,"0900005_08",map);
 
                     onLoginSuccess(asyncRet);
                 } else {
                     showToastText(asyncRet.getMessage());
-                    SunflowerHelper.onErrorEvent(activity3, "0900005_09", asyncRet.status, "1", asyncRet.getMessage());
+                    SunflowerHelper.onErrorEvent(hostActivity, "0900005_09", asyncRet.status, "1", asyncRet.getMessage());
                     // 其他错误
                 }
             }
@@ -262,12 +262,12 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
             if (errortype == 1) {
                 String errorMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToastText(errorMsg);
-                SunflowerHelper.onErrorEvent(activity3, "0900005_09", "", "2", errorMsg);
+                SunflowerHelper.onErrorEvent(hostActivity, "0900005_09", "", "2", errorMsg);
             } else if (errortype == 2) {
                 // 连接超时
                 String errorMsg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToastText(errorMsg);
-                SunflowerHelper.onErrorEvent(activity3, "0900005_09", "", "2", errorMsg);
+                SunflowerHelper.onErrorEvent(hostActivity, "0900005_09", "", "2", errorMsg);
             } else {
                 fetchWxUserInfo();
             }
@@ -290,7 +290,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
             cancelWxUserInfo();
             String errorMsg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
             showToastText(errorMsg);
-            SunflowerHelper.onErrorEvent(activity3, "0900005_09", "", "2", errorMsg);
+            SunflowerHelper.onErrorEvent(hostActivity, "0900005_09", "", "2", errorMsg);
         }
 
         @Override
@@ -299,7 +299,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
             cancelWxUserInfo();
             String errorMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
             showToastText(errorMsg);
-            SunflowerHelper.onErrorEvent(activity3, "0900005_09", "", "2", errorMsg);
+            SunflowerHelper.onErrorEvent(hostActivity, "0900005_09", "", "2", errorMsg);
         }
 
         @Override
@@ -311,10 +311,10 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
                 onLoginSuccess(asyncRet);
                 HashMap<String, String> map = new HashMap<>(5);
                 map.put("login_re",String.valueOf(loginType));
-                SunflowerHelper.onEvent(activity3,"0900005_08",map);
+                SunflowerHelper.onEvent(hostActivity,"0900005_08",map);
             } else {
                 showToastText(backData.getMessage());
-                SunflowerHelper.onErrorEvent(activity3, "0900005_09", backData.status, "1", backData.getMessage());
+                SunflowerHelper.onErrorEvent(hostActivity, "0900005_09", backData.status, "1", backData.getMessage());
                 //其他错误
             }
         }
@@ -323,7 +323,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private void startPhoneLogin(String phone, String passwd) {
         cancelPhoneLogin();
         phoneLoginRequest = new UserLoginRequest(loginCallback, phone, "", passwd);
-        phoneLoginRequest.send(activity3);
+        phoneLoginRequest.send(hostActivity);
         showLoadingDialog(true, -1, 0);
     }
 
@@ -388,7 +388,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private void sendSmsCode(String phoneNum){
         cancelSendSms();
         sendSmsRequest = new UserSendSmsRequest(sendSmsCallback,phoneNum,smsType);
-        sendSmsRequest.send(activity3);
+        sendSmsRequest.send(hostActivity);
         showLoadingDialog(true, -1, 2);
     }
 
@@ -396,17 +396,17 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
      * 更新登陆协议
      */
     private void updateAgreementText(){
-        String name = activity3.getString(R.string.app_name);
+        String name = hostActivity.getString(R.string.app_name);
         String text = String.format("登录%s表示你同意",name);
         String clauseAgreement = text + String.format("《%s服务协议》", name);
         SpannableString sp2 = new SpannableString(clauseAgreement);
-        sp2.setSpan(new ForegroundColorSpan(activity3.getResources().getColor(R.color.client_color)), text.length(), clauseAgreement.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sp2.setSpan(new ForegroundColorSpan(hostActivity.getResources().getColor(R.color.client_color)), text.length(), clauseAgreement.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         clauseText.setText(sp2);
     }
 
     public void trackSendCodeClick(String phoneNum){
 
-        SunflowerHelper.onEvent(activity3,"0901001_01");
+        SunflowerHelper.onEvent(hostActivity,"0901001_01");
     }
 
     private void onLoginClick() {
@@ -419,7 +419,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         startPhoneLogin(phone, passwd);
-        SunflowerHelper.onEvent(activity3,"0901002_01");
+        SunflowerHelper.onEvent(hostActivity,"0901002_01");
     }
 
     private void cancelPhoneLogin() {
@@ -439,7 +439,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private void startWxLogin() {
         cancelWxLogin();
         wxLoginRequest = new UserWxLoginRequest(smsCodeCallback, wxCode);
-        wxLoginRequest.send(activity3);
+        wxLoginRequest.send(hostActivity);
         showLoadingDialog(true, -1, 1);
     }
 
@@ -451,15 +451,15 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void startWxAuth() {
-        String weChatAppId = activity3.getResources().getString(R.string.share_WEIXIN_APP_ID);
-        IWXAPI api = WXAPIFactory.createWXAPI(activity3, weChatAppId, true);
+        String weChatAppId = hostActivity.getResources().getString(R.string.share_WEIXIN_APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(hostActivity, weChatAppId, true);
         api.registerApp(weChatAppId);
         if (!api.isWXAppInstalled()) {
-            InstallPrompt.showInstallDialog(activity3, activity3.getString(R.string.share_weixin_uninstall));
+            InstallPrompt.showInstallDialog(hostActivity, hostActivity.getString(R.string.share_weixin_uninstall));
             return;
         }
         if (api.getWXAppSupportAPI() < 570425345) {
-            InstallPrompt.showInstallDialog(activity3, activity3.getString(R.string.share_weixin_version_limit));
+            InstallPrompt.showInstallDialog(hostActivity, hostActivity.getString(R.string.share_weixin_version_limit));
             return;
         }
 
@@ -471,13 +471,13 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         // Register wexin auth code receiver
         wxReceiver = new WxCodeReceiver();
         IntentFilter filter = new IntentFilter("wx_authorize");
-        activity3.registerReceiver(wxReceiver, filter);
+        hostActivity.registerReceiver(wxReceiver, filter);
     }
 
     private void fetchWxUserInfo() {
         cancelWxUserInfo();
         wxUserInfoRequest = new UserWxInfoTask(wxCode);
-        wxUserInfoRequest.start(activity3, wxLoginCallback);
+        wxUserInfoRequest.start(hostActivity, wxLoginCallback);
     }
 
     private void cancelWxUserInfo() {
@@ -498,14 +498,14 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
     private void openUserProtocol() {
         AppBaseConfigResult config = AppCache.getAppBaseConfig();
-        String clauseUrl = activity3.getString(R.string.protocol_url);
+        String clauseUrl = hostActivity.getString(R.string.protocol_url);
         if(config != null && StringUtils.isNotBlank(config.agreement_url)){
             clauseUrl = config.agreement_url;
         }
-        Intent intent = new Intent(activity3, CommonH5Activity.class);
-        intent.putExtra("link_url", H5UrlBuilder.build(clauseUrl,activity3));
-        intent.putExtra("title", activity3.getString(R.string.user_protocol));
-        activity3.startActivityWithAnim(intent);
+        Intent intent = new Intent(hostActivity, CommonH5Activity.class);
+        intent.putExtra("link_url", H5UrlBuilder.build(clauseUrl,hostActivity));
+        intent.putExtra("title", hostActivity.getString(R.string.user_protocol));
+        hostActivity.startActivityWithAnim(intent);
     }
 
     /**
