@@ -60,7 +60,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 	private AnchorSelectAdapter adapter;
 	private SpeakersQryByCategResult recommendResult;
 	private String contentText;
-	private Tag tag3;
+	private Tag categoryTag;
 	private int selectMode;
 	private Scene scene;
 	
@@ -118,7 +118,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		{
 			intent.putExtra("price", price);
 		}
-		intent.putExtra("tag", tag3);
+		intent.putExtra("tag", categoryTag);
 		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 	}		
@@ -226,7 +226,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		if (bundle != null)
 		{
 			contentText=bundle.getString("content");
-			tag3=(Tag) bundle.getSerializable("tag");
+			categoryTag=(Tag) bundle.getSerializable("tag");
 			selectMode = bundle.getInt("index");
 			scene = (Scene) bundle.getSerializable(Scene.KEY);
 		}
@@ -253,7 +253,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		cancelListRequest();
 		listRequest = null;
 		
-		if ("推荐".equals(tag3.getTagName()))
+		if ("推荐".equals(categoryTag.getTagName()))
 		{
 			loadRecommendAnchors();
 		} 
@@ -261,7 +261,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		{
 			pageNumber = 0;
 			listRequest = new SpeakersQryByCategRequest(0, pageSize, this,
-					tag3.getTagName(), 1, 1, 0, 1, selectMode == 1 ? 1 : 0);
+					categoryTag.getTagName(), 1, 1, 0, 1, selectMode == 1 ? 1 : 0);
 			listRequest.send(activity);
 			if(!hasRecommendResult() && this.isVisible())
 			{
@@ -377,7 +377,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		if (recommendResult != null && recommendResult.hasMore())
 		{
 			cancelMoreRequest();
-			moreRequest = new SpeakersQryByCategRequest(++pageNumber, pageSize, this, tag3.getTagName(), 1, 0, 0, 1, 0);
+			moreRequest = new SpeakersQryByCategRequest(++pageNumber, pageSize, this, categoryTag.getTagName(), 1, 0, 0, 1, 0);
 			moreRequest.send(activity);
 		}
 		else 
@@ -513,8 +513,8 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 						}
 					}
 					
-					if (tag3 != null){
-						AppCache.saveAnchorListByCategory(scResult, tag3.getTagName());
+					if (categoryTag != null){
+						AppCache.saveAnchorListByCategory(scResult, categoryTag.getTagName());
 						
 						if (selectMode == 0 && activity != null) {
 							SharedPreferences sp = PrefsUtils.getSharedPreferences(activity, "virtualspeakers_userid");
@@ -570,9 +570,9 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 						
 						requestPrices(scResult.speakers);
 						
-						if (tag3 != null)
+						if (categoryTag != null)
 						{
-							AppCache.saveAnchorListByCategory(recommendResult, tag3.getTagName());
+							AppCache.saveAnchorListByCategory(recommendResult, categoryTag.getTagName());
 						}
 					}
 					else 
@@ -636,7 +636,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 	@Override
 	public void onPlayClick(Speaker speaker, int position) 
 	{
-		if ("推荐".equals(tag3.getTagName()) && !TextUtils.isEmpty(contentText) && speaker.speaker_type==1)
+		if ("推荐".equals(categoryTag.getTagName()) && !TextUtils.isEmpty(contentText) && speaker.speaker_type==1)
 		{
 			if (activity instanceof VirtualAnchorSelectActivity)
 			{
@@ -713,11 +713,11 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 				@Override
 				public void run() {
 					//虚拟标签从本地缓存每次都拿
-					if(tag3 != null
+					if(categoryTag != null
 							&& ((selectMode == 0 && registerReceiver2()) 
 									|| selectMode != 0))
 					{
-						recommendResult = AppCache.getVirtualAnchorsByCategTag(tag3.getTagName());
+						recommendResult = AppCache.getVirtualAnchorsByCategTag(categoryTag.getTagName());
 					}
 					handler.sendEmptyMessage(MSG_LOAD_TAG_ANCHOR);
 				}

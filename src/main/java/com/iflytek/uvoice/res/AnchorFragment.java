@@ -72,7 +72,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
     private int type;
 
     /** 分类实体 */
-    private Tag tag4;
+    private Tag categoryTag;
 
     private PtrClassicFrameLayout refreshLayout;
     private XRecyclerView recyclerView;
@@ -179,9 +179,9 @@ public class AnchorFragment extends BaseBusinessFragment implements
                     }
 
                     refreshAdapter();
-                    if (tag4 != null) {
+                    if (categoryTag != null) {
                         AppCache.saveAnchorList(speakersResult, type,
-                                tag4.getTagName());
+                                categoryTag.getTagName());
                     }
                 } else {
                     if (!hasSpeakers()) {
@@ -217,9 +217,9 @@ public class AnchorFragment extends BaseBusinessFragment implements
                     } else {
                         recyclerView.a(1);
                     }
-                    if (tag4 != null) {
+                    if (categoryTag != null) {
                         AppCache.saveAnchorList(speakerResult, type,
-                                tag4.getTagName());
+                                categoryTag.getTagName());
                     }
                 } else {
                     recyclerView.b();
@@ -241,7 +241,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
                 showBanners(result2);
                 banners = result2;
 
-                AppCache.saveBannersByTag(result2, type, tag4.getTagName());
+                AppCache.saveBannersByTag(result2, type, categoryTag.getTagName());
             }
         }
     };
@@ -281,9 +281,9 @@ public class AnchorFragment extends BaseBusinessFragment implements
 
     private HashMap<String, String> buildStatParams() {
         HashMap<String, String> params = new HashMap<>();
-        if (tag4 != null) {
-            params.put("c_id", String.valueOf(tag4.getTagType()));
-            params.put("c_n", tag4.getTagName());
+        if (categoryTag != null) {
+            params.put("c_id", String.valueOf(categoryTag.getTagType()));
+            params.put("c_n", categoryTag.getTagName());
         }
         return params;
     }
@@ -342,7 +342,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
         if (price != null) {
             data.putExtra("price", price);
         }
-        data.putExtra("tag", tag4);
+        data.putExtra("tag", categoryTag);
         activity.setResult(Activity.RESULT_OK, data);
         activity.finish();
     }
@@ -522,7 +522,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
         int rows = pageSize;
         page = 0;
         HttpCallback callback = speakersCallback;
-        String tagName = tag4.getTagName();
+        String tagName = categoryTag.getTagName();
         int type = getSpeakerType();
         speakersRequest = new SpeakersQryByCategRequest(0, rows, callback,
                 tagName, type, 1, 0, 1, 0);
@@ -561,7 +561,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
             page++;
             int rows = pageSize;
             HttpCallback callback = moreCallback;
-            String tagName = tag4.getTagName();
+            String tagName = categoryTag.getTagName();
             moreRequest = new SpeakersQryByCategRequest(page, rows, callback,
                     tagName, getSpeakerType(), 0, 0, 1, 0);
             moreRequest.send(activity);
@@ -675,11 +675,11 @@ public class AnchorFragment extends BaseBusinessFragment implements
 
                 @Override
                 public void run() {
-                    if (tag4 != null) {
+                    if (categoryTag != null) {
                         speakerResult = AppCache.getAnchorList(type,
-                                tag4.getTagName());
+                                categoryTag.getTagName());
                         banners = AppCache.getBannersByTag(type,
-                                tag4.getTagName());
+                                categoryTag.getTagName());
                     }
                     handler.sendEmptyMessage(100010);
                 }
@@ -794,7 +794,7 @@ public class AnchorFragment extends BaseBusinessFragment implements
 
         Bundle args = getArguments();
         if (args != null) {
-            tag4 = (Tag) args.getSerializable(KEY_TAG);
+            categoryTag = (Tag) args.getSerializable(KEY_TAG);
             type = args.getInt(KEY_TYPE);
         }
 

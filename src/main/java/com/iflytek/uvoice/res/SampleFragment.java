@@ -74,7 +74,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	private final static int MSG_SHOW_RESULT = 100001;
 	private final static int MSG_START_FLIPPER = 100002;
 
-	private Tag tag5;
+	private Tag categoryTag;
 	private Prog prog;
 	private boolean firstLoad = true;
 
@@ -121,7 +121,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			if (responseCode == 0) {
 				showBanners(result);
 				bannerResult = result;
-				AppCache.saveBannersByIndex(result, tag5.getTagType());
+				AppCache.saveBannersByIndex(result, categoryTag.getTagType());
 			}
 		}
 	};
@@ -255,7 +255,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 				showState(true, false);
 			}
 
-			AppCache.saveSampleRequest(result, tag5.getTagName());
+			AppCache.saveSampleRequest(result, categoryTag.getTagName());
 		} else {
 			if (worksResult == null || worksResult.isEmpty()) {
 				showState(true, true);
@@ -490,9 +490,9 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	private HashMap<String, String> registerReceiver2() {
 		HashMap<String, String> receiverMap = new HashMap<>();
 
-		if (tag5 != null) {
-			receiverMap.put("c_id", String.valueOf(tag5.getTagType()));
-			receiverMap.put("c_n", tag5.getTagName());
+		if (categoryTag != null) {
+			receiverMap.put("c_id", String.valueOf(categoryTag.getTagType()));
+			receiverMap.put("c_n", categoryTag.getTagName());
 		}
 
 		return receiverMap;
@@ -507,13 +507,13 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	}
 
 	private void loadFirstPage() {
-		if (tag5 != null) {
+		if (categoryTag != null) {
 			cancelRequests();
-			bannersRequest = new BannersRequest(tag5.getTagName(), bannersCallback);
+			bannersRequest = new BannersRequest(categoryTag.getTagName(), bannersCallback);
 			bannersRequest.send(activity);
 
 			pageIndex = 0;
-			firstPageRequest = new WorksListRequest("1", tag5.getTagName(), pageIndex, pageSize, this);
+			firstPageRequest = new WorksListRequest("1", categoryTag.getTagName(), pageIndex, pageSize, this);
 			firstPageRequest.setNeedTotalCount(true);
 			firstPageRequest.send(activity);
 		} else if (prog != null) {
@@ -586,11 +586,11 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 
 	private boolean loadNextPage() {
 		boolean bSuccess = false;
-		if (tag5 != null) {
+		if (categoryTag != null) {
 			if (worksResult != null && worksResult.hasMore()) {
 				cancelNextPage();
 				pageIndex++;
-				nextPageRequest = new WorksListRequest("1", tag5.getTagName(), pageIndex, pageSize, this);
+				nextPageRequest = new WorksListRequest("1", categoryTag.getTagName(), pageIndex, pageSize, this);
 				nextPageRequest.send(activity);
 				bSuccess = true;
 			}
@@ -665,7 +665,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	@Override
 	public void onPlayClick(Works works, int position) {
 		if (works != null && StringUtils.isNotBlank(works.audio_url)) {
-			int result = startPlayback(works.audio_url, position, tag5 != null ? tag5.getTagType() : 0);
+			int result = startPlayback(works.audio_url, position, categoryTag != null ? categoryTag.getTagType() : 0);
 			if (result == 1) {
 				if (adapter != null) {
 					adapter.setSelectedPosition(position);
@@ -786,7 +786,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			AppCache.post(new Runnable() {
 				@Override
 				public void run() {
-					final Tag tag = tag5;
+					final Tag tag = categoryTag;
 					if (tag != null) {
 						worksResult = AppCache.getSampleRequest(tag.getTagName());
 						bannerResult = AppCache.getBanners(tag.getTagType());
@@ -884,7 +884,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			tag5 = (Tag) bundle.getSerializable("tag");
+			categoryTag = (Tag) bundle.getSerializable("tag");
 			prog = (Prog) bundle.getSerializable("prog");
 		}
 
