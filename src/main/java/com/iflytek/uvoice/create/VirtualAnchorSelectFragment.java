@@ -189,7 +189,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 		}
 		return String.valueOf(price.real_amount);
 	}
-	private boolean registerReceiver2()
+	private boolean isCacheOfCurrentUser()
 	{
 		if(activity!=null)
 		{
@@ -714,7 +714,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 				public void run() {
 					//虚拟标签从本地缓存每次都拿
 					if(categoryTag != null
-							&& ((selectMode == 0 && registerReceiver2()) 
+							&& ((selectMode == 0 && isCacheOfCurrentUser()) 
 									|| selectMode != 0))
 					{
 						recommendResult = AppCache.getVirtualAnchorsByCategTag(categoryTag.getTagName());

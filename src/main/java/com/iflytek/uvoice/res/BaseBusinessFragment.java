@@ -81,13 +81,13 @@ public abstract class BaseBusinessFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver2();
+        registerPlaybackReceiver();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterPlaybackReceiver();
         stopPlayback();
     }
 
@@ -156,7 +156,7 @@ public abstract class BaseBusinessFragment extends BaseFragment {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerPlaybackReceiver() {
         playbackReceiver = new PlaybackReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.iflytek.somusicbeta.playstatechanged");
@@ -170,7 +170,7 @@ public abstract class BaseBusinessFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(activity).registerReceiver(playbackReceiver, intentFilter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterPlaybackReceiver() {
         if (playbackReceiver != null) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(playbackReceiver);
         }

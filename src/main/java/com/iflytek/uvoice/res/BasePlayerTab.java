@@ -72,7 +72,7 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 		}
 	}
 	
-	private void registerReceiver4(){
+	private void registerPlayerStateReceiver(){
 		receiver = new PlayerStateReceiver();
 		IntentFilter iF = new IntentFilter();
 		iF.addAction("com.iflytek.somusicbeta.playstatechanged");
@@ -86,7 +86,7 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 		LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, iF);
 	}
 	
-	private void unregisterReceiver4(){
+	private void unregisterPlayerStateReceiver(){
 		if(receiver != null){
 			LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 		}
@@ -94,7 +94,7 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 	
 	public BasePlayerTab(AnimationActivity activity) {
 		super(activity);
-		registerReceiver4();
+		registerPlayerStateReceiver();
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 	public void onDestroy2()
 	{
 		super.onDestroy2();
-		unregisterReceiver4();
+		unregisterPlayerStateReceiver();
 		pausePlayback();
 	}
 

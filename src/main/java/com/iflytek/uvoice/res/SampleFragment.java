@@ -132,9 +132,9 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 		public void onClick(View v) {
 
 			if (activity != null) {
-				HashMap<String, String> receiverMap = new HashMap<>();
-				receiverMap.put("so_ty", "1");
-				SunflowerHelper.onEvent(activity, "1102001_01", receiverMap);
+				HashMap<String, String> params = new HashMap<>();
+				params.put("so_ty", "1");
+				SunflowerHelper.onEvent(activity, "1102001_01", params);
 			}
 
 			VipHelper.openVipCenter(v.getContext());
@@ -169,11 +169,11 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 		}
 
 		if (banner != null) {
-			HashMap<String, String> receiverMap = registerReceiver2();
-			receiverMap.put("ba_n", banner.banner_name);
-			receiverMap.put("ba_id", banner.banner_id);
-			receiverMap.put("i", String.valueOf(position));
-			SunflowerHelper.onEvent(activity, "0501001_01", receiverMap);
+			HashMap<String, String> params = buildStatParams();
+			params.put("ba_n", banner.banner_name);
+			params.put("ba_id", banner.banner_id);
+			params.put("i", String.valueOf(position));
+			SunflowerHelper.onEvent(activity, "0501001_01", params);
 		}
 	}
 
@@ -478,27 +478,27 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	}
 
 	private HashMap<String, String> worksStatParams(Works works, int position) {
-		HashMap<String, String> receiverMap = registerReceiver2();
+		HashMap<String, String> params = buildStatParams();
 		if (works != null) {
-			receiverMap.put("au_tp_id", works.getWorksId());
-			receiverMap.put("au_tp_n", works.getWorksName());
-			receiverMap.put("i", String.valueOf(position));
+			params.put("au_tp_id", works.getWorksId());
+			params.put("au_tp_n", works.getWorksName());
+			params.put("i", String.valueOf(position));
 		}
-		return receiverMap;
+		return params;
 	}
 
-	private HashMap<String, String> registerReceiver2() {
-		HashMap<String, String> receiverMap = new HashMap<>();
+	private HashMap<String, String> buildStatParams() {
+		HashMap<String, String> params = new HashMap<>();
 
 		if (categoryTag != null) {
-			receiverMap.put("c_id", String.valueOf(categoryTag.getTagType()));
-			receiverMap.put("c_n", categoryTag.getTagName());
+			params.put("c_id", String.valueOf(categoryTag.getTagType()));
+			params.put("c_n", categoryTag.getTagName());
 		}
 
-		return receiverMap;
+		return params;
 	}
 
-	private void unregisterReceiver2() {
+	private void retryLoad() {
 
 		if (refreshLayout != null) {
 			showState(false, false);
@@ -633,7 +633,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 				showBanners(bannerResult);
 
 				if (firstLoad) {
-					unregisterReceiver2();
+					retryLoad();
 				}
 
 				break;
@@ -741,10 +741,10 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			intent.putExtra("extra_tag", tag);
 			startActivityWithAnim(intent);
 
-			HashMap<String, String> receiverMap = worksStatParams(works, position);
-			receiverMap.put("tag_c_id", String.valueOf(tag.getTagType()));
-			receiverMap.put("tag_c_n", tag.getTagName());
-			SunflowerHelper.onEvent(activity, "0501005_01", receiverMap);
+			HashMap<String, String> params = worksStatParams(works, position);
+			params.put("tag_c_id", String.valueOf(tag.getTagType()));
+			params.put("tag_c_n", tag.getTagName());
+			SunflowerHelper.onEvent(activity, "0501005_01", params);
 		}
 	}
 
@@ -759,7 +759,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	public void onRefreshBegin(PtrFrameLayout frame) {
 		loadFirstPage();
 
-		SunflowerHelper.onEvent(activity, "0501000_20", registerReceiver2());
+		SunflowerHelper.onEvent(activity, "0501000_20", buildStatParams());
 	}
 
 	@Override
@@ -769,7 +769,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			recyclerView.b();
 		}
 
-		SunflowerHelper.onEvent(activity, "0501000_19", registerReceiver2());
+		SunflowerHelper.onEvent(activity, "0501000_19", buildStatParams());
 	}
 
 	@Override
@@ -814,8 +814,8 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 			SunflowerHelper.onEvent(activity, "0501000_06");
 		} else {
 			onFragmentHide();
-			HashMap<String,String> receiverMap = registerReceiver2();
-			SunflowerHelper.onPageEnd(activity, "0501000_07","0501000_06",receiverMap);
+			HashMap<String,String> params = buildStatParams();
+			SunflowerHelper.onPageEnd(activity, "0501000_07","0501000_06",params);
 		}
 	}
 
@@ -874,7 +874,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 	public void onClick(View v) {
 
 		if (v == emptyView) {
-			unregisterReceiver2();
+			retryLoad();
 		}
 	}
 

@@ -303,7 +303,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 					showToastId(R.string.qroutput_scan_success);
 				}
 			}, 200L);
-			this.unregisterReceiver4();
+			this.dismissSynthDialogs();
 		}
 	}
 	
@@ -1028,7 +1028,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 		public void onClick(View v) {
 			if (works.getType() == 1) {
 				// 收藏或取消收藏
-				registerReceiver4();
+				toggleFavorite();
 			} else {
 				// 用户作品的点击事件
 				toggleRepeat();
@@ -1068,7 +1068,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 	}
 
 	// 收藏或取消收藏
-	public void registerReceiver4() {
+	public void toggleFavorite() {
 		HashMap<String, String> params = this.buildEventParams();
 		params.put("fav_state", this.isStored() ? "1" : "0");
 		SunflowerHelper.onEvent(this.activity, "0502005_01", params);
@@ -1086,7 +1086,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 		}
 	}
 
-	public void unregisterReceiver4() {
+	public void dismissSynthDialogs() {
 		if (this.synthTask != null) {
 			this.synthTask.dismissDialogs();
 		}

@@ -119,14 +119,14 @@ public class HomeFragment extends BaseBusinessFragment {
 		return category;
 	}
 
-	private void registerReceiver2() {
+	private void loadSections() {
 		pendingRequests.set(5);
 		for (int i = 5; i > 0; i--) {
 			handler.sendEmptyMessage(100000 + i);
 		}
 	}
 
-	private void unregisterReceiver2() {
+	private void onSectionLoaded() {
 		if (pendingRequests.decrementAndGet() < 1) {
 			ArrayList<Object> datas = new ArrayList<>(4);
 			if(hasBanners(banners)) {
@@ -328,7 +328,7 @@ public class HomeFragment extends BaseBusinessFragment {
 	private final PtrHandler ptrHandler = new PtrHandler() {
 		@Override
 		public void onRefreshBegin(PtrFrameLayout frame) {
-			registerReceiver2();
+			loadSections();
 		}
 
 		@Override
@@ -521,7 +521,7 @@ public class HomeFragment extends BaseBusinessFragment {
 			break;
 		}
 		case 100000: {
-			unregisterReceiver2();
+			onSectionLoaded();
 			break;
 		}
 		default:
