@@ -100,7 +100,7 @@ public static abstract interface SkipCallback {
 					public void onPrepared(MediaPlayer mp) {
 						MusicPlayer.this.notifyPrepared();
 						if (!MusicPlayer.this.autoStart) {
-							MusicPlayer.this.start3();
+							MusicPlayer.this.start();
 						}
 					}
 				});
@@ -108,7 +108,7 @@ public static abstract interface SkipCallback {
 				.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 					public void onSeekComplete(MediaPlayer mp) {
 						if (MusicPlayer.this.playAfterSeek)
-							MusicPlayer.this.start3();
+							MusicPlayer.this.start();
 					}
 				});
 		this.player
@@ -351,7 +351,7 @@ public static abstract interface SkipCallback {
 		thread.start();
 	}
 
-	public void start3() {
+	public void start() {
 		if (this.player != null) {
 			this.player.start();
  			Log.v("app", "在播放器内部设置了播放的状态");

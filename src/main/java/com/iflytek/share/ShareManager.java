@@ -496,7 +496,7 @@ public class ShareManager {
 		}
 	}
 
-	public void shareToQzone2(String title, String imgurl, String url, String summary, ShareListener listener) {
+	public void shareToQzone(String title, String imgurl, String url, String summary, ShareListener listener) {
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", title);

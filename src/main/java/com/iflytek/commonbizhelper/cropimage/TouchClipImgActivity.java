@@ -30,11 +30,7 @@ import java.io.OutputStream;
  */
 public class TouchClipImgActivity extends Activity implements View.OnClickListener {
 
-	public static void start(Activity from, String maskIamgePath, Poi_data.Poi poidata, String clipIamgePath, String outPutPath, int requestCode) {
-		start2(from, maskIamgePath, poidata, clipIamgePath, outPutPath, requestCode);
-	}
-
-	public static void start2 (Activity from, String maskIamgePath, Poi_data.Poi poidata, String clipIamgePath, String outPutPath, int requestCode) {
+	public static void start (Activity from, String maskIamgePath, Poi_data.Poi poidata, String clipIamgePath, String outPutPath, int requestCode) {
 		Intent intent = new Intent(from, TouchClipImgActivity.class);
 		intent.putExtra("mask_img_path", maskIamgePath);
 		intent.putExtra("clip_img_path", clipIamgePath);

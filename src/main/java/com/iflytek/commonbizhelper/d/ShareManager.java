@@ -394,7 +394,7 @@ public class ShareManager implements DialogInterface.OnCancelListener, LoadingDi
         }
         String localText = contentText == null || "".equalsIgnoreCase(contentText.trim()) ? context
                 .getString(R.string.logo_url) : contentText;
-        shareUtil.shareToQzone2(localTitle, localText,
+        shareUtil.shareToQzone(localTitle, localText,
                 description, targetUrl, new ShareListener() {
                     @Override
                     public void onSuccess() {

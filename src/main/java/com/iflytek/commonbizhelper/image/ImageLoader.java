@@ -43,7 +43,7 @@ public class ImageLoader {
 
     private static Executor executor = Executors.newSingleThreadExecutor();
 
-    public static void clearCaches2(){
+    public static void clearCaches(){
         Fresco.getImagePipeline().clearCaches();
     }
 
@@ -297,7 +297,7 @@ public class ImageLoader {
 
     public static void fetchDecoded(String url, Object callerContext, BaseBitmapDataSubscriber subscriber) {
 
-        DataSource<CloseableReference<CloseableImage>> dataSource = fetchDecodedImage2(url,callerContext);
+        DataSource<CloseableReference<CloseableImage>> dataSource = fetchDecodedImage(url,callerContext);
 
         if (dataSource != null) {
 
@@ -327,7 +327,7 @@ public class ImageLoader {
         return computeSize(new File(cacheDir, "image_cache"));
     }
 
-    public static DataSource<CloseableReference<CloseableImage>> fetchDecodedImage2(String url,Object callerContext){
+    public static DataSource<CloseableReference<CloseableImage>> fetchDecodedImage(String url,Object callerContext){
 
         DataSource<CloseableReference<CloseableImage>> dataSource = null;
 

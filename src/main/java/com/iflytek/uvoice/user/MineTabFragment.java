@@ -571,7 +571,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
                 AppCache.post(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoader.clearCaches2();
+                        ImageLoader.clearCaches();
                         StoragePaths paths = StoragePaths.getInstance();
                         paths.deleteRecursively(new File(paths.getWorksDir()));
                         paths.deleteRecursively(new File(paths.getWorksCacheDir(activity)));

@@ -208,7 +208,7 @@ public class LocalMusicSelector extends PlaybackController implements
 		});
 	}
 	
-	public void release2() {
+	public void cancelScan() {
 		if(scanner != null){
 			scanner.cancel();
 			scanner = null;

@@ -85,7 +85,7 @@ public class BgMusicPresenter implements PlaybackController.StateListener, Local
         if (musicManager != null)
         {
             musicManager.release();
-            musicManager.release2();
+            musicManager.cancelScan();
         }
     }
     

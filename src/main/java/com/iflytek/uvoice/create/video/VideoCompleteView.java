@@ -149,7 +149,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 		mVideoId = videoId;
 	}
 
-	private void fillParams1(HashMap<String, String> map) {
+	private void fillStatParams(HashMap<String, String> map) {
 		if (null == map) {
 			return;
 		}
@@ -265,7 +265,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	
 	private HashMap<String, String> buildPayParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		fillParams1(params);
+		fillStatParams(params);
 		
 		if (null != mSelectedPrice) {
 			params.put("vd_pri_id", mSelectedPrice.id);

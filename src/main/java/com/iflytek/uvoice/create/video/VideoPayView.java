@@ -43,7 +43,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 		this.mHasPreLoggedIn = loggedIn;
 	}
 	
-	private void fillParams1(HashMap<String, String> map) {
+	private void fillStatParams(HashMap<String, String> map) {
 		if (null == map) {
 			return;
 		}
@@ -188,7 +188,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 			}
 			
 			HashMap<String, String> params = new HashMap<String, String>();
-			fillParams1(params);
+			fillStatParams(params);
 			params.put("vd_pri_id", mSelectedPrice.id);
 			params.put("vd_lev_n", mSelectedPrice.level_name);
 			SunflowerHelper.onEvent(activity, "0604001_01", params);
@@ -335,7 +335,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	
 	private HashMap<String, String> buildPayParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		fillParams1(params);
+		fillStatParams(params);
 		
 		if (null != mSelectedPrice) {
 			params.put("vd_pri_id", mSelectedPrice.id);
