@@ -236,12 +236,12 @@ public class AnchorFragment extends BaseBusinessFragment implements
 
         @Override
         public void onResponse(HttpResponse2 result, int errorCode) {
-            Banners_qryResult result2 = (Banners_qryResult) result;
+            Banners_qryResult bannersResult = (Banners_qryResult) result;
             if (errorCode == 0) {
-                showBanners(result2);
-                banners = result2;
+                showBanners(bannersResult);
+                banners = bannersResult;
 
-                AppCache.saveBannersByTag(result2, type, categoryTag.getTagName());
+                AppCache.saveBannersByTag(bannersResult, type, categoryTag.getTagName());
             }
         }
     };

@@ -34,7 +34,7 @@ import java.util.List;
 
 public class SplashActivity extends AnimationActivity implements View.OnClickListener {
 
-	private Handler handler2 = new Handler() {
+	private Handler startupHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -159,9 +159,9 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
 		final PushMessage pm = (PushMessage) intent
 				.getSerializableExtra("from_msg_start_msg");
 		if (pm != null) {
-			handler2.removeCallbacksAndMessages(null);
-			Message msg = handler2.obtainMessage(2, pm);
-			handler2.sendMessageDelayed(msg, 1000);
+			startupHandler.removeCallbacksAndMessages(null);
+			Message msg = startupHandler.obtainMessage(2, pm);
+			startupHandler.sendMessageDelayed(msg, 1000);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
 				ivSplash.setImageURI(Uri.parse("res:///"
 						+ R.drawable.splash_bg_2));
 			}
-			handler2.sendEmptyMessageDelayed(1, 1500);
+			startupHandler.sendEmptyMessageDelayed(1, 1500);
 			
 		}
 	}
@@ -259,13 +259,13 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
 		AppConfigInitializer.initConfig(this);
 		showSplashOrGuide();
 		initFlowerCollector();
-		handler2.obtainMessage(0).sendToTarget();
+		startupHandler.obtainMessage(0).sendToTarget();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler2.removeCallbacksAndMessages(null);
+		startupHandler.removeCallbacksAndMessages(null);
 		if (guideViewPager != null) {
 			guideViewPager.removeAllViews();
 			guideViewPager = null;

@@ -47,9 +47,9 @@ public class VirtualAnchorDetailActivity extends BaseTitleActivity
 			if(speakers == null || speakers.isEmpty())
 				return null;
 		}
-		contentView2 = new SpeakerDetailPage(this, speakers, selectIndex, 
+		speakerDetailPage = new SpeakerDetailPage(this, speakers, selectIndex, 
 				intent.getBooleanExtra("forselectanchor", false));
-		return contentView2;
+		return speakerDetailPage;
 	}
 
 	@Override
@@ -63,5 +63,5 @@ public class VirtualAnchorDetailActivity extends BaseTitleActivity
 	{
 	}
 
-	private SpeakerDetailPage contentView2;
+	private SpeakerDetailPage speakerDetailPage;
 }

@@ -271,9 +271,9 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 		}
 	}
 
-	public WorksDetailPage(AnimationActivity activity, BaseWorks works1, Prog prog) {
+	public WorksDetailPage(AnimationActivity activity, BaseWorks works, Prog prog) {
 		super(activity);
-		this.works = works1;
+		this.works = works;
 	}
 
 	private void updateTitle() {

@@ -79,7 +79,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private TimerTask countdownTask;
     protected String smsType ="1";
 
-    protected final Handler handler3 = new Handler();//定义一个handler
+    protected final Handler countdownHandler = new Handler();//定义一个handler
 
     private class WxCodeReceiver extends BroadcastReceiver {
         @Override
@@ -540,7 +540,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
     private void tickCountdown() {
         // 需要做的事:发送消息
-        handler3.post(new Runnable() {
+        countdownHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (countdownSeconds > 0){

@@ -17,14 +17,14 @@ public class VideoWorksSaveParser extends ResponseParser {
 	public BaseResult parse(String string) throws IOException {
 		BaseResult bResult = new BaseResult();	//基类，用于解析
         parserBaseParam(bResult, string);	//基类的状态解析
-        Video_works_saveResult bResult2 = new Video_works_saveResult();
+        Video_works_saveResult result = new Video_works_saveResult();
         if(StringUtils.isNotBlank(bResult.body)){
-        	bResult2 = JSON.parseObject(bResult.body, Video_works_saveResult.class);
+        	result = JSON.parseObject(bResult.body, Video_works_saveResult.class);
         }
-        if(bResult2 == null){
-        	bResult2 = new Video_works_saveResult();
+        if(result == null){
+        	result = new Video_works_saveResult();
         }
-        bResult2.merge(bResult);
-		return bResult2;
+        result.merge(bResult);
+		return result;
 	}
 }
