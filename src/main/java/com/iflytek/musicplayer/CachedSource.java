@@ -2,6 +2,7 @@ package com.iflytek.musicplayer;
 
 import android.content.Context;
 
+import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.system.StoragePaths;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.log.AppLogger;
@@ -17,7 +18,7 @@ public class CachedSource extends MediaItem {
     	this.url = url;
     	if (StringUtils.isNotBlank(this.url)) {
 			proxy = new TtsSynthesizer();
-			proxy.init(auddioUrl, url, desc, 1024*1, 500,200, context, true,"user","123", false, false,StoragePaths.externalCacheDir(context).getPath(), context.getString(Res.Dimen.delay_dc));			
+			proxy.init(auddioUrl, url, desc, 1024*1, 500,200, context, true,"user","123", false, false,StoragePaths.externalCacheDir(context).getPath(), context.getString(R.string.delay_dc));			
 			proxyUrl = proxy.getProxyUrl();
 		}
     	AppLogger.log("ProxyDebug", "mProxyUrl"+proxyUrl);

@@ -2,6 +2,7 @@ package com.iflytek.musicplayer;
 
 import android.content.Context;
 
+import com.aerotools.yqry.voicerecoder.R;
 import com.iflytek.system.StoragePaths;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.musicplayer.proxy.TtsSynthesizer;
@@ -37,7 +38,7 @@ public abstract class TtsMediaItem extends MediaItem {
 							content, true, "user", "123",
 							false, false, StoragePaths.externalCacheDir(content)
 									.getPath(),
-							content.getString(Res.Dimen.delay_dc));
+							content.getString(R.string.delay_dc));
 
 			url = synthesizer.getProxyUrl();
 		}

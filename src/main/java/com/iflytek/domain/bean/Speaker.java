@@ -2,11 +2,11 @@ package com.iflytek.domain.bean;
 
 import android.content.Context;
 
+import com.aerotools.yqry.voicerecoder.R;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.domain.ResourceIds;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class Speaker implements Serializable {
     }
 
     public static String[] getOffLineSpeakers(Context context) {
-        return context.getResources().getStringArray(ResourceIds.TtsRes.tts_speakers);
+        return context.getResources().getStringArray(R.array.tts_speakers);
     }
 
     public String getCalc_real_amount() {

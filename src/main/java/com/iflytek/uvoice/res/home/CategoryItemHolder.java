@@ -32,7 +32,7 @@ class CategoryItemHolder extends CommonRecyclerViewHolder {
         if(StringUtils.isNotBlank(banner.img_url)) {
             ImageLoader.loadUrl((DraweeView) icon, banner.img_url);
         } else {
-            ImageLoader.loadUrl((DraweeView) icon, "res:///2130838114");
+            ImageLoader.loadUrl((DraweeView) icon, "res:///" + R.drawable.category_default_icon);
         }
         nameView.setText(banner.banner_title);
         descView.setText(banner.banner_text);
