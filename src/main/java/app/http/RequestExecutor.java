@@ -178,7 +178,7 @@ public final class RequestExecutor {
                 }
                 byte[] data = task.body;
                 if (data != null && data.length > 0) {
-                    ((HttpPost) request).setEntity(new ByteArrayEntity(data));
+                    request.setEntity(new ByteArrayEntity(data));
                 }
                 stage = 4;
                 final HttpParams httpParameters = new BasicHttpParams();

@@ -113,7 +113,7 @@ public class ResumableDownloader implements m.a_2, DownloadCallback<File> {
 		if (callback != null) {
 			File file = (File) response;
 			item.status = 4;
-			File successFile = FileHelper.moveFile((File) file, item.dir, item.fileName);
+			File successFile = FileHelper.moveFile(file, item.dir, item.fileName);
 			if (successFile != null && successFile.length() > 0) {
 				item.reset();
 				callback.onItemCancel(batch, item, listener);

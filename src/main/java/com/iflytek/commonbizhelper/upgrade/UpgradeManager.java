@@ -14,7 +14,6 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.R;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
 import com.iflytek.commonbizhelper.download.BatchCallback;
-import com.iflytek.commonbizhelper.download.DownloadItem;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.TaskListener;
 import com.iflytek.commonbizhelper.download.source.UrlSource;
@@ -324,7 +323,7 @@ public class UpgradeManager
             @Override
             public void run() {
                 // 安装下载完成的安装包
-                AppInstaller.install(appContext, ((DownloadItem) batch.getItems().get(0)).getFilePath());
+                AppInstaller.install(appContext, batch.getItems().get(0).getFilePath());
                 UpgradeStrategy strategy = createStrategy(lastResultCode);
                 if (strategy != null) {
                     strategy.onComplete();

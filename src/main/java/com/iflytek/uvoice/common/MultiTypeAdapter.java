@@ -75,7 +75,7 @@ public class MultiTypeAdapter<T> extends BaseAdapter
 		ItemHolder<T> holder;
 		if (convertView == null)
 		{
-			holder = (ItemHolder<T>) bindings.get(type).factory.create(parent);
+			holder = bindings.get(type).factory.create(parent);
 		}
 		else
 		{

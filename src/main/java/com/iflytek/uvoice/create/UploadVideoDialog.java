@@ -8,7 +8,6 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.BaseDialog;
@@ -31,7 +30,7 @@ public class UploadVideoDialog extends BaseDialog {
 
 			switch (msg.what) {
 			case 1:
-				((GenericDraweeHierarchy) gifView.getHierarchy()).setPlaceholderImage(R.drawable.upload_video_place_holder2);
+				gifView.getHierarchy().setPlaceholderImage(R.drawable.upload_video_place_holder2);
 				ImageLoader.loadResourceController(gifView,R.raw.upload_video_work_2);
 				break;
 			default:

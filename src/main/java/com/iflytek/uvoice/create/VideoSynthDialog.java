@@ -8,7 +8,6 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.BaseDialog;
@@ -30,7 +29,7 @@ public class VideoSynthDialog extends BaseDialog {
 
 			switch (msg.what) {
 			case 1:
-				((GenericDraweeHierarchy) gifView.getHierarchy()).setPlaceholderImage(R.drawable.video_synth_place_holder2);
+				gifView.getHierarchy().setPlaceholderImage(R.drawable.video_synth_place_holder2);
 				ImageLoader.loadResourceController(gifView, R.raw.video_synth_2);
 				break;
 			default:

@@ -270,7 +270,7 @@ public class SynthTask implements BatchCallback, SpeechCacheTask.SynthCallback
         int progress = (int)(((float)current / end) * 100);
         if(listener != null)
         {
-            listener.onProgress((int)(progress * (endProgress - startProgress) / 100) + startProgress);
+            listener.onProgress(progress * (endProgress - startProgress) / 100 + startProgress);
         }
     }
 
@@ -315,7 +315,7 @@ public class SynthTask implements BatchCallback, SpeechCacheTask.SynthCallback
     {
         if(listener != null)
         {
-            listener.onProgress((int)(startProgress * progress / 100));
+            listener.onProgress(startProgress * progress / 100);
         }
     }
 

@@ -597,7 +597,7 @@ public class SpeakerDetailPage extends BasePlayerTab implements View.OnClickList
         boolean showStart = false;
         boolean showPause = false;
         try {
-            View curView = (View) cardPager.findViewWithTag(speaker.speaker_no);
+            View curView = cardPager.findViewWithTag(speaker.speaker_no);
             if(curView!=null){
                 PlayButton play = (PlayButton) curView.findViewById(R.id.play);
                 play.setPauseBgImg(R.drawable.list_play_pause);

@@ -236,7 +236,7 @@ public class MyWorksActivity extends AnimationActivity {
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int index) {
-                return (Fragment) fragments.get(index);
+                return fragments.get(index);
             }
 
             @Override

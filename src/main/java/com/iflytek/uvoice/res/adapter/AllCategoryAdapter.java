@@ -71,7 +71,7 @@ public class AllCategoryAdapter extends RecyclerView.Adapter{
 			final List<Category> categories = categoryMap.get(title);
 			int lines = (int)Math.ceil(categories.size() / 4.0);
 			lines = lines < 1 ? 1: lines;
-			ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams)holder.gridView
+			ViewGroup.LayoutParams params2 = holder.gridView
 					.getLayoutParams();
 			params2.height = DensityUtils.dip2px(20 * lines + 26 * (lines - 1)
 					+ 19, context);
