@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.LrcTextHelper;
@@ -126,7 +125,7 @@ public class OneAnchorTextView extends BaseWorksView{
 		if (this.works != null) {
 			// speaker header
 			if (StringUtils.isNotBlank(works.getSpeakerImgUrl())) {
-				ImageLoader.loadUrl((DraweeView) avatarView, works.getSpeakerImgUrl());
+				ImageLoader.loadUrl(avatarView, works.getSpeakerImgUrl());
 			}
 			
 			// speaker name

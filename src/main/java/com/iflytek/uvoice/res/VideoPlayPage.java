@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.system.NetworkUtils;
 import com.iflytek.system.ScreenUtils;
@@ -733,7 +732,7 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 	public void loadCoverImage(String pic) {
 		
 		if (StringUtils.isNotBlank(pic)) {
-			ImageLoader.loadUrl((DraweeView) coverImage, pic);
+			ImageLoader.loadUrl(coverImage, pic);
 		}
 	}
 

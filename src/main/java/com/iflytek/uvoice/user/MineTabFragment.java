@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -644,7 +643,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 
         // 设置头像
         if (userInfo != null) {
-            ImageLoader.loadUrl((DraweeView) avatarView, userInfo.poster);
+            ImageLoader.loadUrl(avatarView, userInfo.poster);
         }
 
         if (userManager.isLoggedIn()) {// 已登录

@@ -19,7 +19,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.system.ClipboardUtils;
 import com.iflytek.common.util.DensityUtils;
@@ -216,7 +215,7 @@ public class RecommendFdsView extends AnimationPageBase implements
             Banner banner = banners.banners.get(0);
             if (banner != null)
             {
-                ImageLoader.loadUrl((DraweeView) bannerImage, banner.img_url);
+                ImageLoader.loadUrl(bannerImage, banner.img_url);
                 bannerText.setText(banner.banner_text);
                 ((BaseTitleActivity) activity).refreshTitle();
             }
@@ -233,7 +232,7 @@ public class RecommendFdsView extends AnimationPageBase implements
         if (userInfo != null)
         {
             recommendCode.setText(userInfo.recommend_code);
-            ImageLoader.loadUrl((DraweeView) qrcodeImage, userInfo.recommend_qrcode_url);
+            ImageLoader.loadUrl(qrcodeImage, userInfo.recommend_qrcode_url);
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.DensityUtils;
 import com.iflytek.common.util.LengthInputFilter;
@@ -60,7 +59,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
             if (localMode) {
                 ImageLoader.loadUrl(holder.srcImage, material.edit_ref);
             } else {
-                ImageLoader.loadDraweeUrl((DraweeView) holder.srcImage, material.edit_ref);
+                ImageLoader.loadDraweeUrl(holder.srcImage, material.edit_ref);
             }
         }
         if (StringUtils.isNotBlank(material.mDesImgPath)) {
@@ -123,7 +122,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
             if (localMode) {
                 ImageLoader.loadUrl(holder.srcImage, material.edit_ref);
             } else {
-                ImageLoader.loadDraweeUrl((DraweeView) holder.srcImage, material.edit_ref);
+                ImageLoader.loadDraweeUrl(holder.srcImage, material.edit_ref);
             }
         }
         setupTextInput(holder, material, position);

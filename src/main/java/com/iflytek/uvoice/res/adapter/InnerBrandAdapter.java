@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.CountFormatter;
 import com.iflytek.common.util.DensityUtils;
@@ -118,7 +117,7 @@ public class InnerBrandAdapter extends RecyclerView.Adapter {
 
             final Works works = this.works.get(position);
             if (works != null) {
-                ImageLoader.loadUrl((DraweeView) holder.cover, works.img_url);
+                ImageLoader.loadUrl(holder.cover, works.img_url);
                 holder.usedTimesText.setText(CountFormatter.formatCount(works.used_times_int));
                 holder.nameText.setText(works.works_name);
 

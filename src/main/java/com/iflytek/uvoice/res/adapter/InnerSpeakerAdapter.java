@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.DensityUtils;
 import com.iflytek.system.ScreenUtils;
@@ -54,7 +53,7 @@ public class InnerSpeakerAdapter extends RecyclerView.Adapter {
 
             final Speaker speaker = this.speakers.get(position);
             if (speaker != null) {
-                ImageLoader.loadUrl((DraweeView) holder.avatar, speaker.img_url);
+                ImageLoader.loadUrl(holder.avatar, speaker.img_url);
                 holder.nameText.setText(speaker.speaker_name);
                 holder.styleText.setText(speaker.speaker_style);
 

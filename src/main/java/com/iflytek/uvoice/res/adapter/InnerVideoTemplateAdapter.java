@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -80,7 +79,7 @@ public class InnerVideoTemplateAdapter extends RecyclerView.Adapter {
         if (holder != null) {
             final VideoTemplate template = this.templates.get(position);
             if (template != null) {
-                ImageLoader.loadUrl((DraweeView) holder.cover, template.thumb_url);
+                ImageLoader.loadUrl(holder.cover, template.thumb_url);
                 holder.nameText.setText(template.name);
                 holder.usedTimesText.setText(String.format("%s次制作", template.formatUsedTimes()));
                 holder.priceText.setText(template.price_desc);

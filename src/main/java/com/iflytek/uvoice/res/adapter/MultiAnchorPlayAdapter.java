@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.LrcTextHelper;
@@ -88,7 +87,7 @@ public class MultiAnchorPlayAdapter extends RecyclerView.Adapter {
 			SpeakerSimple speaker = findSpeaker(portion);
 			if (speaker != null) {
 				if (StringUtils.isNotBlank(speaker.img_url)) {
-					ImageLoader.loadUrl((DraweeView) holder.avatar, speaker.img_url);
+					ImageLoader.loadUrl(holder.avatar, speaker.img_url);
 				} else {
 					holder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.auther_img));
 				}

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.device.DeviceChecks;
 import com.iflytek.common.util.DensityUtils;
@@ -530,7 +529,7 @@ public class RecommendTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     SimpleDraweeView drawView = (SimpleDraweeView) flipper.getChildAt(i);
                     drawView.setTag(R.id.banner_colres_tag, banner);
 
-                    ImageLoader.loadUrl((DraweeView) drawView, banner.img_url);
+                    ImageLoader.loadUrl(drawView, banner.img_url);
                 }
 
                 flipper.setFlipInterval(5000);

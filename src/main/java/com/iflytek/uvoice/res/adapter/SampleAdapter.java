@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
 import com.facebook.drawee.generic.RoundingParams;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.CountFormatter;
 import com.iflytek.common.util.DensityUtils;
@@ -316,7 +315,7 @@ public class SampleAdapter extends RecyclerView.Adapter {
 				roundingParams.setRoundAsCircle(false);
 				holder.headerImg.getHierarchy().setPlaceholderImage(R.drawable.sample_item_placeholder_icon);
 				if(StringUtils.isNotBlank(works.img_url)){
-					ImageLoader.loadUrl((DraweeView) holder.headerImg, works.img_url);
+					ImageLoader.loadUrl(holder.headerImg, works.img_url);
 				}else{
 					holder.headerImg.setImageDrawable(context.getResources().getDrawable(R.drawable.sample_item_placeholder_icon));
 				}
@@ -328,7 +327,7 @@ public class SampleAdapter extends RecyclerView.Adapter {
 				roundingParams.setRoundAsCircle(true);
 				holder.headerImg.getHierarchy().setPlaceholderImage(R.drawable.auther_img);
 				if(StringUtils.isNotBlank(works.speaker_img_url)){
-					ImageLoader.loadUrl((DraweeView) holder.headerImg, works.speaker_img_url);
+					ImageLoader.loadUrl(holder.headerImg, works.speaker_img_url);
 				} else{
 					holder.headerImg.setImageDrawable(context.getResources().getDrawable(R.drawable.auther_img));
 				}

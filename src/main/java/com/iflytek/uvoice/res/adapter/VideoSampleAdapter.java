@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -116,7 +115,7 @@ public class VideoSampleAdapter extends RecyclerView.Adapter {
         ViewGroup.LayoutParams cparams = holder.thumbImg.getLayoutParams();
         cparams.height = cparams.width = holder.thumbImg.getResources().getDisplayMetrics().widthPixels / 2;
         holder.thumbImg.setLayoutParams(cparams);
-        ImageLoader.loadUrl((DraweeView) holder.thumbImg, video.thumb_url);
+        ImageLoader.loadUrl(holder.thumbImg, video.thumb_url);
 
         //名称
         holder.nameText.setText(video.name);

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -30,9 +29,9 @@ class CategoryItemHolder extends CommonRecyclerViewHolder {
 
     public void bindBanner(Banner banner) {
         if(StringUtils.isNotBlank(banner.img_url)) {
-            ImageLoader.loadUrl((DraweeView) icon, banner.img_url);
+            ImageLoader.loadUrl(icon, banner.img_url);
         } else {
-            ImageLoader.loadUrl((DraweeView) icon, "res:///" + R.drawable.category_default_icon);
+            ImageLoader.loadUrl(icon, "res:///" + R.drawable.category_default_icon);
         }
         nameView.setText(banner.banner_title);
         descView.setText(banner.banner_text);

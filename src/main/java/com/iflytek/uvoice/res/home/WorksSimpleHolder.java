@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.LinearLayoutForListView;
@@ -84,9 +83,9 @@ class WorksSimpleHolder extends ItemHolder<Works> {
             vipHelper.setBackgroundAndText(vipBadge,"VIP免费", 0xFF59C943);
         }
 
-        ImageLoader.loadUrl((DraweeView) picture, data.img_url);
+        ImageLoader.loadUrl(picture, data.img_url);
         title.setText(data.works_name);
-        ImageLoader.loadUrl((DraweeView) avatar, data.speaker_img_url);
+        ImageLoader.loadUrl(avatar, data.speaker_img_url);
         userName.setText(data.speaker_name);
     }
 

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.DateUtils;
 import com.iflytek.common.util.StringUtils;
@@ -101,7 +100,7 @@ public class MyDraftsAdapter extends RecyclerView.Adapter {
 	public void bindHolder(final DraftsHolder holder, final int position) {
 		final UserDrafts draft = this.drafts.get(position);
 		holder.nameView.setText(draft.work_name.isEmpty() ? formatTitle(draft.works_text) : draft.work_name);
-		ImageLoader.loadUrl((DraweeView) holder.workAnchorAvatarView, draft.speaker_url);
+		ImageLoader.loadUrl(holder.workAnchorAvatarView, draft.speaker_url);
 		holder.anchorNameView.setText(draft.speaker_name.isEmpty() ? "未选择主播" : draft.speaker_name);
 		holder.createTimeView.setText(DateUtils.formatDateWithPattern("yyyy-MM-dd HH:mm", draft.update_at));
 		holder.sceneNameView.setText(draft.scene_name != null && StringUtils.isNotBlank(draft.scene_name) ?

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.DateUtils;
 import com.iflytek.common.util.StringUtils;
@@ -51,7 +50,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter {
 
         holder.nameText.setText(work.works_name);
 
-        ImageLoader.loadUrl((DraweeView) holder.anchorAvatar, work.speaker_url);
+        ImageLoader.loadUrl(holder.anchorAvatar, work.speaker_url);
         holder.anchorSize.setText(work.getAnchorName());
         if (VipHelper.isWorksVip(work)) {
             holder.anchorLabel.setVisibility(View.VISIBLE);

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -33,7 +32,7 @@ public class CreateSceneRealItemViewHolder extends CommonRecyclerViewHolder {
 	 */
 	public void bindTag(Tag tag){
 		if(StringUtils.isNotBlank(tag.getIcon())){
-			ImageLoader.loadUrl((DraweeView) sceneImage, tag.getIcon());
+			ImageLoader.loadUrl(sceneImage, tag.getIcon());
 		}
 		sceneName.setText(tag.getTagName());
 		sceneDesc.setText(tag.getTagIntro());

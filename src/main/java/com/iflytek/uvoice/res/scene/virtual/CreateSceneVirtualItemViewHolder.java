@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -38,7 +37,7 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder{
      */
     public void bindScene(Scene scene){
         if(StringUtils.isNotBlank(scene.getIcon())){
-            ImageLoader.loadUrl((DraweeView) sceneImage, scene.getIcon());
+            ImageLoader.loadUrl(sceneImage, scene.getIcon());
         }
         sceneName.setText(scene.getSceneName());
         sceneDesc.setText(scene.getSceneIntro());
