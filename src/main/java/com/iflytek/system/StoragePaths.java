@@ -156,8 +156,7 @@ public class StoragePaths {
 		String dir = activeDir + "audio_cache/";
 		ensureDir(dir);
 
-		String filePath = dir + buildFileName(url, format);
-		return filePath;
+		return dir + buildFileName(url, format);
 	}
 
 	public String getConfigDir() {

@@ -95,8 +95,7 @@ public class VideoWorks extends BaseWorks {
 
     /**获取合成剩余时长-单位秒**/
     public int durToSecond(){
-        int second = (int) (synth_duration_left / 1000L);
-        return second;
+        return (int) (synth_duration_left / 1000L);
     }
 
     /**

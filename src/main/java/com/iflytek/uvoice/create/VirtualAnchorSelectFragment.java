@@ -341,8 +341,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
 
 	private boolean hasRecommendResult() 
 	{
-		boolean result = recommendResult != null && recommendResult.size() > 0;
-		return result;
+		return recommendResult != null && recommendResult.size() > 0;
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) 

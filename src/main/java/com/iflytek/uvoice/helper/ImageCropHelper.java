@@ -142,8 +142,7 @@ public class ImageCropHelper {
     Date now = new Date(System.currentTimeMillis());
     SimpleDateFormat sdf = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss",
         Locale.getDefault());
-    String temp = sdf.format(now) + ".jpg"; // 文件名称
-    return temp;
+    return sdf.format(now) + ".jpg"; // 文件名称
   }
 
 

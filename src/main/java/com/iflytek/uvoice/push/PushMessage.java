@@ -134,8 +134,7 @@ public class PushMessage implements Serializable {
 
         //生成pendingIntent
         int requestCode = this.getRequestCode();
-        PendingIntent pendingintent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingintent;
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
@@ -161,8 +160,7 @@ public class PushMessage implements Serializable {
 
         //生成pendingIntent
         int requestCode = this.getRequestCode();
-        PendingIntent pendingintent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingintent;
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 

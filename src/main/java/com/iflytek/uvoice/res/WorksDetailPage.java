@@ -960,8 +960,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 
 	private String buildAudioPath(String worksTitle, String audioUrl) {
 		// 合成文件路径
-		final String filename = StoragePaths.getInstance().getWorksDir() + worksTitle + PathUtils.getFileNameFromUrl(audioUrl);
-		return filename;
+		return StoragePaths.getInstance().getWorksDir() + worksTitle + PathUtils.getFileNameFromUrl(audioUrl);
 	}
 
 	private void onStoreResult(BaseResult rep, int tio) {

@@ -18,8 +18,7 @@ public class TextTemplatesRequestResult extends BaseResult {
     public int mCurIndex;
 
     public int size() {
-        int size = textTemplates != null ? textTemplates.size() : 0;
-        return size;
+        return textTemplates != null ? textTemplates.size() : 0;
 
     }
 

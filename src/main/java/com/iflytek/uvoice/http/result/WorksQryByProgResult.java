@@ -16,13 +16,11 @@ public class WorksQryByProgResult extends BaseResult {
 	public int mCurIndex;
 
 	public int bannerSize() {
-		int size = banners != null ? banners.size() : 0;
-		return size;
+		return banners != null ? banners.size() : 0;
 	}
 
 	public int worksSize() {
-		int size = works != null ? works.size() : 0;
-		return size;
+		return works != null ? works.size() : 0;
 	}
 
 	public void addWorksList(ArrayList<Works> works) {
