@@ -642,12 +642,12 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
         String title = "失败";
         int audioShare = 0;
         switch (handleFlag) {
-            case 2:
+            case HANDLE_TYPE_SHARE:
                 //分享作品
                 title = "分享失败";
                 audioShare = 1;
                 break;
-            case 1:
+            case HANDLE_TYPE_EXPORT:
                 //导出作品
                 title = "导出失败";
                 break;
