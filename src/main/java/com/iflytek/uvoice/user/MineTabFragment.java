@@ -46,6 +46,7 @@ import com.iflytek.uvoice.http.request.UserAgentRequest;
 import com.iflytek.uvoice.http.request.UserVipInfoRequest;
 import com.iflytek.uvoice.http.user.UserDataStatRequest;
 import com.iflytek.uvoice.http.result.AdsResult;
+import com.iflytek.uvoice.http.result.user.User_data_statResult;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.config.App_upgradeResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
@@ -103,7 +104,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 
     private final HttpCallback userInfoCallback = new MineTabFragmentClosure4(this);
 
-    private final HttpCallback mineListCallback = new MineTabFragmentClosure5(this);
+    private final HttpCallback mineListCallback = new DataStatCallback(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -884,4 +885,34 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    static class DataStatCallback extends RequestFinishCallback {
+        final MineTabFragment fragment;
+
+        DataStatCallback(MineTabFragment fragment) {
+            fragment.super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(HttpResponse2 result, int requestId) {
+            if (requestId == 0) {
+                User_data_statResult ures = (User_data_statResult) result;
+                if (ures.requestSuccess() && UserManager.getInstance().isLoggedIn()) {
+                    this.fragment.worksCountView.setText(String.valueOf(ures.works_count));
+                    this.fragment.storeCountView.setText(String.valueOf(ures.fav_count));
+                    this.fragment.draftCountView.setText(String.valueOf(ures.drafts_count));
+                } else {
+                    this.fragment.worksCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
+                    this.fragment.storeCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
+                    this.fragment.draftCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
+                }
+            } else {
+                this.fragment.loadState = 2;
+                this.fragment.worksCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
+                this.fragment.storeCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
+                this.fragment.draftCountView.setText(this.fragment.getContext().getString(R.string.mine_no_work));
+            }
+            super.onResponse(result, requestId);
+        }
+    }
 }
