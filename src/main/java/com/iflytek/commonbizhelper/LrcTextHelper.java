@@ -67,10 +67,6 @@ public class LrcTextHelper {
 		return m.replaceAll("");
 	}
 
-	public static String removePattern(String text, String regEx) {
-		return removeMatches(text, regEx);
-	}
-
 	/**
 	 * 解析 lyricLines
 	 */

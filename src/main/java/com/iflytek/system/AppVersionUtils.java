@@ -26,8 +26,4 @@ public class AppVersionUtils {
 
 		return versionName;
 	}
-
-	public static final String getVersionName(Context context, String pkgName) {
-		return getAppVersionName(context, pkgName);
-	}
 }

@@ -194,9 +194,6 @@ public class StoragePaths {
 		return dir;
 	}
 
-	public String getMusicCacheDir() {
-		return getBgMusicDir();
-	}
 	//相对根目录的相对目录
 	public String getBgMusicRelativePath() {
 		return "/peiyinge/bgmusic";

@@ -32,10 +32,6 @@ public class ToastUtils {
         showToastAtTop(context, text, Toast.LENGTH_SHORT);
     }
 
-    public static void show(Context context, String text) {
-        showShortToast(context, text);
-    }
-
     /**
      * 居于底部显示Toast
      */

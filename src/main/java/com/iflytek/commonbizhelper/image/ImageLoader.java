@@ -135,10 +135,6 @@ public class ImageLoader {
         loadUrlWithListener(draweeView,url,null,defaultListener);
     }
 
-    public static void loadDraweeUrl(DraweeView draweeView, String url) {
-        loadUrl(draweeView, url);
-    }
-
     public static void loadUrlResized(DraweeView draweeView, String url,ResizeOptions options) {
         loadUrlWithListener(draweeView,url,options,defaultListener);
     }

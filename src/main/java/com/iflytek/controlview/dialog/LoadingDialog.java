@@ -41,10 +41,6 @@ public class LoadingDialog extends Dialog {
 		return tag;
 	}
 
-	public int getType() {
-		return getTag();
-	}
-
 	public void setTimeout(int timeout) {
 		this.timeout = timeout;
 	}

@@ -101,10 +101,6 @@ public class MessageDialog extends Dialog implements DialogInterface.OnCancelLis
 		okButton.setBackgroundResource(R.drawable.dialog_bottom_bg);
 	}
 
-	public void hideCancelButton() {
-		showSingleButton();
-	}
-	
 	public void setContentTextSize(float size) {
 		contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
@@ -119,10 +115,6 @@ public class MessageDialog extends Dialog implements DialogInterface.OnCancelLis
 		this.listener = listener;
 	}
 
-	public void setButtonListener(ButtonListener listener) {
-		setListener(listener);
-	}
-	
 	public void setContentGravity(int gravity) {
 		contentView.setGravity(gravity);
 	}

@@ -775,7 +775,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
 
     @Override
     public void dismissLoading() {
-        ToastUtils.show(this, getString(R.string.playback_error));
+        ToastUtils.showShortToast(this, getString(R.string.playback_error));
         playButton.setImageResource(R.drawable.createaudio_play);
         playButton.setVisibility(View.VISIBLE);
         playWaitView.setVisibility(View.GONE);

@@ -339,7 +339,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements BgMusicView
 					} else { // 没有播放，手动播放，重新设置播放资源
 						if (result.mType == 0) {
 							currentMedia = new CachedSource(getContext(), result.audio_url,
-									StoragePaths.getInstance().getMusicCacheDir(), result.getFileName());
+									StoragePaths.getInstance().getBgMusicDir(), result.getFileName());
 						} else {
 							currentMedia = new NormalTrack(result.mLocalSrcPath);
 						}
@@ -349,7 +349,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements BgMusicView
 				} else { // 切换资源播放
 					if (result.mType == 0) {
 						currentMedia = new CachedSource(getContext(), result.audio_url,
-								StoragePaths.getInstance().getMusicCacheDir(), result.getFileName());
+								StoragePaths.getInstance().getBgMusicDir(), result.getFileName());
 					} else {
 						currentMedia = new NormalTrack(result.mLocalSrcPath);
 					}
@@ -434,8 +434,8 @@ public class BgMusicFragment extends BaseBusinessFragment implements BgMusicView
 					getString(R.string.bgmusiclocal_select_title),
 					getString(R.string.bgmusiclocal_select_nomusic),
 					"知道了", "", false);
-			dialog.hideCancelButton();
-			dialog.setButtonListener(new DeleteConfirmListener(result, position));
+			dialog.showSingleButton();
+			dialog.setListener(new DeleteConfirmListener(result, position));
 			dialog.show();
 		}
 	}

@@ -134,16 +134,16 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
 
         // 1：网络异常，2：超时
         if (result == 1) {
-            ToastUtils.show(this, getResources().getString(R.string.network_exception_retry_later));
+            ToastUtils.showShortToast(this, getResources().getString(R.string.network_exception_retry_later));
         } else if (result == 2) {
-            ToastUtils.show(this, getResources().getString(R.string.network_timeout));
+            ToastUtils.showShortToast(this, getResources().getString(R.string.network_timeout));
         } else if (response.requestSuccess() && response.speaker != null && StringUtils.isNotBlank(response.speaker.speaker_code)) {
             this.selectedSpeaker = response.speaker;
             synthInfo.speaker_mscname = response.speaker.speaker_code;
 
             ensureConfigThenLoad();
         } else {
-            ToastUtils.show(this, response.getMessage());
+            ToastUtils.showShortToast(this, response.getMessage());
         }
     }
 
@@ -155,10 +155,10 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
 
         // 1：网络异常，2：超时
         if (result == 1) {
-            ToastUtils.show(this, getResources().getString(R.string.network_exception_retry_later));
+            ToastUtils.showShortToast(this, getResources().getString(R.string.network_exception_retry_later));
             return;
         } else if (result == 2) {
-            ToastUtils.show(this, getResources().getString(R.string.network_timeout));
+            ToastUtils.showShortToast(this, getResources().getString(R.string.network_timeout));
             return;
         }
 
@@ -173,7 +173,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Ht
                 splitTextInBackground();
             }
         } else {
-            ToastUtils.show(this, appCfgSynthServer.getMessage());
+            ToastUtils.showShortToast(this, appCfgSynthServer.getMessage());
         }
     }
 

@@ -19,9 +19,4 @@ public class ChannelHelper {
 	public static boolean isBaiduChannel(){
 		return UVoiceApplication.getInstance().getString(R.string.channel_baidu).equals(AppConstants.channelName);
 	}
-
-	// 是否启用渠道处理（百度渠道）
-	public static boolean isEnabled(){
-		return isBaiduChannel();
-	}
 }

@@ -59,7 +59,7 @@ public class CommonH5Activity extends BaseTitleActivity {
                 defaultUrl = config.contact_url;
             }
             Intent intent = new Intent(this, CommonH5Activity.class);
-            defaultUrl = H5UrlBuilder.build(defaultUrl, this);
+            defaultUrl = H5UrlBuilder.buildUrl(defaultUrl, this);
             intent.putExtra("link_url", defaultUrl);
             intent.putExtra("title", getString(R.string.settings_contactsus));
             intent.putExtra("right_action", 3);

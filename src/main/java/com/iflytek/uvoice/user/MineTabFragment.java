@@ -466,7 +466,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         }
         if (UserManager.getInstance().isLoggedIn()) {
             Intent intent = new Intent(activity, CommonH5Activity.class);
-            intent.putExtra("link_url", H5UrlBuilder.build(getString(R.string.to_be_anchor), activity));
+            intent.putExtra("link_url", H5UrlBuilder.buildUrl(getString(R.string.to_be_anchor), activity));
             intent.putExtra("title", "真人主播招募");
             startActivityWithAnim(intent);
         } else {

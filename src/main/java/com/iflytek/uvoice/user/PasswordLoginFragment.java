@@ -494,7 +494,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         }
 
         Intent intent = new Intent(hostActivity, CommonH5Activity.class);
-        intent.putExtra("link_url", H5UrlBuilder.build(url, hostActivity));
+        intent.putExtra("link_url", H5UrlBuilder.buildUrl(url, hostActivity));
         intent.putExtra("title", hostActivity.getString(R.string.user_protocol));
         hostActivity.startActivityWithAnim(intent);
     }

@@ -503,7 +503,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
             clauseUrl = config.agreement_url;
         }
         Intent intent = new Intent(hostActivity, CommonH5Activity.class);
-        intent.putExtra("link_url", H5UrlBuilder.build(clauseUrl,hostActivity));
+        intent.putExtra("link_url", H5UrlBuilder.buildUrl(clauseUrl,hostActivity));
         intent.putExtra("title", hostActivity.getString(R.string.user_protocol));
         hostActivity.startActivityWithAnim(intent);
     }

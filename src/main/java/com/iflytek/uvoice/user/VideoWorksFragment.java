@@ -505,7 +505,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements WorkS
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
 
-        int type = ((LoadingDialog) dialog).getType();
+        int type = ((LoadingDialog) dialog).getTag();
         switch (type) {
             //取消删除
             case 0:

@@ -483,7 +483,7 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(v.getContext(), CommonH5Activity.class);
-            intent.putExtra("link_url", H5UrlBuilder.build(getString(R.string.vip_license_url), v.getContext()));
+            intent.putExtra("link_url", H5UrlBuilder.buildUrl(getString(R.string.vip_license_url), v.getContext()));
             intent.putExtra("title", "VIP会员协议");
             startActivityWithAnim(intent);
         }

@@ -32,8 +32,4 @@ public class H5UrlBuilder {
 
 		return outUrl;
 	}
-
-	public static String build(String inUrl, Context context) {
-		return buildUrl(inUrl, context);
-	}
 }

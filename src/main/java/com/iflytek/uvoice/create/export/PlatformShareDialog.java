@@ -104,7 +104,7 @@ public class PlatformShareDialog extends BaseDialog {
             Context context = v.getContext();
             Intent intent = new Intent(context, CommonH5Activity.class);
             intent.putExtra("link_url",
-                    H5UrlBuilder.build(context.getString(R.string.help_url_export), getContext()));
+                    H5UrlBuilder.buildUrl(context.getString(R.string.help_url_export), getContext()));
             intent.putExtra("title", context.getString(R.string.export_help));
             intent.putExtra("right_action", 2);
             intent.putExtra("righttv_text", "反馈");

@@ -59,7 +59,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
             if (localMode) {
                 ImageLoader.loadUrl(holder.srcImage, material.edit_ref);
             } else {
-                ImageLoader.loadDraweeUrl(holder.srcImage, material.edit_ref);
+                ImageLoader.loadUrl(holder.srcImage, material.edit_ref);
             }
         }
         if (StringUtils.isNotBlank(material.mDesImgPath)) {
@@ -122,7 +122,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
             if (localMode) {
                 ImageLoader.loadUrl(holder.srcImage, material.edit_ref);
             } else {
-                ImageLoader.loadDraweeUrl(holder.srcImage, material.edit_ref);
+                ImageLoader.loadUrl(holder.srcImage, material.edit_ref);
             }
         }
         setupTextInput(holder, material, position);

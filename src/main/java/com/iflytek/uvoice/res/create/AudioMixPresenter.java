@@ -828,7 +828,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     private void openHelp() {
         Intent intent = new Intent(activity, CommonH5Activity.class);
-        intent.putExtra("link_url", H5UrlBuilder.build(activity.getString(com.aerotools.yqry.voicerecoder.R.string.help_url), activity));
+        intent.putExtra("link_url", H5UrlBuilder.buildUrl(activity.getString(com.aerotools.yqry.voicerecoder.R.string.help_url), activity));
         intent.putExtra("title", activity.getString(com.aerotools.yqry.voicerecoder.R.string.create_help));
         intent.putExtra("right_action", 2);
         intent.putExtra("righttv_text", "反馈");

@@ -844,7 +844,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     private void openHelp() {
         Intent intent = new Intent(activity, CommonH5Activity.class);
         intent.putExtra("link_url",
-                H5UrlBuilder.build(
+                H5UrlBuilder.buildUrl(
                         activity
                                 .getString(R.string.help_url),
                         activity));
@@ -1339,7 +1339,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * @return String
      */
     private String getWorkNameFromText() {
-        String validText = LrcTextHelper.removePattern(view.getText().trim(), "\\[(\\d+\\.*\\d*)秒\\]");
+        String validText = LrcTextHelper.removeMatches(view.getText().trim(), "\\[(\\d+\\.*\\d*)秒\\]");
         Pattern emoji = Pattern.compile(
                 "[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]");
 
@@ -1527,7 +1527,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             for (int i = 0; i < segmentSize; ++i) {
                 Segment segment = segments.get(i);
                 String content = segment.label;
-                int textLength = LrcTextHelper.removePattern(content, "\\[p([0-9]+)\\]")
+                int textLength = LrcTextHelper.removeMatches(content, "\\[p([0-9]+)\\]")
                         .length();
                 if (length + textLength == maxSynthLength) {
                     if (i < segmentSize - 1) {
@@ -1549,7 +1549,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                             content = content.substring(0, content
                                     .length() - 1);
                         }
-                        textLength = LrcTextHelper.removePattern(
+                        textLength = LrcTextHelper.removeMatches(
                                 content, "\\[p([0-9]+)\\]").length();
                     }
                     if (changed) {
@@ -1900,7 +1900,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * @return String
      */
     public static String stripTimeTags(String text) {
-        return LrcTextHelper.removePattern(text, "\\[(\\d+\\.*\\d*)秒\\]");
+        return LrcTextHelper.removeMatches(text, "\\[(\\d+\\.*\\d*)秒\\]");
     }
 
     /**

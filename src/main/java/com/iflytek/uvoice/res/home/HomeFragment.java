@@ -175,7 +175,7 @@ public class HomeFragment extends BaseBusinessFragment {
 
 	private void openUserGuide() {
 		Intent intent = new Intent(getContext(), CommonH5Activity.class);
-		intent.putExtra("link_url", H5UrlBuilder.build(getString(R.string.new_user_guide), getContext()));
+		intent.putExtra("link_url", H5UrlBuilder.buildUrl(getString(R.string.new_user_guide), getContext()));
 		intent.putExtra("title", getString(R.string.guide_title));
 		startActivity(intent);
 		SunflowerHelper.onEvent(getContext(), "0300002_01");

@@ -60,11 +60,11 @@ public class AboutPage extends AnimationPageBase implements View.OnClickListener
         protocolView.setOnClickListener(this);
 
         appNameView.setText(R.string.app_name);
-        String versionInfo = AppVersionUtils.getVersionName(activity, activity.getPackageName());
+        String versionInfo = AppVersionUtils.getAppVersionName(activity, activity.getPackageName());
         versionView.setText(String.format(activity.getString(R.string.current_version_format),
                 versionInfo));
 
-        if (ChannelHelper.isEnabled()) {
+        if (ChannelHelper.isBaiduChannel()) {
         }
         App_upgradeResult result = UVoiceApplication.getInstance().getHelper().upgradeResult;
         if (result != null
@@ -112,7 +112,7 @@ public class AboutPage extends AnimationPageBase implements View.OnClickListener
     public void onClick(View v) {
         if (v == upgradeView) {
             newVersionView.setVisibility(View.GONE);
-            if (ChannelHelper.isEnabled()) {
+            if (ChannelHelper.isBaiduChannel()) {
             }
             UVoiceApplication.getInstance().getHelper().upgradeResult = null;
             resetUpgradeState();

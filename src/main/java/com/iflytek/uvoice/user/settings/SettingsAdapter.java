@@ -74,7 +74,7 @@ public class SettingsAdapter extends BaseAdapter {
                 @Override public void onClick(View v) {
                     Boolean isNetChanged = (Boolean) SharedPrefsUtil.get(context, "CHANGENET", false);
                     SharedPrefsUtil.put(context, "CHANGENET", !isNetChanged);
-                    ToastUtils.show(context, isNetChanged ? "测试网络" : "线网");
+                    ToastUtils.showShortToast(context, isNetChanged ? "测试网络" : "线网");
                     v.setSelected(!isNetChanged);
                     AppConfigInitializer.initConfig(context);
                 }

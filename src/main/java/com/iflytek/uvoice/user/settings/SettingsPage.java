@@ -155,7 +155,7 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
         protocolView = view.findViewById(R.id.userProtocolView);
 
         appNameView.setText(R.string.app_name);
-        String versionInfo = AppVersionUtils.getVersionName(activity, activity.getPackageName());
+        String versionInfo = AppVersionUtils.getAppVersionName(activity, activity.getPackageName());
         versionView.setText(String.format(activity.getString(R.string.current_version_format), versionInfo));
 
         listView = (ListView) view.findViewById(R.id.listview);

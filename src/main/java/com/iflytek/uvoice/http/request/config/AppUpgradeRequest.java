@@ -21,7 +21,7 @@ public class AppUpgradeRequest extends ApiRequest {
 
 	private static RequestParams buildQueryParams() {
 		RequestParams params = new RequestParams();
-		params.put("app_version", AppVersionUtils.getVersionName(UVoiceApplication.getInstance(),
+		params.put("app_version", AppVersionUtils.getAppVersionName(UVoiceApplication.getInstance(),
 				UVoiceApplication.getInstance().getPackageName()));
 		return params;
 	}
