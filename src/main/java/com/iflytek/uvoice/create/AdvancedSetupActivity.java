@@ -406,81 +406,81 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void setScale(float left, float right) {
-        ganVolumeSeekBar.setProgress((int) (left * 100));
-        bgmusicVolumeSeekBar.setProgress((int) (right * 100));
+    public void setVolumes(float fgVolume, float bgVolume) {
+        ganVolumeSeekBar.setProgress((int) (fgVolume * 100));
+        bgmusicVolumeSeekBar.setProgress((int) (bgVolume * 100));
     }
 
     @Override
-    public void setScaleAnimated(float left, float right, boolean zoom) {
-        ganVolumeSeekBar.setProgress((int) (left * 100));
-        if (zoom) {
-            bgmusicVolumeSeekBar.setProgress((int) (right * 100));
-            ganVolumeSeekBar.setProgress((int) (left * 100));
+    public void resetVolumes(float fgVolume, float bgVolume, boolean hasBgMusic) {
+        ganVolumeSeekBar.setProgress((int) (fgVolume * 100));
+        if (hasBgMusic) {
+            bgmusicVolumeSeekBar.setProgress((int) (bgVolume * 100));
+            ganVolumeSeekBar.setProgress((int) (fgVolume * 100));
         }
         resetView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void setRange(int x, int width, int val) {
-        bgmusicWaveform.setWaveRange(x, width);
+    public void setBgmRange(int startPos, int endPos, int dragWidth) {
+        bgmusicWaveform.setWaveRange(startPos, endPos);
 
         MarginLayoutParams layoutParams = (MarginLayoutParams) bgmusicLeftDrag.getLayoutParams();
-        layoutParams.leftMargin = x - val;
+        layoutParams.leftMargin = startPos - dragWidth;
         bgmusicLeftDrag.setLayoutParams(layoutParams);
 
         layoutParams = (MarginLayoutParams) bgmusicRightDrag.getLayoutParams();
-        layoutParams.leftMargin = width;
+        layoutParams.leftMargin = endPos;
         bgmusicRightDrag.setLayoutParams(layoutParams);
     }
 
     @Override
-    public void showNotification(int x1, int x2, int x3, int x4, long offset, String data) {
-        audioScroll.setMinLeftMargin(x1 + x2 - getPosition());
-        bgmusicScroll.setMinLeftMargin(x1 + x3 - x4);
-        bgmusicStart.setText(DateUtils.formatSeconds(offset));
+    public void updateBgmStart(int startPos, int alphaWidth, int handlePadding, int handleWidth, long bgmOffset, String duration) {
+        audioScroll.setMinLeftMargin(startPos + alphaWidth - getWaveStart());
+        bgmusicScroll.setMinLeftMargin(startPos + handlePadding - handleWidth);
+        bgmusicStart.setText(DateUtils.formatSeconds(bgmOffset));
         bgmusicStart.post(updateBgmusicStartRunnable);
-        timeEnd.setText(data);
+        timeEnd.setText(duration);
     }
 
     @Override
-    public void updateTrack(int x1, int x2, String data, int x3, long what, long val, boolean hidden) {
-        audioScroll.setMaxLeftMargin(x1);
-        bgmusicScroll.setMaxLeftMargin(x2);
+    public void updateBgmEnd(int audioMaxMargin, int bgmMaxMargin, String endText, int endPos, long bgmEndTime, long bgmOffset, boolean hideEnd) {
+        audioScroll.setMaxLeftMargin(audioMaxMargin);
+        bgmusicScroll.setMaxLeftMargin(bgmMaxMargin);
 
-        bgmusicEnd.setText(data);
-        timeEnd.setText(DateUtils.formatSeconds(what - val));
+        bgmusicEnd.setText(endText);
+        timeEnd.setText(DateUtils.formatSeconds(bgmEndTime - bgmOffset));
 
-        if (hidden) {
+        if (hideEnd) {
             bgmusicEnd.setVisibility(View.INVISIBLE);
         } else {
             bgmusicEnd.setVisibility(View.VISIBLE);
             MarginLayoutParams layoutParams = (MarginLayoutParams) bgmusicEnd.getLayoutParams();
 
-            if (x3 < bgmusicStart.getRight()) {
-                x3 += bgmusicStart.getWidth();
-            } else if (x3 >= bgmusicDuration.getLeft() - bgmusicDuration.getWidth()) {
-                x3 -= bgmusicDuration.getWidth();
+            if (endPos < bgmusicStart.getRight()) {
+                endPos += bgmusicStart.getWidth();
+            } else if (endPos >= bgmusicDuration.getLeft() - bgmusicDuration.getWidth()) {
+                endPos -= bgmusicDuration.getWidth();
             }
-            layoutParams.leftMargin = x3;
+            layoutParams.leftMargin = endPos;
             bgmusicEnd.setLayoutParams(layoutParams);
         }
     }
 
     @Override
-    public void setDuration(int what, long delay) {
+    public void sendEmptyMessageDelayed(int what, long delay) {
         handler.sendEmptyMessageDelayed(what, delay);
     }
 
     @Override
-    public void setPosition(long pos) {
+    public void disableLoop(long divideDuration) {
         textLoopButton.setSelected(false);
-        divideText.setText(String.format(Locale.getDefault(), "%1$ds", pos / 1000));
+        divideText.setText(String.format(Locale.getDefault(), "%1$ds", divideDuration / 1000));
         optDivideLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void showControls(long duration, boolean loaded, int count, SoundFile soundFile) {
+    public void showBgmWave(long duration, boolean loaded, int count, SoundFile soundFile) {
         bgmusicDuration.setText(DateUtils.formatSeconds(duration));
         if (loaded) {
             bgmusicWaveform.setRepeateCount(count);
@@ -518,17 +518,17 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void setLoading(boolean start) {
+    public void showPaused(boolean hideNote) {
         playButton.setImageResource(R.drawable.createaudio_play);
         playButton.setVisibility(View.VISIBLE);
         playWaitView.setVisibility(View.GONE);
-        if (start && workNoteLayout.getVisibility() == View.VISIBLE) {
+        if (hideNote && workNoteLayout.getVisibility() == View.VISIBLE) {
             workNoteLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void setLayout(boolean empty, int audioCounts, int audioWidth, int waveformWidth, int dividerWidth, int layoutWith, SoundFile soundFile) {
+    public void layoutTtsWaves(boolean loop, int audioCounts, int audioWidth, int waveformWidth, int dividerWidth, int layoutWith, SoundFile soundFile) {
         AppLogger.debug("cyli8", "TTSCounts = " + audioCounts);
         int childCounts = audioCounts + (audioCounts - 1);
         if ((childCounts != audioWaveContainer.getChildCount() || audioWidth != waveformWidth) && soundFile != null) {
@@ -585,14 +585,14 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void setControlsEnabled(boolean show, int offset, boolean loaded, boolean seeking, boolean showing) {
-        playerSeekBar.setMax(offset);
-        textLoopButton.setSelected(loaded);
-        decreaseVolumeButton.setSelected(seeking);
-        if (showing) {
+    public void initControls(boolean showGuide, int seekMax, boolean textLoop, boolean bgAlpha, boolean modified) {
+        playerSeekBar.setMax(seekMax);
+        textLoopButton.setSelected(textLoop);
+        decreaseVolumeButton.setSelected(bgAlpha);
+        if (modified) {
             resetView.setVisibility(View.VISIBLE);
         }
-        if (show) {
+        if (showGuide) {
             guideImage1.setVisibility(View.VISIBLE);
             ImageLoader.loadUrl((DraweeView) guideImage1, "res:///2130837589");
             guideImage1.setOnClickListener(guide1ClickListener);
@@ -603,48 +603,48 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void setMessage(boolean speechChange, String data) {
+    public void showPlaying(boolean showNote, String duration) {
         playButton.setVisibility(View.VISIBLE);
         playButton.setImageResource(R.drawable.createaudio_pause);
         playWaitView.setVisibility(View.GONE);
-        timeEnd.setText(data);
-        if (speechChange && workNoteLayout.getVisibility() == View.GONE) {
+        timeEnd.setText(duration);
+        if (showNote && workNoteLayout.getVisibility() == View.GONE) {
             workNoteLayout.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void setEnabledFlags(boolean reset, boolean change) {
+    public void showStopped(boolean seeking, boolean hideNote) {
         playButton.setImageResource(R.drawable.createaudio_play);
         playButton.setVisibility(View.VISIBLE);
         playWaitView.setVisibility(View.GONE);
         // 初始化进度条
-        if (!reset && !bgmusicScroll.isSeeking()) {
+        if (!seeking && !bgmusicScroll.isSeeking()) {
             playerSeekBar.setProgress(0);
             bgmusicScroll.setProgress(0);
         }
         timeStart.setText("00:00");
-        if (change && workNoteLayout.getVisibility() == View.VISIBLE) {
+        if (hideNote && workNoteLayout.getVisibility() == View.VISIBLE) {
             workNoteLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void applyConfig(boolean hasSubAudios, boolean reset, int x1, int x2, long what, long val, long offset, int x3, final int width, int x4) {
-        String data = DateUtils.formatSeconds(val);
+    public void updateTtsTrack(boolean hasBgMusic, boolean restoring, int startX, int endX, long ttsStartTime, long ttsEndTime, long divideDuration, int divideCount, final int ttsWaveWidth, int ttsDurationPx) {
+        String data = DateUtils.formatSeconds(ttsEndTime);
         ttsEnd.setText(data);
-        if (!hasSubAudios) {
-            bgmusicScroll.setMinLeftMargin(x1);
-            bgmusicScroll.setMaxLeftMargin(x2);
+        if (!hasBgMusic) {
+            bgmusicScroll.setMinLeftMargin(startX);
+            bgmusicScroll.setMaxLeftMargin(endX);
             timeEnd.setText(data);
         }
-        ttsStart.setText(DateUtils.formatSeconds(what));
+        ttsStart.setText(DateUtils.formatSeconds(ttsStartTime));
         ttsStart.post(new Runnable() {
 
             @Override
             public void run() {
                 MarginLayoutParams layoutParams = (MarginLayoutParams) ttsStart.getLayoutParams();
-                layoutParams.leftMargin = width + getPosition();
+                layoutParams.leftMargin = ttsWaveWidth + getWaveStart();
                 ttsStart.setLayoutParams(layoutParams);
             }
         });
@@ -653,19 +653,19 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
             @Override
             public void run() {
                 MarginLayoutParams layoutParams = (MarginLayoutParams) ttsEnd.getLayoutParams();
-                int left = width + getAudioWaveWidth() + getPosition();
-                int margin = (int) ttsStart.getPaint().measureText(ttsStart.getText().toString()) + (width + getPosition());
+                int left = ttsWaveWidth + getAudioWaveWidth() + getWaveStart();
+                int margin = (int) ttsStart.getPaint().measureText(ttsStart.getText().toString()) + (ttsWaveWidth + getWaveStart());
                 layoutParams.leftMargin = left < margin ? margin + 10 : left;
                 ttsEnd.setLayoutParams(layoutParams);
             }
         });
-        if (reset) {
-            divideText.setText(String.format(Locale.getDefault(), "%1$ds", offset / 1000));
+        if (restoring) {
+            divideText.setText(String.format(Locale.getDefault(), "%1$ds", divideDuration / 1000));
         }
-        if (x3 > 1) {
+        if (divideCount > 1) {
             optDivideLayout.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) optDivideLayout.getLayoutParams();
-            layoutParams.leftMargin = x4 + width;
+            layoutParams.leftMargin = ttsDurationPx + ttsWaveWidth;
             optDivideLayout.setLayoutParams(layoutParams);
         } else {
             optDivideLayout.setVisibility(View.GONE);
@@ -673,35 +673,30 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void setSpeedOption(int state, boolean valid, int val) {
-        if (state <= 0) {
+    public void updatePlayProgress(int position, boolean valid, int percent) {
+        if (position <= 0) {
             timeStart.setText("00:00");
         } else {
-            timeStart.setText(DateUtils.formatSeconds(state));
+            timeStart.setText(DateUtils.formatSeconds(position));
             if (valid && !bgmusicScroll.isSeeking()) {
-                playerSeekBar.setProgress(val);
-                bgmusicScroll.setProgress(val);
+                playerSeekBar.setProgress(percent);
+                bgmusicScroll.setProgress(percent);
             }
         }
     }
 
     @Override
-    public void launchIntent(Intent intent, int requestCode, int enterAnim, int exitAnim) {
-        launchForResult(intent, requestCode, enterAnim, exitAnim);
-    }
-
-    @Override
-    public void setSubtitle(String text) {
+    public void setDivideText(String text) {
         divideText.setText(text);
     }
 
     @Override
-    public void setFullscreen(boolean locked) {
-        decreaseVolumeButton.setSelected(locked);
+    public void setBgAlphaOn(boolean on) {
+        decreaseVolumeButton.setSelected(on);
     }
 
     @Override
-    public void showError(boolean loaded, String data) {
+    public void showBgmTrack(boolean loaded, String name) {
         if (loaded) {
             selectBgmusicView.setVisibility(View.INVISIBLE);
             bgmusicWaveContainer.setVisibility(View.VISIBLE);
@@ -716,7 +711,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
             ganVolumeLayout.setVisibility(View.VISIBLE);
             bgmusicVolumeLayout.setVisibility(View.VISIBLE);
             decreaseVolumeLayout.setVisibility(View.VISIBLE);
-            bgmusicName.setText(data);
+            bgmusicName.setText(name);
 
             audioLeftMove.setVisibility(View.VISIBLE);
             audioRightMove.setVisibility(View.VISIBLE);
@@ -744,23 +739,23 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void setCurrentIndex(int index) {
-        audioScroll.scrollRight(index);
+    public void scrollAudioRight(int dx) {
+        audioScroll.scrollRight(dx);
     }
 
     @Override
-    public void setShowing(boolean showing) {
-        resetView.setVisibility(showing ? View.VISIBLE : View.GONE);
+    public void setResetVisible(boolean visible) {
+        resetView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setBrightness(int left) {
-        bgmusicLeftDrag.offsetLeftAndRight(left);
+    public void offsetLeftDrag(int dx) {
+        bgmusicLeftDrag.offsetLeftAndRight(dx);
     }
 
     @Override
-    public void setVolumeLevel(int right) {
-        bgmusicRightDrag.offsetLeftAndRight(right);
+    public void offsetRightDrag(int dx) {
+        bgmusicRightDrag.offsetLeftAndRight(dx);
     }
 
     @Override
@@ -769,12 +764,12 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public int resolveLayout(int position) {
-        return bgmusicWaveform.toPosition(position);
+    public int toPosition(int px) {
+        return bgmusicWaveform.toPosition(px);
     }
 
     @Override
-    public void dismissLoading() {
+    public void showPlaybackError() {
         ToastUtils.showShortToast(this, getString(R.string.playback_error));
         playButton.setImageResource(R.drawable.createaudio_play);
         playButton.setVisibility(View.VISIBLE);
@@ -782,17 +777,17 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public int getOffset(int offset) {
-        return bgmusicWaveform.toPixel(offset);
+    public int toPixel(int ms) {
+        return bgmusicWaveform.toPixel(ms);
     }
 
     @Override
-    public boolean isScreenLocked() {
+    public boolean isBgAlphaOn() {
         return decreaseVolumeButton.isSelected();
     }
 
     @Override
-    public void setSeekOffset(int dx) {
+    public void setAudioScrollMargin(int dx) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) audioScroll.getLayoutParams();
         layoutParams.leftMargin = dx;
         audioScroll.setLayoutParams(layoutParams);
@@ -800,70 +795,70 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public boolean isBuffering() {
+    public boolean isLoopOn() {
         return textLoopButton.isSelected();
     }
 
     @Override
-    public void setRotation(int angle) {
-        bgmusicWaveform.setPlayback(angle);
+    public void setPlaybackPosition(int x) {
+        bgmusicWaveform.setPlayback(x);
     }
 
     @Override
-    public int getDuration() {
+    public int getDragWidth() {
         return bgmusicLeftDrag.getWidth();
     }
 
     @Override
-    public void setLoopCount(int count) {
-        playerSeekBar.setProgress(count);
+    public void setPlayProgress(int progress) {
+        playerSeekBar.setProgress(progress);
     }
 
     @Override
-    public int getPosition() {
+    public int getWaveStart() {
         return bgmusicWaveform.getWaveStart();
     }
 
     @Override
-    public void setCacheSize(int size) {
-        bgmusicScroll.setProgress(size);
+    public void setBgmScrollProgress(int progress) {
+        bgmusicScroll.setProgress(progress);
     }
 
     @Override
-    public int getBufferedPercent() {
+    public int getWaveEnd() {
         return bgmusicWaveform.getWaveEnd();
     }
 
     @Override
-    public void setSpeedLevel(int index) {
+    public void enableLoop(int position) {
         textLoopButton.setSelected(true);
-        audioScroll.scrollToPosition(index);
+        audioScroll.scrollToPosition(position);
     }
 
     @Override
-    public void release() {
+    public void showPlayLoading() {
         playButton.setVisibility(View.GONE);
         playWaitView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void setAlpha(int left) {
-        handler.sendEmptyMessage(left);
+    public void sendEmptyMessage(int what) {
+        handler.sendEmptyMessage(what);
     }
 
     @Override
-    public void hideOverlay() {
+    public void hidePlayLoading() {
         playButton.setVisibility(View.VISIBLE);
         playWaitView.setVisibility(View.GONE);
     }
 
     @Override
-    public int getIndex() {
+    public int getAudioWaveRight() {
         return audioWaveContainer.getRight();
     }
 
     @Override
-    public void refresh() {
+    public void showLoadingDialog() {
         if (loadingDialog == null || !loadingDialog.isShowing()) {
             showLoading(-1, false, 0);
         }

@@ -252,7 +252,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                     i = i1 * 100 / bgmDurationMs;
                 }
 
-                AudioMixPresenter.this.view.setSpeedOption(i1, bgmDurationMs != 0 && !AudioMixPresenter.this.seekBarTracking, i);
+                AudioMixPresenter.this.view.updatePlayProgress(i1, bgmDurationMs != 0 && !AudioMixPresenter.this.seekBarTracking, i);
             }
         };
 
@@ -363,7 +363,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             MusicPlayer.PlayerState playerState = playerService.getPlayState();
             if (playerState == MusicPlayer.PlayerState.OPENING || playerState == MusicPlayer.PlayerState.PLAYING || playerState == MusicPlayer.PlayerState.PREPARE || playerState == MusicPlayer.PlayerState.PAUSED) {
                 playerService.stop();
-                this.view.setRotation(-1);
+                this.view.setPlaybackPosition(-1);
             }
         }
     }
@@ -389,7 +389,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         FileHelper.delete(synthInfo.cacheMixPath);
         if (hasBgMusic()) {
             startMixer(2);
-            view.refresh();
+            view.showLoadingDialog();
         } else {
             openPayOrder();
         }
@@ -440,7 +440,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             }
             advancedParams.fgmusicVolume = fgVolume;
             advancedParams.bgmusicVolume = bgVolume;
-            view.setScale(fgVolume, bgVolume);
+            view.setVolumes(fgVolume, bgVolume);
             bgmFilePath = bgMusic.getFilePath();
             prepareBgmPcm();
         } else {
@@ -456,14 +456,14 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     private void prepareBgmPcm() {
         bgmPcmPath = StoragePaths.getInstance().getBgMusicDir() + Md5Utils.md5(bgMusic.getFilePath());
         if (FileHelper.exists(bgmPcmPath)) {
-            view.setAlpha(14);
+            view.sendEmptyMessage(14);
         } else if (FileHelper.exists(bgMusic.getFilePath())) {
             AppCache.post(new Runnable() {
                 @Override
                 public void run() {
                     FfmpegConverter.convertToPcm(AudioMixPresenter.this.bgMusic.getFilePath(), AudioMixPresenter.this.bgmPcmPath);
                     if (!AudioMixPresenter.this.cancelled) {
-                        AudioMixPresenter.this.view.setAlpha(14);
+                        AudioMixPresenter.this.view.sendEmptyMessage(14);
                     }
                 }
             });
@@ -494,14 +494,14 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                             return;
                         }
                         if (ttsPlayer == null || ttsPlayer.getLength() == 0) {
-                            view.setAlpha(12);
+                            view.sendEmptyMessage(12);
                             return;
                         }
                     } catch (Exception e1) {
-                        view.setAlpha(12);
+                        view.sendEmptyMessage(12);
                         return;
                     }
-                    view.setAlpha(13);
+                    view.sendEmptyMessage(13);
                 }
             });
             if (!hasBgMusic()) {
@@ -537,7 +537,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (scene != null) {
             intent.putExtra(Scene.KEY, scene);
         }
-        view.launchIntent(intent, 13, com.aerotools.yqry.voicerecoder.R.anim.push_left_in, com.aerotools.yqry.voicerecoder.R.anim.push_right_out);
+        view.launchForResult(intent, 13, com.aerotools.yqry.voicerecoder.R.anim.push_left_in, com.aerotools.yqry.voicerecoder.R.anim.push_right_out);
         updateBgMusicCache();
     }
 
@@ -558,7 +558,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         ArrayList<PayOrderSpeaker> speakers = new ArrayList<>();
         speakers.add(speaker);
         submitPayOrder(speakers);
-        view.refresh();
+        view.showLoadingDialog();
     }
 
     private void saveDraftSynth() {
@@ -602,7 +602,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         } else {// Not logged in yet
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("fromtype", 1);
-            view.launchIntent(intent, 51, com.aerotools.yqry.voicerecoder.R.anim.push_left_in, com.aerotools.yqry.voicerecoder.R.anim.push_right_out);
+            view.launchForResult(intent, 51, com.aerotools.yqry.voicerecoder.R.anim.push_left_in, com.aerotools.yqry.voicerecoder.R.anim.push_right_out);
         }
     }
 
@@ -697,8 +697,8 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     private int getBgAlphaWidth() {
         int bgmAlphaInWidth = 0;
-        if (view.isScreenLocked()) {
-            bgmAlphaInWidth = view.getOffset(2000);
+        if (view.isBgAlphaOn()) {
+            bgmAlphaInWidth = view.toPixel(2000);
         }
         AppLogger.log("cyli8", "mBgAlphaInWidth = " + bgmAlphaInWidth);
         return bgmAlphaInWidth;
@@ -707,7 +707,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     private int getDevideWidth() {
         int devideWidth = 0;
         if (bgmPcmDuration > 0) {// Background music has valid PCM audio
-            devideWidth = view.getOffset((int) devideDurMs);
+            devideWidth = view.toPixel((int) devideDurMs);
             AppLogger.log("cyli8", "mDevideWidth = " + devideWidth);
         }
 
@@ -719,7 +719,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (bgmPcmDuration <= 0) {
             ttsWaveWidth = -1;
         } else {
-            ttsWaveWidth = view.getOffset((int) ttsPcmDuration);
+            ttsWaveWidth = view.toPixel((int) ttsPcmDuration);
             AppLogger.log("cyli8", "mTTSWaveWidth = " + ttsWaveWidth);
         }
         return ttsWaveWidth;
@@ -740,8 +740,8 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         sb.append(bgmOffset);
         sb.append(getTtsDelay());
         sb.append(getBgmDelay());
-        sb.append(view.isScreenLocked() ? 2000L : 0L);
-        sb.append(!view.isScreenLocked() ? 0L : 2000L);
+        sb.append(view.isBgAlphaOn() ? 2000L : 0L);
+        sb.append(!view.isBgAlphaOn() ? 0L : 2000L);
         return Md5Utils.md5(sb.toString());
     }
 
@@ -776,9 +776,9 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     private void toggleLoop() {
-        if (view.isBuffering()) {// Loop mode active
+        if (view.isLoopOn()) {// Loop mode active
             // Disable loop mode
-            view.setPosition(devideDurMs);
+            view.disableLoop(devideDurMs);
             advancedParams.isTextLoop = false;
             devideDurMs = 3000L;
             advancedParams.ttsDevideDur = devideDurMs;
@@ -786,23 +786,23 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             refreshTtsLayout(false);
         } else {// Loop mode inactive
             if (computeLoopCount(true) == 1) {// Text fits only once
-                bgmStartPos = view.getPosition();
+                bgmStartPos = view.getWaveStart();
                 updateStartPos();
-                bgmEndPos = view.getBufferedPercent();
+                bgmEndPos = view.getWaveEnd();
                 updateEndPos();
                 if (computeLoopCount(true) == 1) {// Still fits only once
                     showMessage(com.aerotools.yqry.voicerecoder.R.string.advancedsetup_tts_cant_loop);
                     return;
                 }
             }
-            view.setSpeedLevel(bgmAlphaWidth);
+            view.enableLoop(bgmAlphaWidth);
             // Enable loop mode
             advancedParams.isTextLoop = true;
             refreshTtsLayout(true);
             onStop();
         }
         pausePlayer();
-        view.setDuration(16, 100L);
+        view.sendEmptyMessageDelayed(16, 100L);
     }
 
     private void openBgMusicSelect() {
@@ -823,7 +823,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
         intent.putExtra("from_type", 2);
 
-        view.launchIntent(intent, 50, com.aerotools.yqry.voicerecoder.R.anim.push_left_in, com.aerotools.yqry.voicerecoder.R.anim.push_right_out);
+        view.launchForResult(intent, 50, com.aerotools.yqry.voicerecoder.R.anim.push_left_in, com.aerotools.yqry.voicerecoder.R.anim.push_right_out);
     }
 
     private void openHelp() {
@@ -840,12 +840,12 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (bgMusic == null) {
             advancedParams.isModified = false;
         }
-        view.showError(bgMusic != null, bgMusic == null ? "" : bgMusic.music_name);
+        view.showBgmTrack(bgMusic != null, bgMusic == null ? "" : bgMusic.music_name);
     }
 
     private void toggleBgAlpha() {
-        advancedParams.isBgmusicAlpha = !view.isScreenLocked();
-        view.setFullscreen(!view.isScreenLocked());
+        advancedParams.isBgmusicAlpha = !view.isBgAlphaOn();
+        view.setBgAlphaOn(!view.isBgAlphaOn());
         int computeCount = computeBgmCount();
         if (computeCount != bgmCount) {
             bgmCount = computeCount;
@@ -863,7 +863,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 }
             }, 100L);
             pausePlayer();
-            view.setDuration(16, 100L);
+            view.sendEmptyMessageDelayed(16, 100L);
         }
     }
 
@@ -918,15 +918,15 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     private boolean isParamsModified() {
-        return hasBgMusic() && (!view.isScreenLocked() || view.isBuffering() || bgVolume != bgMusic.getBgMVolume() || fgVolume != 1.0F || bgmStartPos != view.getPosition() || bgmEndPos != view.getPosition() + getTtsWaveWidth() + bgmAlphaWidth * 2);
+        return hasBgMusic() && (!view.isBgAlphaOn() || view.isLoopOn() || bgVolume != bgMusic.getBgMVolume() || fgVolume != 1.0F || bgmStartPos != view.getWaveStart() || bgmEndPos != view.getWaveStart() + getTtsWaveWidth() + bgmAlphaWidth * 2);
     }
 
     private void updateStartPos() {
         advancedParams.bgmusicStartPos = bgmStartPos;
-        bgmOffset = view.resolveLayout(bgmStartPos - view.getPosition());
+        bgmOffset = view.toPosition(bgmStartPos - view.getWaveStart());
         refreshTtsLayout(advancedParams.isTextLoop);
         String formattedSeconds = DateUtils.formatSeconds(bgmEndTime - bgmOffset);
-        view.showNotification(bgmStartPos, bgmAlphaWidth, handlePadding, handleWidth, bgmOffset, formattedSeconds);
+        view.updateBgmStart(bgmStartPos, bgmAlphaWidth, handlePadding, handleWidth, bgmOffset, formattedSeconds);
     }
 
     private void updateEndPos() {
@@ -936,7 +936,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             ttsDuration = getTtsWaveWidth();
         }
 
-        bgmEndTime = view.resolveLayout(bgmEndPos - view.getPosition());
+        bgmEndTime = view.toPosition(bgmEndPos - view.getWaveStart());
         long originalBgmDuration = bgmPcmDuration * bgmCount;
         if (bgmEndTime > originalBgmDuration) {// 背景音时间轴范围不能超过音频时长*循环次数
             bgmEndTime = originalBgmDuration;
@@ -946,7 +946,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         formattedSeconds = DateUtils.formatSeconds(bgmEndTime);
         formattedBgmDuration = DateUtils.formatSeconds(bgmPcmDuration * bgmCount);
         boolean showTrimIcon = formattedSeconds.equals(formattedBgmDuration);
-        view.updateTrack(bgmEndPos - ttsDuration - bgmAlphaWidth - view.getPosition(), bgmEndPos + handlePadding - handleWidth, formattedSeconds, bgmEndPos, bgmEndTime, bgmOffset, showTrimIcon);
+        view.updateBgmEnd(bgmEndPos - ttsDuration - bgmAlphaWidth - view.getWaveStart(), bgmEndPos + handlePadding - handleWidth, formattedSeconds, bgmEndPos, bgmEndTime, bgmOffset, showTrimIcon);
     }
 
     private void showWorkNameDialog() {
@@ -1023,11 +1023,11 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         synthSaveCall = api.createWorksSynthRequest(synthCallback,
                 arrayList, synthInfo.mSynthType, drafts.drafts_id, synthInfo.mSampleId, true,
                 scene != null ? scene.getSceneNo() : -1);
-        view.refresh();
+        view.showLoadingDialog();
     }
 
     public void syncBgAlpha(boolean enable) {
-        if (enable && !view.isScreenLocked() || !enable && view.isScreenLocked()) {
+        if (enable && !view.isBgAlphaOn() || !enable && view.isBgAlphaOn()) {
             toggleBgAlpha();
         }
     }
@@ -1051,7 +1051,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (player == null) {
             return;
         } else {
-            view.setRotation(-1);
+            view.setPlaybackPosition(-1);
             seekedToMix = false;
             if (bgmMediaSource == null) {
                 bgmMediaSource = new NormalTrack(bgMusic.getFilePath());
@@ -1063,7 +1063,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     private boolean isOutsideSelection(int ttsPositionX) {
-        return ttsPositionX < view.getPosition() || ttsPositionX > view.getBufferedPercent();
+        return ttsPositionX < view.getWaveStart() || ttsPositionX > view.getWaveEnd();
     }
 
     private void playMixFile(String filePath) {
@@ -1095,8 +1095,8 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (ttsPcmDuration <= 0) {
             return 0;
         }
-        if (calcEntire || view.isBuffering()) { // Compute entire length | Currently in loop mode
-            screenLocked = view.isScreenLocked(); // Lock status
+        if (calcEntire || view.isLoopOn()) { // Compute entire length | Currently in loop mode
+            screenLocked = view.isBgAlphaOn(); // Lock status
             // Determine available range
             if (calcEntire) { // Entire length
                 ttsValidDuration = bgmEndTime - ttsStartTime;
@@ -1142,7 +1142,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         mixer.setLoopParams(devideCount, devideDurMs, bgmOffset, getTtsDelay(), getBgmDelay());
         mixer.setDampingPercent(bgMusic.damping_percent);
         mixer.setBgMusicAlpha(advancedParams.isBgmusicAlpha);
-        if (view.isScreenLocked()) {
+        if (view.isBgAlphaOn()) {
             mixer.setFadeDurations(2000L, 2000L);
         }
         AppCache.post(mixer);
@@ -1176,14 +1176,14 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                             return;
                         }
                         if (bgmPlayer == null || bgmPlayer.getLength() == 0) {
-                            view.setAlpha(10);
+                            view.sendEmptyMessage(10);
                             return;
                         }
                     } catch (Exception e1) {
-                        view.setAlpha(10);
+                        view.sendEmptyMessage(10);
                         return;
                     }
-                    view.setAlpha(11);
+                    view.sendEmptyMessage(11);
                 }
             });
         }
@@ -1191,7 +1191,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     private void refreshTtsLayout(boolean skipComputeCount) {
         devideCount = computeLoopCount(skipComputeCount);
-        view.setLayout(skipComputeCount, devideCount, getTtsWaveWidth(), ttsDurationPx, getDevideWidth(), ttsOffsetPx, ttsPlayer);
+        view.layoutTtsWaves(skipComputeCount, devideCount, getTtsWaveWidth(), ttsDurationPx, getDevideWidth(), ttsOffsetPx, ttsPlayer);
     }
 
     private void showMessage(int messageId) {
@@ -1207,24 +1207,24 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (restoreParams) {
             bgmStartPos = savedParams.bgmusicStartPos;
         } else {
-            bgmStartPos = view.getPosition();
+            bgmStartPos = view.getWaveStart();
         }
         AppLogger.log("cyli8", "mStartPos = " + bgmStartPos);
         updateStartPos();
         // TTS start offset relative to the track start
-        int offsetX = restoreParams ? savedParams.ttsStartPos - view.getPosition() : bgmAlphaWidth + bgmStartPos - view.getPosition();
+        int offsetX = restoreParams ? savedParams.ttsStartPos - view.getWaveStart() : bgmAlphaWidth + bgmStartPos - view.getWaveStart();
         if (restoreParams) {
             bgmEndPos = savedParams.bgmusicEndPos;
             updateEndPos();
             onStop();
-        } else if (!view.isBuffering() && hasBgMusic()) {
-            bgmEndPos = view.getPosition() + getTtsWaveWidth() + bgmAlphaWidth * 2;
+        } else if (!view.isLoopOn() && hasBgMusic()) {
+            bgmEndPos = view.getWaveStart() + getTtsWaveWidth() + bgmAlphaWidth * 2;
             updateEndPos();
             AppLogger.log("cyli8", "mEndPos = " + bgmEndPos);
             onStop();
         }
 
-        view.setSeekOffset(offsetX);
+        view.setAudioScrollMargin(offsetX);
     }
 
     private boolean isNumeric(String value) {
@@ -1242,7 +1242,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         bgmDurationMs = getPlayerService().getDuration();
         durationText = DateUtils.formatSeconds(bgmDurationMs);
         progressTimer.start(500, bgmDurationMs, 0);
-        view.setMessage(!CreateWorkPresenter.stopped && anchor.watermark, durationText);
+        view.showPlaying(!CreateWorkPresenter.stopped && anchor.watermark, durationText);
     }
 
     private void stopProgressTimer() {
@@ -1251,7 +1251,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             progressTimer = null;
         }
         if (pendingVolume <= 0) {
-            view.setEnabledFlags(seekBarTracking, !CreateWorkPresenter.stopped && anchor.watermark);
+            view.showStopped(seekBarTracking, !CreateWorkPresenter.stopped && anchor.watermark);
         }
     }
 
@@ -1260,7 +1260,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             progressTimer.stop();
             progressTimer = null;
         }
-        view.dismissLoading();
+        view.showPlaybackError();
     }
 
     private void onPlaybackPaused() {
@@ -1268,7 +1268,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             progressTimer.stop();
             progressTimer = null;
         }
-        view.setLoading(!CreateWorkPresenter.stopped && anchor.watermark);
+        view.showPaused(!CreateWorkPresenter.stopped && anchor.watermark);
     }
 
     private int computeBgmCount() {
@@ -1277,7 +1277,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         }
 
         long totalDuration = ttsPcmDuration;
-        if (view.isScreenLocked()) {
+        if (view.isBgAlphaOn()) {
             totalDuration += 4000L;
         }
 
@@ -1344,7 +1344,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 startBgmPlayback(true);
                 showToast("2");
                 if (bgmStartPos >= ttsStartPos) {
-                    view.setCurrentIndex((int) ((speed - touchStartX) + bgmAlphaWidth));
+                    view.scrollAudioRight((int) ((speed - touchStartX) + bgmAlphaWidth));
                     return;
                 }
                 return;
@@ -1352,13 +1352,13 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 previousWidth = (int) (speed - touchStartX);
                 int displacement = bgmStartPos + previousWidth;
                 if (displacement <= bgmEndPos - ttsDurationPx - bgmAlphaWidth * 2 && !isOutsideSelection(displacement)) {
-                    view.setVolumeLevel(previousWidth);
+                    view.offsetRightDrag(previousWidth);
                     bgmStartPos = displacement;
                     updateStartPos();
                     AppLogger.log("cyli8", "mStartPos = " + bgmStartPos);
                     onStop();
                     if (bgmStartPos >= ttsStartPos) {
-                        view.setCurrentIndex(bgmAlphaWidth + previousWidth);
+                        view.scrollAudioRight(bgmAlphaWidth + previousWidth);
                         return;
                     }
                 }
@@ -1371,9 +1371,9 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     @Override
     public void onBoundsChanged(int ttsWaveWidth, int ttsStartPosition, int ttsDuration, int ttsOffset) {
         // Convert the layout offset of the TTS wave to its timestamp
-        ttsStartTime = view.resolveLayout(ttsWaveWidth);
+        ttsStartTime = view.toPosition(ttsWaveWidth);
         if (hasBgMusic()) {
-            if (view.isScreenLocked()) {// In locked mode the speech starts at least 2000 ms after the start point
+            if (view.isBgAlphaOn()) {// In locked mode the speech starts at least 2000 ms after the start point
                 if (ttsStartTime < bgmOffset + 2000L) {
                     ttsStartTime = bgmOffset + 2000L;
                 }
@@ -1383,7 +1383,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             }
         }
         // Record the TTS start position
-        ttsStartPos = view.getPosition() + ttsWaveWidth;// Absolute position
+        ttsStartPos = view.getWaveStart() + ttsWaveWidth;// Absolute position
         advancedParams.ttsStartPos = ttsStartPos;
         // Compute the TTS end timestamp
         if (devideCount > 1) {
@@ -1394,7 +1394,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         }
 
         if (hasBgMusic()) {
-            if (view.isScreenLocked()) {// In locked mode the speech ends at least 2000 ms before the end point
+            if (view.isBgAlphaOn()) {// In locked mode the speech ends at least 2000 ms before the end point
                 if (bgmStartTime > bgmEndTime - 2000L) {
                     bgmStartTime = bgmEndTime - 2000L;
                 }
@@ -1403,9 +1403,9 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 bgmStartTime = bgmEndTime;
             }
 
-            ttsEndPos = view.getOffset((int) bgmStartTime) + view.getPosition();// Absolute position
+            ttsEndPos = view.toPixel((int) bgmStartTime) + view.getWaveStart();// Absolute position
         } else {
-            ttsEndPos = view.getIndex() - DensityUtils.dpToPx(3.0f, activity);// Absolute position
+            ttsEndPos = view.getAudioWaveRight() - DensityUtils.dpToPx(3.0f, activity);// Absolute position
         }
 
         advancedParams.ttsEndPos = ttsEndPos;
@@ -1423,7 +1423,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         }
         int startX = ttsStartPos + handlePadding - handleWidth;
         int endX = ttsEndPos + handlePadding - handleWidth;
-        view.applyConfig(hasBgMusic(), restoreLastParams && !animationReady, startX, endX, ttsStartTime, bgmStartTime, devideDurMs, devideCount, ttsWaveWidth, ttsDurationPx);
+        view.updateTtsTrack(hasBgMusic(), restoreLastParams && !animationReady, startX, endX, ttsStartTime, bgmStartTime, devideDurMs, devideCount, ttsWaveWidth, ttsDurationPx);
         pausePlayer();
     }
 
@@ -1468,7 +1468,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     public void onFlagChanged(int which, boolean fromUser) {
         if (fromUser) {
             volumeProgress = which;
-            view.setLoopCount(volumeProgress);
+            view.setPlayProgress(volumeProgress);
         }
     }
 
@@ -1533,7 +1533,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         }
         registerPlayReceiver();
         SunflowerHelper.onPageStart(activity, "0204001_06");
-        view.setControlsEnabled(api.isAdvanceHelpShown(), 100, advancedParams.isTextLoop, advancedParams.isBgmusicAlpha, advancedParams.isModified);
+        view.initControls(api.isAdvanceHelpShown(), 100, advancedParams.isTextLoop, advancedParams.isBgmusicAlpha, advancedParams.isModified);
     }
 
     @Override
@@ -1551,7 +1551,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 }
 
                 bgmPreparing = false;
-                view.showControls(bgmPcmDuration * bgmCount, bgmPlayer != null, bgmCount, bgmPlayer);
+                view.showBgmWave(bgmPcmDuration * bgmCount, bgmPlayer != null, bgmCount, bgmPlayer);
                 if (bgmPlayer != null) {
                     refreshTtsLayout(false);
                     updateBgmLayout(restoreLastParams);
@@ -1559,7 +1559,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 if (pendingRefresh) {
                     pendingRefresh = false;
                     pausePlayer();
-                    view.setDuration(16, 100L);
+                    view.sendEmptyMessageDelayed(16, 100L);
                 }
                 break;
             case 12:
@@ -1608,11 +1608,11 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     @Override
     public void onSeekProgressed(SeekBar seekBar, int progress, boolean fromUser) {
         volumeProgress = progress;
-        view.setCacheSize(volumeProgress);
+        view.setBgmScrollProgress(volumeProgress);
     }
 
     public void syncLoop(boolean isLoop) {
-        if (isLoop && !view.isBuffering() || !isLoop && view.isBuffering()) {
+        if (isLoop && !view.isLoopOn() || !isLoop && view.isLoopOn()) {
             toggleLoop();
         }
     }
@@ -1643,7 +1643,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 startBgmPlayback(false);
                 showToast("3");
                 if (bgmEndPos <= ttsEndPos) {
-                    view.setCurrentIndex((int) ((volume - touchStartX) - bgmAlphaWidth));
+                    view.scrollAudioRight((int) ((volume - touchStartX) - bgmAlphaWidth));
                     break;
                 }
                 break;
@@ -1651,12 +1651,12 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 int previousWidth = (int) (volume - touchStartX);
                 int displacement = bgmEndPos + previousWidth;
                 if (displacement >= (bgmStartPos + ttsDurationPx) + bgmAlphaWidth * 2 && !isOutsideSelection(displacement)) {
-                    view.setVolumeLevel(previousWidth);
+                    view.offsetRightDrag(previousWidth);
                     bgmEndPos = displacement;
                     updateEndPos();
                     onStop();
                     if (bgmEndPos <= ttsEndPos) {
-                        view.setCurrentIndex(previousWidth - bgmAlphaWidth);
+                        view.scrollAudioRight(previousWidth - bgmAlphaWidth);
                     }
                 }
                 break;
@@ -1687,7 +1687,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     public void showToast(String type) {
         modifyCount++;
         advancedParams.isModified = isParamsModified();
-        view.setShowing(advancedParams.isModified);
+        view.setResetVisible(advancedParams.isModified);
         HashMap<String, String> extraParams = new HashMap<>();
         extraParams.put("type", type);
         SunflowerHelper.onEvent(activity, "0204006_08", extraParams);
@@ -1726,7 +1726,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     public void onSeekReleased(SeekBar seekBar) {
         pendingVolume = volumeProgress;
         pausePlayer();
-        view.setDuration(16, 100L);
+        view.sendEmptyMessageDelayed(16, 100L);
         showToast("6");
     }
 
@@ -1748,23 +1748,23 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 this.stopPlaying();
             } else {
                 if (actualPosition >= bgmOffset) {
-                    int offsetX = view.getOffset(actualPosition);
-                    view.setRotation(view.getPosition() + offsetX);
+                    int offsetX = view.toPixel(actualPosition);
+                    view.setPlaybackPosition(view.getWaveStart() + offsetX);
                 }
             }
         }
-        progressWidth = view.getDuration();
+        progressWidth = view.getDragWidth();
         if (progressWidth <= 0) {
             progressWidth = DensityUtils.dpToPx(14.0f, activity);
         }
-        view.setRange(bgmStartPos, bgmEndPos, progressWidth);
+        view.setBgmRange(bgmStartPos, bgmEndPos, progressWidth);
     }
 
     @Override
     public void onSeekFinished(SeekBar seekBar) {
         this.pendingVolume = this.volumeProgress;
         this.pausePlayer();
-        this.view.setDuration(16, 100L);
+        this.view.sendEmptyMessageDelayed(16, 100L);
         this.showToast("6");
     }
 
@@ -1796,7 +1796,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             } else {
                 pausePlayer();
                 startMixer(1);
-                view.release();
+                view.showPlayLoading();
             }
         } else if (isPlayerPaused()) {
             playerService.resume();
@@ -1811,7 +1811,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (devideDurMs >= 1000) {
             devideDurMs -= 1000;
             advancedParams.ttsDevideDur = devideDurMs;
-            view.setSubtitle(String.format(Locale.getDefault(), "%1$ds", devideDurMs / 1000));
+            view.setDivideText(String.format(Locale.getDefault(), "%1$ds", devideDurMs / 1000));
             refreshTtsLayout(false);
         } else {
             showError("间隔已经为0秒");
@@ -1823,7 +1823,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     public void onNext() {
         devideDurMs += 1000;
         advancedParams.ttsDevideDur = devideDurMs;
-        view.setSubtitle(String.format(Locale.getDefault(), "%1$ds", devideDurMs / 1000));
+        view.setDivideText(String.format(Locale.getDefault(), "%1$ds", devideDurMs / 1000));
         refreshTtsLayout(false);
         showToast("1");
     }
@@ -1878,7 +1878,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     @Override
     public int getState() {
-        return view.getOffset(1000);
+        return view.toPixel(1000);
     }
 
     @Override
@@ -1901,7 +1901,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         modifyCount = 0;
         advancedParams.isModified = false;
         pausePlayer();
-        view.setScaleAnimated(fgVolume, bgVolume, hasBgMusic());
+        view.resetVolumes(fgVolume, bgVolume, hasBgMusic());
     }
 
     public void dismissLoading() {
@@ -1922,7 +1922,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             AudioMixPresenter mixPresenter = presenterRef.get();
             if (mixPresenter != null && taskType == 6) {
                 if (mixPresenter.mixMode == 1) {
-                    mixPresenter.view.hideOverlay();
+                    mixPresenter.view.hidePlayLoading();
                     mixPresenter.showMessage(com.aerotools.yqry.voicerecoder.R.string.playback_error);
                     return;
                 }

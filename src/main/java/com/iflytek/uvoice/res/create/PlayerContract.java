@@ -18,56 +18,56 @@ public class PlayerContract {
      * 表示layout 的view
      */
     public interface PlayerPresenter extends ViewAttacher<PlayerListener> {
-        public int resolveLayout(int screenType);
+        public int toPosition(int px);
         public Context getContext();
-        public boolean isScreenLocked();
-        public int getIndex();
-        public int getOffset(int index);
-        public int getDuration();
-        public int getPosition();
-        public int getBufferedPercent();
+        public boolean isBgAlphaOn();
+        public int getAudioWaveRight();
+        public int toPixel(int ms);
+        public int getDragWidth();
+        public int getWaveStart();
+        public int getWaveEnd();
 
-        public void setAlpha(int alpha);
-        public void setRotation(int rotation);
-        public void setScale(float sx, float sy);
+        public void sendEmptyMessage(int what);
+        public void setPlaybackPosition(int x);
+        public void setVolumes(float fgVolume, float bgVolume);
 
-        public void hideOverlay();
-        public void dismissLoading();
-        public void refresh();
-        public void launchIntent(Intent intent, int requestCode, int flags, int options);
+        public void hidePlayLoading();
+        public void showPlaybackError();
+        public void showLoadingDialog();
+        public void launchForResult(Intent intent, int requestCode, int enterId, int exitId);
         public void showToast(String message);
-        public void showNotification(int type, int progress, int max, int percent, long position, String title);
+        public void updateBgmStart(int startPos, int alphaWidth, int handlePadding, int handleWidth, long bgmOffset, String duration);
 
-        public void setLayout(boolean visible, int gravity, int mode, int size, int margin, int position, SoundFile model);
-        public void setBrightness(int level);
-        public void setLoading(boolean visible);
-        public void setScaleAnimated(float sx, float sy, boolean animated);
-        public void applyConfig(boolean hasIndex, boolean hasProgress, int volume, int brightness, long currentTime, long totalTime, long extra, int speedLevel, int rotation, int cacheSize);
-        public void setControlsEnabled(boolean repeat, int duration, boolean fullscreen, boolean visualizer, boolean controller);
+        public void layoutTtsWaves(boolean loop, int audioCounts, int audioWidth, int waveformWidth, int dividerWidth, int layoutWith, SoundFile soundFile);
+        public void offsetLeftDrag(int dx);
+        public void showPaused(boolean hideNote);
+        public void resetVolumes(float fgVolume, float bgVolume, boolean hasBgMusic);
+        public void updateTtsTrack(boolean hasBgMusic, boolean restoring, int startX, int endX, long ttsStartTime, long ttsEndTime, long divideDuration, int divideCount, int ttsWaveWidth, int ttsDurationPx);
+        public void initControls(boolean showGuide, int seekMax, boolean textLoop, boolean bgAlpha, boolean modified);
         public void dismissLoading2();
-        public void release();
-        public void showLoading(int stage, boolean retry, int progress);
-        public void setRange(int level, int messageId, int actionId);
-        public void showControls(long duration, boolean visible, int screenType, SoundFile model);
-        public void setEnabledFlags(boolean position, boolean seek);
-        public void setSpeedLevel(int position);
-        public void setSpeedOption(int position, boolean enabled, int level);
-        public void setMessage(boolean visible, String message);
-        public void setFullscreen(boolean isFullscreen);
-        public void showError(boolean visible, String message);
+        public void showPlayLoading();
+        public void showLoading(int tag, boolean cancelable, int cancelTag);
+        public void setBgmRange(int startPos, int endPos, int dragWidth);
+        public void showBgmWave(long duration, boolean loaded, int count, SoundFile soundFile);
+        public void showStopped(boolean seeking, boolean hideNote);
+        public void enableLoop(int position);
+        public void updatePlayProgress(int position, boolean valid, int percent);
+        public void showPlaying(boolean showNote, String duration);
+        public void setBgAlphaOn(boolean on);
+        public void showBgmTrack(boolean loaded, String name);
         public void showToastRes(int resId);
-        public void setCurrentIndex(int index);
-        public void setDuration(int index, long duration);
-        public void setLoopCount(int position);
-        public void setCacheSize(int volume);
-        public void setPosition(long playTime);
-        public void postDelayed(Runnable runnable, long delayMillis);
-        public void setVolumeLevel(int level);
-        public void setSubtitle(String title);
-        public void setSeekOffset(int rotation);
-        public boolean isBuffering();
-        public void updateTrack(int rotation, int duration, String seekOffset, int buffer, long index, long total, boolean enabled);
-        public void setShowing(boolean showing);
+        public void scrollAudioRight(int dx);
+        public void sendEmptyMessageDelayed(int what, long delay);
+        public void setPlayProgress(int progress);
+        public void setBgmScrollProgress(int progress);
+        public void disableLoop(long divideDuration);
+        public void postDelayed(Runnable action, long delay);
+        public void offsetRightDrag(int dx);
+        public void setDivideText(String text);
+        public void setAudioScrollMargin(int dx);
+        public boolean isLoopOn();
+        public void updateBgmEnd(int audioMaxMargin, int bgmMaxMargin, String endText, int endPos, long bgmEndTime, long bgmOffset, boolean hideEnd);
+        public void setResetVisible(boolean visible);
     }
 
 
