@@ -119,7 +119,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            presenter.onSpeedUpdated(event.getAction(), event.getX());
+            presenter.onLeftDragTouch(event.getAction(), event.getX());
             return true;
         }
     };
@@ -127,7 +127,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            presenter.onVolumeChanged(event.getAction(), event.getX());
+            presenter.onRightDragTouch(event.getAction(), event.getX());
             return true;
         }
     };
@@ -135,14 +135,14 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
 
         @Override
         public void onTouchReleased() {
-            presenter.onStop();
+            presenter.refreshBgmRange();
         }
     };
     private OnClickListener textLoopClickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            presenter.onStart();
+            presenter.onLoopClick();
         }
     };
 
@@ -150,7 +150,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         @Override
         public void run() {
             MarginLayoutParams layoutParams = (MarginLayoutParams) bgmusicStart.getLayoutParams();
-            layoutParams.leftMargin = presenter.getMode();
+            layoutParams.leftMargin = presenter.getBgmStartPos();
             bgmusicStart.setLayoutParams(layoutParams);
         }
     };
@@ -166,12 +166,12 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
 
         @Override
         public void onSeekEnd() {
-            presenter.onRetry();
+            presenter.onBgmSeekEnd();
         }
 
         @Override
         public void onSeekChanged(int progress, boolean fromUser) {
-            presenter.onFlagChanged(progress, fromUser);
+            presenter.onBgmSeekChanged(progress, fromUser);
         }
     };
     private OnClickListener resetClickListener = new OnClickListener() {
@@ -188,7 +188,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
 
         @Override
         public void onConfirm() {
-            presenter.onRelease();
+            presenter.onResetConfirmed();
         }
 
         @Override
@@ -198,23 +198,23 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     private OnClickListener audioLeftMoveListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            audioScroll.scrollLeft(presenter.getState());
-            presenter.showToast("7");
+            audioScroll.scrollLeft(presenter.getPixelsPerSecond());
+            presenter.onParamModified("7");
         }
     };
 
     private OnClickListener audioRightMoveListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            audioScroll.scrollRight(presenter.getState());
-            presenter.showToast("7");
+            audioScroll.scrollRight(presenter.getPixelsPerSecond());
+            presenter.onParamModified("7");
         }
     };
 
     public ScrollFrameLayout.OnLayoutListener audioScrollListener = new ScrollFrameLayout.OnLayoutListener() {
         @Override
         public void onScrollEnd() {
-            presenter.showToast("0");
+            presenter.onParamModified("0");
         }
 
         @Override
@@ -226,100 +226,100 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            presenter.onSeekProgressed(seekBar, progress, fromUser);
+            presenter.onPlaySeekChanged(seekBar, progress, fromUser);
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            presenter.onSeekStarted(seekBar);
+            presenter.onPlaySeekStart(seekBar);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            presenter.onSeekStopped(seekBar);
+            presenter.onPlaySeekStop(seekBar);
         }
     };
     private OnSeekBarChangeListener ganVolumeSeekListener = new OnSeekBarChangeListener() {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            presenter.onSeekReleased(seekBar);
+            presenter.onFgVolumeSeekStop(seekBar);
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            presenter.onSeekPaused(seekBar);
+            presenter.onFgVolumeSeekStart(seekBar);
         }
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            presenter.onSeekCompleted(seekBar, progress, fromUser);
+            presenter.onFgVolumeChanged(seekBar, progress, fromUser);
         }
     };
     private OnSeekBarChangeListener bgmusicVolumeSeekListener = new OnSeekBarChangeListener() {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            presenter.onSeekFinished(seekBar);
+            presenter.onBgVolumeSeekStop(seekBar);
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            presenter.onSeekCancelled(seekBar);
+            presenter.onBgVolumeSeekStart(seekBar);
         }
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            presenter.onSeekUpdated(seekBar, progress, fromUser);
+            presenter.onBgVolumeChanged(seekBar, progress, fromUser);
         }
     };
     private OnClickListener subDivideClickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            presenter.onPause();
+            presenter.onDivideDecrease();
         }
     };
     private OnClickListener addDivideClickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            presenter.onNext();
+            presenter.onDivideIncrease();
         }
     };
     private OnClickListener backClickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            presenter.onPrevious();
+            presenter.onBackClick();
         }
     };
     private OnClickListener helpClickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            presenter.onRepeat();
+            presenter.onHelp();
         }
     };
     private OnClickListener saveClickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            presenter.onShuffle();
+            presenter.onSave();
         }
     };
     private OnClickListener selectBgmusicClickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            presenter.onReset();
+            presenter.onSelectBgMusic();
         }
     };
     private OnClickListener decreaseVolumeClickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            presenter.onError();
+            presenter.onBgAlphaClick();
         }
     };
 
@@ -492,7 +492,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     @Override
     public void onDialogCancel(DialogInterface dialog) {
         super.onDialogCancel(dialog);
-        presenter.onIndexChanged(((LoadingDialog) dialog).getTag());
+        presenter.onDialogCancelled(((LoadingDialog) dialog).getTag());
     }
 
     @Override
@@ -504,7 +504,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     @Override
     public void onDialogCallback(LoadingDialog dialog, int action) {
         super.onDialogCallback(dialog, action);
-        presenter.onPositionUpdated(action);
+        presenter.onLoadingTimedOut(action);
     }
 
     @Override
@@ -889,7 +889,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            presenter.onPrepared();
+            presenter.onBackKey();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -799,7 +799,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             // Enable loop mode
             advancedParams.isTextLoop = true;
             refreshTtsLayout(true);
-            onStop();
+            refreshBgmRange();
         }
         pausePlayer();
         view.sendEmptyMessageDelayed(16, 100L);
@@ -1057,7 +1057,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 bgmMediaSource = new NormalTrack(bgMusic.getFilePath());
             }
             player.play(bgmMediaSource);// Play the BGM track
-            onStop();
+            refreshBgmRange();
             stopProgressTimer();
         }
     }
@@ -1216,12 +1216,12 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (restoreParams) {
             bgmEndPos = savedParams.bgmusicEndPos;
             updateEndPos();
-            onStop();
+            refreshBgmRange();
         } else if (!view.isLoopOn() && hasBgMusic()) {
             bgmEndPos = view.getWaveStart() + getTtsWaveWidth() + bgmAlphaWidth * 2;
             updateEndPos();
             AppLogger.log("cyli8", "mEndPos = " + bgmEndPos);
-            onStop();
+            refreshBgmRange();
         }
 
         view.setAudioScrollMargin(offsetX);
@@ -1320,8 +1320,8 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onPositionUpdated(int displayOffsetX) {
-        switch (displayOffsetX) {
+    public void onLoadingTimedOut(int tag) {
+        switch (tag) {
             case 10:
                 cancelled = true;
                 showError("加载文件失败");
@@ -1332,31 +1332,31 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onSpeedUpdated(int action, float speed) {
+    public void onLeftDragTouch(int action, float x) {
         int previousWidth;
         switch (action) {
             case 0:
                 stopPlaying();
-                touchStartX = speed;
+                touchStartX = x;
                 return;
 
             case 1:
                 startBgmPlayback(true);
-                showToast("2");
+                onParamModified("2");
                 if (bgmStartPos >= ttsStartPos) {
-                    view.scrollAudioRight((int) ((speed - touchStartX) + bgmAlphaWidth));
+                    view.scrollAudioRight((int) ((x - touchStartX) + bgmAlphaWidth));
                     return;
                 }
                 return;
             case 2:
-                previousWidth = (int) (speed - touchStartX);
+                previousWidth = (int) (x - touchStartX);
                 int displacement = bgmStartPos + previousWidth;
                 if (displacement <= bgmEndPos - ttsDurationPx - bgmAlphaWidth * 2 && !isOutsideSelection(displacement)) {
                     view.offsetRightDrag(previousWidth);
                     bgmStartPos = displacement;
                     updateStartPos();
                     AppLogger.log("cyli8", "mStartPos = " + bgmStartPos);
-                    onStop();
+                    refreshBgmRange();
                     if (bgmStartPos >= ttsStartPos) {
                         view.scrollAudioRight(bgmAlphaWidth + previousWidth);
                         return;
@@ -1419,7 +1419,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             }, 1500L);
         }
         if ((!restoreLastParams || animationReady) && devideCount > 1) {
-            onStop();
+            refreshBgmRange();
         }
         int startX = ttsStartPos + handlePadding - handleWidth;
         int endX = ttsEndPos + handlePadding - handleWidth;
@@ -1465,9 +1465,9 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onFlagChanged(int which, boolean fromUser) {
+    public void onBgmSeekChanged(int progress, boolean fromUser) {
         if (fromUser) {
-            volumeProgress = which;
+            volumeProgress = progress;
             view.setPlayProgress(volumeProgress);
         }
     }
@@ -1601,12 +1601,12 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onSeekStarted(SeekBar seekBar) {
+    public void onPlaySeekStart(SeekBar seekBar) {
         seekBarTracking = true;
     }
 
     @Override
-    public void onSeekProgressed(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onPlaySeekChanged(SeekBar seekBar, int progress, boolean fromUser) {
         volumeProgress = progress;
         view.setBgmScrollProgress(volumeProgress);
     }
@@ -1622,8 +1622,8 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onIndexChanged(int index) {
-        switch (index) {
+    public void onDialogCancelled(int tag) {
+        switch (tag) {
             case 10:
                 bgmPreparing = false;
                 break;
@@ -1633,28 +1633,28 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onVolumeChanged(int action, float volume) {
+    public void onRightDragTouch(int action, float x) {
         switch (action) {
             case 0:
-                touchStartX = volume;
+                touchStartX = x;
                 stopPlaying();
                 break;
             case 1:
                 startBgmPlayback(false);
-                showToast("3");
+                onParamModified("3");
                 if (bgmEndPos <= ttsEndPos) {
-                    view.scrollAudioRight((int) ((volume - touchStartX) - bgmAlphaWidth));
+                    view.scrollAudioRight((int) ((x - touchStartX) - bgmAlphaWidth));
                     break;
                 }
                 break;
             case 2:
-                int previousWidth = (int) (volume - touchStartX);
+                int previousWidth = (int) (x - touchStartX);
                 int displacement = bgmEndPos + previousWidth;
                 if (displacement >= (bgmStartPos + ttsDurationPx) + bgmAlphaWidth * 2 && !isOutsideSelection(displacement)) {
                     view.offsetRightDrag(previousWidth);
                     bgmEndPos = displacement;
                     updateEndPos();
-                    onStop();
+                    refreshBgmRange();
                     if (bgmEndPos <= ttsEndPos) {
                         view.scrollAudioRight(previousWidth - bgmAlphaWidth);
                     }
@@ -1666,7 +1666,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onSeekStopped(SeekBar seekBar) {
+    public void onPlaySeekStop(SeekBar seekBar) {
         PlayerService player = PlayerServiceAccess.getPlayerService();
         if (player != null && bgmPlayerMedia != null && bgmPlayerMedia.isSameAs(player.getCurrentItem())) {
             MusicPlayer.PlayerState state = player.getPlayState();
@@ -1678,13 +1678,13 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onSeekCompleted(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onFgVolumeChanged(SeekBar seekBar, int progress, boolean fromUser) {
         fgVolume = progress / 100.0f;
         advancedParams.fgmusicVolume = fgVolume;
     }
 
     @Override
-    public void showToast(String type) {
+    public void onParamModified(String type) {
         modifyCount++;
         advancedParams.isModified = isParamsModified();
         view.setResetVisible(advancedParams.isModified);
@@ -1694,12 +1694,12 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onSeekPaused(SeekBar seekBar) {
+    public void onFgVolumeSeekStart(SeekBar seekBar) {
         SunflowerHelper.onEvent(seekBar.getContext(), "0204007_01");
     }
 
     @Override
-    public void onSeekUpdated(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onBgVolumeChanged(SeekBar seekBar, int progress, boolean fromUser) {
         bgVolume = progress / 100.0f;
         advancedParams.bgmusicVolume = bgVolume;
     }
@@ -1717,26 +1717,26 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onPrepared() {
+    public void onBackKey() {
         pausePlayer();
         goCreateWork();
     }
 
     @Override
-    public void onSeekReleased(SeekBar seekBar) {
+    public void onFgVolumeSeekStop(SeekBar seekBar) {
         pendingVolume = volumeProgress;
         pausePlayer();
         view.sendEmptyMessageDelayed(16, 100L);
-        showToast("6");
+        onParamModified("6");
     }
 
     @Override
-    public void onSeekCancelled(SeekBar seekBar) {
+    public void onBgVolumeSeekStart(SeekBar seekBar) {
         SunflowerHelper.onEvent(seekBar.getContext(), "0204007_01");
     }
 
     @Override
-    public synchronized void onStop() {
+    public synchronized void refreshBgmRange() {
         if (isBgmPlayerActive()) {
             PlayerService player = PlayerServiceAccess.getPlayerService();
             if (player == null) {
@@ -1761,18 +1761,18 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onSeekFinished(SeekBar seekBar) {
+    public void onBgVolumeSeekStop(SeekBar seekBar) {
         this.pendingVolume = this.volumeProgress;
         this.pausePlayer();
         this.view.sendEmptyMessageDelayed(16, 100L);
-        this.showToast("6");
+        this.onParamModified("6");
     }
 
     @Override
-    public void onStart() {
+    public void onLoopClick() {
         toggleLoop();
         SunflowerHelper.onEvent(activity, "0204009_01");
-        showToast("4");
+        onParamModified("4");
     }
 
     @Override
@@ -1807,7 +1807,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onPause() {
+    public void onDivideDecrease() {
         if (devideDurMs >= 1000) {
             devideDurMs -= 1000;
             advancedParams.ttsDevideDur = devideDurMs;
@@ -1816,39 +1816,39 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         } else {
             showError("间隔已经为0秒");
         }
-        showToast("1");
+        onParamModified("1");
     }
 
     @Override
-    public void onNext() {
+    public void onDivideIncrease() {
         devideDurMs += 1000;
         advancedParams.ttsDevideDur = devideDurMs;
         view.setDivideText(String.format(Locale.getDefault(), "%1$ds", devideDurMs / 1000));
         refreshTtsLayout(false);
-        showToast("1");
+        onParamModified("1");
     }
 
     @Override
-    public void onPrevious() {
+    public void onBackClick() {
         pausePlayer();
         goCreateWork();
     }
 
     @Override
-    public void onRepeat() {
+    public void onHelp() {
         openHelp();
         SunflowerHelper.onEvent(activity, "0204010_01");
     }
 
     @Override
-    public void onShuffle() {
+    public void onSave() {
         loggedIn = UserManager.getInstance().isLoggedIn();
         this.handleSaveRequest();
         SunflowerHelper.onEvent(activity, "0204004_01");
     }
 
     @Override
-    public void onReset() {
+    public void onSelectBgMusic() {
         this.stopPlaying();
         this.pausePlayer();
         this.openBgMusicSelect();
@@ -1856,14 +1856,14 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public void onError() {
+    public void onBgAlphaClick() {
         toggleBgAlpha();
         SunflowerHelper.onEvent(activity, "0204008_01");
-        showToast("5");
+        onParamModified("5");
     }
 
     @Override
-    public void onRetry() {
+    public void onBgmSeekEnd() {
         PlayerService player = PlayerServiceAccess.getPlayerService();
         if (player == null || bgmPlayerMedia == null || !bgmPlayerMedia.isSameAs(player.getCurrentItem())) {
             return;
@@ -1877,17 +1877,17 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     @Override
-    public int getState() {
+    public int getPixelsPerSecond() {
         return view.toPixel(1000);
     }
 
     @Override
-    public int getMode() {
+    public int getBgmStartPos() {
         return bgmStartPos;
     }
 
     @Override
-    public void onRelease() {
+    public void onResetConfirmed() {
         syncBgAlpha(true);
         syncLoop(false);
         devideDurMs = 3000L;

@@ -76,71 +76,71 @@ public class PlayerContract {
      */
     public interface PlayerListener extends ActivityLifecycle {
 
-        public void onVolumeChanged(int direction, float from);
+        public void onRightDragTouch(int action, float x);
 
         public void onBoundsChanged(int x, int y, int startX, int startY);
 
-        public void onStart();
+        public void onLoopClick();
 
-        public void onStop();
+        public void refreshBgmRange();
 
-        public void onPause();
+        public void onDivideDecrease();
 
         public void onPlay();
 
-        public void onRetry();
+        public void onBgmSeekEnd();
 
-        public void onError();
+        public void onBgAlphaClick();
 
-        public void onPrepared();
+        public void onBackKey();
 
-        public void onReset();
+        public void onSelectBgMusic();
 
-        public void onRepeat();
+        public void onHelp();
 
-        public void onShuffle();
+        public void onSave();
 
-        public void onNext();
+        public void onDivideIncrease();
 
-        public void onPrevious();
+        public void onBackClick();
 
-        public void onRelease();
+        public void onResetConfirmed();
 
-        public void onSpeedUpdated(int direction, float from);
+        public void onLeftDragTouch(int action, float x);
 
         public void onActivityResult(int requestCode, int resultCode, Intent data);
 
-        public void onSeekStarted(SeekBar seekBar);
+        public void onPlaySeekStart(SeekBar seekBar);
 
-        public void onPositionUpdated(int position);
+        public void onLoadingTimedOut(int tag);
 
-        public void onIndexChanged(int index);
+        public void onDialogCancelled(int tag);
 
-        public void onSeekUpdated(SeekBar seekBar, int progress, boolean fromUser);
+        public void onBgVolumeChanged(SeekBar seekBar, int progress, boolean fromUser);
 
-        public void onSeekPaused(SeekBar seekBar);
+        public void onFgVolumeSeekStart(SeekBar seekBar);
 
-        public void onSeekReleased(SeekBar seekBar);
+        public void onFgVolumeSeekStop(SeekBar seekBar);
 
-        public void onSeekCompleted(SeekBar seekBar, int progress, boolean fromUser);
+        public void onFgVolumeChanged(SeekBar seekBar, int progress, boolean fromUser);
 
-        public void onSeekFinished(SeekBar seekBar);
+        public void onBgVolumeSeekStop(SeekBar seekBar);
 
-        public void onSeekCancelled(SeekBar seekBar);
+        public void onBgVolumeSeekStart(SeekBar seekBar);
 
-        public void onSeekStopped(SeekBar seekBar);
+        public void onPlaySeekStop(SeekBar seekBar);
 
         public void onMessage(Message msg);
 
-        public int getState();
+        public int getPixelsPerSecond();
 
-        public void onFlagChanged(int flag, boolean enabled);
+        public void onBgmSeekChanged(int progress, boolean fromUser);
 
-        public void onSeekProgressed(SeekBar seekBar, int progress, boolean fromUser);
+        public void onPlaySeekChanged(SeekBar seekBar, int progress, boolean fromUser);
 
-        public void showToast(String message);
+        public void onParamModified(String type);
 
-        public int getMode();
+        public int getBgmStartPos();
     }
 
 }
