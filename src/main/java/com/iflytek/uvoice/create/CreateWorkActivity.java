@@ -183,8 +183,8 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	 * 跳出一个loading框
 	 */
 	@Override
-	public void showLoading(int titleResId, boolean cancelText, int requestId) {
-		super.showLoading(titleResId, cancelText, requestId);
+	public void showLoading(int tag, boolean cancelable, int cancelTag) {
+		super.showLoading(tag, cancelable, cancelTag);
 	}
 
 	/**
@@ -356,18 +356,18 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setTag(String limit) {
+	public void showLimitHint(String hint) {
 		limitHintText.setVisibility(View.VISIBLE);
-		limitHintText.setText(limit);
+		limitHintText.setText(hint);
 	}
 	
 	/**
 	 * 设置文字编辑的长度过滤和输入监听
-	 * @param podCount
+	 * @param maxLength
 	 */
 	@Override
-	public void bindText(int ttsMaxLen, int podCount, LengthInputFilter.FilterListener filterListener, TextWatcher ttsListener) {
-		LengthInputFilter ttsLengthFilter = new LengthInputFilter(editText, this, ttsMaxLen, podCount);
+	public void bindText(int mode, int maxLength, LengthInputFilter.FilterListener filterListener, TextWatcher ttsListener) {
+		LengthInputFilter ttsLengthFilter = new LengthInputFilter(editText, this, mode, maxLength);
 		ttsLengthFilter.setShowToast(false);
 		ttsLengthFilter.setFilterListener(filterListener);
 		editText.setFilters(new InputFilter[] { ttsLengthFilter });
@@ -375,33 +375,28 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setPlaceholder(String placeholder) {
-		counterText.setText(placeholder);
+	public void setCounterText(String text) {
+		counterText.setText(text);
 	}
 
 	@Override
-	public void setPrefix(String name) {
-		ImageLoader.loadUrl((DraweeView) anchorHeader, name);
+	public void setAnchorImage(String url) {
+		ImageLoader.loadUrl((DraweeView) anchorHeader, url);
 	}
 
 	@Override
-	public void setSuffix(String imageUrl) {
-		showToast(imageUrl);
-	}
-
-	@Override
-	public void setCountdown(int minusId, long interval) {
+	public void sendEmptyMessage(int what, long delay) {
 		if (handler != null) {
-			if (interval > 0) {
-				handler.sendEmptyMessageDelayed(minusId, interval);
+			if (delay > 0) {
+				handler.sendEmptyMessageDelayed(what, delay);
 			} else {
-				handler.sendEmptyMessage(minusId);
+				handler.sendEmptyMessage(what);
 			}
 		}
 	}
 
 	@Override
-	public void showTimer(int what, int arg1, int arg2, long delay) {
+	public void sendMessage(int what, int arg1, int arg2, long delay) {
 		if (handler != null) {
 			if (delay > 0) {
 				handler.sendMessageDelayed(handler.obtainMessage(what, arg1, arg2), delay);
@@ -412,33 +407,33 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setButtonsEnabled(boolean ttsModified, boolean didRecord) {
-		if (ttsModified) {
+	public void showStopped(boolean resetPlayButton, boolean hideNote) {
+		if (resetPlayButton) {
 			playButton.setImageResource(R.drawable.createaudio_play);
 			playButton.setVisibility(View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
 			seekBar.setProgress(0);
 		}
 
-		if (didRecord && noteLayout.getVisibility() == View.VISIBLE) {
+		if (hideNote && noteLayout.getVisibility() == View.VISIBLE) {
 			noteLayout.setVisibility(View.GONE);
 		}
 
 	}
 
 	@Override
-	public void setSubtitle(String sublevelName) {
-		bgMusicName.setText(sublevelName);
+	public void setBgMusicName(String name) {
+		bgMusicName.setText(name);
 	}
 
 	@Override
-	public void setIconRes(int resId) {
-		editText.setSelection(resId);
+	public void setSelection(int index) {
+		editText.setSelection(index);
 	}
 
 	@Override
-	public void setName(String name) {
-		editText.setText(name);
+	public void setText(String text) {
+		editText.setText(text);
 	}
 
 	@Override
@@ -452,7 +447,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public int getMaxLength() {
+	public int getTextLength() {
 		return editText.getText().length();
 	}
 
@@ -462,12 +457,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void startActivityForResult(Intent intent, int requestCode, int resultCode, int startAnim) {
-		launchForResult(intent, requestCode, resultCode, startAnim);
-	}
-
-	@Override
-	public void focus() {
+	public void showPlayLoading() {
 		playButton.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 	}
@@ -479,9 +469,9 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setPath(String newIdMinus) {
+	public void insertText(String text) {
 		int cursorPos = editText.getSelectionStart();
-		editText.getText().insert(cursorPos, newIdMinus);
+		editText.getText().insert(cursorPos, text);
 	}
 
 	@Override
@@ -492,22 +482,22 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void showKeyboard() {
+	public void refreshText() {
 		int cursor = editText.getSelectionStart();
-		String newIdMinus = editText.getText().toString();
+		String text = editText.getText().toString();
 		editText.setText("");
-		editText.setText(newIdMinus);
+		editText.setText(text);
 		editText.setSelection(cursor);
 	}
 
 	@Override
-	public void setLabelName(String iconUrl) {
+	public void setAnchorImageUri(String iconUrl) {
 		anchorHeader.setImageURI(iconUrl);
 		
 	}
 
 	@Override
-	public void hideKeyboard() {
+	public void showPlaybackError() {
 		ToastUtils.showToast(this, getString(R.string.playback_error));
 		playButton.setImageResource(R.drawable.createaudio_play);
 		playButton.setVisibility(View.VISIBLE);
@@ -515,28 +505,28 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void scheduleMessage(int minusId, int ttsLabel, long interval) {
+	public void scheduleMessage(int what, int index, long delay) {
 		if (handler != null) {
-			if (interval > 0) {
-				handler.sendMessageDelayed(Message.obtain(handler, minusId, Integer.valueOf(ttsLabel)), interval);
+			if (delay > 0) {
+				handler.sendMessageDelayed(Message.obtain(handler, what, Integer.valueOf(index)), delay);
 			} else {
-				handler.sendMessage(Message.obtain(handler, minusId, Integer.valueOf(ttsLabel)));
+				handler.sendMessage(Message.obtain(handler, what, Integer.valueOf(index)));
 			}
 		}
 	}
 
 	@Override
-	public void setUrl(String newIdMinus) {
-		anchorName.setText(newIdMinus);
+	public void setAnchorName(String name) {
+		anchorName.setText(name);
 	}
 
 	@Override
-	public void setHint(String userid, int index) {
-		helper.setBackgroundAndText(labelText, userid, index);
+	public void setLabelText(String text, int color) {
+		helper.setBackgroundAndText(labelText, text, color);
 	}
 
 	@Override
-	public void clearFields() {
+	public void showSoftInput() {
 		KeyboardUtils.showSoftInput2(this, editText);
 	}
 
@@ -552,33 +542,33 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setBusy(boolean busy) {
+	public void showPaused(boolean hideNote) {
 		playButton.setImageResource(R.drawable.createaudio_play);
 		playButton.setVisibility(View.VISIBLE);
 		loadingView.setVisibility(View.GONE);
 
-		if (busy && noteLayout.getVisibility() == View.VISIBLE) {
+		if (hideNote && noteLayout.getVisibility() == View.VISIBLE) {
 			noteLayout.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public void setGravity(int gravity) {
+	public void setOperateLayoutHeight(int height) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) operateLayout.getLayoutParams();
-		params.height = gravity;
+		params.height = height;
 		operateLayout.setLayoutParams(params);
 
 	}
 
 	@Override
-	public void setDescription(String title) {
+	public void setTitleText(String title) {
 		titleText.setText(title);
 
 	}
 
 	@Override
-	public void setEditable(boolean editable) {
-		if (editable) {
+	public void setLabelVisible(boolean visible) {
+		if (visible) {
 			labelText.setVisibility(View.VISIBLE);
 		} else {
 			labelText.setVisibility(View.GONE);
@@ -586,8 +576,8 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setLevel(int index) {
-		seekBar.setProgress(index);
+	public void setSeekProgress(int progress) {
+		seekBar.setProgress(progress);
 
 	}
 
@@ -597,19 +587,19 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setKeyboardVisible(boolean error) {
+	public void showPlaying(boolean hideNote) {
 		playButton.setVisibility(View.VISIBLE);
 		playButton.setImageResource(R.drawable.createaudio_pause);
 		loadingView.setVisibility(View.GONE);
-		if (error && noteLayout.getVisibility() == View.VISIBLE) {
+		if (hideNote && noteLayout.getVisibility() == View.VISIBLE) {
 			noteLayout.setVisibility(View.GONE);
 		}
 
 	}
 
 	@Override
-	public void setColor(int message) {
-		handler.removeMessages(message);
+	public void removeMessages(int what) {
+		handler.removeMessages(what);
 	}
 
 	@Override
@@ -618,21 +608,21 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public void setText2(CharSequence stringBuilder) {
-	    editText.setHint(stringBuilder);
+	public void setEditHint(CharSequence hint) {
+	    editText.setHint(hint);
 	    
 	}
 
 	@Override
-	public void setSelectionEnabled(boolean enableGuide, int end) {
-		if (enableGuide) {
+	public void initControls(boolean showGuide, int seekMax) {
+		if (showGuide) {
 			guideImage.setVisibility(View.VISIBLE);
 			ImageLoader.loadUrl((DraweeView) guideImage, "res:///2130837794");// 添加导航图
 			guideImage.setOnClickListener(this);
 		} else {
 			guideImage.setVisibility(View.GONE);
 		}
-		seekBar.setMax(end);
+		seekBar.setMax(seekMax);
 
 	}
 }

@@ -314,7 +314,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                             @Override
                             public void run() {
                                 segments = LrcParser.toLrcItems(result.segments);
-                                CreateWorkPresenter.this.view.setCountdown(20, 0L);
+                                CreateWorkPresenter.this.view.sendEmptyMessage(20, 0L);
                             }
                         }).start();
                     } else {
@@ -344,11 +344,11 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                 CreateWorkPresenter.this.view.hideLoading();
                 if (1 == code) {
                     CreateWorkPresenter.this.view
-                            .setSuffix(CreateWorkPresenter.this.activity
+                            .showToast(CreateWorkPresenter.this.activity
                                     .getString(R.string.network_exception_retry_later));
                 } else if (2 == code) {
                     CreateWorkPresenter.this.view
-                            .setSuffix(CreateWorkPresenter.this.activity
+                            .showToast(CreateWorkPresenter.this.activity
                                     .getString(R.string.network_timeout));
                 } else if (((BaseResult) response)
                         .requestSuccess()) {
@@ -386,8 +386,8 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             truncated = false;
             showMaxLengthTips();
         }
-        view.setLevel(20000);
-        view.setCountdown(17, 500L);
+        view.setSeekProgress(20000);
+        view.sendEmptyMessage(17, 500L);
     }
 
     /**
@@ -478,13 +478,13 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     private void showRingHint() {
         if (scene != null) {
             if (scene.getIsRing() == 1) {
-                view.setTag(
+                view.showLimitHint(
                         activity.getString(R.string.ring_text_limit_hint, scene.getMaxTime(),
                                 (int) (scene.getMaxText() * 0.8f)));
                 Spanned styledText = Html.fromHtml(
                         activity.getString(R.string.create_audio_work_ring_hint,
                                 scene.getMaxTime()));
-                view.setText2(styledText);
+                view.setEditHint(styledText);
                 defaultText = styledText + "";
             }
         }
@@ -496,12 +496,12 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     private void initViews() {
         String sceneName = scene == null ? activity.getString(R.string.normal_scene)
                 : scene.getSceneName();
-        view.setDescription(sceneName);
+        view.setTitleText(sceneName);
         if (scene != null) {
             if (scene.getIsRing() == 1) {
                 String hint = activity.getString(R.string.ring_text_limit_hint, scene.getMaxTime(),
                         (int) (scene.getMaxText() * 0.8f));
-                view.setTag(hint);
+                view.showLimitHint(hint);
             }
         }
         setupTextInput();
@@ -520,8 +520,8 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         view.bindText(3, 20000, this, textWatcher);
 
         if (synthInfo != null && StringUtils.isNotBlank(synthInfo.speaking_text)) {
-            view.setName(synthInfo.speaking_text);
-            view.setIconRes(synthInfo.speaking_text.length());
+            view.setText(synthInfo.speaking_text);
+            view.setSelection(synthInfo.speaking_text.length());
         }
         Spanned styledText;
         if (scene != null && scene.getIsRing() != 0) {
@@ -531,7 +531,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         } else {
             styledText = Html.fromHtml(activity.getString(R.string.create_audio_work_hint));
         }
-        view.setText2(styledText);
+        view.setEditHint(styledText);
         defaultText = styledText + "";
 
         updateWordCount(view.getText());
@@ -542,9 +542,9 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      */
     private void showSpeaker() {
         if (speaker != null) {
-            view.setUrl(speaker.speaker_name);
+            view.setAnchorName(speaker.speaker_name);
             if (StringUtils.isNotBlank(speaker.img_url)) {
-                view.setPrefix(speaker.img_url);
+                view.setAnchorImage(speaker.img_url);
             }
 
             validateSpeechRate();
@@ -556,9 +556,9 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      */
     private void showBgMusicName() {
         if (bgMusic != null) {
-            view.setSubtitle(bgMusic.music_name);
+            view.setBgMusicName(bgMusic.music_name);
         } else {
-            view.setSubtitle(activity.getResources().getString(R.string.bgmusic_default_name));
+            view.setBgMusicName(activity.getResources().getString(R.string.bgmusic_default_name));
         }
     }
 
@@ -566,7 +566,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * Show price information for speaker
      */
     private void showPriceInfo() {
-        view.setEditable(false);
+        view.setLabelVisible(false);
         if (speaker != null) {
             // 尝试获取缓存数据
             Speaker_price_listResult result = speakerPrices.get(speaker.speaker_no);
@@ -677,7 +677,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     private void openTextSample() {
         Intent intent = new Intent(activity,
                 TextSampleSelectActivity.class);
-        view.startActivityForResult(intent, 14, R.anim.push_left_in,
+        view.launchForResult(intent, 14, R.anim.push_left_in,
                 R.anim.push_right_out);
     }
 
@@ -809,7 +809,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         anchor_select.putExtra("tag", anchorTag);
         anchor_select.putExtra("tag_sample", sampleTag);
         anchor_select.putExtra(Scene.KEY, scene);
-        view.startActivityForResult(anchor_select, 10, R.anim.push_left_in,
+        view.launchForResult(anchor_select, 10, R.anim.push_left_in,
                 R.anim.push_right_out);
         wasPlaying = isPlaying();
     }
@@ -833,7 +833,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             intent.putExtra("bgmusic", bgMusic);
         }
         intent.putExtra("from_type", 1);
-        view.startActivityForResult(intent, 11, R.anim.push_left_in,
+        view.launchForResult(intent, 11, R.anim.push_left_in,
                 R.anim.push_right_out);
         wasPlaying = isPlaying();
     }
@@ -896,15 +896,15 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         // 过滤非法字符
         String filterChar = StringFilter.removeInvalidChars(text);
         if (!text.equals(filterChar)) {
-            view.setName(filterChar);
+            view.setText(filterChar);
         }
         String convertText = stripTimeTags(filterChar);
         if (StringUtils.isNotBlank(convertText) && !isOverMaxLength(filterChar)) {
             if (isPlaying()) {
                 stopPlaybackAll();
-                view.setLevel(0);
+                view.setSeekProgress(0);
                 needResynth = true;
-                view.setCountdown(16, 100L);
+                view.sendEmptyMessage(16, 100L);
             } else {
                 prepareSynthesis();
             }
@@ -1079,17 +1079,17 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     private void showPrice(Speaker_price_listResult speakerPriceListResult) {
         if (VipHelper.isSpeakerVip(
                 speaker)) {
-            view.setHint("VIP免费", -10892989);
-            view.setEditable(true);
+            view.setLabelText("VIP免费", -10892989);
+            view.setLabelVisible(true);
         } else if (speakerPriceListResult.free()) {
             if (speaker.labels != null && speaker.labels.size() > 0) {
-                view.setEditable(true);
+                view.setLabelVisible(true);
                 view.showLabel(speaker.labels.get(0));
             } else {
-                view.setEditable(false);
+                view.setLabelVisible(false);
             }
         } else {
-            view.setEditable(false);
+            view.setLabelVisible(false);
         }
     }
 
@@ -1307,7 +1307,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             @Override
             public void run() {
                 segments = LrcParser.parseLrc(pendingSynthInfo.speaking_text);
-                view.setCountdown(20, 0L);
+                view.sendEmptyMessage(20, 0L);
             }
         }).start();
     }
@@ -1501,7 +1501,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * Reset editor view
      */
     private void resetEditor() {
-        view.showKeyboard();
+        view.refreshText();
     }
 
     /**
@@ -1708,7 +1708,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             playedSegments = getSegmentLimitIndex();
             if (bgMusic != null && bgMusic.mType == 1) {
                 if (!FileHelper.exists(bgMusic.getFilePath())) {
-                    view.setSuffix("本地背景乐已被删除");
+                    view.showToast("本地背景乐已被删除");
                     this.bgMusic = null;
                     showBgMusicName();
                     info.mBgMusicUrl = null;
@@ -1773,7 +1773,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                 }
             }
             if (!"local".equals(info.engineType)) {
-                view.setCountdown(15, 200L);
+                view.sendEmptyMessage(15, 200L);
             }
             musicPlayer = track;
             if (speaker.watermark) {
@@ -1799,7 +1799,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         // 过滤非法字符
         String filterChar = StringFilter.removeInvalidChars(text);
         if (!text.equals(filterChar)) {
-            view.setName(filterChar);
+            view.setText(filterChar);
         }
         String convertText = stripTimeTags(filterChar);
         if (!isAuto) {
@@ -1809,7 +1809,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             }
         } else {
             if (StringUtils.isBlank(convertText)) {
-                view.setIconRes(view.getMaxLength());
+                view.setSelection(view.getTextLength());
                 if (view.getSelectionStart() != 0) {
                     ToastUtils.showShortToast(activity, "请输入文本");
                     return false;
@@ -1817,7 +1817,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             }
             if (isOverMaxLength(filterChar)) {
                 showMaxLengthTips();
-                view.setIconRes(0);
+                view.setSelection(0);
                 return false;
             }
         }
@@ -1921,7 +1921,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         }
         if (!progressSuppressed) {
             int percent = count * 100 / getTotalSegments();
-            view.setLevel(percent);
+            view.setSeekProgress(percent);
         }
         Segment segment = segments.get(count);
         String text = view.getText();
@@ -1988,7 +1988,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * @param value int
      */
     private void setProgress(int value) {
-        view.setLevel(value);
+        view.setSeekProgress(value);
     }
 
     /**
@@ -2015,7 +2015,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * @param content String
      */
     private void setTextContent(String content) {
-        view.setPath(content);
+        view.insertText(content);
     }
 
 
@@ -2039,7 +2039,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                 synthInfo, speaker,
                 speakerPrices.get(speaker.speaker_no),
                 advancedParams, scene, draft);
-        view.startActivityForResult(intent, 15, R.anim.push_left_in,
+        view.launchForResult(intent, 15, R.anim.push_left_in,
                 R.anim.push_right_out);
     }
 
@@ -2061,7 +2061,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         String convertText = stripTimeTags(text);
         int total = convertText == null ? 0 : convertText.length();
         String formattedStr = "字数%1$s";
-        view.setPlaceholder(String.format(formattedStr, String.valueOf(total)));
+        view.setCounterText(String.format(formattedStr, String.valueOf(total)));
 
         if (total > maxLength) {
             lengthStatus = 2;
@@ -2290,17 +2290,17 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         public void onResponse(HttpResponse2 response, int code) {
             cancelSaveRequest();
             if (1 == code || (2 == code && isExit)) {
-                view.setSuffix("网络中断,保存失败");
+                view.showToast("网络中断,保存失败");
             } else {
                 User_drafts_saveResult result = (User_drafts_saveResult) response;
                 if (result.requestSuccess()) {
                     if (isExit) {
-                        view.setSuffix("保存成功");
+                        view.showToast("保存成功");
                     }
                     draft.drafts_id = result.drafts_id;
                     executor.execute(saveDraftTask);
                 } else if (isExit) {
-                    view.setSuffix("网络中断,保存失败");
+                    view.showToast("网络中断,保存失败");
                 }
             }
             if (isExit) {
@@ -2426,7 +2426,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                 } else if ("com.iflytek.somusicbeta.streamdata_playingindex".equals(action)) {
                     long playingIndex = intent.getIntExtra(
                             "playing_index", 0);
-                    instance.view.setColor(13);
+                    instance.view.removeMessages(13);
                     instance.view.scheduleMessage(13, (int) playingIndex, 500L);
                 }
             }
@@ -2465,11 +2465,11 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             @Override
             public void run() {
                 if (code == 1) {
-                    view.setSuffix(activity.getString(R.string.bgmusic_error));
+                    view.showToast(activity.getString(R.string.bgmusic_error));
                 } else if (code == 3) {
-                    view.setSuffix(activity.getString(R.string.network_exception_retry_later));
+                    view.showToast(activity.getString(R.string.network_exception_retry_later));
                 } else {
-                    view.setSuffix(activity.getString(R.string.works_synth_error));
+                    view.showToast(activity.getString(R.string.works_synth_error));
                 }
                 dismissSynthDialog();
             }
@@ -2548,7 +2548,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                         .getSerializableExtra("key_textsample_select");
                 if (textModel != null) {
                     setTextContent(textModel.text);
-                    view.setCountdown(21, 100L);
+                    view.sendEmptyMessage(21, 100L);
                 }
                 if (draft != null) {
                     draft.advanced_params = "";
@@ -2635,9 +2635,9 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                     synthInfo.mBgMVolume = bgMusic.getBgMVolume();
                     synthInfo.mBgMusicUrl = bgMusic.audio_url;
                 }
-                view.setSubtitle(bgMusic.music_name);
+                view.setBgMusicName(bgMusic.music_name);
             } else {
-                view.setSubtitle(activity.getString(R.string.bgmusic_default_name));
+                view.setBgMusicName(activity.getString(R.string.bgmusic_default_name));
             }
             advancedParams = (AdvancedParams) intent
                     .getSerializableExtra("advanced_setup_params");
@@ -2697,12 +2697,12 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             originalDraft = (UserDrafts) ObjectCloner.deepCopy(draft);
             advancedParams = JSON.parseObject(draft.advanced_params,
                     AdvancedParams.class);
-            view.setName(draft.works_text);
+            view.setText(draft.works_text);
             speechRate = draft.rate;
             if (draft.speaker_url != null && !draft.speaker_url.isEmpty()
                     && draft.speaker_name != null && !draft.speaker_name.isEmpty()) {
-                view.setPrefix(draft.speaker_url);
-                view.setUrl(draft.speaker_name);
+                view.setAnchorImage(draft.speaker_url);
+                view.setAnchorName(draft.speaker_name);
                 if (speaker == null) {
                     speaker = new Speaker();
                 }
@@ -2714,7 +2714,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             }
             if (draft.bgmusic_url != null && !draft.bgmusic_url.isEmpty()
                     && draft.bgmusic_name != null && !draft.bgmusic_name.isEmpty()) {
-                view.setSubtitle(draft.bgmusic_name);
+                view.setBgMusicName(draft.bgmusic_name);
                 if (bgMusic == null) {
                     bgMusic = new BgMusic();
                 }
@@ -2775,7 +2775,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         initViews();
         registerPlayerReceiver();
         reportSource();
-        view.setSelectionEnabled(requestHelper.isAudioCreateTipShown(), 100);
+        view.initControls(requestHelper.isAudioCreateTipShown(), 100);
     }
 
     /**
@@ -2790,7 +2790,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                 setProgress(progress);
                 break;
             case 11:
-                view.setLevel(0);
+                view.setSeekProgress(0);
                 break;
             case 12:
                 showSpeaker();
@@ -2806,7 +2806,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                 prepareSynthesis();
                 break;
             case 17:
-                view.setLevel(0);
+                view.setSeekProgress(0);
                 break;
             case 18:
                 slowNetTipEnabled = true;
@@ -2818,7 +2818,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                 playSynthesized(pendingSynthInfo);
                 break;
             case 21:
-                view.clearFields();
+                view.showSoftInput();
                 break;
             default:
                 break;
@@ -2886,10 +2886,10 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             y = activity.getResources().getDimensionPixelSize(R.dimen.create_ttsmenu_height);
             String sceneName = scene == null ? activity.getString(R.string.normal_scene)
                     : scene.getSceneName();
-            view.setDescription(sceneName);
+            view.setTitleText(sceneName);
         }
-        view.setColor(10);
-        view.showTimer(10, y, 0, 10L);
+        view.removeMessages(10);
+        view.sendMessage(10, y, 0, 10L);
     }
 
     /**
@@ -3089,15 +3089,15 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             }
         }
         progressSuppressed = false;
-        view.setCountdown(18, 2000L);
+        view.sendEmptyMessage(18, 2000L);
     }
 
     protected void onPlayerPaused() {
-        view.setBusy(!stopped && speaker.watermark);
+        view.showPaused(!stopped && speaker.watermark);
     }
 
     protected void onPlayerStopped() {
-        view.setButtonsEnabled(!needResynth, !stopped);
+        view.showStopped(!needResynth, !stopped);
         if (!needResynth) {
             needResynth = true;
             resetEditor();
@@ -3105,16 +3105,16 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     }
 
     protected void onPlayerPlaying() {
-        view.setKeyboardVisible(!stopped && speaker.watermark);
+        view.showPlaying(!stopped && speaker.watermark);
     }
 
     protected void onPlayerError() {
-        view.setColor(15);
+        view.removeMessages(15);
         resetEditor();
-        view.hideKeyboard();
+        view.showPlaybackError();
     }
 
     protected void onPlayerOpening() {
-        view.focus();
+        view.showPlayLoading();
     }
 }

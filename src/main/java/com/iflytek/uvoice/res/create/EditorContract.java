@@ -21,53 +21,53 @@ public class EditorContract {
      * 编辑页视图
      */
     public interface EditorView extends ViewAttacher<EditorListener> {
-        public void bindText(int position , int levelOfDetail, LengthInputFilter.FilterListener formatter, TextWatcher textWatcher);
+        public void bindText(int mode , int maxLength, LengthInputFilter.FilterListener filterListener, TextWatcher textWatcher);
 
 
-        public void setIconRes(int rotation);
-        public void setColor(int from);
-        public void setSubtitle(String serviceUrl);
-        public void setLevel(int percent);
-        public void setName(String message);
-        public void setTag(String message);
-        public void setUrl(String message);
-        public void setPlaceholder(String message);
-        public void setGravity(int position);
-        public void setText2(CharSequence message);
-        public void setHint(String text, int position);
+        public void setSelection(int index);
+        public void removeMessages(int what);
+        public void setBgMusicName(String name);
+        public void setSeekProgress(int progress);
+        public void setText(String text);
+        public void showLimitHint(String hint);
+        public void setAnchorName(String name);
+        public void setCounterText(String text);
+        public void setOperateLayoutHeight(int height);
+        public void setEditHint(CharSequence hint);
+        public void setLabelText(String text, int color);
 
 
-        public void setDescription(String message);
-        public void clearFields();
+        public void setTitleText(String title);
+        public void showSoftInput();
 
 
         //键盘
-        public void showKeyboard();
-        public void hideKeyboard();
-        public void focus();
+        public void refreshText();
+        public void showPlaybackError();
+        public void showPlayLoading();
         public void hideLoading();
-        public void setStyledText(SpannableString spannableString, int levelOfDetail, int category);
-        public void setSelectionEnabled(boolean selectedAngle, int itemAlpha);
+        public void setStyledText(SpannableString spanText, int selectionEnd, int scrollY);
+        public void initControls(boolean showGuide, int seekMax);
         public void showLabel(Label label);
-        public void setPath(String rotation) ;
-        public void scheduleMessage(int rotation, int margin, long iconRes);
-        public void showLoading(int stage, boolean retry, int progress);
-        public void setBusy(boolean busy);
+        public void insertText(String text) ;
+        public void scheduleMessage(int what, int index, long delay);
+        public void showLoading(int tag, boolean cancelable, int cancelTag);
+        public void showPaused(boolean hideNote);
         public void showProgress();
         public void hideProgress();
-        public void showTimer(int amount, int between, int longPeriod, long timeout);
-        public void setButtonsEnabled(boolean screenType, boolean showLabel);
-        public void launchIntent(Intent messageId);
-        public void startActivityForResult(Intent reference, int flags, int group, int key);
-        public void setEditable(boolean editable);
-        public void setLabelName(String message);
-        public void setKeyboardVisible(boolean visible);
+        public void sendMessage(int what, int arg1, int arg2, long delay);
+        public void showStopped(boolean resetPlayButton, boolean hideNote);
+        public void launchIntent(Intent intent);
+        public void launchForResult(Intent intent, int requestCode, int enterId, int exitId);
+        public void setLabelVisible(boolean visible);
+        public void setAnchorImageUri(String iconUrl);
+        public void showPlaying(boolean hideNote);
         public int getSelectionStart();
         public int getSelectionEnd();
-        public int getMaxLength();
-        public void setSuffix(String s);
-        public void setPrefix(String s);
-        public void setCountdown(int level, long levelSharedMax);
+        public int getTextLength();
+        public void showToast(String message);
+        public void setAnchorImage(String url);
+        public void sendEmptyMessage(int what, long delay);
 
         public Context getContext();
         public void hideCreateTip();
