@@ -194,7 +194,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	public void onSizeChanged(int w, int h, int oldw, int oldh, int ss, boolean control) {
 
 		boolean isHide = editMenu.getVisibility() != View.VISIBLE;
-		presenter.onFocusChanged(isHide);
+		presenter.onEditModeChanged(isHide);
 	    if (isHide) {
 	    	ttsMenu.setVisibility(View.GONE);
 	    	editMenu.setVisibility(View.VISIBLE);
@@ -230,52 +230,52 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	public void onClick(View v) {
 
 		if (v == backView) {
-			presenter.onSave();
+			presenter.onBackClick();
 		} else if (v == helpView) {
 			presenter.onHelp();
 		} else if (v == rightTextLayout) {
 			presenter.onConfirm();
 		} else if (v == rightNavIcon || v == playText) {
 			KeyboardUtils.hideSoftInput(editText);
-			presenter.onTitleChanged(editText.getText().toString());
+			presenter.onTextConfirmed(editText.getText().toString());
 		} else if (v == playView) {
 			presenter.onPlay();
 		} else if (v == anchorView || v == createTipView) {
 			presenter.onAnchorSelect();
 		} else if (v == bgMusicLayout) {
-			presenter.onAdd();
+			presenter.onSelectBgMusic();
 		} else if (v == speedView) {
-			presenter.onMoveUp();
+			presenter.onSpeedClick();
 		} else if (v == pauseSecdText) {
-			presenter.onPairSubmitted(" ", null);
+			presenter.onPauseMarkClick(" ", null);
 		} else if (v == halfSecdText) {
-			presenter.onPairSubmitted("[0.5秒]", "500");
+			presenter.onPauseMarkClick("[0.5秒]", "500");
 		} else if (v == secdText) {
-			presenter.onPairSubmitted("[1秒]", "1000");
+			presenter.onPauseMarkClick("[1秒]", "1000");
 		} else if (v == twoSecdText) {
-			presenter.onPairSubmitted("[2秒]", "2000");
+			presenter.onPauseMarkClick("[2秒]", "2000");
 		} else if (v == cutView || v == cutText) {
 			if(cutMenu.getVisibility() != View.VISIBLE) {
 				cutMenu.setVisibility(View.VISIBLE);
 			}
 			KeyboardUtils.showSoftInput2(CreateWorkActivity.this, editText);
 			if (v == cutView) {
-				presenter.onMoveDown();
+				presenter.onCutClick();
 			} else {
-				presenter.onClear();
+				presenter.onCutTextClick();
 			}
 		} else if (v == sampleView) {
-			presenter.onPickAudio();
+			presenter.onSampleClick();
 		} else {
 			if (v == sampleText) {
-				presenter.onPickImage();
+				presenter.onSampleTextClick();
 			} else if (v == guideImage) {
 				guideImage.setVisibility(View.GONE);
 				BitmapUtils.recycleImageView(guideImage);
-				presenter.onRecord();
+				presenter.onGuideClick();
 			} else if (v.getId() == R.id.btn_close) {
 				noteLayout.setVisibility(View.GONE);
-				presenter.onStopRecord();
+				presenter.onNoteClosed();
 			}
 		}
 
@@ -289,17 +289,17 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	// 设置滚动条
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		presenter.onOptionToggled(progress, fromUser);
+		presenter.onSeekChanged(progress, fromUser);
 	}
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		presenter.onPlayPreview();
+		presenter.onSeekStart();
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		presenter.onStopPreview();
+		presenter.onSeekStop();
 	}
 
 	@Override
@@ -538,7 +538,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	@Override
 	public void onDialogCancel(DialogInterface dialog) {
 		super.onDialogCancel(dialog);
-		presenter.onDialogDismissed(dialog);
+		presenter.onDialogCancelled(dialog);
 	}
 
 	@Override

@@ -2576,7 +2576,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * @param fromUser boolean
      */
     @Override
-    public void onOptionToggled(int value, boolean fromUser) {
+    public void onSeekChanged(int value, boolean fromUser) {
         progressPercent = value;
         if (fromUser) {
             int index = getTotalSegments() * progressPercent / 100;
@@ -2599,11 +2599,11 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     }
 
     /**
-     * Called when a dialog is dismissed
+     * Called when a dialog is cancelled
      * @param dialogInterface DialogInterface
      */
     @Override
-    public void onDialogDismissed(DialogInterface dialogInterface) {
+    public void onDialogCancelled(DialogInterface dialogInterface) {
         int dialogId = ((LoadingDialog) dialogInterface).getTag();
         switch (dialogId) {
             case 10:
@@ -2826,16 +2826,16 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     }
 
     /**
-     * Called when a pair is submitted
-     * @param text String
-     * @param content String
+     * Called when a pause mark button is clicked
+     * @param mark String
+     * @param millis String
      */
     @Override
-    public void onPairSubmitted(String text, String content) {
-        setTextContent(text);
-        if (content != null) {
+    public void onPauseMarkClick(String mark, String millis) {
+        setTextContent(mark);
+        if (millis != null) {
             HashMap<String, String> param = new HashMap<String, String>();
-            param.put("pa_val", content);
+            param.put("pa_val", millis);
             SunflowerHelper.onEvent(activity, "005008_01",
                     param);
         }
@@ -2873,13 +2873,13 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     }
 
     /**
-     * Called when focus changes
-     * @param hasFocus boolean
+     * Called when the edit menu is shown or hidden
+     * @param editing boolean
      */
     @Override
-    public void onFocusChanged(boolean hasFocus) {
+    public void onEditModeChanged(boolean editing) {
         int y = 0;
-        if (hasFocus) {
+        if (editing) {
             y = activity.getResources().getDimensionPixelSize(R.dimen.create_editmenu_height);
             stopPlaybackAll();
         } else {
@@ -2957,11 +2957,11 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     }
 
     /**
-     * Called when title changes
+     * Called when the edited text is confirmed
      * @param text String
      */
     @Override
-    public void onTitleChanged(String text) {
+    public void onTextConfirmed(String text) {
         if (StringUtils.isNotBlank(text)) {
             togglePreview();
         }
@@ -2985,7 +2985,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     }
 
     @Override
-    public void onSave() {
+    public void onBackClick() {
         onBackPressed();
     }
 
@@ -3019,51 +3019,51 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
     }
 
     @Override
-    public void onAdd() {
+    public void onSelectBgMusic() {
         openBgMusicSelect();
         stopPlaybackAll();
         SunflowerHelper.onEvent(activity, "005011_01");
     }
 
     @Override
-    public void onMoveUp() {
+    public void onSpeedClick() {
         openRateDialog();
         SunflowerHelper.onEvent(activity, "005012_01");
     }
 
     @Override
-    public void onMoveDown() {
+    public void onCutClick() {
         stopPlaybackAll();
         SunflowerHelper.onEvent(activity, "005013_01");
     }
 
     @Override
-    public void onClear() {
+    public void onCutTextClick() {
         stopPlaybackAll();
         SunflowerHelper.onEvent(activity, "005007_01");
     }
 
     @Override
-    public void onPickImage() {
+    public void onSampleTextClick() {
         openTextSample();
         stopPlaybackAll();
         SunflowerHelper.onEvent(activity, "005009_01");
     }
 
     @Override
-    public void onPickAudio() {
+    public void onSampleClick() {
         openTextSample();
         stopPlaybackAll();
         SunflowerHelper.onEvent(activity, "005006_01");
     }
 
     @Override
-    public void onRecord() {
+    public void onGuideClick() {
         requestHelper.markCreateHelpShown();
     }
 
     @Override
-    public void onStopRecord() {
+    public void onNoteClosed() {
         stopped = true;
     }
 
@@ -3071,7 +3071,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * Called when the user starts dragging the progress
      */
     @Override
-    public void onPlayPreview() {
+    public void onSeekStart() {
         progressSuppressed = true;
         slowNetTipEnabled = false;
     }
@@ -3080,7 +3080,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * Called when the user stops dragging the progress
      */
     @Override
-    public void onStopPreview() {
+    public void onSeekStop() {
         PlayerService service = PlayerServiceAccess.getPlayerService();
         if (service != null && musicPlayer != null && musicPlayer.isSameAs(service.getCurrentItem())) {
             PlayerState state = service.getPlayState();

@@ -83,15 +83,15 @@ public class EditorContract {
         public void onPause();
 
 
-        public void onAdd();
+        public void onSelectBgMusic();
 
-        public void onMoveUp();
+        public void onSpeedClick();
 
-        public void onMoveDown();
+        public void onCutClick();
 
         public void onConfirm();
 
-        public void onSave();
+        public void onBackClick();
 
 
         public void onHelp();
@@ -100,23 +100,23 @@ public class EditorContract {
 
         public void onPlay();
 
-        public void onClear();
+        public void onCutTextClick();
 
-        public void onPickImage();
+        public void onSampleTextClick();
 
-        public void onPickAudio();
+        public void onSampleClick();
 
-        public void onDialogDismissed(DialogInterface dialog);
+        public void onDialogCancelled(DialogInterface dialog);
 
-        public void onRecord();
+        public void onGuideClick();
 
-        public void onStopRecord();
+        public void onNoteClosed();
 
-        public void onPlayPreview();
+        public void onSeekStart();
 
-        public void onStopPreview();
+        public void onSeekStop();
 
-        public void onFocusChanged(boolean b);
+        public void onEditModeChanged(boolean editing);
 
         public void onMessage(Message message);
 
@@ -126,11 +126,11 @@ public class EditorContract {
 
         public void onActivityResult(int requestCode, int resultCode, Intent data);
 
-        public void onOptionToggled(int position, boolean checked);
+        public void onSeekChanged(int value, boolean fromUser);
 
-        public void onPairSubmitted(String category, String description);
+        public void onPauseMarkClick(String mark, String millis);
 
-        public void onTitleChanged(String s);
+        public void onTextConfirmed(String text);
 
     }
 
