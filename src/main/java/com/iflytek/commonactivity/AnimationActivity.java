@@ -156,7 +156,7 @@ public class AnimationActivity extends AppCompatActivity {
 		}
 	};
 	
-	public void dismissLoading2() {
+	public void dismissLoading() {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;

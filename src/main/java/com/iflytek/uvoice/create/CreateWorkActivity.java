@@ -532,7 +532,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 
 	@Override
 	public void hideLoading() {
-		super.dismissLoading2();
+		super.dismissLoading();
 	}
 
 	@Override

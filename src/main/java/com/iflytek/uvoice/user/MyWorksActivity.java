@@ -176,10 +176,10 @@ public class MyWorksActivity extends AnimationActivity {
                 if (hasFree) {
                     requestFreeWorks();
                 } else {
-                    dismissLoading2();
+                    dismissLoading();
                 }
             } else {
-                dismissLoading2();
+                dismissLoading();
             }
         }
     };
@@ -192,7 +192,7 @@ public class MyWorksActivity extends AnimationActivity {
                     showFreeWorksDialog(fwResult.count);
                 }
             }
-            dismissLoading2();
+            dismissLoading();
         }
     };
 

@@ -394,21 +394,21 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
         public void onResponse(HttpResponse2 result, int code) {
             cancelPayOrder();
             if (code == 1) {
-                dismissLoading2();
+                dismissLoading();
                 com.iflytek.common.util.ToastUtils.showShortToast(VipCenterActivity.this, getResources().getString(R.string.network_exception_retry_later));
             } else if (code == 2) {
-                dismissLoading2();
+                dismissLoading();
                 com.iflytek.common.util.ToastUtils.showShortToast(VipCenterActivity.this, getResources().getString(R.string.network_timeout));
             } else {
                 payOrderResult = (Pay_order_genResult) result;
                 if (payOrderResult.requestSuccess()) {
-                    dismissLoading2();
+                    dismissLoading();
                     Intent intent = new Intent(VipCenterActivity.this, VipRechargeActivity.class);
                     intent.putExtra("VIPPRICE", price);
                     intent.putExtra("payorder", payOrderResult);
                     startActivityForResult(intent, 1);
                 } else {
-                    dismissLoading2();
+                    dismissLoading();
                     com.iflytek.common.util.ToastUtils.showShortToast(VipCenterActivity.this, payOrderResult.getMessage());
                 }
             }

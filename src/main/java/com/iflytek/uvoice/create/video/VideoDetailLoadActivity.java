@@ -21,7 +21,7 @@ public class VideoDetailLoadActivity extends BaseTitleActivity implements HttpCa
     private VideoTemplateDetailRequest detailRequest;
 
     private void handleDetailResult(HttpResponse2 result, int action) {
-        dismissLoading2();
+        dismissLoading();
         if (action == 1) {
             showToastRes(R.string.network_exception_retry_later);
             finish();

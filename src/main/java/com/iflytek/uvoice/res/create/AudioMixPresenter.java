@@ -1905,7 +1905,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     }
 
     public void dismissLoading() {
-        view.dismissLoading2();
+        view.dismissLoading();
     }
 
     private static class MixErrorTask extends AudioMixPresenter.MixTaskBase {

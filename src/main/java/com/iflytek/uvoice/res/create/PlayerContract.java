@@ -44,7 +44,7 @@ public class PlayerContract {
         public void resetVolumes(float fgVolume, float bgVolume, boolean hasBgMusic);
         public void updateTtsTrack(boolean hasBgMusic, boolean restoring, int startX, int endX, long ttsStartTime, long ttsEndTime, long divideDuration, int divideCount, int ttsWaveWidth, int ttsDurationPx);
         public void initControls(boolean showGuide, int seekMax, boolean textLoop, boolean bgAlpha, boolean modified);
-        public void dismissLoading2();
+        public void dismissLoading();
         public void showPlayLoading();
         public void showLoading(int tag, boolean cancelable, int cancelTag);
         public void setBgmRange(int startPos, int endPos, int dragWidth);
