@@ -437,12 +437,12 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	}
 
 	@Override
-	public int getSelectionStart() {
+	public int getSelectionEnd() {
 		return editText.getSelectionEnd();
 	}
 
 	@Override
-	public int getSelectionEnd() {
+	public int getSelectionStart() {
 		return editText.getSelectionStart();
 	}
 

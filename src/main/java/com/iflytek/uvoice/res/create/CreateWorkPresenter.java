@@ -214,7 +214,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                     updateWordCount("");
                 } else {
                     String str = s.toString();
-                    int x = view.getSelectionEnd();
+                    int x = view.getSelectionStart();
                     if (x < textLengthBefore) {
                         String currStr = str.substring(0, x);
                         if (currStr.endsWith("[0.5秒")) {
@@ -231,7 +231,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
                     int after) {
 
                 textLengthBefore = CreateWorkPresenter.this.view
-                        .getSelectionStart();
+                        .getSelectionEnd();
             }
 
             public void onTextChanged(CharSequence s, int start, int before,
@@ -1249,20 +1249,20 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
             return 0;
         }
 
-        int selectionEnd = view.getSelectionEnd();
+        int selectionStart = view.getSelectionStart();
 
         int posThreshold = 0;
         int segmentSize = segments.size();
         for (int i = 0; i < segmentSize; ++i) {
-            if (selectionEnd >= posThreshold
-                    && selectionEnd < (posThreshold + segments.get(i).content.length())) {
+            if (selectionStart >= posThreshold
+                    && selectionStart < (posThreshold + segments.get(i).content.length())) {
                 return i;
             }
 
             posThreshold = posThreshold + segments.get(i).content.length();
         }
         // 如果光标在最末尾
-        if (selectionEnd == posThreshold) {
+        if (selectionStart == posThreshold) {
             return 0;
         }
         return segments.size() - 1;
@@ -1810,7 +1810,7 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
         } else {
             if (StringUtils.isBlank(convertText)) {
                 view.setSelection(view.getTextLength());
-                if (view.getSelectionStart() != 0) {
+                if (view.getSelectionEnd() != 0) {
                     ToastUtils.showShortToast(activity, "请输入文本");
                     return false;
                 }
@@ -2110,13 +2110,13 @@ public class CreateWorkPresenter implements LengthInputFilter.FilterListener, Sy
      * @return boolean
      */
     private boolean isOverMaxLength(String content) {
-        int selectionEnd = view.getSelectionEnd();
-        if (selectionEnd == content.length()) {
-            selectionEnd = 0;
+        int selectionStart = view.getSelectionStart();
+        if (selectionStart == content.length()) {
+            selectionStart = 0;
         }
-        int convertLength = selectionEnd > 0
-                ? stripTimeTags(content.substring(0, selectionEnd)).length()
-                : selectionEnd;
+        int convertLength = selectionStart > 0
+                ? stripTimeTags(content.substring(0, selectionStart)).length()
+                : selectionStart;
         AppBaseConfigResult appBaseConfigResult = AppCache.getAppBaseConfig();
         maxSynthLength = appBaseConfigResult != null
                 ? appBaseConfigResult.temp_worsk_synth_max_len
