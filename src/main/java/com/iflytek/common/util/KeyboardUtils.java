@@ -13,7 +13,7 @@ public class KeyboardUtils
 	/**
 	 * 显示软键盘
 	 */
-	public static void showSoftInput2(Context context, EditText input) {
+	public static void showSoftInput(Context context, EditText input) {
 		if (context != null && input != null) {
 			InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(input, 0);

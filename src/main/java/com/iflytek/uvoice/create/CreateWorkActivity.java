@@ -258,7 +258,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 			if(cutMenu.getVisibility() != View.VISIBLE) {
 				cutMenu.setVisibility(View.VISIBLE);
 			}
-			KeyboardUtils.showSoftInput2(CreateWorkActivity.this, editText);
+			KeyboardUtils.showSoftInput(CreateWorkActivity.this, editText);
 			if (v == cutView) {
 				presenter.onCutClick();
 			} else {
@@ -527,7 +527,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 
 	@Override
 	public void showSoftInput() {
-		KeyboardUtils.showSoftInput2(this, editText);
+		KeyboardUtils.showSoftInput(this, editText);
 	}
 
 	@Override
