@@ -153,7 +153,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     private long ttsPcmDuration;
 
-    private int volumeProgress;
+    private int playProgress;
 
     private int bgmCount = 1;
 
@@ -189,7 +189,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     private int handlePadding;
 
-    private int pendingVolume;
+    private int pendingPlayProgress;
 
     private boolean loggedIn;
 
@@ -1082,8 +1082,8 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             } else {
                 player.play(mediaItem);
             }
-            if (volumeProgress > 0) {
-                player.setProgress(volumeProgress);
+            if (playProgress > 0) {
+                player.setProgress(playProgress);
             }
             bgmPlayerMedia = mediaItem;
         }
@@ -1250,7 +1250,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
             progressTimer.stop();
             progressTimer = null;
         }
-        if (pendingVolume <= 0) {
+        if (pendingPlayProgress <= 0) {
             view.showStopped(seekBarTracking, !CreateWorkPresenter.stopped && anchor.watermark);
         }
     }
@@ -1467,8 +1467,8 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
     @Override
     public void onBgmSeekChanged(int progress, boolean fromUser) {
         if (fromUser) {
-            volumeProgress = progress;
-            view.setPlayProgress(volumeProgress);
+            playProgress = progress;
+            view.setPlayProgress(playProgress);
         }
     }
 
@@ -1588,9 +1588,9 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
                 loadBgmPlayer(bgmFilePath);
                 break;
             case 16:
-                if (pendingVolume > 0) {
-                    volumeProgress = pendingVolume;
-                    pendingVolume = 0;
+                if (pendingPlayProgress > 0) {
+                    playProgress = pendingPlayProgress;
+                    pendingPlayProgress = 0;
                 }
 
                 onPlay();
@@ -1607,8 +1607,8 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     @Override
     public void onPlaySeekChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        volumeProgress = progress;
-        view.setBgmScrollProgress(volumeProgress);
+        playProgress = progress;
+        view.setBgmScrollProgress(playProgress);
     }
 
     public void syncLoop(boolean isLoop) {
@@ -1671,7 +1671,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         if (player != null && bgmPlayerMedia != null && bgmPlayerMedia.isSameAs(player.getCurrentItem())) {
             MusicPlayer.PlayerState state = player.getPlayState();
             if (state == MusicPlayer.PlayerState.PLAYING || state == MusicPlayer.PlayerState.PAUSED) {
-                player.setProgress(volumeProgress);
+                player.setProgress(playProgress);
             }
         }
         seekBarTracking = false;
@@ -1724,7 +1724,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     @Override
     public void onFgVolumeSeekStop(SeekBar seekBar) {
-        pendingVolume = volumeProgress;
+        pendingPlayProgress = playProgress;
         pausePlayer();
         view.sendEmptyMessageDelayed(16, 100L);
         onParamModified("6");
@@ -1762,7 +1762,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
 
     @Override
     public void onBgVolumeSeekStop(SeekBar seekBar) {
-        this.pendingVolume = this.volumeProgress;
+        this.pendingPlayProgress = this.playProgress;
         this.pausePlayer();
         this.view.sendEmptyMessageDelayed(16, 100L);
         this.onParamModified("6");
@@ -1870,7 +1870,7 @@ public class AudioMixPresenter implements PlayerContract.PlayerListener {
         } else {
             MusicPlayer.PlayerState state = player.getPlayState();
             if (state == MusicPlayer.PlayerState.PLAYING || state == MusicPlayer.PlayerState.PAUSED) {
-                player.setProgress(volumeProgress);
+                player.setProgress(playProgress);
                 return;
             }
         }
