@@ -85,7 +85,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         public void onClick(View v) {
             guideImage1.setVisibility(View.GONE);
             guideImage2.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrl((DraweeView) guideImage2, "res:///2130837590");
+            ImageLoader.loadUrl((DraweeView) guideImage2, "res:///" + R.drawable.advanced_guide2);
         }
     };
     private OnClickListener guide2ClickListener = new OnClickListener() {
@@ -94,7 +94,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         public void onClick(View v) {
             guideImage2.setVisibility(View.GONE);
             guideImage3.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrl((DraweeView) guideImage3, "res:///2130837591");
+            ImageLoader.loadUrl((DraweeView) guideImage3, "res:///" + R.drawable.advanced_guide3);
         }
     };
     private OnClickListener guide3ClickListener = new OnClickListener() {
@@ -103,7 +103,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         public void onClick(View v) {
             guideImage3.setVisibility(View.GONE);
             guideImage4.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrl((DraweeView) guideImage4, "res:///2130837592");
+            ImageLoader.loadUrl((DraweeView) guideImage4, "res:///" + R.drawable.advanced_guide4);
         }
     };
     private OnClickListener guide4ClickListener = new OnClickListener() {
@@ -594,7 +594,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         }
         if (showGuide) {
             guideImage1.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrl((DraweeView) guideImage1, "res:///2130837589");
+            ImageLoader.loadUrl((DraweeView) guideImage1, "res:///" + R.drawable.advanced_guide1);
             guideImage1.setOnClickListener(guide1ClickListener);
             guideImage2.setOnClickListener(guide2ClickListener);
             guideImage3.setOnClickListener(guide3ClickListener);

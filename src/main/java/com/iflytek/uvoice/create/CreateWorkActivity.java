@@ -617,7 +617,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	public void initControls(boolean showGuide, int seekMax) {
 		if (showGuide) {
 			guideImage.setVisibility(View.VISIBLE);
-			ImageLoader.loadUrl((DraweeView) guideImage, "res:///2130837794");// 添加导航图
+			ImageLoader.loadUrl((DraweeView) guideImage, "res:///" + R.drawable.create_guide);// 添加导航图
 			guideImage.setOnClickListener(this);
 		} else {
 			guideImage.setVisibility(View.GONE);
