@@ -21,7 +21,6 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.system.ScreenUtils;
 import com.iflytek.common.util.DateUtils;
@@ -85,7 +84,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         public void onClick(View v) {
             guideImage1.setVisibility(View.GONE);
             guideImage2.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrl((DraweeView) guideImage2, "res:///" + R.drawable.advanced_guide2);
+            ImageLoader.loadUrl(guideImage2, "res:///" + R.drawable.advanced_guide2);
         }
     };
     private OnClickListener guide2ClickListener = new OnClickListener() {
@@ -94,7 +93,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         public void onClick(View v) {
             guideImage2.setVisibility(View.GONE);
             guideImage3.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrl((DraweeView) guideImage3, "res:///" + R.drawable.advanced_guide3);
+            ImageLoader.loadUrl(guideImage3, "res:///" + R.drawable.advanced_guide3);
         }
     };
     private OnClickListener guide3ClickListener = new OnClickListener() {
@@ -103,7 +102,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         public void onClick(View v) {
             guideImage3.setVisibility(View.GONE);
             guideImage4.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrl((DraweeView) guideImage4, "res:///" + R.drawable.advanced_guide4);
+            ImageLoader.loadUrl(guideImage4, "res:///" + R.drawable.advanced_guide4);
         }
     };
     private OnClickListener guide4ClickListener = new OnClickListener() {
@@ -594,7 +593,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         }
         if (showGuide) {
             guideImage1.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrl((DraweeView) guideImage1, "res:///" + R.drawable.advanced_guide1);
+            ImageLoader.loadUrl(guideImage1, "res:///" + R.drawable.advanced_guide1);
             guideImage1.setOnClickListener(guide1ClickListener);
             guideImage2.setOnClickListener(guide2ClickListener);
             guideImage3.setOnClickListener(guide3ClickListener);

@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.aerotools.yqry.voicerecoder.R;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.KeyboardUtils;
 import com.iflytek.common.util.LengthInputFilter;
@@ -381,7 +380,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 
 	@Override
 	public void setAnchorImage(String url) {
-		ImageLoader.loadUrl((DraweeView) anchorHeader, url);
+		ImageLoader.loadUrl(anchorHeader, url);
 	}
 
 	@Override
@@ -617,7 +616,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 	public void initControls(boolean showGuide, int seekMax) {
 		if (showGuide) {
 			guideImage.setVisibility(View.VISIBLE);
-			ImageLoader.loadUrl((DraweeView) guideImage, "res:///" + R.drawable.create_guide);// 添加导航图
+			ImageLoader.loadUrl(guideImage, "res:///" + R.drawable.create_guide);// 添加导航图
 			guideImage.setOnClickListener(this);
 		} else {
 			guideImage.setVisibility(View.GONE);
