@@ -71,18 +71,18 @@ public abstract class AnimationPageBase implements DialogInterface.OnCancelListe
 	{
 	}
 
-	public void onPause2()
+	public void onPause()
 	{
 		resumed = false;
 		removeAllTimers();
 	}
 
-	public void onResume2()
+	public void onResume()
 	{
 		resumed = true;
 	}
 
-	public void onDestroy2()
+	public void onDestroy()
 	{
 		resumed = false;
 		removeAllTimers();
@@ -176,7 +176,7 @@ public abstract class AnimationPageBase implements DialogInterface.OnCancelListe
 		return false;
 	}
 
-	public abstract void onActivityResult2(int requestCode, int resultCode, Intent data);
+	public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
 	public static class PageMessageHandler extends Handler
 	{
@@ -206,7 +206,7 @@ public abstract class AnimationPageBase implements DialogInterface.OnCancelListe
 		}
 	}
 
-	protected void onViewCreated2()
+	protected void onViewCreated()
 	{
 		resumed = true;
 	}
@@ -216,7 +216,7 @@ public abstract class AnimationPageBase implements DialogInterface.OnCancelListe
 		if (view == null)
 		{
 			view = createView();
-			onViewCreated2();
+			onViewCreated();
 			messageHandler.sendEmptyMessage(0x32);
 		}
 

@@ -128,7 +128,7 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (titleBar != null) {
-			titleBar.onActivityResult2(requestCode, resultCode, data);
+			titleBar.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
@@ -191,7 +191,7 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 		super.onDestroy();
 		
 		if (titleBar != null) {
-			titleBar.onDestroy2();
+			titleBar.onDestroy();
 		}
 		
 		titleBar = null;
@@ -225,7 +225,7 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 		super.onPause();
 		onPagePause();
 		if (titleBar != null) {
-			titleBar.onPause2();
+			titleBar.onPause();
 		}
 	}
 	
@@ -234,7 +234,7 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 		super.onResume();
 		onPageResume();
 		if (titleBar != null) {
-			titleBar.onResume2();
+			titleBar.onResume();
 		}
 	}
 	

@@ -296,7 +296,7 @@ public class BgMusicSelectViewEntity extends AnimationPageBase implements
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
@@ -429,8 +429,8 @@ public class BgMusicSelectViewEntity extends AnimationPageBase implements
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 
 		if (categoryResult != null && categoryResult.size() <= 0) {
 

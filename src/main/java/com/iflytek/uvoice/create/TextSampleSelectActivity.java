@@ -163,13 +163,13 @@ public class TextSampleSelectActivity extends BaseTitleActivity {
 		}
 
 		@Override
-		public void onDestroy2() {
+		public void onDestroy() {
 			cancelRequest();
-			super.onDestroy2();
+			super.onDestroy();
 		}
 
 		@Override
-		public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		}
 
 		@Override

@@ -123,7 +123,7 @@ public class AllCategoryPage extends AnimationPageBase implements View.OnClickLi
     }
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override

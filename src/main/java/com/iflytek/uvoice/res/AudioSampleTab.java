@@ -22,7 +22,7 @@ public class AudioSampleTab extends AnimationPageBase{
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override

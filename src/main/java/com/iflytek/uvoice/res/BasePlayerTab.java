@@ -98,7 +98,7 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 	
 	protected int playUrl(String url, int sourceId, int sourceType){
@@ -148,9 +148,9 @@ public abstract class BasePlayerTab extends AnimationPageBase{
 	}
 	
 	@Override
-	public void onDestroy2()
+	public void onDestroy()
 	{
-		super.onDestroy2();
+		super.onDestroy();
 		unregisterPlayerStateReceiver();
 		pausePlayback();
 	}

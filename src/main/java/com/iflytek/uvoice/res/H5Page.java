@@ -96,8 +96,8 @@ public class H5Page extends AnimationPageBase {
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 		if (webView != null) {
 			webView.stopLoading();
 			webView.destroy();
@@ -106,7 +106,7 @@ public class H5Page extends AnimationPageBase {
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override

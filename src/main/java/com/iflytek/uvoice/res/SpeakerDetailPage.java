@@ -103,7 +103,7 @@ public class SpeakerDetailPage extends BasePlayerTab implements View.OnClickList
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     private void loadPrices(){
@@ -740,8 +740,8 @@ public class SpeakerDetailPage extends BasePlayerTab implements View.OnClickList
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         cancelVipInfoRequest();
         cancelFreeWorksRequest();
 

@@ -207,7 +207,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
             }
 
             @Override
-            public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
             }
 

@@ -130,9 +130,9 @@ public class TagWorksPage extends BasePlayerTab implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDestroy2()
+	public void onDestroy()
 	{
-		super.onDestroy2();
+		super.onDestroy();
 		cancelRecommendRequest();
 		cancelExtraRequest();
 	}
@@ -166,7 +166,7 @@ public class TagWorksPage extends BasePlayerTab implements View.OnClickListener,
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	}
 

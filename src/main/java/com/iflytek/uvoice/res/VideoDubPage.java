@@ -36,7 +36,7 @@ public class VideoDubPage extends AnimationPageBase {
     }
 
     @Override
-    public void onActivityResult2(int i, int i1, Intent intent) {
+    public void onActivityResult(int i, int i1, Intent intent) {
 
     }
 

@@ -719,9 +719,9 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 	}
 	
 	@Override
-	public void onResume2() {
+	public void onResume() {
 		
-		super.onResume2();
+		super.onResume();
 		
 		if (videoPlayer != null && videoPlayer.getListener() == null) {
 			videoPlayer.setListener(this);
@@ -753,9 +753,9 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 	}		
 
 	@Override
-	public void onPause2() {
+	public void onPause() {
 		
-		super.onPause2();
+		super.onPause();
 
 		if (videoPlayer != null) {
 			
@@ -776,9 +776,9 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 	}
 
 	@Override
-	public void onDestroy2() {
+	public void onDestroy() {
 
-		super.onDestroy2();
+		super.onDestroy();
 		/*释放视频资源占用的内存*/
 		releaseVideo();
 	}
@@ -883,9 +883,9 @@ public abstract class VideoPlayPage extends AnimationPageBase implements Surface
 	}
 
 	@Override
-	protected void onViewCreated2() {
+	protected void onViewCreated() {
 		
-		super.onViewCreated2();
+		super.onViewCreated();
 		registerScreenReceiver();		
 	}
 

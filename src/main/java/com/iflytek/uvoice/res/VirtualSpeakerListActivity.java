@@ -32,7 +32,7 @@ public class VirtualSpeakerListActivity extends BaseTitleActivity
 			}
 
 			@Override
-			public void onActivityResult2(int requestCode, int resultCode,
+			public void onActivityResult(int requestCode, int resultCode,
 					Intent data)
 			{
 			}

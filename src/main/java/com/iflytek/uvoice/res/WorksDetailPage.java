@@ -289,7 +289,7 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 	}
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
 			if (data != null && data.getBooleanExtra("gohomepage", false)) {
 				activity.setResult(Activity.RESULT_OK, data);
@@ -498,21 +498,21 @@ public class WorksDetailPage extends BasePlayerTab implements SeekBar.OnSeekBarC
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onPause() {
+		super.onPause();
 		this.visible = true;
 		this.togglePlayback();
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		this.visible = false;
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 
 		this.cancelLoad();
 		this.cancelFavoriteQuery();

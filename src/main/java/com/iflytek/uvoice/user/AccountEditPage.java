@@ -57,7 +57,7 @@ public class AccountEditPage extends AnimationPageBase implements View.OnClickLi
 	}
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode==1&&resultCode==Activity.RESULT_OK) {
 			// 延迟提示修改密码成功
 			messageHandler.sendEmptyMessageDelayed(1510, 200L);

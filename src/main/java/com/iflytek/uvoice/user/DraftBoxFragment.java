@@ -144,7 +144,7 @@ public class DraftBoxFragment extends BaseRefreshListPage {
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {

@@ -74,7 +74,7 @@ public class ModifyPasswordPage extends AnimationPageBase implements TextWatcher
 	}
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	}
 

@@ -117,7 +117,7 @@ public class MyStorePage extends BaseRefreshListPage implements MyStoreAdapter.O
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if (requestCode==1 && resultCode==Activity.RESULT_OK) {
 			if (data != null && pendingFavorite != null) {

@@ -32,7 +32,7 @@ public class PayOrderListFragment extends BaseRefreshListPage {
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 

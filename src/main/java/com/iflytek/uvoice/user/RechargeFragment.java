@@ -483,7 +483,7 @@ public class RechargeFragment extends AnimationPageBase implements View.OnClickL
   private static final int WAIT_TEMPLATE_PAY = 1;
 
   @Override
-  public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
       showPayTypeDialog();
     }
@@ -596,8 +596,8 @@ public class RechargeFragment extends AnimationPageBase implements View.OnClickL
   }
 
   @Override
-  public void onDestroy2() {
-    super.onDestroy2();
+  public void onDestroy() {
+    super.onDestroy();
     unregRechargeReceiver();
   }
 

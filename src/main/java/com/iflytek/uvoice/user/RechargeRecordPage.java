@@ -28,7 +28,7 @@ public class RechargeRecordPage extends BaseRefreshListPage
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	}
 	

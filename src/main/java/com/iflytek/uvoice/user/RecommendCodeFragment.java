@@ -122,7 +122,7 @@ public class RecommendCodeFragment extends AnimationPageBase implements View.OnC
   }
   
   @Override
-  public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
   }
   
   @Override

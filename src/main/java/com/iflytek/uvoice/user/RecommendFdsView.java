@@ -348,7 +348,7 @@ public class RecommendFdsView extends AnimationPageBase implements
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (resultCode == Activity.RESULT_OK && requestCode == 1)
         {
@@ -487,9 +487,9 @@ public class RecommendFdsView extends AnimationPageBase implements
     }
 
     @Override
-    public void onDestroy2()
+    public void onDestroy()
     {
-        super.onDestroy2();
+        super.onDestroy();
         cancelCoinRequest();
         cancelUserDetailRequest();
         cancelRechargeRequest();

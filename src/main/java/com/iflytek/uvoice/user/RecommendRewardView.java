@@ -411,7 +411,7 @@ public class RecommendRewardView extends AnimationPageBase implements
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
     }

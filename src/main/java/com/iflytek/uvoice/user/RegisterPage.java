@@ -48,7 +48,7 @@ public class RegisterPage extends SmsCodeBaseFragment{
 	}
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 	
 	@Override
@@ -61,8 +61,8 @@ public class RegisterPage extends SmsCodeBaseFragment{
 	}
 	
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 		SunflowerHelper.onPageEnd(activity, "0901000_07", "0901000_06");
 	}
 	

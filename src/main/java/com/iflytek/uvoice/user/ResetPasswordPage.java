@@ -37,7 +37,7 @@ public class ResetPasswordPage extends SmsCodeBaseFragment {
 	}
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 	
 	@Override

@@ -310,7 +310,7 @@ public class VipRechargePage extends AnimationPageBase implements
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
@@ -531,8 +531,8 @@ public class VipRechargePage extends AnimationPageBase implements
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 		unregisterResultReceiver();
 	}
 }

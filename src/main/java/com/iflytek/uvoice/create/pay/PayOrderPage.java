@@ -94,7 +94,7 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
@@ -309,8 +309,8 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 	}
 
 	@Override
-	protected void onViewCreated2() {
-		super.onViewCreated2();
+	protected void onViewCreated() {
+		super.onViewCreated();
 
 		statHelper = new DraftDao(activity);
 		SunflowerHelper.onEvent(activity, "1000001_06");
@@ -423,8 +423,8 @@ public class PayOrderPage extends AnimationPageBase implements PayOrderPlatformF
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 		SunflowerHelper.onPageEnd(activity, "1000001_07", "1000001_06");
 	}
 

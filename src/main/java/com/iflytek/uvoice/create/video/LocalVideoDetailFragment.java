@@ -848,7 +848,7 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         this.replaceBusy = false;
         if (this.textImageEditor != null) {
             this.textImageEditor.onActivityResult(requestCode, resultCode, intent);
@@ -1232,8 +1232,8 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         if (StringUtils.isNotBlank(this.genVideoPath) && !this.genVideoPath.equals(this.videoUrl)) {
             this.releasePlayer();
             this.setVideoUrl(this.genVideoPath, false);
@@ -1243,8 +1243,8 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         this.cancelDownloadTask();
         this.unregisterMusicReceiver();
         if (this.synthesizer != null) {
@@ -1425,8 +1425,8 @@ public class LocalVideoDetailFragment extends VideoPlayPage implements BatchCall
     }
 
     @Override
-    protected void onViewCreated2() {
-        super.onViewCreated2();
+    protected void onViewCreated() {
+        super.onViewCreated();
         this.registerMusicReceiver();
     }
 

@@ -65,24 +65,24 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	}
 	
 	@Override
-	protected void onViewCreated2() {
-		super.onViewCreated2();
+	protected void onViewCreated() {
+		super.onViewCreated();
 		
 		mPayHelper = new PayOrderHelper(activity, this);
 		mPayHelper.registerPayReceiver();
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onPause() {
+		super.onPause();
 		if (null != mPayHelper) {
 			mPayHelper.configureActions();
 		}
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 		if (null != mPayHelper) {
 			mPayHelper.unregisterPayReceiver();
 		}
@@ -395,7 +395,7 @@ public class VideoCompleteView extends VideoPlayPage implements HttpCallback, Vi
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (null != mPayDialog) {
 			mPayDialog.onActivityResult(requestCode, resultCode, data);
 		}

@@ -117,8 +117,8 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	}
 
 	@Override
-	protected void onViewCreated2() {
-		super.onViewCreated2();
+	protected void onViewCreated() {
+		super.onViewCreated();
 		
 		mPayHelper = new PayOrderHelper(activity, this);
 		mPayHelper.registerPayReceiver();
@@ -132,16 +132,16 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onPause() {
+		super.onPause();
 		if (null != mPayHelper) {
 			mPayHelper.configureActions();
 		}
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 		if (null != mPayHelper) {
 			mPayHelper.unregisterPayReceiver();
 		}
@@ -155,7 +155,7 @@ public class VideoPayView extends AnimationPageBase implements OnItemClickListen
 	}
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (null != mPayDialog) {
 			mPayDialog.onActivityResult(requestCode, resultCode, data);
 		}

@@ -172,8 +172,8 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    protected void onViewCreated2() {
-        super.onViewCreated2();
+    protected void onViewCreated() {
+        super.onViewCreated();
         registerScreenReceiver();
     }
 
@@ -725,7 +725,7 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mVideoBgHelper != null) {
             mVideoBgHelper.onActivityResult(requestCode, resultCode, data);
         }
@@ -916,14 +916,14 @@ public class VideoTemplateDetail extends VideoPlayPage implements HttpCallback, 
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         mStartTime = System.currentTimeMillis();
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterScreenReceiver();
     }
 

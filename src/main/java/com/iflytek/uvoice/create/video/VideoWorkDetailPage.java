@@ -494,7 +494,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
     }
@@ -570,9 +570,9 @@ public class VideoWorkDetailPage extends VideoPlayPage implements WorkSaver.Save
     }
 
     @Override
-    public void onDestroy2()
+    public void onDestroy()
     {
-        super.onDestroy2();
+        super.onDestroy();
         dismissExportTask();
         cancelDetailRequest();
         unregisterScreenReceiver();

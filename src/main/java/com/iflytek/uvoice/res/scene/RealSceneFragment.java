@@ -154,7 +154,7 @@ public class RealSceneFragment extends AnimationPageBase{
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
     AnimationDrawable hourglassAnimation;
@@ -305,8 +305,8 @@ public class RealSceneFragment extends AnimationPageBase{
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         cancelRequests();
     }
 

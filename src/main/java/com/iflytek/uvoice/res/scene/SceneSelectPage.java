@@ -294,8 +294,8 @@ public class SceneSelectPage extends AnimationPageBase {
      * 每次Resume时刷新列表
      */
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         refreshAll(false);
     }
 
@@ -327,7 +327,7 @@ public class SceneSelectPage extends AnimationPageBase {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -514,8 +514,8 @@ public class SceneSelectPage extends AnimationPageBase {
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         cancelAll();
     }
 

@@ -36,7 +36,7 @@ public class AboutPage extends AnimationPageBase implements View.OnClickListener
     }
 
     @Override
-    public void onActivityResult2(int resultCode, int resultType, Intent resultData) {
+    public void onActivityResult(int resultCode, int resultType, Intent resultData) {
     }
 
     @Override

@@ -46,7 +46,7 @@ public class FeedbackPage extends AnimationPageBase implements HttpCallback {
     }
 
     @Override
-    public void onActivityResult2(int resultCode, int resultType, Intent resultData) {
+    public void onActivityResult(int resultCode, int resultType, Intent resultData) {
     }
 
     @Override

@@ -120,7 +120,7 @@ public class SettingsPage extends AnimationPageBase implements AdapterView.OnIte
     }
 
     @Override
-    public void onActivityResult2(int resultCode, int resultType, Intent resultData) {
+    public void onActivityResult(int resultCode, int resultType, Intent resultData) {
         if (resultCode == 1 && resultType == Activity.RESULT_OK) {
             messageHandler.sendEmptyMessageDelayed(1510, 200);
         }
