@@ -67,8 +67,8 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 	
 	public interface AnimationCallback
 	{
-		public void onAnimationEnd2(BaseFragment fragment);
-		public void onAnimationStart2(BaseFragment fragment);
+		public void onAnimationEnd(BaseFragment fragment);
+		public void onAnimationStart(BaseFragment fragment);
 	}
 	
 	private AnimationCallback animationCallback;
@@ -175,7 +175,7 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 						@Override
 						public void onAnimationEnd(Animation animation) {
 							if (animationCallback != null) {
-								animationCallback.onAnimationEnd2(BaseFragment.this);
+								animationCallback.onAnimationEnd(BaseFragment.this);
 							}
 						}
 
@@ -187,7 +187,7 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 						@Override
 						public void onAnimationStart(Animation animation) {
 							if (animationCallback != null) {
-								animationCallback.onAnimationStart2(BaseFragment.this);
+								animationCallback.onAnimationStart(BaseFragment.this);
 							}
 						}
 					};

@@ -476,12 +476,12 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onAnimationEnd2(BaseFragment fragment) {
+    public void onAnimationEnd(BaseFragment fragment) {
 
     }
 
     @Override
-    public void onAnimationStart2(BaseFragment fragment) {
+    public void onAnimationStart(BaseFragment fragment) {
 
     }
 }
