@@ -127,11 +127,11 @@ public class CacheStreamPlayer extends BasePlayer implements TimeListener, Compl
 
 	@Override
 	public void onComplete(StreamAudioPlayer arg0){
-		if(listener != null)listener.onCompletion2();
+		if(listener != null)listener.onCompletion();
 	}
 	@Override
 	public void onDecoderReady(StreamAudioPlayer arg0){
-		if(listener != null)listener.onPrepared2();
+		if(listener != null)listener.onPrepared();
 		arg0.play();
 	}
 	@Override
@@ -151,8 +151,8 @@ public class CacheStreamPlayer extends BasePlayer implements TimeListener, Compl
 		if(listener != null)listener.onBuffering(arg1);
 	}
 	@Override
-	public void onError4(StreamAudioPlayer arg0, int arg2, int arg1){
-		if(listener != null)listener.onError3(arg2);
+	public void onError(StreamAudioPlayer arg0, int arg2, int arg1){
+		if(listener != null)listener.onError(arg2);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class CacheStreamPlayer extends BasePlayer implements TimeListener, Compl
 	}
 
 	@Override
-	public void onCompletion3(StreamAudioPlayer arg0){
+	public void onCompletion(StreamAudioPlayer arg0){
 		if(listener != null)listener.onIdle();
 	}
 }

@@ -44,7 +44,7 @@ public class LocalTtsPlayer extends BasePlayer{
 				break;
 			case 2:
 				if (null != listener) {
-					listener.onCompletion2();
+					listener.onCompletion();
 				}
 				stopStream();
 				break;
@@ -217,9 +217,9 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 
 		@Override
-		public void onError3(int what) {
+		public void onError(int what) {
 			if (null != listener) {
-				listener.onError3(what);
+				listener.onError(what);
 			}
 			stopStream();
 
@@ -246,19 +246,19 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 
 		@Override
-		public void onCompletion2() {
+		public void onCompletion() {
 			if (isStreamReady()) {
 				handler.sendEmptyMessageDelayed(2, params.getStopDelay());
 			} else {
 				if (null != listener) {
-					listener.onCompletion2();
+					listener.onCompletion();
 				}
 			}
 
 		}
 
 		@Override
-		public void onPrepared2() {
+		public void onPrepared() {
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 
 		@Override
-		public void onError3(int what) {
+		public void onError(int what) {
 
 		}
 
@@ -324,7 +324,7 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 
 		@Override
-		public void onCompletion2() {
+		public void onCompletion() {
 			if (null != localPlayer && localPlayer.isPlaying()) {
 				streamPlayer.stop(true);
 				float volume =params.getBackgroundVolume();
@@ -335,7 +335,7 @@ public class LocalTtsPlayer extends BasePlayer{
 		}
 
 		@Override
-		public void onPrepared2() {
+		public void onPrepared() {
 
 		}
 

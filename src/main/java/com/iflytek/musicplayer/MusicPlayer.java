@@ -19,7 +19,7 @@ public interface PlayerListener {
 
 	public void onBuffering(int bufferPercent);
 
-	public void onError3(int errorResId);
+	public void onError(int errorResId);
 
 	public void onSeek(int position);
 
@@ -27,9 +27,9 @@ public interface PlayerListener {
 
 	public void onOpening();
 
-	public void onCompletion2();
+	public void onCompletion();
 
-	public void onPrepared2();
+	public void onPrepared();
 
 	public void onPaused();
 
@@ -155,7 +155,7 @@ public static abstract interface SkipCallback {
 
 	private void notifyError(int errorResId) {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onError3(errorResId);
+			((PlayerListener) this.listeners.get(i)).onError(errorResId);
 	}
 
 	private void notifyStart() {
@@ -165,12 +165,12 @@ public static abstract interface SkipCallback {
 
 	private void notifyPrepared() {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onPrepared2();
+			((PlayerListener) this.listeners.get(i)).onPrepared();
 	}
 
 	private void notifyCompletion() {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onCompletion2();
+			((PlayerListener) this.listeners.get(i)).onCompletion();
 	}
 
 	private void notifyPaused() {

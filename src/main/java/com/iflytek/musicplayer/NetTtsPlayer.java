@@ -39,7 +39,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 				break;
 			case 2:
 				if (null != listener) {
-					listener.onCompletion2();
+					listener.onCompletion();
 				}
 				stopCache();
 				break;
@@ -221,7 +221,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	@Override
 	public void onDecoderReady(StreamAudioPlayer engine) {
 		if (null != listener) {
-			listener.onPrepared2();
+			listener.onPrepared();
 		}
 		if (isCacheReady()) {
 			handler.sendEmptyMessageDelayed(1, 1000L + (params.getStartDelay()));
@@ -239,9 +239,9 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void onError4(StreamAudioPlayer engine, int code, int extra) {
+	public void onError(StreamAudioPlayer engine, int code, int extra) {
 		if (null != listener) {
-			listener.onError3(code);
+			listener.onError(code);
 		}
 		stopCache();
 	}
@@ -267,7 +267,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 			handler.sendEmptyMessageDelayed(2, params.getStopDelay());
 		} else {
 			if (null != listener) {
-				listener.onCompletion2();
+				listener.onCompletion();
 			}
 		}
 		if (null != listener) {
@@ -306,7 +306,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void onCompletion3(StreamAudioPlayer engine) {
+	public void onCompletion(StreamAudioPlayer engine) {
 		if (null != listener) {
 			listener.onIdle();
 		}
@@ -363,7 +363,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void onPrepared2() {
+	public void onPrepared() {
 
 	}
 
@@ -392,7 +392,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void onCompletion2() {
+	public void onCompletion() {
 		if (null != engine && engine.isPlaying()) {
 			cachePlayer.stop(true);
 			float volume =params.getBackgroundVolume();
@@ -403,7 +403,7 @@ public class NetTtsPlayer extends BasePlayer implements ChunkListener, StreamAud
 	}
 
 	@Override
-	public void onError3(int what) {
+	public void onError(int what) {
 
 	}
 

@@ -265,7 +265,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 		state = PlayerState.READY;
 		if (listener != null && !completed) {
 			completed = true;
-			listener.onCompletion2();
+			listener.onCompletion();
 			AppLogger.info("fgtian", "play complete");
 		}
 		handler.removeMessages(0);

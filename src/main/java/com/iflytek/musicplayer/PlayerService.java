@@ -395,7 +395,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 	//%%%%%%%%%%%% Player Listener %%%%%%%%%%%%//
 	
 	@Override
-	public void onPrepared2() {
+	public void onPrepared() {
 		sendAction("com.iflytek.somusicbeta.playbackprepare");
 	}	
 
@@ -408,7 +408,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 
 
 	@Override
-	public void onError3(int errorCode) {
+	public void onError(int errorCode) {
 		switch (errorCode) {
 		default:
 		    broadcastError(errorCode);
@@ -424,7 +424,7 @@ public class PlayerService extends Service implements MusicPlayer.PlayerListener
 	}
 	
 	@Override
-	public void onCompletion2() {
+	public void onCompletion() {
 		wakeLock.acquire(1000 * 10);
 		sendAction("com.iflytek.somusicbeta.playbackcomplete");			
 		

@@ -28,7 +28,7 @@ public class TtsPlayer extends BasePlayer {
 				break;
 			case 2:
 				if (listener != null) {
-					listener.onCompletion2();
+					listener.onCompletion();
 				}
 				stopPlayer();
 				break;
@@ -48,9 +48,9 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onPrepared2() {
+		public void onPrepared() {
 			if (listener != null) {
-				listener.onPrepared2();
+				listener.onPrepared();
 			}
 			if (usesPlayer() && request.path != "local") {
 				player.open(request.getUrl());
@@ -78,9 +78,9 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onError3(int what) {
+		public void onError(int what) {
 			if (listener != null) {
-				listener.onError3(what);
+				listener.onError(what);
 			}
 			stopPlayer();
 		}
@@ -104,11 +104,11 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onCompletion2() {
+		public void onCompletion() {
 			if (usesPlayer()) {
 				handler.sendEmptyMessageDelayed(2, request.getStopDelay());
 			} else if (listener != null) {
-				listener.onCompletion2();
+				listener.onCompletion();
 			}
 			if (listener != null) {
 				listener.onInterrupted();
@@ -130,7 +130,7 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onPrepared2() {
+		public void onPrepared() {
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onError3(int what) {
+		public void onError(int what) {
 		}
 
 		@Override
@@ -180,7 +180,7 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onCompletion2() {
+		public void onCompletion() {
 			if (engine != null && engine.isSpeaking()) {
 				player.stop(true);
 				float speed = request.getBackgroundVolume();

@@ -82,7 +82,7 @@ public class TtsPlayer2 {
 				// 初始化失败
 				release();
 				if (null != listener) {
-					listener.onError3(11);
+					listener.onError(11);
 				}
 				return;
 			}
@@ -105,7 +105,7 @@ public class TtsPlayer2 {
 		}
 		release();
 		if (null != listener) {
-			listener.onError3(11);
+			listener.onError(11);
 		}
 		return false;
 	}
@@ -268,7 +268,7 @@ public class TtsPlayer2 {
 			 if(!firstBufferReported && progress > 0) {
 				firstBufferReported = true;
 				if (null != listener) {
-					listener.onPrepared2();
+					listener.onPrepared();
 				}
 			}
 		}
@@ -314,7 +314,7 @@ public class TtsPlayer2 {
 					 
 					state = PlayerState.READY;
 					if (null != listener) {	
-						listener.onCompletion2();
+						listener.onCompletion();
 					} 
 					clearPending();
 					release();  
@@ -322,7 +322,7 @@ public class TtsPlayer2 {
 			} else {
 				release();  
 				if (null != listener) {
-					listener.onError3(11);
+					listener.onError(11);
 				}
 			}
 		}

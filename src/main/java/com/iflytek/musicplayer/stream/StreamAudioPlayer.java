@@ -372,7 +372,7 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
 
     private void notifyError(int error, int extra) {
         if (errorListener != null) {
-            errorListener.onError4(this, error, extra);
+            errorListener.onError(this, error, extra);
         }
     }
 
@@ -693,7 +693,7 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
         if (completionListener != null) {
             if (!cacheWriteFailed) {
                 if (!seeking) {
-                    completionListener.onCompletion3(this);
+                    completionListener.onCompletion(this);
                 }
             }
         }
@@ -1128,7 +1128,7 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
     }
 
     public interface CompletionListener {
-        void onCompletion3(StreamAudioPlayer mp);
+        void onCompletion(StreamAudioPlayer mp);
     }
 
     public interface BufferListener {
@@ -1136,7 +1136,7 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
     }
 
     public interface ErrorListener {
-        void onError4(StreamAudioPlayer player, int what, int extra);
+        void onError(StreamAudioPlayer player, int what, int extra);
     }
 
     // 处理播放中引发的异常

@@ -100,7 +100,7 @@ public class StreamAudioPlayerTest {
         }
 
         @Override
-        public void onError4(StreamAudioPlayer player, int what, int extra) {
+        public void onError(StreamAudioPlayer player, int what, int extra) {
             error = what;
         }
 
