@@ -17,11 +17,11 @@ import com.iflytek.common.util.log.AppLogger;
 
 public class OssUploader {
     public interface UploadListener {
-        public void onFailure2();
+        public void onFailure();
 
-        public void onProgress2(int progress);
+        public void onProgress(int progress);
 
-        public void onSuccess2(String url);
+        public void onSuccess(String url);
 
     }
 
@@ -49,7 +49,7 @@ public class OssUploader {
             public void onProgress(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
                 if (null != callback) {
                     int progress = (int) (100 * currentSize / totalSize);
-                    callback.onProgress2(progress);
+                    callback.onProgress(progress);
                 }
             }
         });
@@ -57,7 +57,7 @@ public class OssUploader {
         OSSClient client = OssClientFactory.create(ctx, endPoint, ak, sk);
         if (null == client) {
             if (null != callback) {
-                callback.onFailure2();
+                callback.onFailure();
             }
             return false;
         }
@@ -70,12 +70,12 @@ public class OssUploader {
                 if (null != callback) {
                     if (StringUtils.isNotBlank(dstPath)) {
                         if (dstPath.endsWith("/")) {
-                            callback.onSuccess2(dstPath + putRequest.getObjectKey());
+                            callback.onSuccess(dstPath + putRequest.getObjectKey());
                         } else {
-                            callback.onSuccess2(dstPath + "/" + putRequest.getObjectKey());
+                            callback.onSuccess(dstPath + "/" + putRequest.getObjectKey());
                         }
                     } else {
-                        callback.onFailure2();
+                        callback.onFailure();
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class OssUploader {
                     AppLogger.log("RawMessage", error.getRawMessage());
                 }
                 if (null != callback) {
-                    callback.onFailure2();
+                    callback.onFailure();
                 }
             }
 

@@ -35,7 +35,7 @@ public class OssUploader {
 				AppBaseConfigResult config = AppCache.getAppBaseConfig();
 				if (config == null) {
 					if (listener != null) {
-						listener.onFailure2();
+						listener.onFailure();
 					}
 					return;
 				}

@@ -79,16 +79,16 @@ public class VideoImageUploader {
 		final ImageMaterial image = pending.get(0);
 		uploader = new OssUploader(new OssUploader.UploadListener() {
 			@Override
-			public void onFailure2() {
+			public void onFailure() {
 				notifyResult(false);
 			}
 
 			@Override
-			public void onProgress2(int progress) {
+			public void onProgress(int progress) {
 			}
 
 			@Override
-			public void onSuccess2(String url) {
+			public void onSuccess(String url) {
 				image.replaced_img = url;
 				pending.remove(image);
 				uploadNext();

@@ -822,7 +822,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
     private void startSynthTask(final String path, final int type) {
         synthTask = new OssUploader(new OssUploader.UploadListener() {
             @Override
-            public void onProgress2(final int progress) {
+            public void onProgress(final int progress) {
                 if (PayOrderPlatformFragment.this.activity != null) {
                     PayOrderPlatformFragment.this.activity
                             .runOnUiThread(new Runnable() {
@@ -848,7 +848,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess2(final String outputUrl) {
+            public void onSuccess(final String outputUrl) {
                 if (PayOrderPlatformFragment.this.activity != null) {
                     PayOrderPlatformFragment.this.activity
                             .runOnUiThread(new Runnable() {
@@ -891,7 +891,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 synthTask = null;
                 showToast(R.string.works_synth_error);
                 dismissSynthDialog();

@@ -107,7 +107,7 @@ public class VideoSaveTask implements HttpCallback {
 	private void uploadVideo() {
 		uploader = new OssUploader(new OssUploader.UploadListener() {
 			@Override
-			public void onFailure2() {
+			public void onFailure() {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -119,11 +119,11 @@ public class VideoSaveTask implements HttpCallback {
 			}
 
 			@Override
-			public void onProgress2(int progress) {
+			public void onProgress(int progress) {
 			}
 
 			@Override
-			public void onSuccess2(final String url) {
+			public void onSuccess(final String url) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
