@@ -126,20 +126,20 @@ public class ShareManager {
 	}
 	
 	public static interface ErrorListener {
-		void onError2(int code);
+		void onError(int code);
 	}
 	
 	private IWXAPI prepareWxApi(int scene, ErrorListener listener) {
 		this.err_listener = listener;
 		final IWXAPI api = WXAPIFactory.createWXAPI(context, AppConfig.WX_APP_ID, true);
 		if ( !api.isWXAppInstalled() ) {
-			err_listener.onError2(-4); // WeChat not installed
+			err_listener.onError(-4); // WeChat not installed
 			return null;
 		}
 		if (scene == 2) {
 			int supportApi = api.getWXAppSupportAPI();
 			if (supportApi < 0x21020001) { // too old to share to the timeline
-				err_listener.onError2(-5);
+				err_listener.onError(-5);
 				return null;
 			}
 		}
@@ -202,7 +202,7 @@ public class ShareManager {
 			return;
 		}
 		if (text == null || text.trim().length() == 0) {
-			listener.onError2(-6);
+			listener.onError(-6);
 			return ;
 		}
 		WXTextObject textObj = new WXTextObject();
@@ -223,7 +223,7 @@ public class ShareManager {
 			return;
 		}
 		if (url==null || url.trim().length()==0) {
-			listener.onError2(-6); // empty webpage url
+			listener.onError(-6); // empty webpage url
 			return ;
 		}
 		WXWebpageObject webpage = new WXWebpageObject();
@@ -254,7 +254,7 @@ public class ShareManager {
 			return;
 		}
 		if (url==null || url.trim().length()==0) {
-			listener.onError2(-6);
+			listener.onError(-6);
 			return;
 		}
 		final WXMusicObject music = new WXMusicObject();
@@ -286,7 +286,7 @@ public class ShareManager {
 			return;
 		}
 		if (url==null || url.trim().length()==0) {
-			listener.onError2(-6);
+			listener.onError(-6);
 			return;
 		}
 		final WXVideoObject video = new WXVideoObject();

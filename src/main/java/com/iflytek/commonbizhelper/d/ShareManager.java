@@ -192,7 +192,7 @@ public class ShareManager implements DialogInterface.OnCancelListener, LoadingDi
     }
 
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         switch (errorCode) {
             case -5:
                 showInstallDialog(context.getString(R.string.share_weixin_version_limit));

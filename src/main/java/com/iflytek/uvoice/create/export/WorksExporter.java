@@ -421,7 +421,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.E
     }
 
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         switch (errorCode) {
             case -6:
                 //分享内容为空
