@@ -151,8 +151,8 @@ public class CacheStreamPlayer extends BasePlayer implements TimeListener, Compl
 		if(listener != null)listener.onBuffering(arg1);
 	}
 	@Override
-	public void onError(StreamAudioPlayer arg0, int arg2, int arg1){
-		if(listener != null)listener.onError(arg2);
+	public void onError(StreamAudioPlayer player, int what, int extra){
+		if(listener != null)listener.onError(what);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class VirtualAnchorSelectViewEntity  extends CategoryTabViewEntity
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
     	
     }
