@@ -150,47 +150,47 @@ public static abstract interface SkipCallback {
 
 	private void notifyBufferingUpdate(int percent) {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onBuffering(percent);
+			this.listeners.get(i).onBuffering(percent);
 	}
 
 	private void notifyError(int errorResId) {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onError(errorResId);
+			this.listeners.get(i).onError(errorResId);
 	}
 
 	private void notifyStart() {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onStart();
+			this.listeners.get(i).onStart();
 	}
 
 	private void notifyPrepared() {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onPrepared();
+			this.listeners.get(i).onPrepared();
 	}
 
 	private void notifyCompletion() {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onCompletion();
+			this.listeners.get(i).onCompletion();
 	}
 
 	private void notifyPaused() {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onPaused();
+			this.listeners.get(i).onPaused();
 	}
 
 	private void notifyResumed() {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onResumed();
+			this.listeners.get(i).onResumed();
 	}
 
 	private void notifyStopped() {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onStopped(false);
+			this.listeners.get(i).onStopped(false);
 	}
 
 	private void notifyOpening() {
 		for (int i = 0; i < this.listeners.size(); i++)
-			((PlayerListener) this.listeners.get(i)).onOpening();
+			this.listeners.get(i).onOpening();
 	}
 
 	public static void init(Context context) {

@@ -61,7 +61,6 @@ public class OssUploader {
             }
             return false;
         }
-        boolean result = false;
         uploadTask = client.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest putRequest, PutObjectResult result) {
@@ -101,7 +100,6 @@ public class OssUploader {
 
         });
         uploadTask.waitUntilFinished();
-        result = true;
-        return result;
+        return true;
     }
 }

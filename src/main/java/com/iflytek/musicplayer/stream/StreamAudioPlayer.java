@@ -418,7 +418,7 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
                 int count = decodedItems.size();
                 int order = chunk.getOrder();
                 for (int i = 0; i < count; i++) {
-                    AudioChunk existed = (AudioChunk) decodedItems.get(i);
+                    AudioChunk existed = decodedItems.get(i);
                     if (existed.getOrder() >= order) {
                         decodedItems.add(i, chunk);
                         return;
@@ -471,7 +471,7 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
             int count = rawItems.size();
 
             for (int i = 0; i < count; i++) {
-                AudioChunk ad = (AudioChunk) rawItems.get(i);
+                AudioChunk ad = rawItems.get(i);
 
                 if (ad.fillWith(data, len)) {
                     rawItems.remove(i);
@@ -480,8 +480,7 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
             }
         }
 
-        AudioChunk ad = new AudioChunk(data, len);
-        return ad;
+        return new AudioChunk(data, len);
     }
 
     private void detectFormat(int dataLen) throws IOException {
@@ -505,7 +504,7 @@ public class StreamAudioPlayer implements DataSource2.DataSourceErrorListener,
             int count = decodedItems.size();
 
             for (int i = 0; i < count; i++) {
-                AudioChunk dad = (AudioChunk) decodedItems.get(i);
+                AudioChunk dad = decodedItems.get(i);
 
                 if (dad.fillWith(data, len)) {
                     decodedItems.remove(i);
