@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spannable;
@@ -311,7 +312,7 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         super.onDestroy();
         cancelWxUserInfoRequest();
         if(wxReceiver != null){
-            hostActivity.unregisterReceiver(wxReceiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(wxReceiver);
         }
         SunflowerHelper.onPageEnd(hostActivity , "0900000_07" , "0900000_06");
     }
@@ -476,11 +477,11 @@ public class PasswordLoginFragment extends BaseFragment implements OnClickListen
         api.sendReq(req);
         // 只保留一个授权广播接收器
         if (wxReceiver != null) {
-            hostActivity.unregisterReceiver(wxReceiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(wxReceiver);
         }
         wxReceiver = new WxAuthReceiver();
         IntentFilter filter = new IntentFilter("wx_authorize");
-        hostActivity.registerReceiver(wxReceiver, filter);
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(wxReceiver, filter);
     }
 
     /**

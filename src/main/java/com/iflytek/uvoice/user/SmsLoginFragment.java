@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -139,7 +140,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         cancelWxUserInfo();
         if (wxReceiver != null) {
-            hostActivity.unregisterReceiver(wxReceiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(wxReceiver);
         }
 
         SunflowerHelper.onPageEnd(hostActivity, "0900000_07", "0900000_06");
@@ -469,9 +470,12 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         api.sendReq(req);
 
         // Register wexin auth code receiver
+        if (wxReceiver != null) {
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(wxReceiver);
+        }
         wxReceiver = new WxCodeReceiver();
         IntentFilter filter = new IntentFilter("wx_authorize");
-        hostActivity.registerReceiver(wxReceiver, filter);
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(wxReceiver, filter);
     }
 
     private void fetchWxUserInfo() {

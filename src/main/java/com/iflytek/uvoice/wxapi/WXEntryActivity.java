@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 intent.setAction("wx_authorize");
                 intent.setPackage(getPackageName());
                 intent.putExtra("wx_code", response.code);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {//分享
             Intent intent = new Intent();
