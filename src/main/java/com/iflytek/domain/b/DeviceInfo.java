@@ -64,10 +64,10 @@ public class DeviceInfo {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     try {
                         imei = tm.getDeviceId();
+                        subscriberId = tm.getSubscriberId();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    subscriberId = tm.getSubscriberId();
 
                     deviceModel = getBuildProperty("MANUFACTURER") + "|" + getBuildProperty("MODEL") + "|" +
                             getBuildProperty("PRODUCT") + "|" + "ANDROID" + Build.VERSION.RELEASE;

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
+import com.iflytek.domain.b.DeviceInfo;
 import com.iflytek.domain.b.SessionToken;
 import com.iflytek.network.http.HttpCallback;
 import com.iflytek.network.http.HttpResponse2;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import apiserver.ApiServer;
 import host.Accounts;
@@ -190,6 +194,18 @@ public class RequestProtocolTest {
                 "欢迎光临。", 1001, 0, 0));
         assertTrue(saved.getMessage(), saved.requestSuccess());
         assertNotNull(saved.drafts_id);
+    }
+
+    /** The device block every request carries, on a phone that denied the phone-state permission. */
+    @Test
+    public void aPhoneWithoutPhoneStatePermissionStillDescribesItsDevice() {
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        DeviceInfo device = new DeviceInfo();
+        device.init(app, false);
+        assertNull(device.imei);
+        assertNotNull(device.deviceModel);
+        assertEquals("1.0.0", device.appChannel);
     }
 
     @Test
