@@ -217,6 +217,7 @@ public class AnimationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 		if (EmulatorDetector.isEmulator()) {
+			super.onCreate(savedInstanceState);
 			finish();
 		}else{
 			super.onCreate(savedInstanceState);			

@@ -23,7 +23,7 @@ public class MultiLineTextView extends TextView {
 	private static final int LAYOUT_MODE_HEADER_NOTE_PD = 14;
 
 	private CharSequence text = "";
-	private CharSequence srcText = "";
+	private CharSequence srcText;
 	private int mode = LAYOUT_MODE_NONE;
 	private Context context;
 	private boolean showNote = false;
@@ -151,6 +151,12 @@ public class MultiLineTextView extends TextView {
 
 	private void appendExtra() {
 		append(TextSegmentProvider.getInstance().getExtra(context));
+	}
+
+	@Override
+	public void setText(CharSequence text, BufferType type) {
+		srcText = text;
+		super.setText(text, type);
 	}
 
 	public String getSrcText() {

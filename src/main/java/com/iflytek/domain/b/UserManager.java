@@ -183,7 +183,7 @@ public class UserManager {
     }
 
     public boolean isSpecialUserType() {
-        if (userInfo.u_type==1){
+        if (userInfo != null && userInfo.u_type==1){
             return true;
         }
         else

@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.create.export;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -26,7 +27,7 @@ public class OutputTypeDialog extends BaseDialog {
     findViewById(R.id.btn_cancel).setOnClickListener(cancelListener);
   }
 
-  protected OutputTypeDialog() {
-    super(null);
+  protected OutputTypeDialog(Context context) {
+    super(context);
   }
 }

@@ -32,7 +32,7 @@ public class UserDataStatRequest extends BaseRequest {
 	@Override
 	public String createBody() {
 		RequestParams params = new RequestParams();
-		params.put("need", this.needStat);
+		params.put("need_stat", this.needStat);
 		params.put("need_works", this.needWorks);
 		params.put("need_fav", this.needFav);
 		params.put("need_drafts", this.needDrafts);
