@@ -40,7 +40,7 @@ import host.Requests;
 
 /**
  * The request protocol as the app's own request classes speak it with the API server stand-in:
- * the signed, AES-encrypted POST, the answers read encrypted or plain, and the session (key exchange)
+ * the signed, AES-encrypted POST with its device block, the answers read encrypted or plain, and the session (key exchange)
  * rules: one exchange for requests waiting together, a forgotten session exchanged again at most twice,
  * refused exchanges given up after five tries.
  */
